@@ -1,0 +1,4 @@
+package com.crittercism.internal;
+
+public final class EmptyHolder {
+}

@@ -1,0 +1,182 @@
+package com.crittercism.internal;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.UUID;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A network error during an HTTP request.
+ */
+public final class NetErrorEvent implements Event {
+    /** See {@link ClientState} */
+    public ClientState clientState;
+
+    /** Network Error Table REQUIRED */
+    public int errorTable;
+
+    /** Error Code REQUIRED */
+    public int errorCode;
+
+    /** URL REQUIRED */
+    public String url;
+
+    /** HTTP Method REQUIRED */
+    public String httpMethod;
+
+    /** Bytes Sent REQUIRED */
+    public long bytesSent;
+
+    /** UUID REQUIRED */
+    public UUID eventId;
+
+    /** Time since the epoch REQUIRED */
+    public long timestampMillis;
+
+    /** Data Version REQUIRED */
+    String dataVersion = "2.0.0";
+
+    /**
+     * Sample rate
+     */
+    public float rate = 1.0f;
+
+    /**
+     * The sequence number that indicates how old is this event, compared to other events.
+     */
+    String sequenceNumber = SessionIds.IdType.nextSequenceNumber();
+
+    /**
+     * @param timestampMillis time since the epoch in millis
+     */
+    public NetErrorEvent(long timestampMillis, ClientState clientState, String url, String httpMethod, long bytesSent, int errorTable, int errorCode) {
+        this.eventId = UUID.randomUUID();
+        this.timestampMillis = timestampMillis;
+        this.clientState = clientState;
+        this.url = url;
+        this.httpMethod = httpMethod;
+        this.bytesSent = bytesSent;
+        this.errorTable = errorTable;
+        this.errorCode = errorCode;
+    }
+
+    private NetErrorEvent() {
+        // used when reading an event back from a file
+    }
+
+    @Override
+    public Object toJson() {
+        throw new UnsupportedOperationException("remove toJSON");
+    }
+
+    @Override
+    public String getSequenceNumber() {
+        return sequenceNumber;
+    }
+
+    public interface NetErrorAppStateSetter {
+        NetErrorSessionStateSetter setAppState(ClientConfig appState);
+    }
+
+    public interface NetErrorSessionStateSetter {
+        NetErrorSetter setSessionState(AppConfig sessionState);
+    }
+
+    public interface NetErrorSetter {
+        NetErrorBuilder setNetError(NetError netError);
+    }
+
+    public static final class NetErrorBuilder implements NetErrorSessionStateSetter, NetErrorAppStateSetter, NetErrorSetter {
+        public NetError netError;
+        public Long timestamp;
+        public ClientConfig appState;
+        public AppConfig sessionState;
+
+        @Override
+        public NetErrorBuilder setNetError(NetError netError) {
+            this.netError = netError;
+            return this;
+        }
+
+        @Override
+        public NetErrorSetter setSessionState(AppConfig sessionState) {
+            this.sessionState = sessionState;
+            return this;
+        }
+
+        @Override
+        public NetErrorSessionStateSetter setAppState(ClientConfig appState) {
+            this.appState = appState;
+            return this;
+        }
+    }
+
+    public static final class NetErrorCodec implements FileReaders.FileReader {
+        @Override
+        public Event readFile(File inputFile) {
+            try {
+                try {
+                    String json;
+                    NetErrorEvent breadcrumbEvent;
+                    json = FileUtils.readFileAsString(inputFile);
+                    JSONObject crashEventJSON = new JSONObject(json);
+                    String dataVersion = crashEventJSON.getString("dataVersion");
+                    if ("2.0.0".equals(dataVersion)) {
+                        breadcrumbEvent = new NetErrorEvent();
+                        breadcrumbEvent.sequenceNumber = crashEventJSON.getString("sequenceNumber");
+                        breadcrumbEvent.eventId = UUID.fromString(crashEventJSON.getString("eventId"));
+                        breadcrumbEvent.timestampMillis = crashEventJSON.getLong("timestampMillis");
+                        breadcrumbEvent.rate = (float) crashEventJSON.getDouble("rate");
+                        breadcrumbEvent.clientState = ClientState.deserialize(crashEventJSON.getString("clientState"));
+                        breadcrumbEvent.url = crashEventJSON.getString("url");
+                        breadcrumbEvent.httpMethod = crashEventJSON.getString("method");
+                        breadcrumbEvent.bytesSent = crashEventJSON.getLong("bytesSent");
+                        breadcrumbEvent.errorTable = crashEventJSON.getInt("errorTable");
+                        breadcrumbEvent.errorCode = crashEventJSON.getInt("errorCode");
+                    } else {
+                        throw new IOException(new StringBuilder("unsupported data version: generic net error ").append(dataVersion).toString());
+                    }
+                    return breadcrumbEvent;
+                } catch (JSONException e) {
+                    throw new IOException(e.getMessage());
+                }
+            } catch (Throwable th) {
+                throw sneakyThrow(th);
+            }
+        }
+
+        @Override
+        public void write(Event event, OutputStream outputStream) throws IOException {
+            NetErrorEvent breadcrumbEvent = (NetErrorEvent) event;
+            try {
+                JSONObject fileJson = new JSONObject();
+                fileJson.put("dataVersion", breadcrumbEvent.dataVersion);
+                fileJson.put("sequenceNumber", breadcrumbEvent.sequenceNumber);
+                fileJson.put("eventId", breadcrumbEvent.eventId.toString());
+                fileJson.put("timestampMillis", breadcrumbEvent.timestampMillis);
+                fileJson.put("rate", breadcrumbEvent.rate);
+                fileJson.put("clientState", ClientState.serialize(breadcrumbEvent.clientState));
+                fileJson.put("url", breadcrumbEvent.url);
+                fileJson.put("method", breadcrumbEvent.httpMethod);
+                fileJson.put("bytesSent", breadcrumbEvent.bytesSent);
+                fileJson.put("errorTable", breadcrumbEvent.errorTable);
+                fileJson.put("errorCode", breadcrumbEvent.errorCode);
+
+                outputStream.write(fileJson.toString().getBytes("UTF8"));
+            } catch (JSONException e) {
+                throw new IOException(e.getMessage());
+            }
+        }
+
+        /** Rethrows a checked exception without declaring it. */
+        @SuppressWarnings("unchecked")
+        private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
+
+    }
+
+}

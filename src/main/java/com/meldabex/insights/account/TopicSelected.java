@@ -1,0 +1,5 @@
+package com.meldabex.insights.account;
+
+public interface TopicSelected {
+    void selectTopic(String camelName, boolean isSubscribe);
+}

@@ -1,0 +1,5 @@
+package com.meldabex.insights.account.event;
+
+public class NeedReauthEvent extends AccountEvent {
+
+}

@@ -1,0 +1,12 @@
+package com.meldabex.insights.account.presenter;
+
+public interface AccountView {
+
+    void setLocationUs(boolean accessGranted);
+
+    void openUrl(String url);
+
+    void showAccessGranted();
+
+    void showAccessDenied();
+}

@@ -1,0 +1,9 @@
+package com.meldabex.insights.account.validation;
+
+public class FullNameValidator implements Validator {
+
+    @Override
+    public boolean isValid(String s) {
+        return s != null && !s.trim().equalsIgnoreCase("");
+    }
+}

@@ -1,0 +1,10 @@
+package com.meldabex.insights.analytics;
+
+import com.crittercism.app.Crittercism;
+
+public class CrashAnalytics {
+
+    public void logException(Throwable throwable) {
+        Crittercism.a(throwable);
+    }
+}

@@ -1,0 +1,5 @@
+package com.meldabex.insights.analytics;
+
+public class PageName {
+
+}

@@ -1,0 +1,6 @@
+package com.meldabex.insights.article;
+
+public enum Priority {
+    NORMAL,
+    HIGH
+}

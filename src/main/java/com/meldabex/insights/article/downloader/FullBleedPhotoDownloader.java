@@ -1,0 +1,4 @@
+package com.meldabex.insights.article.downloader;
+
+public class FullBleedPhotoDownloader extends ArticleDownloader {
+}

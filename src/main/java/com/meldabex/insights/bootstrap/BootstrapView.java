@@ -1,0 +1,15 @@
+package com.meldabex.insights.bootstrap;
+
+public interface BootstrapView {
+    void showLoading();
+
+    void showWelcomeScreen();
+
+    void showMainScreen();
+
+    void showHomeScreen();
+
+    void showLoginScreen();
+
+    void showErrorMessage(int errorTitleId);
+}

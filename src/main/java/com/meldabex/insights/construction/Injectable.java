@@ -1,0 +1,5 @@
+package com.meldabex.insights.construction;
+
+public interface Injectable<T> {
+    void inject(T injected);
+}

@@ -1,0 +1,7 @@
+package com.meldabex.insights.data;
+
+import java.io.Serializable;
+
+public class DesktopSVGImages extends Image implements Serializable {
+    // empty class
+}

@@ -1,0 +1,4 @@
+package com.meldabex.insights.data;
+
+public class Grouping {
+}

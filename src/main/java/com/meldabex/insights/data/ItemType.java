@@ -1,0 +1,5 @@
+package com.meldabex.insights.data;
+
+public enum ItemType {
+	UNKNOWN, ARTICLE, SECTION, INTERACTIVE, COLLECTION, BLOG
+}

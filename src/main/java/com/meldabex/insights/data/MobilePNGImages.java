@@ -1,0 +1,6 @@
+package com.meldabex.insights.data;
+
+import java.io.Serializable;
+
+public class MobilePNGImages extends Image implements Serializable {
+}

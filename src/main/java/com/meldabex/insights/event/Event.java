@@ -1,0 +1,5 @@
+package com.meldabex.insights.event;
+
+public abstract class Event {
+
+}

@@ -1,0 +1,3 @@
+package com.meldabex.insights.home;
+
+public class CommonHTMLProcessor {}

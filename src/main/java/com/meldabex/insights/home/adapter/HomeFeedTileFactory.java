@@ -1,0 +1,4 @@
+package com.meldabex.insights.home.adapter;
+
+public class HomeFeedTileFactory {
+}

@@ -1,0 +1,9 @@
+package com.meldabex.insights.home.adapter;
+
+/**
+ * Callback listener for all expandable and collapsible sections.
+ *
+ */
+public interface SectionExpandListener {
+    void onSectionExpand(int sectionId, boolean collapsed);
+}

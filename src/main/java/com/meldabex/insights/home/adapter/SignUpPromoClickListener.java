@@ -1,0 +1,5 @@
+package com.meldabex.insights.home.adapter;
+
+public interface SignUpPromoClickListener {
+    void onSignUpPromoClick();
+}

@@ -1,0 +1,4 @@
+package com.meldabex.insights.home.presenter;
+
+public class ArticlePresenter extends PostPresenter {
+}

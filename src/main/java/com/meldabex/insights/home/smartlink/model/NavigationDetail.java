@@ -1,0 +1,4 @@
+package com.meldabex.insights.home.smartlink.model;
+
+public class NavigationDetail {
+}

@@ -1,0 +1,4 @@
+package com.meldabex.insights.home.view;
+
+public interface ArticleView extends PostView {
+}

@@ -1,0 +1,9 @@
+package com.meldabex.insights.home.view;
+
+import com.meldabex.insights.data.ArticleStub;
+
+public interface CollectionView {
+    void showArticle(ArticleStub articleStub);
+
+    void showCollectionTitle(String collectionTitle);
+}

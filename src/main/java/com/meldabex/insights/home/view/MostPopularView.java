@@ -1,0 +1,7 @@
+package com.meldabex.insights.home.view;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface MostPopularView {
+    void showMostPopular(@NotNull String mostPopular);
+}

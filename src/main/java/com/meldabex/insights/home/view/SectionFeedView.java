@@ -1,0 +1,9 @@
+package com.meldabex.insights.home.view;
+
+import com.meldabex.insights.data.ArticleStub;
+
+public interface SectionFeedView {
+    void showArticle(ArticleStub post);
+
+    void showSectionTitle(String name);
+}

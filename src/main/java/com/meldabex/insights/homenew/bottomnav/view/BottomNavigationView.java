@@ -1,0 +1,19 @@
+package com.meldabex.insights.homenew.bottomnav.view;
+
+/**
+ * Interface with commands that can be executed by BottomNavigationPresenter
+ */
+
+public interface BottomNavigationView {
+    void showHome();
+
+    void showMultimedia();
+
+    void showSaved();
+
+    void showTopics();
+
+    void showTopicsFor(String errorMsg);
+
+
+}

@@ -1,0 +1,7 @@
+package com.meldabex.insights.homenew.multimedia;
+
+public interface MultiMediaView {
+  void showProgress();
+
+  void hideProgress();
+}

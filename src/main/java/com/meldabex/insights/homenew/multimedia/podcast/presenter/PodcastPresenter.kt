@@ -1,0 +1,47 @@
+package com.meldabex.insights.homenew.multimedia.podcast.presenter
+
+import com.meldabex.insights.analytics.AnalyticsTracker
+import com.meldabex.insights.api.BaseObserver
+import com.meldabex.insights.data.ArticleStub
+import com.meldabex.insights.data.Category
+import com.meldabex.insights.homenew.multimedia.podcast.repository.PodcastRepository
+import com.meldabex.insights.homenew.multimedia.podcast.view.PodcastView
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
+
+class PodcastPresenter(private val repository: PodcastRepository,
+                       private val view: PodcastView,
+                       private val tracker: AnalyticsTracker) {
+    private var startIndex: Int = 0
+    private var totalResults = Integer.MAX_VALUE
+    private var loadedCount: Int = 0
+    private var pageSize = 5
+
+    fun loadNextPageIfNeeded() {
+        if (totalResults > loadedCount) {
+            fetchNextPage()
+        }
+    }
+
+    fun fetchNextPage() {
+        repository.fetchPodcasts(
+                startIndex, pageSize)
+                .b(Schedulers.b())
+                .a(AndroidSchedulers.mainThread())
+                .a(object : BaseObserver<Category>() {
+
+                    override fun onNext(category: Category) {
+                        startIndex += pageSize
+                        totalResults = category.totalResults()
+                        loadedCount += category.articles.size
+                        view.showPodcasts(category.totalResults(), category.articles)
+                    }
+                })
+    }
+
+    fun onPodcastClicked(podcast: ArticleStub) {
+        tracker.trackTileToTileClicks(podcast.title)
+        view.showPodcastError(podcast.getUrl())
+    }
+}

@@ -1,0 +1,5 @@
+package com.meldabex.insights.homenew.signup;
+
+public interface SignUpJourneyRepository {
+    SignUpJourneyDetail getJourneyDetail();
+}

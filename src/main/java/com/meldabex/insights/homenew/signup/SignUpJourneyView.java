@@ -1,0 +1,7 @@
+package com.meldabex.insights.homenew.signup;
+
+public interface SignUpJourneyView {
+    void show(SignUpJourneyDetail journeyDetail);
+    void hide();
+    void hideSignUpPrompt();
+}

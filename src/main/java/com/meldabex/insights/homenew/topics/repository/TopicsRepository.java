@@ -1,0 +1,42 @@
+package com.meldabex.insights.homenew.topics.repository;
+
+import com.meldabex.insights.FeedConfig;
+import com.meldabex.insights.bootstrap.repository.RuntimeAppCache;
+import com.meldabex.insights.data.User;
+import com.meldabex.insights.homenew.topics.repository.entities.TopicCategoryDetail;
+import com.meldabex.insights.homenew.topics.repository.entities.TopicsResponse;
+
+import io.reactivex.rxjava3.core.Observable;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class TopicsRepository {
+    private FeedConfig feedConfig;
+    private TopicsClient client;
+
+    public TopicsRepository(FeedConfig config, TopicsClient client) {
+        this.feedConfig = config;
+        this.client = client;
+    }
+
+    public Observable<Map<String, List<TopicCategoryDetail>>> loadTopics(User user) {
+        RuntimeAppCache cache = RuntimeAppCache.getInstance();
+
+        if (cache.getTopicCategories() == null) {
+            TopicsClient client = this.client;
+            Map map = new HashMap();
+            Map headers = user != null ? user.getUserTokenHeader() : map;
+            Observable<TopicsResponse> observable = client.getTopics(headers, feedConfig.getUrl("browseItemsURL"));
+            Observable<Map<String, List<TopicCategoryDetail>>> observable2 = observable.a(response -> {
+                        cache.setTopicCategories(response.getTopicsByCategory());
+                        return Observable.c(cache.getTopicCategories());
+                    }
+            );
+            return observable2;
+        } else {
+            return Observable.c(cache.getTopicCategories());
+        }
+    }
+}

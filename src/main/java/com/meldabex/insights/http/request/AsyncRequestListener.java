@@ -1,0 +1,4 @@
+package com.meldabex.insights.http.request;
+
+public class AsyncRequestListener {
+}

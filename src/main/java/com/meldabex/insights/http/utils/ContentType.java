@@ -1,0 +1,4 @@
+package com.meldabex.insights.http.utils;
+
+public class ContentType {
+}

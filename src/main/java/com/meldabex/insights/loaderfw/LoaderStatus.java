@@ -1,0 +1,9 @@
+package com.meldabex.insights.loaderfw;
+
+public enum LoaderStatus {
+    INITIALIZING,
+    PREQUERY_COMPLETE,
+    TRANSFERRING,
+    PROCESSING,
+    COMPLETE;
+}

@@ -1,0 +1,6 @@
+package com.meldabex.insights.readinglist;
+
+public interface ReadingListView {
+
+    void showError(String error);
+}

@@ -1,0 +1,6 @@
+package com.meldabex.insights.settingsui.view;
+
+public interface SettingsView {
+
+    public void showUrl(String url);
+}

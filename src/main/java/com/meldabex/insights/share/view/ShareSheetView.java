@@ -1,0 +1,12 @@
+package com.meldabex.insights.share.view;
+
+import com.meldabex.insights.share.modal.AppEntity;
+
+import java.util.List;
+
+public interface ShareSheetView {
+
+    void showApp(AppEntity appEntity);
+
+    void showApps(List<AppEntity> apps);
+}

@@ -1,0 +1,149 @@
+package com.meldabex.insights.video.presenter;
+
+import com.brightcove.player.edge.Catalog;
+import com.brightcove.player.edge.VideoListener;
+import com.brightcove.player.model.Video;
+import com.meldabex.insights.analytics.AnalyticsTracker;
+import com.meldabex.insights.analytics.MediaWrapperWithOffset;
+import com.meldabex.insights.video.modal.VideoDetail;
+import com.meldabex.insights.video.modal.VideoPlayerState;
+import com.meldabex.insights.video.view.VideoPlayerGalleryView;
+
+import java.util.ArrayList;
+
+import org.jetbrains.annotations.NotNull;
+
+public class VideoPlayerGalleryPresenter extends VideoPlayerPresenter {
+    private final VideoDetail videoDetail;
+    private final AnalyticsTracker analyticsTracker;
+    private VideoPlayerGalleryView view2;
+    private VideoPlayerState rotationState;
+    private boolean active;
+    private ArrayList<Integer> milestones;
+
+    public VideoPlayerGalleryPresenter(Catalog catalog, VideoDetail videoDetail, AnalyticsTracker analyticsTracker, VideoPlayerGalleryView view) {
+        super(catalog, view);
+        this.videoDetail = videoDetail;
+        this.analyticsTracker = analyticsTracker;
+        this.view2 = view;
+        this.rotationState = new VideoPlayerState();
+        this.milestones = new ArrayList<>();
+        milestones.add(1);
+        milestones.add(2);
+        milestones.add(3);
+    }
+
+    private void reportMilestone(int milestone) {
+        if (milestones.remove(Integer.valueOf(milestone))) {
+            reportMilestone(milestone - 1);
+        }
+        MediaWrapperWithOffset media = null;
+        switch (milestone) {
+            case 1:
+                media = new MediaWrapperWithOffset(videoDetail.getHeadline(), videoDetail.getDuration() * 0.25);
+                break;
+            case 2:
+                media = new MediaWrapperWithOffset(videoDetail.getHeadline(), videoDetail.getDuration() * 0.5);
+                break;
+            case 3:
+                media = new MediaWrapperWithOffset(videoDetail.getHeadline(), videoDetail.getDuration() * 0.75);
+                break;
+            default:
+                return;
+        }
+        analyticsTracker.stopMovie(media);
+        analyticsTracker.playMovie(media);
+    }
+
+    public void onPlay() {
+        analyticsTracker.startMovie(new MediaWrapperWithOffset(videoDetail.getHeadline(), view2.getPlaybackPosition()));
+    }
+
+    public void onPause() {
+        analyticsTracker.playMovie(new MediaWrapperWithOffset(videoDetail.getHeadline(), view2.getPlaybackPosition()));
+    }
+
+    private void reportProgress() {
+        if (milestones.isEmpty()) {
+            return;
+        }
+        long media_watched_in_per = view2.getPlaybackPosition() * 100 / videoDetail.getDuration();
+        if (media_watched_in_per >= 25 && media_watched_in_per < 50 && milestones.size() == 3) {
+            reportMilestone(1);
+        } else if (media_watched_in_per >= 50 && media_watched_in_per < 75 && milestones.size() >= 2) {
+            reportMilestone(2);
+        } else if (media_watched_in_per >= 75 && media_watched_in_per < 100) {
+            reportMilestone(3);
+        }
+    }
+
+    public void openArticle() {
+        if (videoDetail.hasArticleUrl()) {
+            view2.showArticle();
+        } else {
+            view2.showPlaceholder();
+        }
+    }
+
+    public void onRotation(int rotation) {
+        if (!active) {
+            return;
+        }
+        if (rotationState.enterLandscape(rotation)) {
+            view2.enterFullscreen();
+        } else if (rotationState.exitLandscape(rotation)) {
+            view2.exitFullscreen();
+        }
+    }
+
+    @Override
+    public void loadVideo(@NotNull String videoId) {
+        catalog.findVideoByID(videoId, new VideoListener() {
+            @Override
+            public void onError(String error) {
+                super.onError(error);
+                view2.showError();
+            }
+
+            @Override
+            public void onVideo(Video video) {
+                keepOnlyHls(video);
+                analyticsTracker.trackVideoLoaded(videoDetail.getHeadline(), video.getDuration());
+                view2.showVideo(video);
+            }
+        });
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public void close() {
+        view2.dismiss();
+    }
+
+    public void onPlaybackState(int state) {
+        if (state == 2) {
+            view2.hideArticle();
+            view2.showPlaceholder();
+        } else {
+            view2.showPlayer();
+            openArticle();
+        }
+    }
+
+    public void share() {
+        String url = videoDetail.getArticleUrl();
+        analyticsTracker.trackArticleLinkClick(videoDetail.getHeadline());
+        view2.showShareSheet();
+        view2.shareUrl(url);
+    }
+
+    public void onStart() {
+        reportProgress();
+    }
+
+    public void onResume() {
+        reportProgress();
+    }
+}

@@ -1,0 +1,4 @@
+package com.meldabex.shareproviders;
+
+public class ArticleShareProvider {
+}

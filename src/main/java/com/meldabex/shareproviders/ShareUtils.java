@@ -1,0 +1,137 @@
+package com.meldabex.shareproviders;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.meldabex.insights.util.Log;
+
+/**
+ * this class contains different methods that helps in utility of social sharing
+ *
+ */
+public class ShareUtils {
+
+  static {
+    String[] twitterPackages = new String[]{
+        "twit",
+        "org.buffer.android",
+        "com.alphascope",
+        "twipple",
+        "tweecha",
+        "com.dotsandlines.carbon",
+        "tweedle",
+        "echofon",
+        "net.janesoft.janetter.android",
+        "touiteur",
+        "twidroid",
+        "twitter",
+        "hootsuite",
+        "tweet",
+        "com.alanjeon.twitplus"
+    };
+
+    String[] otherPackages = new String[]{
+        "com.alanjeon.twitplus",
+        "com.android.mms",
+        "com.dotsandlines.carbon",
+        "com.echofon",
+        "com.facebook",
+        "com.google.android.apps.googlevoice",
+        "com.google.android.apps.plus",
+        "com.handmark.tweetcaster",
+        "com.levelup.touiteur",
+        "com.motorola.blur.conversations",
+        "com.seesmic",
+        "com.skype",
+        "com.spartanbits",
+        "com.spartancoders",
+        "com.thedeck.android.app",
+        "com.twidroid",
+        "com.twitter.android",
+        "com.whatsapp",
+        "com.yokemessenger",
+        "hootsuite", "tweet",
+        "net.janesoft.janetter.android",
+        "com.linkedin.android"
+    };
+
+    String[] emailPackages = new String[]{
+        "com.android.email",
+        "com.fsck.k9",
+        "com.google.android.gm",
+        "com.hotmail.Z7",
+        "com.kaitenmail",
+        "com.pollotech.hotmail",
+        "com.yahoo.mobile.client.android.mail",
+        "mail",
+        "org.kman.AquaMail",
+    };
+  }
+
+  public static native String getBitlyBaseUrlJNI();
+
+  public static native String getBitlyAccessTokenJNI();
+
+
+  /**
+   * Gets the social site name.
+   *
+   * @param str the str
+   * @return the social site name
+   */
+  public static String getSocialSiteName2(String str) {
+    Log.debug("com.meldabex.shareproviders.ShareUtils", "getSocialSiteName()");
+    int n = 5;
+    String [] arrayOfString = new String[8];
+    arrayOfString[0] = "Facebook";
+    arrayOfString[1] = "Twitter";
+    arrayOfString[2] = "EMail";
+    arrayOfString[3] = "LinkedIn";
+    arrayOfString[4] = "GooglePlus";
+    arrayOfString[5] = "Other";
+    arrayOfString[6] = "Gmail";
+    arrayOfString[7] = "WhatsApp";
+    if ((TextUtils.isEmpty(str)) || ("".equalsIgnoreCase(str))) {
+      n = 5;
+    } else {
+      if (str.matches(".*facebook.*")) {
+        n = 0;
+      } else if (str.matches(".*(tweet|twitter).*")) {
+        n = 1;
+      } else if (str.matches(".*(mail|outlook).*")) {
+        n = 2;
+      } else if (str.matches(".*(linkedin|droidin).*")) {
+        n = 3;
+      } else if (str.contains(".google.android.apps.plus")) {
+        n = 4;
+      } else if (str.contains("whatsapp")) {
+        n = 7;
+      }
+    }
+    return arrayOfString[n];
+  }
+
+  /**
+   * Share text on social network
+   * @param text Text to be shared.
+   * @param context : the context
+   */
+  public static void shareText(String text, Context context) {
+
+    Intent sendIntent = new Intent(Intent.ACTION_SEND);
+    sendIntent.setType("text/plain");
+
+    // add a subject
+    sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "From Example App");
+
+    sendIntent.putExtra(Intent.EXTRA_TEXT, text);
+
+    Intent chooserIntent = Intent.createChooser(sendIntent, "Select app to share");
+    chooserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    context.startActivity(chooserIntent);
+
+  }
+
+
+}
