@@ -47,8 +47,54 @@ public final class BreadcrumbEvent implements Event {
         this.timestampMillis = timestamp;
     }
 
-    private BreadcrumbEvent() {
+    BreadcrumbEvent() {
         // used when reading an event back from a file
+    }
+
+    // Network statistics of an HTTP call (endpoint breadcrumbs)
+    public String httpMethod;
+    public int statusCode;
+    public String connectionInfo;
+    public RequestExtras extra;
+    public OptionalData optionalData;
+    public Object payload;
+    public EventDetails details = new EventDetails();
+    public long startTimeMillis;
+    public long latency;
+    public long requestBytes;
+    public long responseBytes;
+    public Exception error;
+    private String url;
+
+    BreadcrumbEvent(String url) {
+        this.url = url;
+    }
+
+    public String getUrl() { return url; }
+    public void setUrl(String url) { this.url = url; }
+    public void setMethod(String method) { httpMethod = method; }
+    public void setBytesSent(long bytes) { requestBytes = bytes; }
+    public void setBytesReceived(long bytes) { responseBytes = bytes; }
+    public void setStartTime(long startTimeMillis) { this.startTimeMillis = startTimeMillis; }
+    public void setLatency(long latency) { this.latency = latency; }
+    public void setTimestamp(long timestamp) { timestampMillis = timestamp; }
+    public void setOptionalData(OptionalData optionalData) { this.optionalData = optionalData; }
+    public void setError(Exception error) { this.error = error; }
+
+    public void startRequest() {
+        startTimeMillis = System.currentTimeMillis();
+    }
+
+    public void startResponse() {
+        timestampMillis = System.currentTimeMillis();
+        latency = timestampMillis - startTimeMillis;
+    }
+
+    /** What a network statistics event was recorded for. */
+    public static final class EventType {
+        public static final int LOG_ENDPOINT = 1;
+        public static final int INPUT_STREAM_FINISHED = 2;
+        public static final int PARSING_INPUT_STREAM_LOG_ERROR = 3;
     }
 
     public static BreadcrumbBuilder sessionStart(ClientConfig clientConfig, AppConfig appConfig, Date timestamp) {
@@ -142,7 +188,7 @@ public final class BreadcrumbEvent implements Event {
         public BreadcrumbEvent build() {
             ClientState clientState = new ClientState.ClientStateBuilder().withClientConfig(appState).withAppConfig(sessionState).build();
             if (timestamp == null) {
-            	timestamp = TimeFormats.CLOCK.currentTimeMillis();
+            	timestamp = TimeFormats.CLOCK.getTimeMillis();
             }
             return new BreadcrumbEvent(clientState, breadcrumbType, name, timestamp);
         }
@@ -151,8 +197,8 @@ public final class BreadcrumbEvent implements Event {
         public BreadcrumbBuilder setName(String name) {
             if (name.length() > MAX_BREADCRUMB_LENGTH) {
                 String truncated = name.substring(0, MAX_BREADCRUMB_LENGTH);
-                Log2.d("breadcrumb exceeded max chars");
-                Log2.e("truncating a breadcrumb of length " + name.length() + " which exceeded max chars " + MAX_BREADCRUMB_LENGTH);
+                Log2.debug("breadcrumb exceeded max chars");
+                Log2.error("truncating a breadcrumb of length " + name.length() + " which exceeded max chars " + MAX_BREADCRUMB_LENGTH);
                 name = truncated;
             }
             this.name = name;

@@ -122,7 +122,7 @@ public final class CrashEvent implements Event {
 
         public CrashEvent build(ClientState cs) {
             if (timestamp == null) {
-            	timestamp = TimeFormats.CLOCK.currentTimeMillis();
+            	timestamp = TimeFormats.CLOCK.getTimeMillis();
             }
 
             String exceptionName = FileUtils.getThrowableName(throwable);

@@ -77,7 +77,7 @@ public final class MonitoredInputStream extends InputStream
             if (s >= 100 && s < 200) {
                 // XXX - hack for continue requests
                 newStats = new BreadcrumbEvent(oldStats.getUrl());
-                newStats.setLatency(oldStats.startTimeMillis);
+                newStats.setStartTime(oldStats.startTimeMillis);
                 newStats.setBytesSent(oldStats.requestBytes);
                 newStats.httpMethod = oldStats.httpMethod;
             }

@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class TimedEvent implements Event {
-	String sequenceNumber = SessionIds.IdType.generate();
+	String sequenceNumber = SessionIds.IdType.nextSequenceNumber();
 	public String name;
 	public int state = 2;
 	public long timeout = -1L;
@@ -45,7 +45,7 @@ public final class TimedEvent implements Event {
 	}
 
 	@Override
-	public final Object toJSON() {
+	public final Object toJson() {
 		throw new UnsupportedOperationException("remove toJSON");
 	}
 
@@ -123,7 +123,7 @@ public final class TimedEvent implements Event {
 
 	public static final class EventFileSerializer implements FileReaders.FileReader {
 		@Override
-		public final void writeEvent(Event event, OutputStream outputStream) throws IOException {
+		public final void write(Event event, OutputStream outputStream) throws IOException {
 			TimedEvent timedEvent = (TimedEvent) event;
 			try {
 				JSONObject json = new JSONObject();
@@ -150,10 +150,10 @@ public final class TimedEvent implements Event {
 		}
 
 		@Override
-		public final Event readEvent(File eventFile) {
+		public final Event readFile(File eventFile) {
 			try {
 				try {
-					JSONObject json = new JSONObject(FileUtils.readFile(eventFile));
+					JSONObject json = new JSONObject(FileUtils.readFileAsString(eventFile));
 					TimedEvent timedEvent = new TimedEvent();
 					timedEvent.name = json.getString("name");
 					timedEvent.state = EventState.values()[json.getInt("state")];

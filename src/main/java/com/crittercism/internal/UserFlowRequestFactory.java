@@ -41,7 +41,7 @@ public final class UserFlowRequestFactory extends PayloadSender {
         }  else {
             URL uri = new URL(appInfo.hostUrl, "/api/v2/protocol/event/u/apteligent");
 
-            Map<String, String> headers = HttpRequest.headersFor(settings);
+            Map<String, String> headers = ProtocolHeaders.create(settings);
 
             ProtobufRequest.HttpRequestBuilder requestBuilder = new ProtobufRequest.HttpRequestBuilder();
             requestBuilder.url = uri;

@@ -198,12 +198,12 @@ public class CustomBackStack {
                                              Context context){
         if(activityClass.equals(HomeActivity.class) || activityClass.equals(HomeContainerActivity.class)) {
             // go up to the AppHome
-            startActivityCustom(ToggleManager.getInstance().isToggleEnabled("BottomNavigationToggle") ? HomeContainerActivity.class : activityClass, extras, context);
+            startActivityCustom(ToggleManager.getInstance().isEnabled("BottomNavigationToggle") ? HomeContainerActivity.class : activityClass, extras, context);
         } else {
             Activity activity = (Activity) context;
             Intent intent = new Intent(context, activityClass);
             if(extras != null) intent.putExtras(extras);
-            Class parentActivityClass = ToggleManager.getInstance().isToggleEnabled("BottomNavigationToggle") ? HomeContainerActivity.class : HomeActivity.class;
+            Class parentActivityClass = ToggleManager.getInstance().isEnabled("BottomNavigationToggle") ? HomeContainerActivity.class : HomeActivity.class;
             Intent upIntent = new Intent(activity, parentActivityClass);
             upIntent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
             TaskStackBuilder builder = TaskStackBuilder.create(activity);

@@ -100,23 +100,23 @@ public class NavDrawerActivity extends BaseActivity {
             case R.id.reading_list_container:
                 new trackNavTrayUsageSection().execute("Reading List");
                 closeGlobalNavDrawer2();
-                if (!(getCurrentActivity() instanceof ReadingListActivity)) {
+                if (!(getActivity() instanceof ReadingListActivity)) {
                     getInstance2().clearState();
                     debug(TAG, "gotoReadingList()");
 
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("hamburger", true);
-                    CustomBackStack.SingletonHolder.INSTANCE.startActivityWithParentStack(ReadingListActivity.class, bundle, this);
+                    CustomBackStack.SingletonHolder.instance.startActivityWithParentStack(ReadingListActivity.class, bundle, this);
                 }
                 break;
 
             case R.id.home_container:
                 new trackNavTrayUsageSection().execute("Home");
                 closeGlobalNavDrawer2();
-                if (!(getCurrentActivity() instanceof HomeActivity)) {
+                if (!(getActivity() instanceof HomeActivity)) {
                     getInstance2().clearState();
                     debug(TAG, "gotoHome()");
-                    CustomBackStack.SingletonHolder.INSTANCE.startActivityWithParentStack(HomeActivity.class, null,this);
+                    CustomBackStack.SingletonHolder.instance.startActivityWithParentStack(HomeActivity.class, null,this);
                 }
                 break;
 
@@ -159,7 +159,7 @@ public class NavDrawerActivity extends BaseActivity {
             if (!forceDownload && args != null) {
                 forceDownload = args.getBoolean("argForceDownload", false);
             }
-            return new BrowseItemsLoader(getCurrentActivity(), getLoaderParams(), forceDownload);
+            return new BrowseItemsLoader(getActivity(), getApp(), forceDownload);
         }
 
         @Override
@@ -365,14 +365,14 @@ public class NavDrawerActivity extends BaseActivity {
             new trackTopicTagClick().execute(topicName);
         }
         b.putBoolean("hamburger", true);
-        CustomBackStack.SingletonHolder.INSTANCE.startActivityWithParentStack(activity, b, NavDrawerActivity.this);
+        CustomBackStack.SingletonHolder.instance.startActivityWithParentStack(activity, b, NavDrawerActivity.this);
 
     }
 
     public void handleReauth2() {
         debug(TAG, "handleReauth()");
 
-        CustomBackStack.SingletonHolder.INSTANCE.startActivityWithParentStack(HomeActivity.class, null,this);
+        CustomBackStack.SingletonHolder.instance.startActivityWithParentStack(HomeActivity.class, null,this);
     }
 
     @Override
@@ -410,13 +410,13 @@ public class NavDrawerActivity extends BaseActivity {
 
             Bundle b = new Bundle();
             b.putBoolean("hamburger", true);
-            CustomBackStack.SingletonHolder.INSTANCE.startActivityWithParentStack(TopicsActivity.class, b, getCurrentActivity());
+            CustomBackStack.SingletonHolder.instance.startActivityWithParentStack(TopicsActivity.class, b, getActivity());
 
             new trackTopicEditClicks().execute();
         });
         findViewById(R.id.btn_settings).setOnClickListener(view -> {
             closeGlobalNavDrawer2();
-            CustomBackStack.SingletonHolder.INSTANCE.startActivityWithParentStack(SettingsActivity.class, null,NavDrawerActivity.this);
+            CustomBackStack.SingletonHolder.instance.startActivityWithParentStack(SettingsActivity.class, null,NavDrawerActivity.this);
         });
 
     }
@@ -425,6 +425,7 @@ public class NavDrawerActivity extends BaseActivity {
         debug(TAG, "setupDrawer()");
 
         drawerLayout = findViewById(R.id.drawer_layout);
+        setSupportActionBar(toolbar);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.desc_open_drawer, R.string.desc_close_drawer) {
             public void onDrawerClosed(View view) {
                 invalidateOptionsMenu();
@@ -541,11 +542,10 @@ public class NavDrawerActivity extends BaseActivity {
         }
         AccountActivity.setReauthInProgress(true);
 
-        Intent intent = new Intent(getCurrentActivity(), AccountActivity.class);
+        Intent intent = new Intent(getActivity(), AccountActivity.class);
         intent.putExtra("extraScreen", NavScreen.SIGN_IN);
         intent.putExtra("extraReauth", true);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        finish();
         startActivityForResult(intent, 2);
     }
 
@@ -637,7 +637,7 @@ public class NavDrawerActivity extends BaseActivity {
                 Bundle b = new Bundle();
                 b.putBoolean("hamburger", true);
                 closeGlobalNavDrawer2();
-                CustomBackStack.SingletonHolder.INSTANCE.startActivityWithParentStack(SettingsActivity.class, b, getCurrentActivity());
+                CustomBackStack.SingletonHolder.instance.startActivityWithParentStack(SettingsActivity.class, b, getActivity());
             };
         } else {
             getInstance2().setCurrentMode2(NavDrawerMode.EXPLORE);
@@ -650,7 +650,7 @@ public class NavDrawerActivity extends BaseActivity {
                 Bundle args = new Bundle();
                 args.putSerializable("extraScreen", NavScreen.SIGN_IN);
                 closeGlobalNavDrawer2();
-                CustomBackStack.SingletonHolder.INSTANCE.startActivityWithParentStack(AccountActivity.class, args, getCurrentActivity());
+                CustomBackStack.SingletonHolder.instance.startActivityWithParentStack(AccountActivity.class, args, getActivity());
                 new trackLoginAttempt().execute();
             };
         }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.meldabex.insights.MeldaBexApp;
+import com.meldabex.insights.R;
 import com.meldabex.insights.util.Log;
 
 /**
@@ -69,9 +71,14 @@ public class ShareUtils {
     };
   }
 
-  public static native String getBitlyBaseUrlJNI();
+  // The bit.ly settings the original build kept in a native library are settings (res/values/settings.xml).
+  public static String getBitlyBaseUrlJNI() {
+    return MeldaBexApp.getAppContext().getString(R.string.bitly_base_url);
+  }
 
-  public static native String getBitlyAccessTokenJNI();
+  public static String getBitlyAccessTokenJNI() {
+    return MeldaBexApp.getAppContext().getString(R.string.bitly_access_token);
+  }
 
 
   /**

@@ -196,11 +196,13 @@ public class AccountFragment extends BaseFragment implements AccountView {
         return fragment;
     }
 
-    public static native String getLocationApiKeyJNI();
+    public static String getLocationApiKeyJNI() {
+        return MeldaBexApp.getAppContext().getString(R.string.location_api_key);
+    }
 
 
     @Override
-    protected void onViewReady() {
+    protected void releaseViews() {
 
     }
 
@@ -236,7 +238,7 @@ public class AccountFragment extends BaseFragment implements AccountView {
             getBaseActivity().setTitle(R.string.register);
         }
         rootView = regView;
-        context = MeldaBexApp.getAppContext2();
+        context = MeldaBexApp.getAppContext();
         firstNameEditText = (CustomEditText) regView.findViewById(R.id.accountFirstNameEditText);
         fieldValidity.append(R.id.accountFirstNameEditText, false);
         firstNameEditText.setValidator(new NameValidator());
@@ -272,7 +274,7 @@ public class AccountFragment extends BaseFragment implements AccountView {
         user = UserManager.SingletonHolder.instance.getUser(getBaseActivity());
         isUpdatingAccount = (user != null);
 
-        if (ToggleManager.getInstance().isActive("BottomNavigationToggle")
+        if (ToggleManager.getInstance().isEnabled("BottomNavigationToggle")
                 && getBaseActivity() != null) {
             updateButton =  getBaseActivity().findViewById(R.id.update_btn);
             presenter.showAccessState(isUpdatingAccount);
@@ -283,7 +285,7 @@ public class AccountFragment extends BaseFragment implements AccountView {
             firstNameEditText.setText(user.getString("firstname"));
             lastNameEditText.setText(user.getString("lastname"));
             emailEditText.setText(user.getString("username"));
-            ArrayList<Integer> subscriptions = user.getSubcriptionCodesArray();
+            ArrayList<User.Subscriptions> subscriptions = user.getSubcriptionCodesArray();
             if (subscriptions.size() > 0) {
                 boolean isSubscribed;
                 if (subscriptions.get(0) == User.Subscriptions.SUBSCRIBE_EMAILS) {
@@ -385,7 +387,7 @@ public class AccountFragment extends BaseFragment implements AccountView {
                         String errCode = jsonObject.optString("error", "0");
                         if ("5".equals(errCode)) {
                             UserManager.SingletonHolder.instance.logout(context);
-                            onUserLoggedOut();
+                            handleSessionExpired();
                         } else {
                             EventBus.getDefault().post(new ShowErrorEvent(1421156089, errMsg));
                         }
@@ -407,7 +409,7 @@ public class AccountFragment extends BaseFragment implements AccountView {
                           .show(getBaseActivity().getSupportFragmentManager(), "updateSuccessDialog");
                     } else {
                         User createdUser = User.fromJson(respBody);
-                        Log.d(TAG, "USER: " + createdUser.getString("username"));
+                        Log.debug(TAG, "USER: " + createdUser.getString("username"));
                         new JSONObject(respBody).getString("successMessage");
                         UserManager.SingletonHolder.instance.setUser(getBaseActivity(), createdUser);
                         SharedPreferences preferences = context.getSharedPreferences("userFile", Context.MODE_PRIVATE);
@@ -417,7 +419,7 @@ public class AccountFragment extends BaseFragment implements AccountView {
                         presenter.handleAuthResponse(wrapper);
 
                         String psid2 = Integer.toString(createdUser.getInteger("userId"));
-                        TrackingHelper.setPSID2(psid2);
+                        TrackingHelper.setPSID(psid2);
 
                         //Clear home page cache data
                         RuntimeAppCache.getInstance().resetHomePageCache();
@@ -433,7 +435,7 @@ public class AccountFragment extends BaseFragment implements AccountView {
                         EventBus.getDefault().post(new NavEvent(NavScreen.TOPICS));
                     }
                 } catch (JSONException ex) {
-                    Log.d(TAG, "could not parse User ", ex);
+                    Log.debug(TAG, "could not parse User ", ex);
                 }
             } else {
                 try {
@@ -444,7 +446,7 @@ public class AccountFragment extends BaseFragment implements AccountView {
                         String errCode = jsonObject.optString("error", "0");
                         if ("5".equals(errCode)) {
                             UserManager.SingletonHolder.instance.logout(context);
-                            onUserLoggedOut();
+                            handleSessionExpired();
                         } else {
                             EventBus.getDefault().post(new ShowErrorEvent(1421156089, errMsg));
                         }
@@ -461,7 +463,7 @@ public class AccountFragment extends BaseFragment implements AccountView {
         getMainHandler().postDelayed(this::clearAllFocus, 2000L);
         msgContainer.setVisibility(View.VISIBLE);
         progressIndicator.setVisibility(View.VISIBLE);
-        Log.d(TAG, "setting invisible");
+        Log.debug(TAG, "setting invisible");
         if (!fromOnBoarding) {
             errorMsgTextView.setVisibility(View.INVISIBLE);
         } else {
@@ -515,10 +517,10 @@ public class AccountFragment extends BaseFragment implements AccountView {
             Log.warn(TAG, "JSON error...");
             Log.error(TAG, ex.getLocalizedMessage());
         }
-        GroundControl.a(getBaseActivity(),
+        GroundControl.uiAgent(getBaseActivity(),
           new MeldaBexAgent(request, 1418668220))
-            .a(EventBusMeldaBexAgentListener.getInstance())
-          .a(true)
+            .uiCallback(EventBusMeldaBexAgentListener.getInstance())
+          .bypassCache(true)
           .execute();
     }
 
@@ -554,7 +556,7 @@ public class AccountFragment extends BaseFragment implements AccountView {
     @DebugLog
     private void syncReadingList() {
         //Get user articles from reading list
-        List<String> userReadingList = ReadingListContentProvider.getDatabaseHelper(getBaseActivity()).getArticleIds();
+        List<String> userReadingList = ReadingListContentProvider.getDatabaseHelper(getBaseActivity()).getAllArticleIds();
         if (userReadingList.size() > 0) {
             if (ToggleManager.getInstance().isEnabled("BottomNavigationToggle")) {
                 // add to user action queue
@@ -567,7 +569,7 @@ public class AccountFragment extends BaseFragment implements AccountView {
                     );
                     readArticles.add(event);
                 }
-                UserActionService.enqueueReadArticles(MeldaBexApp.getAppContext2(), readArticles);
+                UserActionService.enqueueReadArticles(MeldaBexApp.getAppContext(), readArticles);
             } else {
                 for (String articleId : userReadingList) {
                     UserActionService.enqueueAction(getBaseActivity(), articleId, UserAction.ADDED_TO_READING_LIST);
@@ -650,7 +652,7 @@ public class AccountFragment extends BaseFragment implements AccountView {
     @Override
     @DebugLog
     public void onSaveInstanceState(@NotNull Bundle savedState) {
-        Log.d(TAG, "onSaveInstanceState()");
+        Log.debug(TAG, "onSaveInstanceState()");
         super.onSaveInstanceState(savedState);
         savedState.putString("currentErrorMsg", errorMsg);
 
@@ -668,7 +670,7 @@ public class AccountFragment extends BaseFragment implements AccountView {
 
     @DebugLog
     private void showErrorMessage(String errMsg) {
-        Log.d(TAG, "showMsg() errMsg:" + errMsg);
+        Log.debug(TAG, "showMsg() errMsg:" + errMsg);
         new TrackingHelper.trackErrorMessage().execute(errMsg);
         if (!fromOnBoarding) {
             progressIndicator.setVisibility(View.INVISIBLE);
@@ -748,7 +750,7 @@ public class AccountFragment extends BaseFragment implements AccountView {
     @Override
     public void onCreateOptionsMenu(@NotNull Menu menu, @NotNull MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        if (!ToggleManager.getInstance().isActive("BottomNavigationToggle") && isUpdatingAccount) {
+        if (!ToggleManager.getInstance().isEnabled("BottomNavigationToggle") && isUpdatingAccount) {
             menu.clear();
             inflater.inflate(R.menu.menu_edit_account, menu);
         }
@@ -765,7 +767,7 @@ public class AccountFragment extends BaseFragment implements AccountView {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ShowErrorEvent event) {
         if (event.getErrorCode() == 1421156089) {
-            Log.d(TAG, "ERROR: " + event.getMessage());
+            Log.debug(TAG, "ERROR: " + event.getMessage());
             showErrorMessage(event.getMessage());
         }
     }

@@ -86,7 +86,7 @@ public class ForgotPasswordFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        MeldaBexApp.getAppContext2();
+        MeldaBexApp.getAppContext();
         rootView = inflater.inflate(R.layout.frag_forgot_password, container, false);
 
         new TrackingHelper.track().execute("register_forgot_password", "channel");
@@ -126,14 +126,14 @@ public class ForgotPasswordFragment extends BaseFragment {
             rightAction.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
-                    getHostActivity().onBackPressed();
+                    getActivity().onBackPressed();
                 }
             });
 
             formParam.topMargin = 0;
 
         } else {
-            getHostActivity().setTitle(R.string.account_forgot_password_text);
+            getActivity().setTitle(R.string.account_forgot_password_text);
             rootView.findViewById(R.id.forgotPasswordOnBoardingHeader).setVisibility(View.GONE);
             rightAction.setVisibility(View.INVISIBLE);
             formParam.topMargin = rootView.getResources().getDimensionPixelSize(R.dimen.form_settings_card_margin_top);
@@ -162,7 +162,7 @@ public class ForgotPasswordFragment extends BaseFragment {
                     String sessionExpiredCode = jsonObject.optString("error", "0");
                     if ("5".equals(sessionExpiredCode)) {
                         // Session expired: log out the user
-                        UserManager.SingletonHolder.INSTANCE.logout(MeldaBexApp.getAppContext2());
+                        UserManager.SingletonHolder.instance.logout(MeldaBexApp.getAppContext());
                         handleSessionExpired();
                     } else {
                         EventBus.getDefault().post(new ShowError(errorMessage));
@@ -187,7 +187,7 @@ public class ForgotPasswordFragment extends BaseFragment {
                     String sessionExpiredCode = jsonObject.optString("error", "0");
                     if ("5".equals(sessionExpiredCode)) {
                         // Session expired: log out the user
-                        UserManager.SingletonHolder.INSTANCE.logout(MeldaBexApp.getAppContext2());
+                        UserManager.SingletonHolder.instance.logout(MeldaBexApp.getAppContext());
                         handleSessionExpired();
                     } else {
                         EventBus.getDefault().post(new ShowError(errorMessage));
@@ -211,7 +211,7 @@ public class ForgotPasswordFragment extends BaseFragment {
     }
 
     @Override
-    protected void onFragmentHook() {
+    protected void releaseViews() {
         // Nothing to do for this screen
     }
 
@@ -221,7 +221,7 @@ public class ForgotPasswordFragment extends BaseFragment {
         errorText.setVisibility(View.INVISIBLE);
 
         String urlBuilder = "";
-        urlBuilder += FeedConfig.getInstance((MeldaBexApp) getHostActivity().getApplication()).getUrl("forgotPasswordURL");
+        urlBuilder += FeedConfig.getInstance((MeldaBexApp) getActivity().getApplication()).getUrl("forgotPasswordURL");
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -235,8 +235,8 @@ public class ForgotPasswordFragment extends BaseFragment {
                 1418837712);
         MeldaBexAgent forgotPassword = new MeldaBexAgent(tempRequest,
                 1418837712);
-        GroundControl.a(getHostActivity(), forgotPassword)
-                .a(EventBusMeldaBexAgentListener.getInstance()).a(true).execute();
+        GroundControl.uiAgent(getActivity(), forgotPassword)
+                .uiCallback(EventBusMeldaBexAgentListener.getInstance()).bypassCache(true).execute();
     }
 
     public String parseSuccessMessage(String message) throws JSONException {
@@ -260,7 +260,7 @@ public class ForgotPasswordFragment extends BaseFragment {
         String msg = showSuccess.message;
         SuccessDialogFragment successDialog;
 
-        successDialog = SuccessDialogFragment.newInstance(msg, NavScreen.SIGN_IN);
+        successDialog = (SuccessDialogFragment) SuccessDialogFragment.newInstance(msg, NavScreen.SIGN_IN);
         successDialog.show(getFragmentManager(), "successDialog");
     }
 

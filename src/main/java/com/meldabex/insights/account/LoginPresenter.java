@@ -14,7 +14,7 @@ public class LoginPresenter {
     }
 
     public void handleLoginResponse(BodyResponseWrapper responseWrapper) {
-        if (toggleManager.isToggleEnabled("JWTAuthenticationToggle")) {
+        if (toggleManager.isEnabled("JWTAuthenticationToggle")) {
             authRepository.saveTokens(responseWrapper);
         }
     }

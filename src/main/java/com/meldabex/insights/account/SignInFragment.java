@@ -112,16 +112,16 @@ public class SignInFragment extends BaseFragment implements DialogInterface.OnDi
     };
     private View.OnClickListener signInClickListener = view -> {
         hideKeyboard();
-        if (!NetworkUtils.isConnected(view.getContext())) {
+        if (!NetworkUtils.isNetworkAvailable(view.getContext())) {
             DialogFragment noInternetDlg = MckDialog.createWithResId(MckDialogType.ERROR,
                     R.string.dialog_error_contact_no_internet, false, false);
-            noInternetDlg.show(f().getSupportFragmentManager(), "fragMckDialog");
+            noInternetDlg.show(requireActivity().getSupportFragmentManager(), "fragMckDialog");
         } else {
             new TrackingHelper.trackScreenLinks().execute("Submit");
             new TrackingHelper.trackLoginAttempt().execute();
             currentErrorMsg = null;
             showProgress();
-            String requestURL = "" + FeedConfig.getInstance((MeldaBexApp) f().getApplication()).getUrl("loginURL");
+            String requestURL = "" + FeedConfig.getInstance((MeldaBexApp) requireActivity().getApplication()).getUrl("loginURL");
             // Authenticate the User with Server for currently edited username and password
             JSONObject loginInfo = new JSONObject();
             try {
@@ -132,9 +132,9 @@ public class SignInFragment extends BaseFragment implements DialogInterface.OnDi
                 Log.error(TAG, e.getLocalizedMessage());
             }
             MeldaBexRequest request = RequestFactory.createWithJsonBody(requestURL, loginInfo, REQ_LOGIN);
-            GroundControl.a(f(), new MeldaBexAgent(request, REQ_LOGIN))
-                    .a(EventBusMeldaBexAgentListener.getInstance())
-                    .a(true)
+            GroundControl.uiAgent(requireActivity(), new MeldaBexAgent(request, REQ_LOGIN))
+                    .uiCallback(EventBusMeldaBexAgentListener.getInstance())
+                    .bypassCache(true)
                     .execute();
             this.emailField.clearFocus();
             this.passwordField.clearFocus();
@@ -142,7 +142,7 @@ public class SignInFragment extends BaseFragment implements DialogInterface.OnDi
     };
     private View.OnClickListener backClickListener = view -> {
         new TrackingHelper.trackOnboardingCTA().execute("back");
-        f().onBackPressed();
+        requireActivity().onBackPressed();
     };
     private CustomEditText emailField;
     private CustomEditText passwordField;
@@ -183,7 +183,7 @@ public class SignInFragment extends BaseFragment implements DialogInterface.OnDi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = MeldaBexApp.getAppContext2();
+        context = MeldaBexApp.getAppContext();
         presenter = new LoginPresenter(AuthenticationRepository.create(context), ToggleManager.getInstance());
         rootView = inflater.inflate(R.layout.frag_signin, container, false);
         new TrackingHelper.track().execute("register_login", "channel");
@@ -208,7 +208,7 @@ public class SignInFragment extends BaseFragment implements DialogInterface.OnDi
             rootView.findViewById(R.id.signInOnBoardingHeader).setVisibility(View.VISIBLE);
             params.topMargin = 0;
         } else {
-            f().setTitle(R.string.settings_signIn_text);
+            requireActivity().setTitle(R.string.settings_signIn_text);
             rightActionLink.setText(R.string.register);
             rightActionLink.setOnClickListener(registerClickListener);
             leftActionLink.setVisibility(View.GONE);
@@ -259,7 +259,7 @@ public class SignInFragment extends BaseFragment implements DialogInterface.OnDi
                 DialogFragment reauthDialog = MckDialog.createDialog(MckDialogType.REAUTH);
                 ((MckDialog) reauthDialog).setDismissListener(this);
                 reauthDialog.setRetainInstance(true);
-                reauthDialog.show(f().getSupportFragmentManager(), "fragMckDialog");
+                reauthDialog.show(requireActivity().getSupportFragmentManager(), "fragMckDialog");
             }
             rightActionLink.setVisibility(View.GONE);
         }
@@ -284,42 +284,42 @@ public class SignInFragment extends BaseFragment implements DialogInterface.OnDi
                             User user = User.fromJson(response);
                             Log.verbose(TAG, "USER: " + user.getString("username"));
                             presenter.handleLoginResponse(resp);
-                            UserManager.SingletonHolder.INSTANCE.setUser(f(), user);
+                            UserManager.SingletonHolder.instance.setUser(requireActivity(), user);
 
 
-                            SharedPreferences preference = f().getSharedPreferences("userFile", Context.MODE_PRIVATE);
+                            SharedPreferences preference = requireActivity().getSharedPreferences("userFile", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = preference.edit();
                             editor.putString("password", passwordField.getText().toString());
                             editor.commit();
                             final String psid = Integer.toString(user.getInteger("userId"));
-                            TrackingHelper.setPSID2(psid); // set PSID tracking
-                            TrackingHelper.setJobTitle2(user.getString("title")); // set Employee Function
+                            TrackingHelper.setPSID(psid); // set PSID tracking
+                            TrackingHelper.setJobTitle(user.getString("title")); // set Employee Function
                             if (user.getBoolean("exclusiveAccess")) {
-                                TrackingHelper.setClientStatus2("Client");
+                                TrackingHelper.setClientStatus("Client");
                                 new TrackingHelper.trackLoginSuccess().execute(psid, "Client");
                                 UATagsUtil.removeTag("Cat I");
                                 UATagsUtil.addTag("Cat III");
                             } else {
-                                TrackingHelper.setClientStatus2("NonClient");
+                                TrackingHelper.setClientStatus("NonClient");
                                 new TrackingHelper.trackLoginSuccess().execute(psid, "NonClient");
                                 UATagsUtil.removeTag("Cat I");
                                 UATagsUtil.addTag("Cat II");
                             }
                             // Clear Caches
-                            HomePage.clearCache(f());
+                            HomePage.clearCache(requireActivity());
                             RuntimeAppCache.getInstance().resetHomePageCache();
                             RuntimeAppCache.getInstance().clearTopicCategories();
                             if (ToggleManager.getInstance().isEnabled("BottomNavigationToggle")) {
-                                ArticleService.vacuumCache2(f());
+                                ArticleService.vacuumCache(requireActivity());
                             } else {
-                                ArticleService.clearAllCache2(f());
+                                ArticleService.clearAllCache(requireActivity());
                             }
                             NavDrawerManager.getInstance2().clearState();
                             NavDrawerManager.getInstance2().setShouldReload2(true);
-                            ReadingListService.enqueueSync(f(), true);
+                            ReadingListService.enqueueSync(requireActivity(), true);
                             RuntimeAppCache.getInstance().clearSavedArticles();
                             Log.verbose(TAG, "mReauth: false");
-                            TopicsChecker.SingletonHolder.INSTANCE.checkTopics(f(), (MeldaBexApp) f().getApplication());
+                            TopicsChecker.SingletonHolder.INSTANCE.checkTopics(requireActivity(), (MeldaBexApp) requireActivity().getApplication());
                         }
                     } catch (JSONException exception) {
                         Log.warn(TAG, "could not parse User ", exception);
@@ -364,7 +364,7 @@ public class SignInFragment extends BaseFragment implements DialogInterface.OnDi
     }
 
     @Override
-    protected void onSetupViews() {
+    protected void releaseViews() {
 
     }
 

@@ -73,9 +73,9 @@ public class SuccessDialogFragment extends MckDialog {
                 okButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        f().finish();
+                        requireActivity().finish();
                         dismiss();
-                        CustomBackStack.getInstance().handleBack2(f());
+                        CustomBackStack.getInstance().handleBack2(requireActivity());
                     }
                 });
                 break;

@@ -147,10 +147,10 @@ public class TopicsRecyclerAdapter extends RecyclerView.Adapter<TopicsRecyclerAd
 			Image thumb = item.getImage();
 			if (thumb != null) {
 				String thumbUrl = thumb.getMediaURL();
-				RequestBuilder<Drawable> thumbRequest = Glide.with(context).load(thumbUrl).c();
-				thumbRequest.b()
-						.a(this.context.getResources().getDrawable(R.drawable.image_not_available))
-						.b(new RequestListener() {
+				RequestBuilder<Drawable> thumbRequest = Glide.with(context).load(thumbUrl).centerCrop();
+				thumbRequest.dontAnimate()
+						.error(this.context.getResources().getDrawable(R.drawable.image_not_available))
+						.listener(new RequestListener() {
 
 							@Override
 							public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
@@ -244,7 +244,7 @@ public class TopicsRecyclerAdapter extends RecyclerView.Adapter<TopicsRecyclerAd
 			NavigationItem item = (NavigationItem) itemView.getTag();
 			v.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
 			selectionListener.selectTopic(item.getString("id"), excluded);
-			EventBus.getDefault().b(new TopicSelectedEvent());
+			EventBus.getDefault().post(new TopicSelectedEvent());
 		}
 	}
 }

@@ -50,15 +50,15 @@ public class UserManager {
 
 		UATagsUtil.addTag("Cat I");
 		// Clear saved nav state for new login
-		NavDrawerManager.getInstance().clearState();
+		NavDrawerManager.getInstance2().clearState();
 		// As log in status has now changed, should reload
-		NavDrawerManager.getInstance().setShouldReload(true);
+		NavDrawerManager.getInstance2().setShouldReload2(true);
 
 		AuthenticationRepository.create(context).clearTokens();
 
 		Observable.just(true)
-				.a(AndroidSchedulers.mainThread())
-				.a(new BaseObserver<Boolean>() {
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new BaseObserver<Boolean>() {
 
 					private void clearCookies() {
 						CookieManager.getInstance().removeAllCookies(new ValueCallback<Boolean>() {

@@ -5,6 +5,6 @@ import com.crittercism.app.Crittercism;
 public class CrashAnalytics {
 
     public void logException(Throwable throwable) {
-        Crittercism.a(throwable);
+        Crittercism.logHandledException(throwable);
     }
 }

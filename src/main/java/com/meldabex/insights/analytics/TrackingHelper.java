@@ -46,10 +46,10 @@ public class TrackingHelper {
             Log.debug(strLoggerLabel, "configureAppMeasurement()");
 
             Activity context = configWrappers[0].activity;
-            String ipAddress = configWrappers[0].ipAddress;
+            String ipAddress = configWrappers[0].label;
 
             // Get marketing ID
-            String strMarketingID = Visitor.a();
+            String strMarketingID = Visitor.getMarketingCloudId();
 
             // Get connection type
             String strConnectionStatus = TrackingHelper.getNetworkStatus2(context.getApplicationContext());
@@ -68,11 +68,11 @@ public class TrackingHelper {
             TrackingHelper.populateDefaults();
 
             HashMap<String, Object> event13 = (HashMap<String, Object>) TrackingHelper.trackingData.clone();
-            Analytics.a("event13", event13);
+            Analytics.trackAction("event13", event13);
             TrackingHelper.logDebug("Tracking Helper : Track App Open");
 
             // Pass the marketing ID to Urban Airship as AA_visitorID
-            UAirship.E().d().i().a("AA_visitorID", strMarketingID).a();
+            UAirship.shared().getAnalytics().editAssociatedIdentifiers().addIdentifier("AA_visitorID", strMarketingID).apply();
 
             return null;
         }
@@ -105,7 +105,7 @@ public class TrackingHelper {
 
             newData.put("tracking-helper", "07/06/2020");
 
-            Analytics.b(pageName, newData);
+            Analytics.trackState(pageName, newData);
             TrackingHelper.logDebug("Tracking Helper : Track");
             TrackingHelper.logDebug("pageName : " + pageName);
             TrackingHelper.logDebug("channel : " + channel);
@@ -139,7 +139,7 @@ public class TrackingHelper {
             HashMap<String, Object> newData = (HashMap<String, Object>) TrackingHelper.trackingData.clone();
             newData.put("categoryName", categoryName);
 
-            Analytics.b("category:" + categoryName, newData);
+            Analytics.trackState("category:" + categoryName, newData);
             TrackingHelper.logDebug("Tracking Helper : Track Category Screen");
             TrackingHelper.logDebug("categoryName : " + categoryName);
 
@@ -173,7 +173,7 @@ public class TrackingHelper {
             newData.put("eventAction", eventAction);
             newData.put("eventLabel", eventLabel);
 
-            Analytics.a("event75", newData);
+            Analytics.trackAction("event75", newData);
             TrackingHelper.logDebug("Tracking Helper : Track Event");
             TrackingHelper.logDebug("eventCategory : " + eventCategory);
             TrackingHelper.logDebug("eventAction : " + eventAction);
@@ -515,7 +515,7 @@ public class TrackingHelper {
             newData.put("mcKOnTwitterFollows", "yes");
 
 
-            Analytics.a("mcKOnTwitterFollows", newData);
+            Analytics.trackAction("mcKOnTwitterFollows", newData);
             TrackingHelper.logDebug("Tracking Helper : Track McK On Twitter Follows");
 
 
@@ -608,7 +608,7 @@ public class TrackingHelper {
             newData.put("readingListAccess", "yes");
 
 
-            Analytics.a("event9", newData);
+            Analytics.trackAction("event9", newData);
             TrackingHelper.logDebug("Tracking Helper : Track Reading List Access");
 
 
@@ -634,7 +634,7 @@ public class TrackingHelper {
             newData.put("linkName", linkName);
 
 
-            Analytics.a("event27", newData);
+            Analytics.trackAction("event27", newData);
             TrackingHelper.logDebug("Tracking Helper : Track Your Topic Click");
             TrackingHelper.logDebug("linkName : " + linkName);
 
@@ -659,7 +659,7 @@ public class TrackingHelper {
             newData.put("contactStart", "yes");
 
 
-            Analytics.a("event24", newData);
+            Analytics.trackAction("event24", newData);
             TrackingHelper.logDebug("Tracking Helper : Track Contact Start");
 
 
@@ -683,7 +683,7 @@ public class TrackingHelper {
             newData.put("contactComplete", "yes");
 
 
-            Analytics.a("event25", newData);
+            Analytics.trackAction("event25", newData);
             TrackingHelper.logDebug("Tracking Helper : Track Contact Complete");
 
 
@@ -709,7 +709,7 @@ public class TrackingHelper {
             newData.put("tiletoTileClicks", "yes");
 
 
-            Analytics.a("event28", newData);
+            Analytics.trackAction("event28", newData);
             TrackingHelper.logDebug("Tracking Helper : Track Tile To Tile Clicks");
             TrackingHelper.logDebug("tileName : " + tileName);
 
@@ -733,7 +733,7 @@ public class TrackingHelper {
             newData.put("linkName", linkName);
 
 
-            Analytics.a("event33", newData);
+            Analytics.trackAction("event33", newData);
             TrackingHelper.logDebug("Tracking Helper : Track Rec For You Links");
             TrackingHelper.logDebug("linkName : " + linkName);
 
@@ -760,7 +760,7 @@ public class TrackingHelper {
             newData.put("linkName", linkName);
 
 
-            Analytics.a("event34", newData);
+            Analytics.trackAction("event34", newData);
             TrackingHelper.logDebug("Tracking Helper : Track Rel Art Link Clicks");
             TrackingHelper.logDebug("linkName : " + linkName);
 
@@ -788,7 +788,7 @@ public class TrackingHelper {
             newData.put("dismissScreenName", page);
 
 
-            Analytics.a("event35", newData);
+            Analytics.trackAction("event35", newData);
             TrackingHelper.logDebug("Tracking Helper : Track Dismiss Clicks");
 
             return null;
@@ -812,7 +812,7 @@ public class TrackingHelper {
             newData.put("enlargeExhibit", "yes");
 
 
-            Analytics.a("event72", newData);
+            Analytics.trackAction("event72", newData);
             TrackingHelper.logDebug("Tracking Helper : Track Interactive/Exhibit Click");
 
 
@@ -839,7 +839,7 @@ public class TrackingHelper {
             newData.put("interactiveClick", "yes");
 
 
-            Analytics.a("event71", newData);
+            Analytics.trackAction("event71", newData);
             TrackingHelper.logDebug("Tracking Helper : Track Interactive/Exhibit Click");
 
 
@@ -859,7 +859,7 @@ public class TrackingHelper {
             newData.put("searchStart", "yes");
 
 
-            Analytics.a("event48", newData);
+            Analytics.trackAction("event48", newData);
             TrackingHelper.logDebug("Tracking Helper : Track Search Start");
 
 
@@ -881,7 +881,7 @@ public class TrackingHelper {
             newData.put("linkName", linkName);
 
 
-            Analytics.a("event49", newData);
+            Analytics.trackAction("event49", newData);
             TrackingHelper.logDebug("Tracking Helper : Track Search Start");
             TrackingHelper.logDebug("linkName : " + linkName);
 
@@ -907,7 +907,7 @@ public class TrackingHelper {
             newData.put("search", "yes");
 
 
-            Analytics.a("event8", newData);
+            Analytics.trackAction("event8", newData);
             TrackingHelper.logDebug("Tracking Helper : Track Search");
             TrackingHelper.logDebug("searchTerms : " + params[0]);
 
@@ -934,7 +934,7 @@ public class TrackingHelper {
             newData.put("readingListInteraction", "remove");
 
 
-            Analytics.a("event42", newData);
+            Analytics.trackAction("event42", newData);
             TrackingHelper.logDebug("Tracking Helper : Track Remove From Reading List");
             TrackingHelper.logDebug("articleTitle : " + articleTitle);
 
@@ -1000,7 +1000,7 @@ public class TrackingHelper {
             newData.put("settingsFunctionUsed", params[0]);
 
 
-            Analytics.a("event12", newData);
+            Analytics.trackAction("event12", newData);
             TrackingHelper.logDebug("Tracking Helper : Track Settings Usage");
             TrackingHelper.logDebug("usageType : " + params[0]);
 
@@ -1025,7 +1025,7 @@ public class TrackingHelper {
             newData.put("navigationTrayAccess", "yes");
 
 
-            Analytics.a("event10", newData);
+            Analytics.trackAction("event10", newData);
             TrackingHelper.logDebug("Tracking Helper : Track Navigation Tray Access");
 
 
@@ -1045,7 +1045,7 @@ public class TrackingHelper {
             newData.put("settingsAccess", "yes");
 
 
-            Analytics.a("event11", newData);
+            Analytics.trackAction("event11", newData);
             TrackingHelper.logDebug("Tracking Helper : Track Settings Access");
 
 
@@ -1083,7 +1083,7 @@ public class TrackingHelper {
             // the proper device orientation key/value can be recorded
             newData.put("changeOrientation", "yes");
             newData.put("deviceOrientation", str);
-            Analytics.a("event23", newData);
+            Analytics.trackAction("event23", newData);
             TrackingHelper.logDebug("Tracking Helper : Change Oreintation");
             TrackingHelper.logDebug("newOrientationPortrait : " + newOrientationPortrait);
 
@@ -1109,7 +1109,7 @@ public class TrackingHelper {
             newData.put("mostPopularSwipePane", eventLabel);
             newData.put("mostPopularSwipe", "yes");
 
-            Analytics.a("event22", newData);
+            Analytics.trackAction("event22", newData);
 
             TrackingHelper.logDebug("Tracking Helper : Track Most Popular");
             TrackingHelper.logDebug("mostPopularSwipePane : " + eventLabel);
@@ -1128,7 +1128,7 @@ public class TrackingHelper {
 
             HashMap<String, Object> newData = buildEventMap(params);
 
-            Analytics.a("event75", newData);
+            Analytics.trackAction("event75", newData);
 
             return new String[]{String.valueOf(newData.get("deepLinkURL")), String.valueOf(newData.get("cid")),
                     String.valueOf(newData.get("rid")), String.valueOf(newData.get("sid"))};
@@ -1231,7 +1231,7 @@ public class TrackingHelper {
             newData.put("adjustFont", "yes");
 
 
-            Analytics.a("event17", newData);
+            Analytics.trackAction("event17", newData);
             TrackingHelper.logDebug("Tracking Helper : Track Adjust Font");
 
 
@@ -1257,7 +1257,7 @@ public class TrackingHelper {
             newData.put("addToReadingList", "yes");
 
 
-            Analytics.a("event18", newData);
+            Analytics.trackAction("event18", newData);
             TrackingHelper.logDebug("Tracking Helper : Track Add To Reading List");
             TrackingHelper.logDebug("articleTitle : " + articleTitle);
             TrackingHelper.logDebug("Tracking Helper : Track Add To Reading List");
@@ -1285,7 +1285,7 @@ public class TrackingHelper {
             newData.put("articleShareStart", "yes");
 
 
-            Analytics.a("event20", newData);
+            Analytics.trackAction("event20", newData);
             TrackingHelper.logDebug("Tracking Helper : Track Article Share");
             TrackingHelper.logDebug("title : " + articleTitle);
 
@@ -1314,7 +1314,7 @@ public class TrackingHelper {
             newData.put("shareArticle", "yes");
 
 
-            Analytics.a("articleShareComplete", newData);
+            Analytics.trackAction("articleShareComplete", newData);
             TrackingHelper.logDebug("Tracking Helper : Track Article Share");
             TrackingHelper.logDebug("title : " + articleTitle);
             TrackingHelper.logDebug("shareType : " + shareType);
@@ -1342,7 +1342,7 @@ public class TrackingHelper {
             newData.put("saveArticle", "yes");
 
 
-            Analytics.a("event21", newData);
+            Analytics.trackAction("event21", newData);
             TrackingHelper.logDebug("Tracking Helper : Track Save Article PDF");
             TrackingHelper.logDebug("title : " + articleTitle);
 
@@ -1368,7 +1368,7 @@ public class TrackingHelper {
             newData.put("articleDrawerUsage", "yes");
 
 
-            Analytics.a("event16", newData);
+            Analytics.trackAction("event16", newData);
             TrackingHelper.logDebug("Tracking Helper : Track Article Drawer Usage");
             TrackingHelper.logDebug("usageType : " + params[0]);
 
@@ -1438,7 +1438,7 @@ public class TrackingHelper {
             newData.put("filetype", filetype);
 
 
-            Analytics.a("event50", newData);
+            Analytics.trackAction("event50", newData);
             TrackingHelper.logDebug("Tracking Helper : Track Download");
             TrackingHelper.logDebug("filename : " + filename);
             TrackingHelper.logDebug("filetype : " + filetype);
@@ -1464,7 +1464,7 @@ public class TrackingHelper {
             newData.put("contactAuthStart", "yes");
 
 
-            Analytics.a("event40", newData);
+            Analytics.trackAction("event40", newData);
             TrackingHelper.logDebug("Tracking Helper : Track Contact Auth Start");
 
 
@@ -1488,7 +1488,7 @@ public class TrackingHelper {
             newData.put("contactAuthComplete", "yes");
 
 
-            Analytics.a("event41", newData);
+            Analytics.trackAction("event41", newData);
             TrackingHelper.logDebug("Tracking Helper : Track Contact Auth Complete");
 
 
@@ -1512,7 +1512,7 @@ public class TrackingHelper {
             newData.put("tagAddClicksScreens", "yes");
 
 
-            Analytics.a("event43", newData);
+            Analytics.trackAction("event43", newData);
             TrackingHelper.logDebug("Tracking Helper : Track Tag Add Clicks Screens");
 
 
@@ -1536,7 +1536,7 @@ public class TrackingHelper {
             newData.put("loginAttempt", "yes");
 
 
-            Analytics.a("event61", newData);
+            Analytics.trackAction("event61", newData);
             TrackingHelper.logDebug("Tracking Helper : Track Login Attempt");
 
 
@@ -1560,7 +1560,7 @@ public class TrackingHelper {
             newData.put("invalidLogin", "yes");
 
 
-            Analytics.a("event37", newData);
+            Analytics.trackAction("event37", newData);
             TrackingHelper.logDebug("Tracking Helper : Track Invalid Login");
 
 
@@ -1595,7 +1595,7 @@ public class TrackingHelper {
 
             newData.put("tracking-helper", "07/06/2020");
 
-            Analytics.b(pageString, newData);
+            Analytics.trackState(pageString, newData);
 
             return new String[]{pageString, articleTitle, title};
         }
@@ -1625,7 +1625,7 @@ public class TrackingHelper {
 
             HashMap<String, Object> newData = (HashMap<String, Object>) TrackingHelper.trackingData.clone();
 
-            Analytics.a("event9", newData);
+            Analytics.trackAction("event9", newData);
 
             return title;
         }
@@ -1676,7 +1676,7 @@ public class TrackingHelper {
 
             newData.put("tracking-helper", "07/06/2020");
 
-            Analytics.b(pageString, newData);
+            Analytics.trackState(pageString, newData);
 
             return new String[]{pageString, title, articleTitle, contentID, practiceArticleID, articleSource, channel};
         }
@@ -1711,7 +1711,7 @@ public class TrackingHelper {
             newData.put("navTrayUsageSection", navTrayUsageSection);
 
 
-            Analytics.a("event23", newData);
+            Analytics.trackAction("event23", newData);
             TrackingHelper.logDebug("Tracking Helper : Track Nav Tray Usage Section");
             TrackingHelper.logDebug("navTrayUsageSection : " + navTrayUsageSection);
 
@@ -1737,7 +1737,7 @@ public class TrackingHelper {
             newData.put("navTrayUsageLink", navTrayUsageLink);
 
 
-            Analytics.a("event44", newData);
+            Analytics.trackAction("event44", newData);
             TrackingHelper.logDebug("Tracking Helper : Track Nav Tray Usage Link");
             TrackingHelper.logDebug("navTrayUsageLink : " + navTrayUsageLink);
 
@@ -1762,7 +1762,7 @@ public class TrackingHelper {
             newData.put("tagNavClicksTiles", "yes");
 
 
-            Analytics.a("event31", newData);
+            Analytics.trackAction("event31", newData);
             TrackingHelper.logDebug("Tracking Helper : Track Tag Navigation Clicks Tiles");
 
 
@@ -1785,7 +1785,7 @@ public class TrackingHelper {
             newData.put("tagNavClicks", "yes");
 
 
-            Analytics.a("event30", newData);
+            Analytics.trackAction("event30", newData);
             TrackingHelper.logDebug("Tracking Helper : Track Tag Nav Clicks");
 
 
@@ -1820,21 +1820,21 @@ public class TrackingHelper {
     public static class startMovie extends AsyncTask<MediaWrapper, Void, Void> {
         @Override
         protected Void doInBackground(MediaWrapper... params) {
-            String title = params[0].mediaName;
-            double duration = params[0].mediaLength;
-            String playerName = params[0].mediaPlayerName;
+            String title = params[0].mediaId;
+            double duration = params[0].duration;
+            String playerName = params[0].playerType;
             String mediaType = "video";
             String milestones = "25,50,75";
 
             MediaSettings mediaSettings = new MediaSettings();
-            mediaSettings.a = title;
-            mediaSettings.b = playerName;
-            mediaSettings.c = mediaType;
-            mediaSettings.d = duration;
-            mediaSettings.f = milestones;
-            mediaSettings.h = true;
+            mediaSettings.name = title;
+            mediaSettings.playerName = playerName;
+            mediaSettings.channel = mediaType;
+            mediaSettings.length = duration;
+            mediaSettings.milestones = milestones;
+            mediaSettings.segmentByMilestones = true;
 
-            Media.a(mediaSettings, null);
+            Media.open(mediaSettings, null);
             TrackingHelper.logDebug("Tracking Helper : Start Movie");
             TrackingHelper.logDebug("mediaName : " + title);
             TrackingHelper.logDebug("mediaLength : " + duration);
@@ -1854,11 +1854,11 @@ public class TrackingHelper {
             Log.debug(strLoggerLabel, "playMovie()");
 
 
-            String userName = params[0].mediaName;
-            double currentPlayBackTime = params[0].mediaOffset;
+            String userName = params[0].mediaId;
+            double currentPlayBackTime = params[0].offset;
             Log.debug("TempTrackingHelperTag", "in trackPlayMovie at" + currentPlayBackTime);
 
-            Media.b(userName, currentPlayBackTime);
+            Media.play(userName, currentPlayBackTime);
             TrackingHelper.logDebug("Tracking Helper : Play Movie");
             TrackingHelper.logDebug("mediaName : " + userName);
             TrackingHelper.logDebug("mediaOffset : " + currentPlayBackTime);
@@ -1877,11 +1877,11 @@ public class TrackingHelper {
             Log.debug(strLoggerLabel, "stopMovie()");
 
 
-            String userName = params[0].mediaName;
-            double currentPlayBackTime = params[0].mediaOffset;
+            String userName = params[0].mediaId;
+            double currentPlayBackTime = params[0].offset;
             Log.debug("TempTrackingHelperTag", "in trackStopMovie at" + currentPlayBackTime);
 
-            Media.c(userName, currentPlayBackTime);
+            Media.stop(userName, currentPlayBackTime);
             TrackingHelper.logDebug("Tracking Helper : Stop Movie");
             TrackingHelper.logDebug("mediaName : " + userName);
             TrackingHelper.logDebug("mediaOffset : " + currentPlayBackTime);
@@ -1900,11 +1900,11 @@ public class TrackingHelper {
             Log.debug(strLoggerLabel, "endMovie()");
 
 
-            String userName = params[0].mediaName;
-            double currentPlayBackTime = params[0].mediaOffset;
+            String userName = params[0].mediaId;
+            double currentPlayBackTime = params[0].offset;
             Log.debug("TempTrackingHelperTag", "in trackEndMovie at " + currentPlayBackTime);
 
-            Media.a(userName, currentPlayBackTime);
+            Media.complete(userName, currentPlayBackTime);
             TrackingHelper.logDebug("Tracking Helper : End Movie");
             TrackingHelper.logDebug("mediaName : " + userName);
             TrackingHelper.logDebug("mediaOffset : " + currentPlayBackTime);
@@ -1920,21 +1920,21 @@ public class TrackingHelper {
     public class startPodcast extends AsyncTask<MediaWrapper, Void, Void> {
         @Override
         protected Void doInBackground(MediaWrapper... params) {
-            String title = params[0].mediaName;
-            double duration = params[0].mediaLength;
+            String title = params[0].mediaId;
+            double duration = params[0].duration;
             String playerName = "podcast player";
             String mediaType = "podcast";
             String milestones = "25,50,75";
 
             MediaSettings mediaSettings = new MediaSettings();
-            mediaSettings.a = title;
-            mediaSettings.b = playerName;
-            mediaSettings.c = mediaType;
-            mediaSettings.d = duration;
-            mediaSettings.f = milestones;
-            mediaSettings.h = true;
+            mediaSettings.name = title;
+            mediaSettings.playerName = playerName;
+            mediaSettings.channel = mediaType;
+            mediaSettings.length = duration;
+            mediaSettings.milestones = milestones;
+            mediaSettings.segmentByMilestones = true;
 
-            Media.a(mediaSettings, null);
+            Media.open(mediaSettings, null);
             TrackingHelper.logDebug("Tracking Helper : Start Podcast");
             TrackingHelper.logDebug("mediaName : " + title);
             TrackingHelper.logDebug("mediaLength : " + duration);
@@ -1951,11 +1951,11 @@ public class TrackingHelper {
     public class playPodcast extends AsyncTask<MediaWrapperWithOffset, Void, Void> {
         @Override
         protected Void doInBackground(MediaWrapperWithOffset... params) {
-            String mediaName = params[0].mediaName;
-            double currentPlayBackTime = params[0].mediaOffset;
+            String mediaName = params[0].mediaId;
+            double currentPlayBackTime = params[0].offset;
             Log.debug("TempTrackingHelperTag", "in trackPlayMovie at" + currentPlayBackTime);
 
-            Media.b(mediaName, currentPlayBackTime);
+            Media.play(mediaName, currentPlayBackTime);
             TrackingHelper.logDebug("Tracking Helper : Play Podcast");
             TrackingHelper.logDebug("mediaName : " + mediaName);
             TrackingHelper.logDebug("mediaOffset : " + currentPlayBackTime);
@@ -1971,11 +1971,11 @@ public class TrackingHelper {
     public class stopPodcast extends AsyncTask<MediaWrapperWithOffset, Void, Void> {
         @Override
         protected Void doInBackground(MediaWrapperWithOffset... params) {
-            String mediaName = params[0].mediaName;
-            double currentPlayBackTime = params[0].mediaOffset;
+            String mediaName = params[0].mediaId;
+            double currentPlayBackTime = params[0].offset;
             Log.debug("TempTrackingHelperTag", "in trackStopMovie at" + currentPlayBackTime);
 
-            Media.c(mediaName, currentPlayBackTime);
+            Media.stop(mediaName, currentPlayBackTime);
             TrackingHelper.logDebug("Tracking Helper : Stop Podcast");
             TrackingHelper.logDebug("mediaName : " + mediaName);
             TrackingHelper.logDebug("mediaOffset : " + currentPlayBackTime);
@@ -1994,7 +1994,7 @@ public class TrackingHelper {
             String mediaName = params[0];
             Log.debug("TempTrackingHelperTag", "in trackEndMovie at");
 
-            Media.a(mediaName);
+            Media.close(mediaName);
             TrackingHelper.logDebug("Tracking Helper : End Podcast");
             TrackingHelper.logDebug("mediaName : " + mediaName);
 
@@ -2017,8 +2017,8 @@ public class TrackingHelper {
             HashMap<String, Object> newData = (HashMap<String, Object>) TrackingHelper.trackingData.clone();
             newData.put("categoryName", "Most Popular");
 
-            Analytics.a("mostPopular", newData);
-            Analytics.b("category:Most Popular:0", newData);
+            Analytics.trackAction("mostPopular", newData);
+            Analytics.trackState("category:Most Popular:0", newData);
 
             TrackingHelper.logDebug("Tracking Helper : Track Most Popular");
 
@@ -2045,7 +2045,7 @@ public class TrackingHelper {
             newData.put("updateSettings", "yes");
 
 
-            Analytics.a("", newData);
+            Analytics.trackAction("", newData);
             TrackingHelper.logDebug("Tracking Helper : Track Settings Refinement");
             TrackingHelper.logDebug("settingsRefinementType : " + settingsRefinementType);
 
@@ -2072,7 +2072,7 @@ public class TrackingHelper {
             newData.put("screenLinks", "yes");
 
 
-            Analytics.a("event26", newData);
+            Analytics.trackAction("event26", newData);
             TrackingHelper.logDebug("Tracking Helper : Track Screen Links");
             TrackingHelper.logDebug("linkName : " + linkName);
 
@@ -2099,7 +2099,7 @@ public class TrackingHelper {
             newData.put("appExitLink", "yes");
 
 
-            Analytics.a("event19", newData);
+            Analytics.trackAction("event19", newData);
             TrackingHelper.logDebug("Tracking Helper : Track App Exit Link");
             TrackingHelper.logDebug("linkName : " + linkName);
 
@@ -2128,7 +2128,7 @@ public class TrackingHelper {
             newData.put("regComplete", "yes");
 
 
-            Analytics.a("event39", newData);
+            Analytics.trackAction("event39", newData);
             TrackingHelper.logDebug("Tracking Helper : Track Reg Complete");
             TrackingHelper.logDebug("psid : " + psid);
             TrackingHelper.logDebug("clientStatus : " + clientStatus);
@@ -2156,7 +2156,7 @@ public class TrackingHelper {
             newData.put("regStart", "yes");
 
 
-            Analytics.a("event38", newData);
+            Analytics.trackAction("event38", newData);
             TrackingHelper.logDebug("Tracking Helper : Track Reg Start");
             TrackingHelper.logDebug("clientStatus : " + clientStatus);
 
@@ -2185,7 +2185,7 @@ public class TrackingHelper {
             newData.put("loginSuccess", "yes");
 
 
-            Analytics.a("event36", newData);
+            Analytics.trackAction("event36", newData);
             TrackingHelper.logDebug("Tracking Helper : Track Login Success");
             TrackingHelper.logDebug("psid : " + psid);
             TrackingHelper.logDebug("clientStatus : " + clientStatus);
@@ -2293,7 +2293,7 @@ public class TrackingHelper {
         }
 
         // Without Wi-Fi, report any other network connection as mobile
-        return NetworkUtils.isConnected(context) ? "mobile" : "offline";
+        return NetworkUtils.isNetworkAvailable(context) ? "mobile" : "offline";
     }
 
     /**

@@ -59,11 +59,11 @@ public class ApiClient {
     public Retrofit.Builder getRetrofitBuilder() {
 
         if (retrofitBuilder == null) {
-            Gson gson = new GsonBuilder().d().registerTypeAdapter(Article.class, new ArticleDeserializationAdapter()).create();
+            Gson gson = new GsonBuilder().setLenient().registerTypeAdapter(Article.class, new ArticleDeserializationAdapter()).create();
             retrofitBuilder = new Retrofit.Builder()
                     .baseUrl("http://test.com/")
                     .addConverterFactory(GsonConverterFactory.create(gson))
-                    .addCallAdapterFactory(RxJava3CallAdapterFactory.a())
+                    .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
                     .client(getHttpClient());
         }
 
@@ -88,12 +88,12 @@ public class ApiClient {
         List<Interceptor> interceptors = getInterceptors();
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .a(60, TimeUnit.SECONDS)
-                .b(60, TimeUnit.SECONDS)
-                .c(60, TimeUnit.SECONDS);
+                .connectTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(60, TimeUnit.SECONDS)
+                .writeTimeout(60, TimeUnit.SECONDS);
 
         for (Interceptor interceptor : interceptors) {
-            builder.a(interceptor);
+            builder.addInterceptor(interceptor);
         }
 
         return builder;
@@ -107,7 +107,7 @@ public class ApiClient {
     @NotNull
     public List<Interceptor> getInterceptors() {
         HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor(ApiLogger.instance);
-        httpLoggingInterceptor.a(HttpLoggingInterceptor.Level.BASIC);
+        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
 
         List<Interceptor> interceptors = new ArrayList<>();

@@ -1,5 +1,7 @@
 package com.meldabex.insights.api;
 
+import java.io.IOException;
+
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -16,14 +18,14 @@ public class ApiInterceptor implements Interceptor {
      */
     @Override
     @NotNull
-    public Response intercept(@NotNull Chain chain) {
+    public Response intercept(@NotNull Chain chain) throws IOException {
         Request.Builder requestBuilder = chain.request().newBuilder();
 
         String version = "4.21";
         String userAgent = "ContosoReader/Android/PROD/" + version.replace(".dbg", "");
 
-        requestBuilder.a("User-Agent", userAgent);
+        requestBuilder.header("User-Agent", userAgent);
 
-        return chain.proceed(requestBuilder.a());
+        return chain.proceed(requestBuilder.build());
     }
 }

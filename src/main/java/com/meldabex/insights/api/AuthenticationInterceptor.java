@@ -3,7 +3,9 @@ package com.meldabex.insights.api;
 import com.meldabex.ToggleManager;
 import com.meldabex.insights.FeedConfig;
 import com.meldabex.insights.auth.AuthenticationRepository;
-import com.meldabex.insights.tools.Optional;
+import java.util.Optional;
+
+import java.io.IOException;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
@@ -26,18 +28,18 @@ public class AuthenticationInterceptor implements Interceptor {
 
     @Override
     @NotNull
-    public Response intercept(@NotNull Chain chain) {
+    public Response intercept(@NotNull Chain chain) throws IOException {
         Request request = chain.request();
         Request authenticatedRequest;
-        if (toggleManager.isEnabled("JWTAuthenticationToggle") && request.url().g().contains("contoso.example") && (repository.isPresent() && repository.get().hasAccessToken())
+        if (toggleManager.isEnabled("JWTAuthenticationToggle") && request.url().host().contains("contoso.example") && (repository.isPresent() && repository.get().hasAccessToken())
                 && repository.get().fetchAccessToken().isPresent()) {
 
 
             //Use this for JWT Auth
-            authenticatedRequest = request.newBuilder().a("userToken").a("Authorization").a("Authorization", repository.get().getAccessToken()).a();
-        } else if (request.url().g().contains("contoso.example") && feedConfig.getToken()!=null) {
+            authenticatedRequest = request.newBuilder().removeHeader("userToken").removeHeader("Authorization").header("Authorization", repository.get().getAccessToken()).build();
+        } else if (request.url().host().contains("contoso.example") && feedConfig.getToken()!=null) {
             //Use this for Vanilla feed
-            authenticatedRequest = request.newBuilder().a("token", feedConfig.getToken()).a();
+            authenticatedRequest = request.newBuilder().header("token", feedConfig.getToken()).build();
         } else{
             return chain.proceed(request);
         }

@@ -43,7 +43,7 @@ public class ArticleService extends JobIntentService {
         Log.debug(TAG, "runService()");
         //Figure out who called and respond accordingly
         if(!registered){
-            EventBus.getDefault().c(this);
+            EventBus.getDefault().register(this);
             registered = true;
         }
         if ((intent != null) && intent.hasExtra("extraTask")) {
@@ -72,9 +72,9 @@ public class ArticleService extends JobIntentService {
                 addDownloadTask(new DownloadArticleTask(id, Priority.NORMAL, isBlog));
             }
         } else if ((intent != null) && intent.hasExtra("extraClearAllCahced")) {
-            EventBus.getDefault().b(new ClearAllCacheTask());
+            EventBus.getDefault().post(new ClearAllCacheTask());
         } else if ((intent != null) && intent.hasExtra("extraVacuumCache")) {
-            EventBus.getDefault().b(new VacuumCacheTask());
+            EventBus.getDefault().post(new VacuumCacheTask());
         }
     }
 
@@ -174,7 +174,7 @@ public class ArticleService extends JobIntentService {
      */
     public void addDownloadTask(DownloadArticleTask task) {
         Log.debug(TAG, "addDownloadTask()");
-        EventBus.getDefault().b(task);
+        EventBus.getDefault().post(task);
     }
 
     @Override
@@ -188,7 +188,7 @@ public class ArticleService extends JobIntentService {
         Log.debug(TAG, "onDestroy()");
         super.onDestroy();
         registered = false;
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)

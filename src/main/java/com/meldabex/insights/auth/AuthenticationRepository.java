@@ -9,7 +9,7 @@ import com.meldabex.insights.api.ApiClient;
 import com.meldabex.insights.bootstrap.repository.RuntimeAppCache;
 import com.meldabex.insights.homenew.SecretProvider;
 import com.meldabex.insights.http.utils.BodyResponseWrapper;
-import com.meldabex.insights.tools.Optional;
+import java.util.Optional;
 import com.meldabex.insights.tools.StringUtils;
 import com.meldabex.insights.util.Log;
 
@@ -113,14 +113,14 @@ public class AuthenticationRepository {
                 secretProvider.getIdpClientName(),
                 "refresh_token",
                 getRefreshToken()
-        ).a(2L);
+        ).retry(2L);
     }
 
     public Optional<String> fetchAccessToken() {
         // Only one thread refreshes the tokens at a time.
         synchronized (lock) {
             try {
-                saveTokens(refreshAccessToken().a());
+                saveTokens(refreshAccessToken().blockingFirst());
                 return Optional.of(getAccessToken());
             } catch (Exception e) {
                 crashAnalytics.logException(e);

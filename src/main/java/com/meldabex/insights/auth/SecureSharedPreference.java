@@ -7,7 +7,7 @@ import androidx.security.crypto.EncryptedSharedPreferences;
 import androidx.security.crypto.MasterKey;
 
 import com.meldabex.insights.analytics.CrashAnalytics;
-import com.meldabex.insights.tools.Optional;
+import java.util.Optional;
 import com.meldabex.insights.util.Log;
 
 public class SecureSharedPreference implements ISecureSharedPreference {

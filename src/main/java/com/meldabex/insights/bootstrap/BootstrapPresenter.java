@@ -86,9 +86,9 @@ public class BootstrapPresenter {
                 } else {
                     // Migrate the user to JWT authentication
                     feedRepository.authenticateUser(user)
-                            .b(Schedulers.b())
-                            .a(AndroidSchedulers.mainThread())
-                            .a(new BaseObserver<UserAuthResponse>() {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new BaseObserver<UserAuthResponse>() {
                                 @Override
                                 public void onNext(@NonNull UserAuthResponse authResponse) {
                                     if (authResponse.isSuccess() && authResponse.getResponse() != null) {
@@ -113,14 +113,14 @@ public class BootstrapPresenter {
             }
 
             // update analytics info
-            TrackingHelper.setPSID2(Integer.toString(user.getInteger("userId")));
+            TrackingHelper.setPSID(Integer.toString(user.getInteger("userId")));
         }
     }
 
     private void loadHomeForUser(User user) {
         feedRepository.refreshHomePage(user);
         BootstrapPresenter presenter = this;
-        Disposable disposable = Observable.a(
+        Disposable disposable = Observable.zip(
                 feedRepository.refreshConfigIfChanged(),
                 feedRepository.hasSelectedTopics(user),
                 (configChanged, topicsSelected) -> {
@@ -150,8 +150,8 @@ public class BootstrapPresenter {
 
     private void showDelayedScreen(boolean loading) {
         Observable.just(loading)
-                .a(1L, TimeUnit.SECONDS)
-                .a(new BaseObserver() {
+                .delay(1L, TimeUnit.SECONDS)
+                .subscribe(new BaseObserver() {
                     public void showResult() {
                         if (feedRepository.isFeedReady()) {
                             if (loading) {

@@ -20,7 +20,7 @@ public class EventBusMeldaBexAgentListener extends FunctionalAgentListener {
     }
 
     public void postAgentResponse(BodyResponseWrapper wrapper) {
-        EventBus.c().b(new AgentResponseEvent(wrapper));
+        EventBus.getDefault().post(new AgentResponseEvent(wrapper));
     }
 
     @Override

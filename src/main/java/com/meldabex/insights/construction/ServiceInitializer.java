@@ -33,10 +33,10 @@ public class ServiceInitializer {
 
             httpClient = ApiClient.getInstance(
                     FeedConfig.getInstance((MeldaBexApp) context),
-                    AuthenticationRepository.create(context)).c()
-                    .a(true)
-                    .a(createHttpCache(context))
-                    .a();
+                    AuthenticationRepository.create(context)).getHttpClient().newBuilder()
+                    .retryOnConnectionFailure(true)
+                    .cache(createHttpCache(context))
+                    .build();
 
         } catch (NoSuchAlgorithmException | CertificateException | KeyStoreException | IOException e) {
             Log.error(ServiceInitializer.class.getName(), e.getLocalizedMessage());

@@ -57,7 +57,7 @@ public class BrowseByNavigationItemLoader extends McKPaginatedBaseLoader<Categor
 
         String url = feedConfig.getUrl(feedKey);
 
-        int pageIndex = apiPage.getPageIndex();
+        int pageIndex = apiPage.getPageNumber();
         String pageUrl = url +
                 "&displayType=" + 2 + "&navigationItemId=" + mNavItemId +
                 "&pagecount=" + PAGE_COUNT +

@@ -113,7 +113,7 @@ public class BrowseItemsLoader extends McKBaseLoader<NavigationItemList> {
         }
 
         mAgent = new MeldaBexAgentWithProgressNotification(mDataHandler.getRequest());
-        GroundControl.a(getContext(), mAgent).a(mListener).a(getCacheAge()).a(getForceDownload()).execute();
+        GroundControl.uiAgent(getContext(), mAgent).uiCallback(mListener).maxCacheAgeMs(getCacheAge()).bypassCache(getForceDownload()).execute();
         Log.verbose(TAG, "Transfer was started.");
         mTransferingNewData = true;
         mDataHandler.setStatus(LoaderStatus.TRANSFERRING);

@@ -74,16 +74,16 @@ public class ContactUsSubmitIntentService extends IntentService {
             if (mJsonParams != null && !TextUtils.isEmpty(mJsonParams.toString())) {
                 RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                         mJsonParams.toString());
-                request = new MeldaBexRequest(new Request.Builder().url(url).a(body).a());
+                request = new MeldaBexRequest(new Request.Builder().url(url).post(body).build());
             }
         }
         if(contactAuthors) {
             Map<String, String> headersMap = UserManager.getInstance().getUserTokenHeader(this);
             request = RequestFactory.createWithJsonBodyAndHeaders(mApiCall,mJsonParams ,headersMap,CONTACT_US_REQUEST_ID);
         }
-        GroundControl.a((MeldaBexApp)getApplication(), new MeldaBexAgent(request))
-                .b(mListener)
-                .a(DEFAULT_CACHE_LIFETIME).execute();
+        GroundControl.uiAgent((MeldaBexApp)getApplication(), new MeldaBexAgent(request))
+                .bgCallback(mListener)
+                .maxCacheAgeMs(DEFAULT_CACHE_LIFETIME).execute();
     }
 
     private void setupFeedConfig() {

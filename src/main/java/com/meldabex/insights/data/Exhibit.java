@@ -155,7 +155,7 @@ public class Exhibit extends CommonContentFields implements Serializable {
         Image image = getImage();
         boolean hasMediaUrl = false;
         if(image.getMediaURL() != null) {
-            hasMediaUrl = !StringUtils.a(image.getMediaURL());
+            hasMediaUrl = !StringUtils.isEmpty(image.getMediaURL());
         }
         return hasMediaUrl;
     }

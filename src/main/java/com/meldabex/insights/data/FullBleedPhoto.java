@@ -40,7 +40,7 @@ public class FullBleedPhoto extends CommonContentFields implements Serializable 
     @Nullable
     public String getImageUrl(ResourceProvider resourceProvider){
         String mediaUrl = image.getMediaURL();
-        if(!StringUtils.a(mediaUrl)) {
+        if(!StringUtils.isEmpty(mediaUrl)) {
             int exhibitWidth = resourceProvider.getIntegerResource(R.integer.image_featured_width);
             mediaUrl = mediaUrl.replace(" ", "%20");
             mediaUrl = ImageUtil.buildImageUrl(mediaUrl, exhibitWidth, null);
@@ -54,7 +54,7 @@ public class FullBleedPhoto extends CommonContentFields implements Serializable 
     }
 
     public boolean isVideo(){
-        return !StringUtils.a(getVideoId());
+        return !StringUtils.isEmpty(getVideoId());
     }
 
     public void setAlignment(@Nullable String alignment) {

@@ -333,7 +333,7 @@ public class HomePage {
     }
 
     public static void getVideoListFromJson(HomePage homePage,JsonObject rawJson){
-        JsonElement videoElement = rawJson.getAsJsonObject(FIELD_RESPONSE).a("videos");
+        JsonElement videoElement = rawJson.getAsJsonObject(FIELD_RESPONSE).get("videos");
         Gson videoGson=new Gson();
         VideoDetail[] videoDetails = videoGson.fromJson(videoElement, VideoDetail[].class);
         homePage.setVideoDetail(videoDetails);

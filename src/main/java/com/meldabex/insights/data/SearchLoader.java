@@ -52,7 +52,7 @@ public class SearchLoader extends McKPaginatedBaseLoader<SearchResultList> {
         StringBuilder sb = new StringBuilder();
         sb.append(config.getUrl("searchURL"))
                 .append("&" + SearchResultList.FIELD_RESULTS_PER_PAGE + "=")
-                .append(pageInfo.getPageSize())
+                .append(pageInfo.getItemCount())
                 .append("&" + SearchResultList.FIELD_PAGE + "=")
                 .append(pageInfo.getPageNumber())
                 .append("&displayType=2");

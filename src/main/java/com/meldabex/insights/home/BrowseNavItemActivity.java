@@ -61,24 +61,24 @@ public class BrowseNavItemActivity extends NavDrawerActivity implements BrowseNa
     private View.OnClickListener backClickListener = v -> onBackPressed();
 
     private void readArguments(Bundle savedInstanceState) {
-        fromDeepLink = getBooleanArg("from_deep_link", savedInstanceState, false);
-        sectionId = getStringArg("sectionID", savedInstanceState, "");
-        navigationItemId = getStringArg("navigation_item_id", savedInstanceState, "");
-        navigationItemName = getStringArg("navigation_item_name", savedInstanceState, "");
-        isSubscribed = getBooleanArg("isSubscribed", savedInstanceState, false);
-        allowSubscription = getBooleanArg("allowSubscription", savedInstanceState, false);
-        isFromCollection = getBooleanArg("isFromCollection", savedInstanceState, false);
-        getBooleanArg("isFromNav", savedInstanceState, false);
-        topicsCount = getIntArg("topicsCount", savedInstanceState, 0);
-        isSpecialCollection = getBooleanArg("extraIsSpecialCollection", savedInstanceState, false);
+        fromDeepLink = readBooleanExtra("from_deep_link", savedInstanceState, false);
+        sectionId = readStringExtra("sectionID", savedInstanceState, "");
+        navigationItemId = readStringExtra("navigation_item_id", savedInstanceState, "");
+        navigationItemName = readStringExtra("navigation_item_name", savedInstanceState, "");
+        isSubscribed = readBooleanExtra("isSubscribed", savedInstanceState, false);
+        allowSubscription = readBooleanExtra("allowSubscription", savedInstanceState, false);
+        isFromCollection = readBooleanExtra("isFromCollection", savedInstanceState, false);
+        readBooleanExtra("isFromNav", savedInstanceState, false);
+        topicsCount = readIntExtra("topicsCount", savedInstanceState, 0);
+        isSpecialCollection = readBooleanExtra("extraIsSpecialCollection", savedInstanceState, false);
 
         setTitle(navigationItemName);
 
-        getStringArg("extraDrawerHighlight", savedInstanceState, "");
-        feedKey = getStringArg("extraFeedKey", savedInstanceState, "");
+        readStringExtra("extraDrawerHighlight", savedInstanceState, "");
+        feedKey = readStringExtra("extraFeedKey", savedInstanceState, "");
 
         if (fromDeepLink) {
-            presenter.loadNavigationItem(sectionId, NavDrawerManager.getInstance2());
+            presenter.openNavItem(sectionId, NavDrawerManager.getInstance2());
         }
     }
 
@@ -145,7 +145,7 @@ public class BrowseNavItemActivity extends NavDrawerActivity implements BrowseNa
                     .commit();
         }
 
-        ArticleService.vacuumCache2(BrowseNavItemActivity.this);
+        ArticleService.vacuumCache(BrowseNavItemActivity.this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -173,7 +173,7 @@ public class BrowseNavItemActivity extends NavDrawerActivity implements BrowseNa
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        if (!getBooleanArg("isFromUp", intent.getExtras(), false)) {
+        if (!readBooleanExtra("isFromUp", intent.getExtras(), false)) {
             setIntent(intent);
             readArguments(null);
             restartDrawerLoader2(true);
@@ -197,6 +197,6 @@ public class BrowseNavItemActivity extends NavDrawerActivity implements BrowseNa
 
     @Override
     public void showTitle(String title) {
-        NavDrawerManager.getInstance2().initNavigationItemList2(getDrawerLoaderManager(), getDrawerLoaderCallbacks(), title);
+        NavDrawerManager.getInstance2().initNavigationItemList2(getApp(), getActivity(), title);
     }
 }

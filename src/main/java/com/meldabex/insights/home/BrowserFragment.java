@@ -49,7 +49,7 @@ public class BrowserFragment extends BaseFragment implements BrowserView {
         @Override
         public Bitmap getDefaultVideoPoster() {
             if (super.getDefaultVideoPoster() == null) {
-                return BitmapFactory.decodeResource(getHostActivity().getResources(), R.drawable.video_background_placeholder);
+                return BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.video_background_placeholder);
             }
             return super.getDefaultVideoPoster();
         }
@@ -80,7 +80,7 @@ public class BrowserFragment extends BaseFragment implements BrowserView {
 
     @Override
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
-        return AnimationUtils.loadAnimation(getHostActivity(),
+        return AnimationUtils.loadAnimation(getActivity(),
                 enter ? R.anim.frag_fadein : R.anim.frag_fadeout);
     }
 
@@ -111,7 +111,7 @@ public class BrowserFragment extends BaseFragment implements BrowserView {
     }
 
     @Override
-    protected void loadBlankPage() {
+    protected void releaseViews() {
         webView.loadUrl("about:blank");
     }
 

@@ -53,15 +53,15 @@ public class CollectionsActivity extends NavDrawerActivity {
         ViewGroup root = (ViewGroup) findViewById(R.id.content_frame);
         LayoutInflater.from(this).inflate(R.layout.activity_collections, root);
 
-        String title = getStringArg("extraTitle", savedInstanceState, "");
-        String sectionIdConst = getStringArg("sectionID", savedInstanceState, "");
+        String title = readStringExtra("extraTitle", savedInstanceState, "");
+        String sectionIdConst = readStringExtra("sectionID", savedInstanceState, "");
 
         new TrackingHelper.trackNavTrayUsageLink().execute(title);
 
-        String feedKey = getStringArg("extraFeedKey", savedInstanceState, "");
-        isFromCollection = getBooleanArg("isFromCollection", savedInstanceState, false);
-        isEditorsChoice = getBooleanArg("extraIsEditorsChoice", savedInstanceState, false);
-        isSpecialCollection = getBooleanArg("extraIsSpecialCollection", savedInstanceState, false);
+        String feedKey = readStringExtra("extraFeedKey", savedInstanceState, "");
+        isFromCollection = readBooleanExtra("isFromCollection", savedInstanceState, false);
+        isEditorsChoice = readBooleanExtra("extraIsEditorsChoice", savedInstanceState, false);
+        isSpecialCollection = readBooleanExtra("extraIsSpecialCollection", savedInstanceState, false);
 
         if (savedInstanceState == null) {
 
@@ -77,7 +77,7 @@ public class CollectionsActivity extends NavDrawerActivity {
                 if (navigationItemList == null) {
                     Log.debug(TAG3, "navigationItemList null");
 
-                    NavDrawerManager.getInstance2().initNavigationItemList2(getDrawerLoaderManager(), getDrawerLoaderCallbacks(), sectionIdConst);
+                    NavDrawerManager.getInstance2().initNavigationItemList2(getApp(), getActivity(), sectionIdConst);
                     return;
 
                 } else {
@@ -131,15 +131,15 @@ public class CollectionsActivity extends NavDrawerActivity {
 
         Log.debug(TAG3, "onNewIntent()");
 
-        if (!getBooleanArg("isFromUp", intent.getExtras(), false)) {
+        if (!readBooleanExtra("isFromUp", intent.getExtras(), false)) {
 
             setIntent(intent);
-            String title = getStringArg("extraTitle", null, "");
+            String title = readStringExtra("extraTitle", null, "");
             setTitle(title);
 
-            String feedKey = getStringArg("extraFeedKey", null, "");
-            isFromCollection = getBooleanArg("isFromCollection", null, false);
-            isEditorsChoice = getBooleanArg("extraIsEditorsChoice", null, false);
+            String feedKey = readStringExtra("extraFeedKey", null, "");
+            isFromCollection = readBooleanExtra("isFromCollection", null, false);
+            isEditorsChoice = readBooleanExtra("extraIsEditorsChoice", null, false);
 
             restartDrawerLoader2(true);
 

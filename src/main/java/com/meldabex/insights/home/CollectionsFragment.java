@@ -97,7 +97,7 @@ public class CollectionsFragment extends BaseFragment implements Handler.Callbac
         listView = rootView.findViewById(R.id.browse_grid);
         isEditorsChoice = getArguments().getBoolean("argIsFromEditorsChoice");
         articles = new ArrayList<>();
-        adapter = new BaseCardAdapter(getHostActivity(), articleSelectedListener, articles, imageListener, true);
+        adapter = new BaseCardAdapter(getActivity(), articleSelectedListener, articles, imageListener, true);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);
         titleKey = getArguments().getString("argTitleKey");
@@ -135,13 +135,13 @@ public class CollectionsFragment extends BaseFragment implements Handler.Callbac
                 args.putBoolean("extraIsSpecialCollection", getArguments().getBoolean("argIsSpecialCollection"));
 
                 if(ToggleManager.getInstance().isEnabled("BottomNavigationToggle")) {
-                    CustomBackStack.getInstance().startActivityWithParentStack(com.meldabex.insights.homenew.sectionfeed.BrowseNavItemActivity.class, args, getHostActivity());
+                    CustomBackStack.getInstance().startActivityWithParentStack(com.meldabex.insights.homenew.sectionfeed.BrowseNavItemActivity.class, args, getActivity());
                 }else {
-                    CustomBackStack.getInstance().startActivityWithParentStack(BrowseNavItemActivity.class, args, getHostActivity());
+                    CustomBackStack.getInstance().startActivityWithParentStack(BrowseNavItemActivity.class, args, getActivity());
                 }
                 // ignore further selections for a second to avoid opening the item twice
                 navigating = true;
-                getUiHandler().postDelayed(new Runnable() {
+                getMainHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         navigating = false;
@@ -178,14 +178,14 @@ public class CollectionsFragment extends BaseFragment implements Handler.Callbac
         bundle.putString("navigation_item_name", stub.getString("title"));
         bundle.putString("extraDrawerHighlight", titleKey);
         bundle.putBoolean("isFromCollection", getArguments().getBoolean("argIsFromCollection"));
-        CustomBackStack.getInstance().startActivityWithParentStack(BrowseNavItemActivity.class, bundle, getHostActivity());
+        CustomBackStack.getInstance().startActivityWithParentStack(BrowseNavItemActivity.class, bundle, getActivity());
     }
 
     @Override
     public void showCollectionTitle(String url) {
         Bundle args = new Bundle();
         args.putString("url", url);
-        CustomBackStack.getInstance().startActivityWithParentStack(WebBrowser.class, args, getHostActivity());
+        CustomBackStack.getInstance().startActivityWithParentStack(WebBrowser.class, args, getActivity());
     }
 
     private LoaderManager.LoaderCallbacks<Collections> loaderCallbacks = new LoaderManager.LoaderCallbacks<Collections>() {
@@ -196,7 +196,7 @@ public class CollectionsFragment extends BaseFragment implements Handler.Callbac
                     String feedKey = bundle.getString("argFeedKey", null);
                     boolean forceDownload = bundle.getBoolean("argForceDownload", false);
 
-                    CollectionsLoader collectionsLoader = new CollectionsLoader(getHostActivity(), feedKey, forceDownload, (MeldaBexApp) getHostActivity().getApplication());
+                    CollectionsLoader collectionsLoader = new CollectionsLoader(getActivity(), feedKey, forceDownload, (MeldaBexApp) getActivity().getApplication());
                     return collectionsLoader;
                 default:
                     return null;
@@ -217,8 +217,8 @@ public class CollectionsFragment extends BaseFragment implements Handler.Callbac
                             adapter.notifyDataSetChanged();
                             shimmerLayout.setVisibility(View.GONE);
                         }
-                    } else if (cLoader.isComplete() && hasLoaderError(loader)) {
-                        onLoaderError();
+                    } else if (cLoader.isComplete() && needsErrorHandling(loader)) {
+                        handleLoaderError();
                     } else if (cLoader.isComplete()) {
                         handler.sendEmptyMessage(1);
                     }
@@ -237,7 +237,7 @@ public class CollectionsFragment extends BaseFragment implements Handler.Callbac
 
         switch (message.what) {
             case 1:
-                MckDialog.createWithResId(MckDialogType.ERROR, R.string.dialog_no_internet, true, false).show(getHostActivity().getSupportFragmentManager(), "fragMckDialog");
+                MckDialog.createWithResId(MckDialogType.ERROR, R.string.dialog_no_internet, true, false).show(getActivity().getSupportFragmentManager(), "fragMckDialog");
                 return true;
         }
         return false;
@@ -267,7 +267,7 @@ public class CollectionsFragment extends BaseFragment implements Handler.Callbac
 
 
     @Override
-    protected void loadBlankPage() {
+    protected void releaseViews() {
 
     }
 }

@@ -153,7 +153,7 @@ public class HomeActivity extends NavDrawerActivity implements Handler.Callback,
         homeScreenPresenter.onRetry();
     };
 
-    private VideoTileClickListener videoTileClickListener = detail-> homeScreenPresenter.onVideoSelected(detail);
+    private VideoTileClickListener videoTileClickListener = detail-> homeScreenPresenter.openVideo(detail);
 
     private TopicTagClickListener topicTagClickListener = article-> {
         Tag tag = article.getDisplayTag()==null?article.getTag(): article.getDisplayTag();
@@ -240,24 +240,24 @@ public class HomeActivity extends NavDrawerActivity implements Handler.Callback,
         Log.debug(TAG4, "onStart()");
         super.onStart();
         new TrackingHelper.track().execute("home0", "channel");
-        if (showRateDialog) {
-            Log.debug(TAG4, "getRateAppCompleted()");
-            if (!this.getSharedPreferences("meldabex_prefs", Context.MODE_PRIVATE).getBoolean("rateAppCompleted", false)
-                    && FeedConfig.getInstance(getApp()).getBooleanValue("showRateAppAndroid") && !skipRateDialog) {
+        Log.debug(TAG4, "getRateAppCompleted()");
+        if (!this.getSharedPreferences("meldabex_prefs", Context.MODE_PRIVATE).getBoolean("rateAppCompleted", false)
+                && FeedConfig.getInstance(getApp()).getBooleanValue("showRateAppAndroid") && !skipRateDialog) {
+            MeldaBexApp app = getApp();
+            Log.debug(TAG4, "setShowRateDialog()");
+            SharedPreferences preferences = app.getSharedPreferences("meldabex_prefs", Context.MODE_PRIVATE);
+            int rateAppSession = preferences.getInt("rateAppSession", 0);
+            Integer[] rateAppSessions = FeedConfig.getInstance(app).getArrayValue("rateAppSessions");
+            for (int session : rateAppSessions) {
+                if (rateAppSession == session) {
+                    Log.debug(TAG4, "setShowRateDialog() -> Enabled showRateDialog -> " + rateAppSession);
+                    showRateDialog = true;
+                    break;
+                }
+            }
+            if (showRateDialog) {
                 DialogFragment dialog = new MckRateAppDialog();
                 dialog.show(getSupportFragmentManager(), "fragMckDialog");
-                MeldaBexApp app = getApp();
-                Log.debug(TAG4, "setShowRateDialog()");
-                SharedPreferences preferences = app.getSharedPreferences("meldabex_prefs", Context.MODE_PRIVATE);
-                int rateAppSession = preferences.getInt("rateAppSession", 0);
-                Integer[] rateAppSessions = FeedConfig.getInstance(app).getArrayValue("rateAppSessions");
-                for (int session : rateAppSessions) {
-                    if (rateAppSession == session) {
-                        Log.debug(TAG4, "setShowRateDialog() -> Enabled showRateDialog -> " + rateAppSession);
-                        showRateDialog = false;
-                        break;
-                    }
-                }
             }
         }
         UATagsUtil.addTag("HOME_PAGE");
@@ -295,7 +295,7 @@ public class HomeActivity extends NavDrawerActivity implements Handler.Callback,
 
     @Override
     public void observeHomePage(ReplaySubject<HomePage> observer) {
-        observer.a(AndroidSchedulers.mainThread()).a(new BaseObserver<HomePage>(){
+        observer.observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<HomePage>(){
             @Override
             public void onNext(@NonNull HomePage homePage) {
                 HomeActivity.this.homePage = homePage;

@@ -45,8 +45,8 @@ public class MostPopularActivity extends NavDrawerActivity {
         LayoutInflater inflater = LayoutInflater.from(this);
         inflater.inflate(R.layout.activity_collections, container);
 
-        String navigationItemName = getExtraString("extraTitle", savedInstanceState, "");
-        String navigationItemId = getExtraString("sectionID", savedInstanceState, "");
+        String navigationItemName = readStringExtra("extraTitle", savedInstanceState, "");
+        String navigationItemId = readStringExtra("sectionID", savedInstanceState, "");
 
         if (savedInstanceState == null) {
             if (!navigationItemId.equalsIgnoreCase("")) {
@@ -100,12 +100,12 @@ public class MostPopularActivity extends NavDrawerActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
     }
 }

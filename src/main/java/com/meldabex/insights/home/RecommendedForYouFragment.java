@@ -23,6 +23,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
+import com.meldabex.insights.BaseActivity;
 import com.meldabex.insights.BaseFragment;
 import com.meldabex.insights.CustomBackStack;
 import com.meldabex.insights.MeldaBexApp;
@@ -198,7 +199,7 @@ public class RecommendedForYouFragment extends BaseFragment implements Handler.C
     public boolean handleMessage(@NonNull final Message msg)
     {
         if (msg.what == 1) {
-            final Activity activity = getBaseActivity();
+            final BaseActivity activity = getBaseActivity();
             final MckDialog dialog = MckDialog.createWithResId(
                     MckDialogType.ERROR,
                     R.string.dialog_no_internet,
@@ -215,7 +216,7 @@ public class RecommendedForYouFragment extends BaseFragment implements Handler.C
     }
 
     @Override
-    protected void onRetry()
+    protected void releaseViews()
     {
 
     }

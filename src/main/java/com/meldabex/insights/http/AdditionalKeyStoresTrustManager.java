@@ -32,7 +32,7 @@ public class AdditionalKeyStoresTrustManager implements X509TrustManager
     @Override
     public void checkServerTrusted( X509Certificate[] chain, String authType ) throws CertificateException
     {
-        Log.d(logTag, "Checking chain with authType:" + authType);
+        Log.debug(logTag, "Checking chain with authType:" + authType);
         ArrayList<X509Certificate> cleanedChain = new ArrayList<>();
         BigInteger lastSerial = null;
         // Drop a certificate that repeats the serial number of the one before it
@@ -40,12 +40,12 @@ public class AdditionalKeyStoresTrustManager implements X509TrustManager
         {
             if (!cert.getSerialNumber().equals(lastSerial))
             {
-                Log.d(logTag, "Chain link: " + cert.getSubjectDN());
+                Log.debug(logTag, "Chain link: " + cert.getSubjectDN());
                 cleanedChain.add(cert);
             }
             else
             {
-                Log.e(logTag, "Discarded redundant chain link: " + cert.getSubjectDN());
+                Log.error(logTag, "Discarded redundant chain link: " + cert.getSubjectDN());
             }
             lastSerial = cert.getSerialNumber();
         }
@@ -60,7 +60,7 @@ public class AdditionalKeyStoresTrustManager implements X509TrustManager
             }
             catch (CertificateException e)
             {
-                Log.d(logTag, "Cert failed with Trust Manager: " + trustManager.toString());
+                Log.debug(logTag, "Cert failed with Trust Manager: " + trustManager.toString());
             }
         }
         throw new CertificateException();

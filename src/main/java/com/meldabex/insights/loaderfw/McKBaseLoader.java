@@ -46,7 +46,7 @@ public class McKBaseLoader<T> extends Loader<T> {
         public void handleCompletion(BodyResponseWrapper result) {
             Log.debug(TAG, "onAgentCompletion()");
             mDataHandler.setResponse(result);
-            if (result != null && result.d() == ResultCode.SUCCESS) {
+            if (result != null && result.getResultCode() == ResultCode.SUCCESS) {
                 processInBackground();
             } else {
                 reportFailure();
@@ -198,8 +198,8 @@ public class McKBaseLoader<T> extends Loader<T> {
             }
 
             mAgent = new MeldaBexAgentWithProgressNotification(mDataHandler.getRequest());
-            GroundControl.a(getContext(), mAgent).a(mListener).a(mSetCacheAge)
-                    .a(mForceDownload).execute();
+            GroundControl.uiAgent(getContext(), mAgent).uiCallback(mListener).maxCacheAgeMs(mSetCacheAge)
+                    .bypassCache(mForceDownload).execute();
 
             Log.debug(TAG, "Transfer was started.");
             mTransferingNewData = true;

@@ -119,7 +119,7 @@ public abstract class McKPaginatedBaseLoader<T> extends Loader<T> {
      */
     protected void setDataHandler(McKPaginatedLoaderDataHandlerI<T> dataHandler) {
         if (mDataHandler != null) {
-            Log.e(TAG, "unexected call to setDataHandler");
+            Log.error(TAG, "unexected call to setDataHandler");
         }
         mDataHandler = dataHandler;
         mSendObserverBroadcasts = mDataHandler.shouldBroadcastChanges();
@@ -149,7 +149,7 @@ public abstract class McKPaginatedBaseLoader<T> extends Loader<T> {
         }
 
         public void handleResponse(BodyResponseWrapper response) {
-            Log.d(TAG, "onAgentCompletion()");
+            Log.debug(TAG, "onAgentCompletion()");
 
             mDataHandler.setResponse(response);
             if (response == null) {
@@ -163,7 +163,7 @@ public abstract class McKPaginatedBaseLoader<T> extends Loader<T> {
         }
 
         public void handleProgress(ProgressData progress) {
-            Log.d(TAG, "onProgress()");
+            Log.debug(TAG, "onProgress()");
             reportProgress(progress);
         }
     };
@@ -173,7 +173,7 @@ public abstract class McKPaginatedBaseLoader<T> extends Loader<T> {
     }
 
     private void processInBackground() {
-        Log.d(TAG, "processInBackground");
+        Log.debug(TAG, "processInBackground");
         mDataHandler.setStatus(LoaderStatus.PROCESSING);
 
         if (mProcessInBackgroundTask != null) {
@@ -184,7 +184,7 @@ public abstract class McKPaginatedBaseLoader<T> extends Loader<T> {
     }
 
     private void reportFailure() {
-        Log.d(TAG, "reportFailure()");
+        Log.debug(TAG, "reportFailure()");
         mDataHandler.setStatus(LoaderStatus.COMPLETE);
         mDataHandler.setSuccess(false);
         deliverResult(mDataHandler.getResultData());
@@ -205,7 +205,7 @@ public abstract class McKPaginatedBaseLoader<T> extends Loader<T> {
                 try {
                     data = mDataHandler.cloneData(data);
                 } catch (CloneNotSupportedException cnse) {
-                    Log.e(TAG, "could not clone loader data, updates may not happen correctly");
+                    Log.error(TAG, "could not clone loader data, updates may not happen correctly");
                 }
             } else if (data == null) {
                 data = mDataHandler.createNullData();
@@ -286,26 +286,26 @@ public abstract class McKPaginatedBaseLoader<T> extends Loader<T> {
 
     @Override
     protected void onAbandon() {
-        Log.d(TAG, "onAbandon()");
+        Log.debug(TAG, "onAbandon()");
         super.onAbandon();
     }
 
     public void onContentObserverChange() {
-        Log.d(TAG, "onContentObserverChange()");
+        Log.debug(TAG, "onContentObserverChange()");
 
         new ContentObserverRequeryTask(mDataHandler).execute();
     }
 
     @Override
     protected void onForceLoad() {
-        Log.d(TAG, "onForceLoad()");
+        Log.debug(TAG, "onForceLoad()");
         super.onForceLoad();
     }
 
     @Override
     protected void onReset() {
         if (!isReset()) {
-            Log.d(TAG, "onReset()");
+            Log.debug(TAG, "onReset()");
             if (mDataHandler != null) {
                 abortDownload();
                 mDataHandler.reset();
@@ -321,7 +321,7 @@ public abstract class McKPaginatedBaseLoader<T> extends Loader<T> {
 
     @Override
     protected void onStartLoading() {
-        Log.d(TAG, "onStartLoading()");
+        Log.debug(TAG, "onStartLoading()");
 
         if (mDataHandler == null) {
             mCurrentlyLoadingPage = new APIPage();
@@ -330,25 +330,25 @@ public abstract class McKPaginatedBaseLoader<T> extends Loader<T> {
         }
 
         if (mDataHandler.isSuccess() && mDataHandler.isComplete() && !mDataHandler.wasAuthFailure()) {
-            Log.d(TAG, "Result is already ready locally");
+            Log.debug(TAG, "Result is already ready locally");
             deliverResult(mDataHandler.getResultData());
             return;
         }
 
         if (mDataHandler.isCacheOk(getContext())) {
-            Log.d(TAG, "dataHandler indicates cache ok, processing in background.");
+            Log.debug(TAG, "dataHandler indicates cache ok, processing in background.");
             processInBackground();
             return;
         }
 
         if (mDataHandler.shouldPreQuery()) {
-            Log.d(TAG, "dataHandler indicates that we should pre-query and return result before downloading.");
+            Log.debug(TAG, "dataHandler indicates that we should pre-query and return result before downloading.");
             prequery();
         }
 
         mAgent = new MeldaBexAgentWithProgressNotification(mDataHandler.getRequest());
-        GroundControl.a(getContext(), mAgent).a(mListener).a(mCacheAge).a(mForceDownload).execute();
-        Log.d(TAG, "Transfer was started.");
+        GroundControl.uiAgent(getContext(), mAgent).uiCallback(mListener).maxCacheAgeMs(mCacheAge).bypassCache(mForceDownload).execute();
+        Log.debug(TAG, "Transfer was started.");
         mTransferingNewData = true;
         mDataHandler.setStatus(LoaderStatus.TRANSFERRING);
 
@@ -359,7 +359,7 @@ public abstract class McKPaginatedBaseLoader<T> extends Loader<T> {
 
     @Override
     protected void onStopLoading() {
-        Log.d(TAG, "onStopLoading()");
+        Log.debug(TAG, "onStopLoading()");
         super.onStopLoading();
     }
 
@@ -395,12 +395,12 @@ public abstract class McKPaginatedBaseLoader<T> extends Loader<T> {
         }
 
         protected Boolean doInBackground(Void... params) {
-            Log.d(TAG, "PreQueryTask - doInBackground()");
+            Log.debug(TAG, "PreQueryTask - doInBackground()");
             return dataHandler.query(getContext());
         }
 
         protected void onPostExecute(Boolean success) {
-            Log.d(TAG, "PreQueryTask - onPostExecute()");
+            Log.debug(TAG, "PreQueryTask - onPostExecute()");
             dataHandler.setStatus(LoaderStatus.PREQUERY_COMPLETE);
             dataHandler.setSuccess(success);
             deliverResult(dataHandler.getResultData());
@@ -416,12 +416,12 @@ public abstract class McKPaginatedBaseLoader<T> extends Loader<T> {
         }
 
         protected Boolean doInBackground(Void... params) {
-            Log.d(TAG, "ContentObserverRequeryTask - doInBackground()");
+            Log.debug(TAG, "ContentObserverRequeryTask - doInBackground()");
             return dataHandler.query(getContext());
         }
 
         protected void onPostExecute(Boolean success) {
-            Log.d(TAG, "PreQueryTask - onPostExecute()");
+            Log.debug(TAG, "PreQueryTask - onPostExecute()");
             // do NOT set the status back to COMPLETE.
             if (success) {
                 dataHandler.setSuccess(success);
@@ -439,7 +439,7 @@ public abstract class McKPaginatedBaseLoader<T> extends Loader<T> {
         }
 
         protected Boolean doInBackground(Void... params) {
-            Log.d(TAG, "ProcessInBackgroundTask - doInBackground()");
+            Log.debug(TAG, "ProcessInBackgroundTask - doInBackground()");
             Boolean success;
             if (dataHandler.isCacheOk(getContext())) {
                 success = dataHandler.loadCachedResultData(getContext()) && dataHandler.query(getContext());
@@ -450,7 +450,7 @@ public abstract class McKPaginatedBaseLoader<T> extends Loader<T> {
         }
 
         protected void onPostExecute(Boolean success) {
-            Log.d(TAG, "ProcessInBackgroundTask - onPostExecute()");
+            Log.debug(TAG, "ProcessInBackgroundTask - onPostExecute()");
             dataHandler.setSuccess(success);
             dataHandler.setStatus(LoaderStatus.COMPLETE);
             deliverResult(dataHandler.getResultData());

@@ -45,12 +45,12 @@ public abstract class McKPojoLoaderDataHandler<T> implements McKLoaderDataHandle
     public Uri getContentUri() {
         Uri cachedUri = null;
         try {
-            if (getRequest().getHttpRequest2() != null) {
-                cachedUri = Uri.parse(getRequest().getHttpRequest2().i().toString());
+            if (getRequest().getHttpRequest() != null) {
+                cachedUri = Uri.parse(getRequest().getHttpRequest().url().toString());
                 cachedUri = MeldaBexContentProvider.buildContentUri(cachedUri);
             }
         } catch (RuntimeException re) {
-            Log.e(McKPojoLoaderDataHandler.class.getSimpleName(), "could not get a URI for a DataHandler");
+            Log.error(McKPojoLoaderDataHandler.class.getSimpleName(), "could not get a URI for a DataHandler");
             return null;
         }
         return cachedUri;

@@ -243,7 +243,7 @@ public class ReadingListContentProvider extends ContentProvider {
                     contentValues.put("thumbnail", image.getMediaURL());
                 }
 
-                contentValues.put("hasVideo", articleStub.getString("hasVideo"));
+                contentValues.put("hasVideo", articleStub.getBoolean("hasVideo") ? 1 : 0);
                 contentValues.put("isFullPageCerosInteractive", articleStub.getBoolean("isFullPageCerosInteractive") ? 1 : 0);
                 contentValues.put("articleURL", articleStub.getUrl(false));
                 contentResolver.insert(contentUri, contentValues);

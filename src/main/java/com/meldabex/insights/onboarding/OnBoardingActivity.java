@@ -71,12 +71,12 @@ public class OnBoardingActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().register(this);
     }
 }

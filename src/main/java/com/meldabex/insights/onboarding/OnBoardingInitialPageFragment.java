@@ -23,7 +23,7 @@ public class OnBoardingInitialPageFragment extends BaseFragment {
     private final View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            EventBus.getDefault().b(new NavEvent(NavScreen.REGISTER));
+            EventBus.getDefault().post(new NavEvent(NavScreen.REGISTER));
         }
     };
 
@@ -52,7 +52,7 @@ public class OnBoardingInitialPageFragment extends BaseFragment {
     }
 
     @Override
-    protected void onReady() {
+    protected void releaseViews() {
 
     }
 }

@@ -48,6 +48,9 @@ import com.meldabex.insights.account.event.AgentResponseEvent;
 import com.meldabex.insights.analytics.AnalyticsTracker;
 import com.meldabex.insights.analytics.TrackingHelper;
 import com.meldabex.insights.api.ApiClient;
+import com.meldabex.insights.article.ArticleDownloadManager;
+import com.meldabex.insights.article.api.PostApiClient;
+import com.meldabex.insights.article.api.PostRepository;
 import com.meldabex.insights.auth.AuthenticationRepository;
 import com.meldabex.insights.browser.WebBrowser;
 import com.meldabex.insights.data.AccountError;
@@ -93,6 +96,7 @@ public class ReadingListActivity extends NavDrawerActivity implements ReadingLis
     private TextView articleCountView;
     private View emptyView;
     private ReadingListCountContentObserver contentObserver;
+    private ReadingListWorker readingListWorker;
 
     /**
      * {@inheritDoc}
@@ -117,6 +121,10 @@ public class ReadingListActivity extends NavDrawerActivity implements ReadingLis
                 readingListApiClient, mainDatabaseHelper, feedConfig, user
         );
         presenter = new ReadingListPresenter(this, readingListRepository, analyticsTracker, resourceProvider);
+        PostRepository postRepository = new PostRepository(feedConfig, apiClient.createService(PostApiClient.class),
+                resourceProvider, new ArticleDownloadManager(this));
+        readingListWorker = new ReadingListWorker(mainDatabaseHelper, postRepository);
+        readingListWorker.updateArticles();
 
         articleCountView = findViewById(R.id.article_count);
         listView = findViewById(R.id.listview);
@@ -133,27 +141,27 @@ public class ReadingListActivity extends NavDrawerActivity implements ReadingLis
             // Get corresponding cursor for position
             Cursor cursor = (Cursor) cursorAdapter.getItem(position);
 
-            boolean correspondingVideoExists = cursor.getInt(10) > 0;
+            boolean correspondingVideoExists = cursor.getInt(9) > 0;
             String articleDir = cursor.getString(1);
             String url = cursor.getString(5);
             String contentGuid = cursor.getString(2);
 
             new TrackingHelper.trackReadingListClick().execute(contentGuid);
 
-            if (NetworkUtils.isConnected(this) || !correspondingVideoExists) {
+            if (NetworkUtils.isNetworkAvailable(this) || !correspondingVideoExists) {
                 url = cursor.getString(11);
                 if (!StringUtils.isEmpty((CharSequence) url)) {
                     Bundle extras = new Bundle();
                     extras.putString("url", url);
-                    CustomBackStack.getInstance().startActivityWithParentStack(WebBrowser.class, extras, getContext());
+                    CustomBackStack.getInstance().startActivityWithParentStack(WebBrowser.class, extras, getActivity());
                 }
             } else {
-                MckDialog.newInstance(MckDialogType.ERROR, R.string.dialog_requires_internet, false, false)
+                MckDialog.createWithResId(MckDialogType.ERROR, R.string.dialog_requires_internet, false, false)
                         .show(getSupportFragmentManager(), "fragMckDialog");
             }
         });
 
-        if (UserManager.getInstance().getUser(getContext()) == null) {
+        if (UserManager.getInstance().getUser(getActivity()) == null) {
             /** Add registration card if not registered */
             ViewGroup viewRegistration = (ViewGroup) getLayoutInflater().inflate(R.layout.grid_card_registration, null);
             ((TextView) viewRegistration.findViewById(R.id.registrationHookHeader)).setText(getString(R.string.reg_hook_reading_list_header));
@@ -179,7 +187,7 @@ public class ReadingListActivity extends NavDrawerActivity implements ReadingLis
             Bundle extras = new Bundle();
             extras.putSerializable("extraScreen", NavScreen.REGISTER);
             extras.putBoolean("fromRegHook", true);
-            CustomBackStack.getInstance().startActivityWithParentStack(AccountActivity.class, extras, ReadingListActivity.this.getContext());
+            CustomBackStack.getInstance().startActivityWithParentStack(AccountActivity.class, extras, ReadingListActivity.this.getActivity());
         }
     };
 
@@ -301,15 +309,21 @@ public class ReadingListActivity extends NavDrawerActivity implements ReadingLis
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().register(this);
         LoaderManager.getInstance(this).initLoader(845792134, null, loaderCallbacks);
-        ReadingListService.enqueueSync(getContext(), true);
+        ReadingListService.enqueueSync(getActivity(), true);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        readingListWorker.disposeAll();
     }
 
     /**
@@ -325,7 +339,7 @@ public class ReadingListActivity extends NavDrawerActivity implements ReadingLis
 
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-            CursorLoader cursorLoader = new CursorLoader(getContext());
+            CursorLoader cursorLoader = new CursorLoader(getActivity());
             cursorLoader.setUri(ReadingListContentProvider.contentUri);
             cursorLoader.setProjection(null);
             cursorLoader.setSelection(null);
@@ -502,11 +516,11 @@ public class ReadingListActivity extends NavDrawerActivity implements ReadingLis
 
         RequestBuilder<Drawable> localRequest = Glide.with(this).load(localFile);
         localRequest
-                .c()
-                .b()
-                .a(imageView.getResources().getDrawable(R.drawable.image_not_available))
-                .a(remoteRequest)
-                .b(new RequestListener() {
+                .centerCrop()
+                .dontAnimate()
+                .placeholder(imageView.getResources().getDrawable(R.drawable.image_not_available))
+                .error(remoteRequest)
+                .listener(new RequestListener() {
 
                     private boolean hideProgressBar() {
                         progressBar.setVisibility(View.GONE);

@@ -48,9 +48,9 @@ public class ReadingListPresenter {
         }
 
         repository.syncReadingList(articles)
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
-            .a(new BaseObserver<JsonObject>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new BaseObserver<JsonObject>() {
                 @Override
                 public void onNext(@NonNull JsonObject objectResponse) {
                     Log.debug(ReadingListRepository.class.getSimpleName(), objectResponse.toString());

@@ -81,7 +81,7 @@ public class ReadingListService extends JobIntentService {
                 }
             }
         }
-        List<ReadArticle> newArticles = new ArrayList<>();
+        ArrayList<ReadArticle> newArticles = new ArrayList<>();
         for (String id : unsyncedArticles) {
             newArticles.add(new ReadArticle(
                 TimeUnit.MILLISECONDS.toSeconds(new Date().getTime()),
@@ -111,7 +111,7 @@ public class ReadingListService extends JobIntentService {
             helper.close();
         }
 
-        ArticleService.downloadArticles(this, articleStubs, true);
+        ArticleService.downloadArticles2(this, articleStubs, true);
     }
 
     private boolean shouldSync() {
@@ -137,10 +137,10 @@ public class ReadingListService extends JobIntentService {
             request = RequestFactory.createWithTag(readingListURL, 4567456);
         }
         MeldaBexAgent readingListAgent = new MeldaBexAgent(request, 4567456);
-        GroundControl.a(this, readingListAgent)
-                .a(readingListListener)
-                .a(0L)
-                .a(true)
+        GroundControl.uiAgent(this, readingListAgent)
+                .uiCallback(readingListListener)
+                .maxCacheAgeMs(0L)
+                .bypassCache(true)
                 .execute();
     }
 
@@ -214,7 +214,7 @@ public class ReadingListService extends JobIntentService {
                 Log.warn(tag, "Could not parse ReadingList.", e);
             }
 
-            if (ToggleManager.getInstance().isToggleEnabled("BottomNavigationToggle")) {
+            if (ToggleManager.getInstance().isEnabled("BottomNavigationToggle")) {
                 recordUnsyncedArticles(articles);
             }
             MainDatabaseHelper helper = ReadingListContentProvider.getDatabaseHelper(MeldaBexApp.getAppContext());

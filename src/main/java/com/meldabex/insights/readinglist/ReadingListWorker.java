@@ -24,7 +24,7 @@ public class ReadingListWorker {
             List<String> ids = database.getIdsWithoutUrl();
             Log.debug("ReadingListWorker", "updating articles => " + ids);
             for (String id: ids) {
-                Disposable disposable = postRepository.fetchArticle(id).a(
+                Disposable disposable = postRepository.fetchArticle(id).subscribe(
                     article -> {
                         database.updateArticleUrl(id, article.getUrl());
                         Log.debug("ReadingListWorker", "updated article => " + id);
@@ -35,8 +35,8 @@ public class ReadingListWorker {
             return true;
         };
         Objects.requireNonNull(callable, "callable is null");
-        Disposable disposable = RxJavaPlugins.onAssembly(new ObservableFromCallable(callable))
-            .a(result -> Log.debug("ReadingListWorker", "Updating articles queued " + String.valueOf(result)),
+        Disposable disposable = RxJavaPlugins.onAssembly(new ObservableFromCallable<>(callable))
+            .subscribe(result -> Log.debug("ReadingListWorker", "Updating articles queued " + String.valueOf(result)),
                 e -> Log.error("ReadingListWorker", e.getLocalizedMessage()));
         disposables.add(disposable);
     }

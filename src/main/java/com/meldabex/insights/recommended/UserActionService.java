@@ -249,6 +249,6 @@ public class UserActionService extends IntentService {
 
         MeldaBexAgent agent = new MeldaBexAgent(request, type);
 
-        GroundControl.a(this, agent).a(EventBusMeldaBexAgentListener.getInstance()).a(true).execute();
+        GroundControl.uiAgent(this, agent).uiCallback(EventBusMeldaBexAgentListener.getInstance()).bypassCache(true).execute();
     }
 }

@@ -102,7 +102,7 @@ public class SearchActivity extends BaseActivity implements Handler.Callback, Mc
             McKPaginatedBaseLoader searchLoader = (SearchLoader)loader;
 
             if(searchLoader.isComplete()) {
-                SearchTrackingHolder.getInstance().setSearchStartPending(true);
+                SearchTrackingHolder.getInstance().setTrackingEnabled(true);
                 progressBar.setVisibility(View.GONE);
                 if (!searchLoader.isSuccess() || !hasArticles(data)) {
                     if (searchLoader.wasAuthFailure()) {
@@ -156,11 +156,12 @@ public class SearchActivity extends BaseActivity implements Handler.Callback, Mc
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if(ToggleManager.getInstance().isFeatureActive("BottomNavigationToggle")) {
+        if(ToggleManager.getInstance().isEnabled("BottomNavigationToggle")) {
             setTheme(R.style.Theme_App_White);
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
+        setSupportActionBar(super.toolbar);
         setTitle("");
 
         // show back button
@@ -190,7 +191,7 @@ public class SearchActivity extends BaseActivity implements Handler.Callback, Mc
         presenter.updateSearchLayout();
         presenter.updateSearchQuery();
 
-        if(ToggleManager.getInstance().isFeatureEnabled("BottomNavigationToggle")) {
+        if(ToggleManager.getInstance().isEnabled("BottomNavigationToggle")) {
             searchEditText.setOnKeyListener((view, keyCode, event) -> {
                 presenter.handleKeyEvent(event.getAction(), keyCode, searchEditText.getText().toString());
                 return true;
@@ -287,12 +288,12 @@ public class SearchActivity extends BaseActivity implements Handler.Callback, Mc
 
     public void openHome() {
         Class target;
-        if(ToggleManager.getInstance().isFeatureEnabled("BottomNavigationToggle")) {
+        if(ToggleManager.getInstance().isEnabled("BottomNavigationToggle")) {
             target = HomeContainerActivity.class;
         } else {
             target = HomeActivity.class;
         }
-        CustomBackStack.getInstance().openActivity(target, null, this);
+        CustomBackStack.getInstance().startActivityCustom(target, null, this);
     }
 
     protected void loadNextPage3() {
@@ -331,7 +332,7 @@ public class SearchActivity extends BaseActivity implements Handler.Callback, Mc
     }
 
     @Override
-    public void showSearchToolbar() {
+    public void hideHistory() {
         searchToolbarLayout.setVisibility(View.VISIBLE);
         toolbar.setVisibility(View.GONE);
     }
@@ -340,7 +341,7 @@ public class SearchActivity extends BaseActivity implements Handler.Callback, Mc
     public void setQueryText(String text) {
         Bundle bundle = new Bundle();
         bundle.putString("url", text);
-        CustomBackStack.getInstance().openActivity(WebBrowser.class, bundle, this);
+        CustomBackStack.getInstance().startActivityCustom(WebBrowser.class, bundle, this);
     }
 
     @Override
@@ -368,7 +369,7 @@ public class SearchActivity extends BaseActivity implements Handler.Callback, Mc
 
     @Override
     public void hideResults() {
-        if(ToggleManager.getInstance().isFeatureEnabled("BottomNavigationToggle")) {
+        if(ToggleManager.getInstance().isEnabled("BottomNavigationToggle")) {
             searchEditText.setFocusableInTouchMode(true);
             searchEditText.setSelection(0);
             Handler handler = new Handler();
@@ -431,8 +432,8 @@ public class SearchActivity extends BaseActivity implements Handler.Callback, Mc
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                if (newText.length() == 1 && SearchTrackingHolder.getInstance().isSearchStartPending()) {
-                    SearchTrackingHolder.getInstance().setSearchStartPending(false);
+                if (newText.length() == 1 && SearchTrackingHolder.getInstance().getTrackingEnabled()) {
+                    SearchTrackingHolder.getInstance().setTrackingEnabled(false);
                     new TrackingHelper.trackSearchStart().execute();
                 }
                 CustomBackStack.getInstance().setSearchQuery(newText);

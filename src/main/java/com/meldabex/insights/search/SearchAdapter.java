@@ -118,7 +118,7 @@ public class SearchAdapter extends ArrayAdapter<ArticleStub> {
         // load image into thumbnail, hide the progress view once loading ends
         final ImageView imageView = holder.thumbnailView;
         final View progressView = holder.progressView;
-        Glide.with(context).load(imageUrlItem).c().b().a(imageView.getResources().getDrawable(R.drawable.image_not_available)).b(new RequestListener() {
+        Glide.with(context).load(imageUrlItem).centerCrop().dontAnimate().error(imageView.getResources().getDrawable(R.drawable.image_not_available)).listener(new RequestListener() {
             public boolean hideProgress() {
                 progressView.setVisibility(View.GONE);
                 return false;

@@ -88,7 +88,7 @@ public class SearchPresenter {
 
     public void updateSearchLayout() {
         if (toggleManager.isEnabled("BottomNavigationToggle"))
-            searchView.showNewSearchLayout();
+            searchView.hideHistory();
         else
             searchView.showNoResults();
     }

@@ -22,12 +22,13 @@ public class ContactActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if (ToggleManager.getInstance().isActive("BottomNavigationToggle")) {
+        if (ToggleManager.getInstance().isEnabled("BottomNavigationToggle")) {
             setTheme(R.style.Theme_App_White);
         }
         super.onCreate(savedInstanceState);
-        if (ToggleManager.getInstance().isActive("BottomNavigationToggle")) {
+        if (ToggleManager.getInstance().isEnabled("BottomNavigationToggle")) {
             setContentView(R.layout.activity_contact_new);
+            setSupportActionBar(toolbar);
         } else {
             setContentView(R.layout.activity_contact);
             if (getSupportActionBar() != null) {
@@ -39,8 +40,6 @@ public class ContactActivity extends BaseActivity {
         if (savedInstanceState == null) {
             if (extras == null) {
                 getSupportActionBar().setTitle(getResources().getString(R.string.contact_mck_toolbar_text));
-                ContactFormFragment contactFormFragment = new ContactFormFragment();
-                getSupportFragmentManager().beginTransaction().replace(R.id.contact_content, contactFormFragment, "fragContact").commit();
             } else {
                 articleId = extras.getString("articleId");
                 articleTitle = extras.getString("articleTitle");

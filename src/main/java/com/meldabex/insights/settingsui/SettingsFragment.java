@@ -14,6 +14,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 
 import com.meldabex.insights.BaseFragment;
 import com.meldabex.insights.CustomBackStack;
@@ -32,6 +33,7 @@ import com.meldabex.insights.ui.MckDialogType;
 import com.meldabex.insights.util.Log;
 import com.meldabex.insights.util.NetworkUtils;
 import com.prateekj.snooper.AndroidSnooper;
+import com.prateekj.snooper.networksnooper.model.HttpCall;
 import com.urbanairship.UAirship;
 
 import org.greenrobot.eventbus.EventBus;
@@ -74,10 +76,10 @@ public class SettingsFragment extends BaseFragment implements SettingsView {
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             String event;
             if (isChecked) {
-                UAirship.E().o().e(true);
+                UAirship.shared().getPushManager().setUserNotificationsEnabled(true);
                 event = "enablePushNotifications";
             } else {
-                UAirship.E().o().e(false);
+                UAirship.shared().getPushManager().setUserNotificationsEnabled(false);
                 event = "disablePushNotifications";
             }
             new TrackingHelper.trackSettingsRefinement().execute(event);
@@ -97,7 +99,7 @@ public class SettingsFragment extends BaseFragment implements SettingsView {
             }
             new TrackingHelper.trackSettingsRefinement().execute(event);
             new TrackingHelper.trackSettingsUsage().execute("Automatic Downloads");
-            getHostActivity().getSharedPreferences("mck_insights_shared_prefs", Context.MODE_PRIVATE)
+            getActivity().getSharedPreferences("mck_insights_shared_prefs", Context.MODE_PRIVATE)
                     .edit().putBoolean("settings_automatic_downloads", isChecked).commit();
         }
     };
@@ -106,9 +108,9 @@ public class SettingsFragment extends BaseFragment implements SettingsView {
     private View.OnClickListener contactListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            if (!NetworkUtils.isConnected(view.getContext())) {
+            if (!NetworkUtils.isNetworkAvailable(view.getContext())) {
                 MckDialog.createWithResId(MckDialogType.ERROR,
-                        R.string.dialog_error_contact_no_internet, false, false).show(getHostActivity().getSupportFragmentManager(),
+                        R.string.dialog_error_contact_no_internet, false, false).show(getActivity().getSupportFragmentManager(),
                         "fragMckDialog");
             } else {
                 EventBus.getDefault().post(new NavEvent(NavScreen.CONTACT_MCK));
@@ -141,9 +143,9 @@ public class SettingsFragment extends BaseFragment implements SettingsView {
     private View.OnClickListener signInListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            if (!NetworkUtils.isConnected(view.getContext())) {
+            if (!NetworkUtils.isNetworkAvailable(view.getContext())) {
                 MckDialog.createWithResId(MckDialogType.ERROR, R.string.dialog_error_contact_no_internet,
-                        false, false).show(getHostActivity().getSupportFragmentManager(),
+                        false, false).show(getActivity().getSupportFragmentManager(),
                         "fragMckDialog");
             } else if (signedOut) {
                 new TrackingHelper.trackSettingsUsage().execute("register_login");
@@ -153,7 +155,7 @@ public class SettingsFragment extends BaseFragment implements SettingsView {
                 new TrackingHelper.trackInternalLinkClick().execute(signInOutView.getText().toString());
                 new TrackingHelper.trackSettingsUsage().execute(signInOutView.getText().toString());
                 MckDialog.createDialog(MckDialogType.SIGN_OUT).show(
-                        getHostActivity().getSupportFragmentManager(), "signOutDialog");
+                        getActivity().getSupportFragmentManager(), "signOutDialog");
             }
         }
     };
@@ -162,7 +164,7 @@ public class SettingsFragment extends BaseFragment implements SettingsView {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         new TrackingHelper.trackSettingsAccess().execute();
         rootView = inflater.inflate(R.layout.frag_settings, container, false);
-        UserManager.getInstance().getUser(getHostActivity());
+        UserManager.getInstance().getUser(getActivity());
 
         View aboutSection = rootView.findViewById(R.id.view_settings_item_about);
         View privacyPolicySection = rootView.findViewById(R.id.view_settings_item_privacy_policy);
@@ -175,14 +177,14 @@ public class SettingsFragment extends BaseFragment implements SettingsView {
         termsOfUseSection.setOnClickListener(linkListener);
 
         Switch automaticDownloads = (Switch) rootView.findViewById(R.id.switch_automatic_downloads);
-        boolean downloadSetting = getHostActivity().getSharedPreferences("mck_insights_shared_prefs", Context.MODE_PRIVATE)
+        boolean downloadSetting = getActivity().getSharedPreferences("mck_insights_shared_prefs", Context.MODE_PRIVATE)
                 .getBoolean("settings_automatic_downloads", true);
         automaticDownloads.setChecked(downloadSetting);
         automaticDownloads.setOnCheckedChangeListener(autoDownloadListener);
 
         //Push switch handler
         Switch pushSwitch = (Switch) rootView.findViewById(R.id.settings_push_switch);
-        boolean value = UAirship.E().o().u();
+        boolean value = UAirship.shared().getPushManager().getUserNotificationsEnabled();
         pushSwitch.setChecked(value);
         pushSwitch.setOnCheckedChangeListener(pushSwitchListener);
 
@@ -201,14 +203,17 @@ public class SettingsFragment extends BaseFragment implements SettingsView {
         contactView.setOnClickListener(contactListener);
 
         channelIdLayout = (LinearLayout) rootView.findViewById(R.id.viewgroup_ua_channel_id);
-        String channelId = UAirship.E().f().m();
+        String channelId = UAirship.shared().getChannel().getId();
         Log.debug(TAG, "Channel ID: "+channelId);
 
-        if (((SettingsActivity) getHostActivity()).getToggles().isEnabled() && null != channelId) {
+        if (((SettingsActivity) getActivity()).getApp().isInternalApp2() && null != channelId) {
             togglesView = (TextView) rootView.findViewById(R.id.view_settings_item_toggles);
             togglesView.setOnClickListener(togglesListener);
             TextView networkActivitiesView = (TextView) rootView.findViewById(R.id.view_settings_item_network_activities);
-            networkActivitiesView.setOnClickListener(view -> AndroidSnooper.h.a().a());
+            networkActivitiesView.setOnClickListener(view -> {
+                AndroidSnooper.Companion.getInstance().onShake();
+                showRecordedCalls();
+            });
 
             TextView deviceIdView = (TextView) rootView.findViewById(R.id.view_settings_item_device_id);
             deviceIdView.setOnClickListener(view -> CustomBackStack.getInstance().startActivityWithParentStack(DeviceIDActivity.class, null, getContext()));
@@ -233,11 +238,11 @@ public class SettingsFragment extends BaseFragment implements SettingsView {
 
         //Set the Version Information
         TextView versionName = (TextView) rootView.findViewById(R.id.textview_settings_build_info);
-        PackageManager manager = getHostActivity().getPackageManager();
+        PackageManager manager = getActivity().getPackageManager();
         PackageInfo info = null;
         try {
             info = manager.getPackageInfo(
-                    getHostActivity().getPackageName(), 0);
+                    getActivity().getPackageName(), 0);
             String versionString = info.versionName + ";" + info.versionCode;
             versionName.setText(getResources().getString(R.string.prefs_build_info, info.versionName));
         } catch (PackageManager.NameNotFoundException e) {
@@ -249,11 +254,22 @@ public class SettingsFragment extends BaseFragment implements SettingsView {
         return rootView;
     }
 
+    // The Snooper stand-in only logs on onShake(): its recorded calls are listed in a dialog
+    private void showRecordedCalls() {
+        StringBuilder calls = new StringBuilder();
+        for (HttpCall call : AndroidSnooper.Companion.getInstance().getRecordedCalls()) {
+            calls.append(call.toString()).append('\n');
+        }
+        new AlertDialog.Builder(getActivity()).setTitle(R.string.settings_network_activities)
+                .setMessage(calls.length() > 0 ? calls.toString() : getString(R.string.settings_network_activities_empty))
+                .setPositiveButton(android.R.string.ok, null).show();
+    }
+
     @Override
     public void showUrl(String url) {
         Bundle args = new Bundle();
         args.putString("url", url);
-        CustomBackStack.getInstance().startActivityWithParentStack(SupportPageBrowser.class, args, getHostActivity());
+        CustomBackStack.getInstance().startActivityWithParentStack(SupportPageBrowser.class, args, getActivity());
     }
 
     @Override
@@ -266,7 +282,7 @@ public class SettingsFragment extends BaseFragment implements SettingsView {
     public void onResume() {
         super.onResume();
 
-        User user = UserManager.getInstance().getUser(getHostActivity());
+        User user = UserManager.getInstance().getUser(getActivity());
         signedOut = null == user;
 
         if (signedOut) {
@@ -290,7 +306,7 @@ public class SettingsFragment extends BaseFragment implements SettingsView {
     @Override
     public void onStart() {
         super.onStart();
-        UATagsUtil.trackPage("SETTINGS_PAGE");
+        UATagsUtil.addTag("SETTINGS_PAGE");
     }
 
     @Override

@@ -95,7 +95,7 @@ public class ToolbarPresenter {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseObserver<ToolbarEntity.ReadingListIcon>() {
                         @Override
-                        public void onResult(ToolbarEntity.ReadingListIcon entity) {
+                        public void onNext(ToolbarEntity.ReadingListIcon entity) {
                             // Signed-out users must log in before saving an article
                             if (user == null && entity == ToolbarEntity.ReadingListIcon.UNSELECTED) {
                                 view.showLoginPrompt();

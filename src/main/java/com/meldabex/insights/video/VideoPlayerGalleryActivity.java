@@ -64,7 +64,7 @@ public class VideoPlayerGalleryActivity extends BaseActivity implements VideoPla
     }
 
     private void setupOrientationListener() {
-        OrientationEventListener mOrientationListener = new OrientationEventListener(getActivityContext()) {
+        OrientationEventListener mOrientationListener = new OrientationEventListener(getActivity()) {
             @Override
             public void onOrientationChanged(int orientation) {
                 presenter.onRotation(orientation);
@@ -89,7 +89,7 @@ public class VideoPlayerGalleryActivity extends BaseActivity implements VideoPla
     }
 
     @Override
-    public void showVideo() {
+    public void showPlayer() {
         findViewById(R.id.video_headline_tv).setVisibility(View.VISIBLE);
     }
 
@@ -104,7 +104,7 @@ public class VideoPlayerGalleryActivity extends BaseActivity implements VideoPla
     public void shareUrl(String url) {
         Bundle b = new Bundle();
         b.putString("url", url);
-        CustomBackStack.getInstance().startActivityWithParentStack(WebBrowser.class, b, getActivityContext());
+        CustomBackStack.getInstance().startActivityWithParentStack(WebBrowser.class, b, getActivity());
     }
 
 

@@ -1,5 +1,7 @@
 package com.meldabex.insights.account.api;
 
+import com.meldabex.insights.MeldaBexApp;
+import com.meldabex.insights.R;
 import com.meldabex.insights.account.model.LocationDetail;
 
 import io.reactivex.rxjava3.core.Observable;
@@ -17,6 +19,6 @@ public class AccountRepository {
     }
 
     public Observable<LocationDetail> loadLocationDetail() {
-        return apiClient.fetchLocationDetail("https://api.ipdata.co", apiKey).b(1, TimeUnit.SECONDS);
+        return apiClient.fetchLocationDetail(MeldaBexApp.getAppContext().getString(R.string.location_url), apiKey).timeout(1, TimeUnit.SECONDS);
     }
 }

@@ -37,7 +37,7 @@ public class AccountPresenter {
         // the location is only looked up when no user is signed in
         if (user == null) {
             disposable = repository.loadLocationDetail()
-                    .a(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::handleLocationDetail, error -> Log.error("AccountPresenter", "" + error.getLocalizedMessage()));
         }
     }

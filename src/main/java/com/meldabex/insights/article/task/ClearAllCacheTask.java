@@ -40,7 +40,7 @@ public class ClearAllCacheTask implements ArticleTask {
         ReadingListContentProvider.MainDatabaseHelper dbHelper = ReadingListContentProvider.getDatabaseHelper(getContext());
         Log.verbose("ClearAllCacheTask", "reading list cleared: " + dbHelper.clearAll());
 
-        EventBus.getDefault().b(new TaskComplete(this));
+        EventBus.getDefault().post(new TaskComplete(this));
     }
 
     private Context getContext() {

@@ -206,7 +206,7 @@ public class DownloadArticleTask implements ArticleTask {
 		}
 
 		if (!shouldDownload) {
-			Crittercism.b(articleId != null ? "retrieveArticle -> Download started - "
+			Crittercism.leaveBreadcrumb(articleId != null ? "retrieveArticle -> Download started - "
 					+ articleId : "retrieveArticle -> Download started - " + alternateArticleId);
 
 			Log.debug("DownloadArticleTask", "clean() " + articleId);
@@ -227,7 +227,7 @@ public class DownloadArticleTask implements ArticleTask {
 				if (!articleId.equalsIgnoreCase("")) {
 					Log.debug("DownloadArticleTask", "getDownloadArticleUrlWithArticleId() " + articleId);
 
-					MeldaBexApp appContext = (MeldaBexApp) MeldaBexApp.getAppContext2();
+					MeldaBexApp appContext = (MeldaBexApp) MeldaBexApp.getAppContext();
 					FeedConfig feedConfig = FeedConfig.getInstance(appContext);
 
 					if (feedConfig == null) {
@@ -247,8 +247,8 @@ public class DownloadArticleTask implements ArticleTask {
 
 			queueDownload(requestId, ITEM_TYPE_ARTICLE);
 
-			GroundControl.a(getContext(), new MeldaBexFileDownloadAgent(req, publistFile, requestId))
-					.a(this.listener).a(true).execute();
+			GroundControl.uiAgent(getContext(), new MeldaBexFileDownloadAgent(req, publistFile, requestId))
+					.uiCallback(this.listener).bypassCache(true).execute();
 
 		} else {
 			onDownloadComplete();
@@ -645,7 +645,7 @@ public class DownloadArticleTask implements ArticleTask {
 				File articleFile = ArticleCacheManager.getArticleFile2(getContext(), videoId);
 				String jsonStr = FileUtil.readString(articleFile);
 				Article article = ArticleCacheManager.getArticleFromFile2(getContext(), videoId);
-				String responseBody = contentRenderingUtils.injectFullBleedVideoIntoArticle2(videoId, jsonStr, videoPath, bVideo, article);
+				String responseBody = contentRenderingUtils.injectFullBleedVideoIntoArticle(videoId, jsonStr, videoPath, bVideo, article);
 				FileUtil.writeString(articleFile, responseBody);
 			} catch (IOException e) {
 				Log.error("DownloadArticleTask", e.getLocalizedMessage());
@@ -668,7 +668,7 @@ public class DownloadArticleTask implements ArticleTask {
 
 			Article article = ArticleCacheManager.getArticleFromFile2(getContext(), articleId);
 
-			String replaceString = contentRenderingUtils.injectVideoIntoArticle2(articleId, jsonStr, videoPath, bVideo, article);
+			String replaceString = contentRenderingUtils.injectVideoIntoArticle(articleId, jsonStr, videoPath, bVideo, article);
 
 			FileUtil.writeString(articleFile, replaceString);
 		} catch (IOException e) {
@@ -720,7 +720,7 @@ public class DownloadArticleTask implements ArticleTask {
 			return context;
 		}
 
-		context = MeldaBexApp.getAppContext2();
+		context = MeldaBexApp.getAppContext();
 
 		return context;
 	}
@@ -747,8 +747,8 @@ public class DownloadArticleTask implements ArticleTask {
 
 		MeldaBexRequest req = RequestFactory.createWithTag(url, requestId);
 
-		GroundControl.a(getContext(), new MeldaBexFileDownloadAgent(req, outputPath, requestId))
-				.a(this.listener).a(true).execute();
+		GroundControl.uiAgent(getContext(), new MeldaBexFileDownloadAgent(req, outputPath, requestId))
+				.uiCallback(this.listener).bypassCache(true).execute();
 	}
 
 	@DebugLog
@@ -759,20 +759,20 @@ public class DownloadArticleTask implements ArticleTask {
 
 		FileUtil.deleteRecursively(destDir);
 
-		EventBus.c().b(new TaskComplete(this));
+		EventBus.getDefault().post(new TaskComplete(this));
 	}
 
 	@DebugLog
 	private void onDownloadComplete() {
 		Log.debug("DownloadArticleTask", "onDownloadComplete");
-		Crittercism.b("onDownloadComplete - " + getArticleId());
+		Crittercism.leaveBreadcrumb("onDownloadComplete - " + getArticleId());
 
-		EventBus.c().b(new TaskComplete(this));
+		EventBus.getDefault().post(new TaskComplete(this));
 
 		if (addToReadingList) {
 
 			Log.verbose("DownloadArticleTask", "Adding to reading list.");
-			EventBus.c().b(new ReadingListEvent(getArticleId(), ReadingListEvent.Type.ADD));
+			EventBus.getDefault().post(new ReadingListEvent(getArticleId(), ReadingListEvent.Type.ADD));
 		}
 	}
 
@@ -818,8 +818,8 @@ public class DownloadArticleTask implements ArticleTask {
 		req = RequestFactory.createWithHeadersAndTag(url, headerMap, rid);
 		addPendingDownload2(rid, ITEM_TYPE_BRIGHTCOVE, videoIdStr);
 
-		GroundControl.a(getContext(), new MeldaBexFileDownloadAgent(req, videoPathStr, rid))
-				.a(this.listener).a(true).execute();
+		GroundControl.uiAgent(getContext(), new MeldaBexFileDownloadAgent(req, videoPathStr, rid))
+				.uiCallback(this.listener).bypassCache(true).execute();
 	}
 
 	@DebugLog
@@ -847,9 +847,9 @@ public class DownloadArticleTask implements ArticleTask {
 				String json = FileUtil.readString(file);
 
 				brightcoveVideo = new GsonBuilder()
-						.c()
-						.a()
-						.a(json, BrightcoveVideo.class);
+						.excludeFieldsWithoutExposeAnnotation()
+						.create()
+						.fromJson(json, BrightcoveVideo.class);
 
 				if (TextUtils.isEmpty(brightcoveVideo.getFIELD_ANCHOR_ASSET_ID())) {
 					brightcoveVideo.setFIELD_ANCHOR_ASSET_ID(videoId);

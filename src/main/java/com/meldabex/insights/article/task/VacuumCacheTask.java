@@ -117,7 +117,7 @@ public class VacuumCacheTask implements ArticleTask {
 
     @DebugLog
     private void notifyComplete() {
-        EventBus.getDefault().b(new TaskComplete(this));
+        EventBus.getDefault().post(new TaskComplete(this));
     }
 
     @DebugLog

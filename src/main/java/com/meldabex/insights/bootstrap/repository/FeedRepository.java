@@ -52,8 +52,8 @@ public class FeedRepository {
 
         String deviceId = resourceProvider.getAppIdentifier();
         Observable<Boolean> observable = apiClient.getByDeviceId(config.getFullConfigUrl(), deviceId)
-                .b(Schedulers.b())
-                .a(object -> {
+                .subscribeOn(Schedulers.io())
+                .flatMap(object -> {
                     config.saveConfig(object.toString());
                     return checkForConfigUpdate();
                 });
@@ -64,8 +64,8 @@ public class FeedRepository {
     private Observable<Boolean> checkForConfigUpdate() {
         String authUrl = config.getAuthUrl(resourceProvider.getAppIdentifier());
         return apiClient.getFeedConfig(authUrl)
-                .b(Schedulers.b())
-                .a(authResponse -> Observable.just(config.saveToken(authResponse.toString())));
+                .subscribeOn(Schedulers.io())
+                .flatMap(authResponse -> Observable.just(config.saveToken(authResponse.toString())));
     }
 
     public int getErrorTitleResId() {
@@ -75,7 +75,7 @@ public class FeedRepository {
 
     public void refreshHomePage(User user) {
         RuntimeAppCache.getInstance().setActive(true);
-        Observable.a(
+        Observable.zip(
                 apiClient.getWithHeaders(
                         buildAuthHeaders(user),
                         getHomeUrl()
@@ -86,8 +86,8 @@ public class FeedRepository {
                     page.setVideoDetail(videos);
                     return page;
                 }
-        ).b(Schedulers.b())
-                .a(new BaseObserver<HomePage>() {
+        ).subscribeOn(Schedulers.io())
+                .subscribe(new BaseObserver<HomePage>() {
                     @Override
                     public void onNext(@NonNull HomePage page) {
                         RuntimeAppCache.getInstance().addHomePage(page);
@@ -107,7 +107,7 @@ public class FeedRepository {
 
     public void loadHomeAndPopular() {
         RuntimeAppCache.getInstance().setActive(true);
-        Observable.a(
+        Observable.zip(
                 apiClient.getHomePage(getHomeUrl()),
                 apiClient.getUrl(config.getUrlForVersion(
                         "mostPopularURL",
@@ -119,8 +119,8 @@ public class FeedRepository {
                     page.setVideoDetail(videos);
                     return page;
                 }
-        ).b(Schedulers.b())
-                .a(new BaseObserver<HomePage>() {
+        ).subscribeOn(Schedulers.io())
+                .subscribe(new BaseObserver<HomePage>() {
                     @Override
                     public void onNext(@NonNull HomePage page) {
                         RuntimeAppCache.getInstance().addHomePage(page);
@@ -150,13 +150,13 @@ public class FeedRepository {
                 buildAuthHeaders(user),
                 url
         )
-                .b(Schedulers.b())
-                .a(response ->
+                .subscribeOn(Schedulers.io())
+                .flatMap(response ->
                         {
                             boolean result = false;
 
-                            if ("5".equals(response.a("error").getAsString())) {
-                                checkForConfigUpdate().g();
+                            if ("5".equals(response.get("error").getAsString())) {
+                                checkForConfigUpdate().subscribe();
                             } else {
                                 NavigationItemList navItems = NavigationItemList.fromJson(response.toString());
 
@@ -194,8 +194,8 @@ public class FeedRepository {
         String deviceId = resourceProvider.getAppIdentifier();
         String prevHomeUrl = config.getUrl("homeURL");
         return apiClient.getByDeviceId(config.getFullConfigUrl(), deviceId)
-                .b(Schedulers.b())
-                .a(object -> {
+                .subscribeOn(Schedulers.io())
+                .flatMap(object -> {
                     config.saveConfig(object.toString());
                     return Observable.just(
                             prevHomeUrl.equals(config.getUrl("homeURL"))
@@ -255,12 +255,12 @@ public class FeedRepository {
     @NonNull
     private Observable<VideoDetail[]> loadVideoDetails() {
         ObservableOnSubscribe<VideoDetail[]> subscribe = emitter -> apiClient.getVideoList("" + config.getUrlForVersion("videoURL", FeedConfig.ApiVersion.V5))
-                .a(new BaseObserver<JsonObject>() {
+                .subscribe(new BaseObserver<JsonObject>() {
                     @Override
                     public void onNext(@NonNull JsonObject jsonObject) {
                         enrichVideoDetails(
                                 parseVideoDetails(jsonObject)
-                        ).a(new BaseObserver<VideoDetail[]>() {
+                        ).subscribe(new BaseObserver<VideoDetail[]>() {
                             @Override
                             public void onNext(VideoDetail[] videoDetails) {
                                 if (!emitter.isDisposed()) {
@@ -282,7 +282,7 @@ public class FeedRepository {
     }
 
     private VideoDetail[] parseVideoDetails(@NonNull JsonObject jsonObject) {
-        JsonElement videosElement = jsonObject.getAsJsonObject("response").a("videos");
+        JsonElement videosElement = jsonObject.getAsJsonObject("response").get("videos");
 
         Gson gson = new Gson();
         return gson.fromJson(videosElement, VideoDetail[].class);
@@ -302,7 +302,7 @@ public class FeedRepository {
             brightcoveObservables.add(apiClient.getBrightCoveVideo(buildBrightCoveHeaders(), brightCoveUrl));
         }
 
-        return Observable.a(brightcoveObservables, responses -> {
+        return Observable.zip(brightcoveObservables, responses -> {
             for (Object response : responses) {
                 BrightcoveVideo video = (BrightcoveVideo) response;
                 for (VideoDetail videoDetail : videos) {

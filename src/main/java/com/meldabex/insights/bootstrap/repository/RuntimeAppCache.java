@@ -41,7 +41,7 @@ public class RuntimeAppCache {
     public void resetHomePageCache() {
         if (isActive) {
             isActive = false;
-            homePageSubject.k();
+            homePageSubject.onComplete();
             homePageSubject = ReplaySubject.create();
         }
     }
@@ -95,7 +95,7 @@ public class RuntimeAppCache {
     }
 
     public void resetConfig() {
-        configSubject.k();
+        configSubject.onComplete();
         configSubject = BehaviorSubject.create();
     }
 }

@@ -51,10 +51,10 @@ public abstract class HomeFeedTile {
     protected void loadImage(final ImageView imageView, final String imageUrl) {
         Glide.with(imageView.getContext())
                 .load(imageUrl)
-                .c()
-                .b()
-                .a(imageView.getResources().getDrawable(R.drawable.image_not_available, null))
-                .b(imageListener)
+                .centerCrop()
+                .dontAnimate()
+                .error(imageView.getResources().getDrawable(R.drawable.image_not_available, null))
+                .listener(imageListener)
                 .into(imageView);
     }
 

@@ -39,10 +39,10 @@ public class VideoTile extends HomeFeedTile {
             thumbnailImage.setImageResource(R.drawable.camera);
             final RequestBuilder<Drawable> thumbnailRequest = Glide.with(thumbnailImage.getContext())
                     .load(videoDetail.getThumbnailUrl());
-            Glide.with(thumbnailImage.getContext()).load(videoDetail.getThumbnailUrl()).c().b()
-                    .a(thumbnailRequest).a(thumbnailImage.getResources()
+            Glide.with(thumbnailImage.getContext()).load(videoDetail.getThumbnailUrl()).centerCrop().dontAnimate()
+                    .thumbnail(thumbnailRequest).error(thumbnailImage.getResources()
                             .getDrawable(R.drawable.image_not_available,
-                                    null)).b(imageListener).into(thumbnailImage);
+                                    null)).listener(imageListener).into(thumbnailImage);
 
             final TextView headLineTv = rootView.findViewById(R.id.video_headline_tv);
             headLineTv.setText(videoDetail.getHeadline());

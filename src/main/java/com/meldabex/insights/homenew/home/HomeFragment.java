@@ -197,7 +197,7 @@ public class HomeFragment extends BaseFragment
     };
 
     private VideoTileClickListener videoTileListener = (VideoDetail detail) -> {
-        presenter.onVideoSelected(detail);
+        presenter.openVideo(detail);
     };
 
     private TopicTagClickListener topicTagListener = stub -> {
@@ -214,7 +214,7 @@ public class HomeFragment extends BaseFragment
         homeBrowseBundle.putString("navigation_item_id", tag.getString("navigationItemId"));
         homeBrowseBundle.putString("navigation_item_name", tag.getString("name"));
         homeBrowseBundle.putBoolean("isSubscribed", tag.getBoolean("subscribed"));
-        homeBrowseBundle.putInt("topicsCount", TopicsManager.getInstance().getTopicCount());
+        homeBrowseBundle.putInt("topicsCount", TopicsManager.getInstance().getTopicsCount());
         homeBrowseBundle.putBoolean("allowSubscription", true);
         homeBrowseBundle.putBoolean("isFromNav", false);
         CustomBackStack.getInstance().startActivityWithParentStack(BrowseNavItemActivity.class, homeBrowseBundle, getActivity());
@@ -235,7 +235,7 @@ public class HomeFragment extends BaseFragment
             new TrackingHelper.trackMostPopularSwipe().execute(stub.getString("title"));
         }
 
-        if (getContext() != null && !NetworkUtils.isConnected(getContext())
+        if (getContext() != null && !NetworkUtils.isNetworkAvailable(getContext())
                 && stub.getBoolean("isFullPageCerosInteractive")) {
             DialogFragment errorDialog =
                     MckDialog.createWithResId(
@@ -339,7 +339,7 @@ public class HomeFragment extends BaseFragment
             }
         }
 
-        UATagsUtil.setScreenTag("HOME_PAGE");
+        UATagsUtil.addTag("HOME_PAGE");
 
         presenter.onUserRefresh(UserManager.getInstance().getUser(getContext()));
     }
@@ -388,8 +388,8 @@ public class HomeFragment extends BaseFragment
     @Override
     public void observeHomePage(ReplaySubject<HomePage> pageObservable) {
         pageObservable
-                .a(AndroidSchedulers.mainThread())
-                .a(new BaseObserver<HomePage>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<HomePage>() {
                     @Override
                     public void onNext(@NonNull HomePage page) {
                         homePage = page;

@@ -146,7 +146,7 @@ public class HomeContainerActivity extends HomeToolbarActivity implements Bottom
         .setTitle(R.string.session_time_out_title)
         .setMessage(R.string.session_time_out_msg)
         .setPositiveButton(R.string.sign_in, (dialog, which) ->
-            CustomBackStack.getInstance().startActivityWithParentStack(AccountActivity.class, null, getHostActivity()));
+            CustomBackStack.getInstance().startActivityWithParentStack(AccountActivity.class, null, getActivity()));
     builder.setNegativeButton(R.string.later, (dialog, id) -> dialog.dismiss());
     AlertDialog alertDialog = builder.create();
     alertDialog.show();

@@ -37,7 +37,7 @@ public class BrowseNavItemActivity extends BaseActivity implements BrowseNavItem
 
     @Override
     public void showTitle(String sectionName) {
-        NavDrawerManager.getInstance2().initNavigationItemList2(getLoaderOwner(), getHostActivity(), sectionName);
+        NavDrawerManager.getInstance2().initNavigationItemList2(getApp(), getActivity(), sectionName);
     }
 
     private void readArguments(Bundle savedInstanceState) {

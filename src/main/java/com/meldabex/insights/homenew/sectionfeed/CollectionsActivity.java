@@ -69,7 +69,7 @@ public class CollectionsActivity extends BaseActivity {
                 NavigationItemList navigationItemList = NavDrawerManager.getInstance2().getLoadedNavigationList();
                 if (navigationItemList == null) {
                     Log.debug(TAG, "navigationItemList null");
-                    NavDrawerManager.getInstance2().initNavigationItemList2(getLoaderOwner(), getHostActivity(), sectionID);
+                    NavDrawerManager.getInstance2().initNavigationItemList2(getApp(), getActivity(), sectionID);
                     return;
                 }
 

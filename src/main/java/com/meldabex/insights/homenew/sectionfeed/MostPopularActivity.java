@@ -38,7 +38,7 @@ public class MostPopularActivity extends BaseActivity {
             if (!sectionID.equalsIgnoreCase("")) {
                 NavigationItemList navigationItemList = NavDrawerManager.getInstance2().getLoadedNavigationList();
                 if (navigationItemList == null) {
-                    NavDrawerManager.getInstance2().initNavigationItemList2(getLoaderOwner(), getHostActivity(), sectionID);
+                    NavDrawerManager.getInstance2().initNavigationItemList2(getApp(), getActivity(), sectionID);
                     return;
                 }
                 for (int i = 0; i < navigationItemList.size(); i++) {

@@ -38,12 +38,12 @@ public class MeldaBexAgent extends AbstractAgent<BodyResponseWrapper, Void> {
         Log.d(logTag,"cancel()");
         cancelled = true;
         if (request != null) {
-            request.cancel2();
+            request.cancel();
         }
     }
 
     @Override
-    public void h() {
+    public void onProgressUpdateRequested() {
 
     }
 
@@ -58,7 +58,7 @@ public class MeldaBexAgent extends AbstractAgent<BodyResponseWrapper, Void> {
         Response response = null;
         if (request != null) {
             try {
-                response = request.execute2();
+                response = request.execute();
             } catch (IOException e) {
                 Log.e(logTag, "IOException executing request " + response, e);
                 bodyResponseWrapper.setException(e);
@@ -85,7 +85,7 @@ public class MeldaBexAgent extends AbstractAgent<BodyResponseWrapper, Void> {
     }
 
     private void processResponse(Response response, BodyResponseWrapper bodyResponseWrapper) {
-        bodyResponseWrapper.setHeaders(response.l());
+        bodyResponseWrapper.setHeaders(response.headers());
         ResponseBody body = response.body();
         if(body!=null) {
             try {
@@ -118,12 +118,12 @@ public class MeldaBexAgent extends AbstractAgent<BodyResponseWrapper, Void> {
     }
 
     public MeldaBexAgent(MeldaBexRequest requestWithProgressNotification) {
-        Log.d(logTag,"MeldaBexAgent() "+ requestWithProgressNotification.getRequestId2());
+        Log.d(logTag,"MeldaBexAgent() "+ requestWithProgressNotification.getRequestId());
         this.request = requestWithProgressNotification;
     }
 
     public MeldaBexAgent(MeldaBexRequest request, int requestId) {
-        Log.d(logTag,"MeldaBexAgent() "+ request.getRequestId2());
+        Log.d(logTag,"MeldaBexAgent() "+ request.getRequestId());
         this.request = request;
         this.requestId = requestId;
     }

@@ -25,7 +25,7 @@ public class MeldaBexAgentWithProgressNotification extends AbstractAgent<BodyRes
     private String requestId;
 
     public MeldaBexAgentWithProgressNotification(@NonNull MeldaBexRequest requestWithProgressNotification) {
-        Log.d(logTag,"MeldaBexAgentWithProgressNotification() "+ requestWithProgressNotification.getRequestId2());
+        Log.d(logTag,"MeldaBexAgentWithProgressNotification() "+ requestWithProgressNotification.getRequestId());
         this.request = requestWithProgressNotification;
     }
 
@@ -40,7 +40,7 @@ public class MeldaBexAgentWithProgressNotification extends AbstractAgent<BodyRes
         Response response = null;
         if (request != null) {
             try {
-                response = request.execute2();
+                response = request.execute();
             } catch (IOException e) {
                 Log.e(logTag, "IOException executing request " + requestId, e);
                 bodyResponseWrapper.setException(e);
@@ -61,7 +61,7 @@ public class MeldaBexAgentWithProgressNotification extends AbstractAgent<BodyRes
                     if (body != null) {
                         try {
                             bodyResponseWrapper.setBody(response.body().string());
-                            bodyResponseWrapper.setPayload(request.getRequestId2());
+                            bodyResponseWrapper.setPayload(request.getRequestId());
                             bodyResponseWrapper.setResultCode(ResultCode.SUCCESS);
                         } catch (IOException e) {
                             Log.i(logTag, "Fetch failed");
@@ -101,10 +101,10 @@ public class MeldaBexAgentWithProgressNotification extends AbstractAgent<BodyRes
     @Override
     public String getUniqueIdentifier() {
         Log.d(logTag,"getUniqueIdentifier() "+ requestId);
-        if (request.getRequestId2() != null) {
-            return MeldaBexAgentWithProgressNotification.class.getCanonicalName() + request.getRequestId2();
+        if (request.getRequestId() != null) {
+            return MeldaBexAgentWithProgressNotification.class.getCanonicalName() + request.getRequestId();
         } else {
-            return MeldaBexAgentWithProgressNotification.class.getCanonicalName() + request.getHttpRequest2().i();
+            return MeldaBexAgentWithProgressNotification.class.getCanonicalName() + request.getHttpRequest().url();
         }
     }
 
@@ -114,7 +114,7 @@ public class MeldaBexAgentWithProgressNotification extends AbstractAgent<BodyRes
         cancelled = true;
 
         if (request != null) {
-            request.cancel2();
+            request.cancel();
         }
     }
 
@@ -127,7 +127,7 @@ public class MeldaBexAgentWithProgressNotification extends AbstractAgent<BodyRes
     }
 
     @Override
-    public void h() {
+    public void onProgressUpdateRequested() {
 
     }
 

@@ -41,13 +41,13 @@ public class MeldaBexFileDownloadAgent extends AbstractAgent<ResponseWrapper, Vo
     public void cancel() {
         cancelled = true;
         if (request != null) {
-            request.cancel2();
+            request.cancel();
         }
     }
 
     @DebugLog
     @Override
-    public void h() {
+    public void onProgressUpdateRequested() {
 
     }
 
@@ -78,7 +78,7 @@ public class MeldaBexFileDownloadAgent extends AbstractAgent<ResponseWrapper, Vo
         Response response = null;
         if (request != null) {
             try {
-                response = request.execute2();
+                response = request.execute();
             } catch (IOException e) {
                 Log.e(logTag, "IOException executing request " + response, e);
                 responseWrapper.setException(e);

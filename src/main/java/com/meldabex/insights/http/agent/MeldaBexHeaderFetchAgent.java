@@ -22,7 +22,7 @@ public class MeldaBexHeaderFetchAgent extends AbstractAgent<HeaderResponseWrappe
         Response response = null;
         if (request != null) {
             try {
-                response = request.execute2();
+                response = request.execute();
             } catch (IOException e) {
                 Log.e(logTag, "IOException executing request ", e);
                 headerResponseWrapper.setException(e);
@@ -58,7 +58,7 @@ public class MeldaBexHeaderFetchAgent extends AbstractAgent<HeaderResponseWrappe
     }
 
     @Override
-    public void h() {
+    public void onProgressUpdateRequested() {
 
     }
 

@@ -27,7 +27,7 @@ public class MeldaBexRequest {
      * @param httpRequest the http request
      */
     public MeldaBexRequest(okhttp3.Request httpRequest) {
-        Log.debug("MeldaBexRequest", "MeldaBexRequest() " + httpRequest.i());
+        Log.debug("MeldaBexRequest", "MeldaBexRequest() " + httpRequest.url());
         ServiceInjector.inject(OkHttpClient.class, new Injectable<OkHttpClient>() {
             @Override
             public void inject(OkHttpClient instance) {
@@ -60,10 +60,10 @@ public class MeldaBexRequest {
         }
 
         Object tag = request.tag();
-        for (okhttp3.Call call : httpClient.dispatcher().b()) {
+        for (okhttp3.Call call : httpClient.dispatcher().queuedCalls()) {
             cancelMatchedCall(call, tag);
         }
-        for (okhttp3.Call call : httpClient.dispatcher().c()) {
+        for (okhttp3.Call call : httpClient.dispatcher().runningCalls()) {
             cancelMatchedCall(call, tag);
         }
     }
@@ -102,7 +102,7 @@ public class MeldaBexRequest {
         if(listener == null){
             return httpClient;
         }
-        httpClient.s().add(new Interceptor() {
+        httpClient.interceptors().add(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 Response response = chain.proceed(chain.request());

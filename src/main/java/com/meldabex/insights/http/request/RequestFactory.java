@@ -118,7 +118,7 @@ public class RequestFactory
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body.toString());
         okhttp3.Request request = new okhttp3.Request.Builder().
                 url(httpUrl).
-                a(requestBody).
+                post(requestBody).
                 tag(id).
                 build();
         return new MeldaBexRequest(request);
@@ -142,7 +142,7 @@ public class RequestFactory
                 Headers httpHeaders = Headers.of(headers);
                 okhttp3.Request request = new okhttp3.Request.Builder()
                         .url(httpUrl)
-                        .a(requestBody)
+                        .post(requestBody)
                         .headers(httpHeaders)
                         .tag(id)
                         .build();

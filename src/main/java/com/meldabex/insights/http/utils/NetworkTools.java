@@ -31,7 +31,7 @@ public class NetworkTools {
         try {
             ProviderInstaller.installIfNeeded(context);
         } catch (GooglePlayServicesRepairableException e) {
-            GoogleApiAvailability.getInstance().d(context, e.a());
+            GoogleApiAvailability.getInstance().showErrorNotification(context, e.getConnectionStatusCode());
             Log.debug("NetworkTools", "GooglePlayServicesRepairableException" + e);
         } catch (GooglePlayServicesNotAvailableException e) {
             Log.error("SecurityException", "Google Play Services not available.");
@@ -50,7 +50,7 @@ public class NetworkTools {
             }
             try {
                 Response response = RequestFactory.create(url).execute();
-                if (response != null && response.n()) {
+                if (response != null && response.isSuccessful()) {
                     switch (response.code()) {
                         case 200:
                             if (response.body() != null) {

@@ -35,9 +35,9 @@ public class PromoBannerPresenter {
                 emitter.onComplete();
             }
         })
-        .b(Schedulers.b())
-        .a(AndroidSchedulers.mainThread())
-        .a(new BaseObserver<PromoBanner>() {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new BaseObserver<PromoBanner>() {
             @Override
             public void onNext(@NonNull PromoBanner promoBanner) {
                 view.showBannerText(promoBanner.getTitle(), promoBanner.getSubtext());

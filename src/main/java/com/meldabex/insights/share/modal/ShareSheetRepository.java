@@ -40,7 +40,7 @@ public class ShareSheetRepository {
             this.apiClient = apiClient;
             this.resourceProvider = resourceProvider;
             this.shareInfoProvider = shareInfoProvider;
-            appsSubject = BehaviorSubject.j();
+            appsSubject = BehaviorSubject.create();
             packageRanks = new JSONObject("{  \"linkedin\": 1,  \"twitter\": 2,  \"whatsapp\": 3,  \"android.gm\": 4,  \"mail\": 5,  \"facebook\": 6,  \"telegram\": 7}");
             categoryPatterns = new JSONObject("{  \".*(linkedin|droidin).*\": \"LinkedIn\",  \".*(tweet|twitter).*\": \"Twitter\",  \"whatsapp\": \"WhatsApp\",  \".*facebook.*\": \"Facebook\",  \".google.android.apps.plus\": \"GooglePlus\"}");
 
@@ -50,12 +50,12 @@ public class ShareSheetRepository {
     }
 
     public Observable<List<AppEntity>> loadShareApps(WebPageMetadata metadata) {
-        return Observable.c(shareInfoProvider.queryShareTargets())
-                .b(Schedulers.b())
-                .a(resolveInfoWrappers -> {
+        return Observable.just(shareInfoProvider.queryShareTargets())
+                .subscribeOn(Schedulers.io())
+                .flatMap(resolveInfoWrappers -> {
                     AppEntity clipboardEntry = new AppEntity().newBuilder().buildClipboardEntry();
                     clipboardEntry.setShareText(buildShareText(metadata, clipboardEntry.getCategory()));
-                    appsSubject.a(clipboardEntry);
+                    appsSubject.onNext(clipboardEntry);
                     List<AppEntity> entities = new ArrayList<>();
                     for (ResolveInfoWrapper resolveInfoWrapper : resolveInfoWrappers) {
                         AppEntity.Builder builder = new AppEntity().newBuilder()
@@ -79,7 +79,7 @@ public class ShareSheetRepository {
                     }
                     Collections.sort(entities, (entity1, entity2) -> entity1.getSortOrder() - entity2.getSortOrder());
 
-                    return Observable.c(entities);
+                    return Observable.just(entities);
                 });
     }
 
@@ -88,7 +88,7 @@ public class ShareSheetRepository {
     }
 
     public void complete() {
-        appsSubject.k();
+        appsSubject.onComplete();
     }
 
     private String buildShareText(WebPageMetadata metadata, String category) throws JSONException {
@@ -109,10 +109,10 @@ public class ShareSheetRepository {
                 shortUrlRequest.setLongUrl(longUrl);
                 String shortUlr;
                 try {
-                    Response<ShortUrlResponse> response = apiClient.getRetrofitBuilder().a(ShareUtils.getBitlyBaseUrlJNI()).a().a(ShortUrlApi.class).shortenUrl(shortUrlRequest, header).execute();
-                    ShortUrlResponse shortUrlResponse = response.a();
+                    Response<ShortUrlResponse> response = apiClient.getRetrofitBuilder().baseUrl(ShareUtils.getBitlyBaseUrlJNI()).build().create(ShortUrlApi.class).shortenUrl(shortUrlRequest, header).execute();
+                    ShortUrlResponse shortUrlResponse = response.body();
 
-                    if (response.c() && shortUrlResponse != null) {
+                    if (response.isSuccessful() && shortUrlResponse != null) {
                         shortUlr = shortUrlResponse.getLink();
                     } else {
                         shortUlr = longUrl;

@@ -21,7 +21,7 @@ public class ShareSheetPresenter {
     }
 
     public void observeEntity() {
-        repository.getAppsSubject().a(new BaseObserver<AppEntity>() {
+        repository.getAppsSubject().subscribe(new BaseObserver<AppEntity>() {
             @Override
             public void onNext(@NonNull AppEntity appEntity) {
                 view.showApp(appEntity);
@@ -31,7 +31,7 @@ public class ShareSheetPresenter {
     }
 
     public void loadShareSheet(WebPageMetadata metadata) {
-        repository.loadShareApps(metadata).a(AndroidSchedulers.b()).a(new BaseObserver<List<AppEntity>>() {
+        repository.loadShareApps(metadata).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<List<AppEntity>>() {
             @Override
             public void onNext(@NonNull List<AppEntity> entities) {
                 view.showApps(entities);

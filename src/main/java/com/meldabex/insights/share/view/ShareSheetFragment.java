@@ -112,8 +112,8 @@ public class ShareSheetFragment extends BottomSheetDialogFragment
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         WebPageMetadata metadata = (WebPageMetadata) requireArguments().getSerializable("metadata");
-        final FeedConfig feedConfig = FeedConfig.getInstance((MeldaBexApp) f().getApplication());
-        ApiClient apiClient = ApiClient.getInstance(feedConfig, AuthenticationRepository.create(f()));
+        final FeedConfig feedConfig = FeedConfig.getInstance((MeldaBexApp) requireActivity().getApplication());
+        ApiClient apiClient = ApiClient.getInstance(feedConfig, AuthenticationRepository.create(requireActivity()));
 
         ShareSheetRepository repository = new ShareSheetRepository(new ResourceProvider(context),
                 new ShareInfoProvider(context.getPackageManager()), apiClient);

@@ -56,7 +56,7 @@ public class VideoPlayerGalleryPresenter extends VideoPlayerPresenter {
     }
 
     public void onPlay() {
-        analyticsTracker.startMovie(new MediaWrapperWithOffset(videoDetail.getHeadline(), view2.getPlaybackPosition()));
+        analyticsTracker.endMovie(new MediaWrapperWithOffset(videoDetail.getHeadline(), view2.getPlaybackPosition()));
     }
 
     public void onPause() {
@@ -108,7 +108,7 @@ public class VideoPlayerGalleryPresenter extends VideoPlayerPresenter {
             @Override
             public void onVideo(Video video) {
                 keepOnlyHls(video);
-                analyticsTracker.trackVideoLoaded(videoDetail.getHeadline(), video.getDuration());
+                analyticsTracker.startMovie(videoDetail.getHeadline(), video.getDuration());
                 view2.showVideo(video);
             }
         });

@@ -19,9 +19,9 @@ public class SmartLinkRepository {
     }
 
     public ExecutionBuilder<HeaderResponseWrapper, Void> fetchRedirectHeaders(String longUrl) {
-        Crittercism.b("detectRedirectedLinks URL - " + longUrl);
+        Crittercism.leaveBreadcrumb("detectRedirectedLinks URL - " + longUrl);
         MeldaBexRequest meldabexRequest = RequestFactory.create(longUrl);
         MeldaBexHeaderFetchAgent meldabexHeaderFetchAgent = new MeldaBexHeaderFetchAgent(meldabexRequest, 908234798);
-        return GroundControl.a(AgentExecutor.i(), meldabexHeaderFetchAgent);
+        return GroundControl.bgAgent(AgentExecutor.getDefault(), meldabexHeaderFetchAgent);
     }
 }

@@ -78,13 +78,13 @@ public class SmartLinkRedirectPresenter {
             String inputUrl = redirectUri.toString();
 
             repository.fetchRedirectHeaders(inputUrl)
-                    .a(new FunctionalAgentListener<HeaderResponseWrapper, Void>() {
+                    .uiCallback(new FunctionalAgentListener<HeaderResponseWrapper, Void>() {
                         @Override
                         public void onCompletion(String tag, HeaderResponseWrapper data) {
                             onHeaderResult(data);
                         }
                     })
-                    .a(true)
+                    .bypassCache(true)
                     .execute();
             return;
         } else if (!directory.containsKey(key)) {
@@ -97,7 +97,7 @@ public class SmartLinkRedirectPresenter {
     private void onHeaderResult(HeaderResponseWrapper headerResponseWrapper) {
         Log.debug("SmartLinkRedirectPresenter", "mRedirectListener -> onCompletion()");
         if (headerResponseWrapper != null && headerResponseWrapper.getResultCode() == ResultCode.SUCCESS) {
-            String location = Objects.requireNonNull(headerResponseWrapper.getResponse().w()).D().i().toString();
+            String location = Objects.requireNonNull(headerResponseWrapper.getResponse().networkResponse()).request().url().toString();
             view.openVideo(location);
         } else {
             view.onRedirectEnd();

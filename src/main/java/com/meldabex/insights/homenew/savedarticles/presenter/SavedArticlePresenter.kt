@@ -33,8 +33,9 @@ class SavedArticlePresenter(
 
     private fun loadArticles(user: User?) {
         repository.getSavedArticles(user)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : BaseObserver<List<SavedArticleDetail>, Any?>() {
+                .subscribe(object : BaseObserver<List<SavedArticleDetail>>() {
 
                     override fun onNext(response: List<SavedArticleDetail>) {
                         handleArticles(response)
@@ -63,7 +64,7 @@ class SavedArticlePresenter(
         repository.deleteArticle(user, savedArticleToDelete)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : BaseObserver<Int, Any?>() {
+                .subscribe(object : BaseObserver<Int>() {
                     override fun onNext(response: Int) {
                         handleDeleteResult(response)
                     }
@@ -78,8 +79,8 @@ class SavedArticlePresenter(
                         }
                     }
 
-                    override fun onError(e: Throwable?) {
-                        view.showArticleAt(savedArticleDetail, error = R.string.rl_delete_error)
+                    override fun onError(e: Throwable) {
+                        view.showArticleAt(savedArticleDetail, R.string.rl_delete_error)
                         super.onError(e)
                     }
                 })

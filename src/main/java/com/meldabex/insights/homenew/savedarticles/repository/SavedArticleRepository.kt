@@ -16,7 +16,7 @@ class SavedArticleRepository(private val apiClient: SavedArticleApiClient,
     // Emits the number of saved articles left in the cache after the deletion
     fun deleteArticle(user: User?, article: SavedArticleToDelete): Observable<Int> = if (user != null) {
         apiClient.deleteSavedArticle(user.userTokenHeader,
-                feedConfig.getFeedUrl("readingListUpdateURL"),
+                feedConfig.getUrl("readingListUpdateURL"),
                 SavedArticleDeleteRequestPayload(listOf(article)))
                 .map {
                     db.deleteArticle(article.articleId)
@@ -38,11 +38,11 @@ class SavedArticleRepository(private val apiClient: SavedArticleApiClient,
                 RuntimeAppCache.getInstance().setSavedArticles(db.savedArticles)
                 Observable.just(db.savedArticles)
             } else {
-                apiClient.fetchSavedArticles(user.userTokenHeader, feedConfig.getFeedUrl("getReadingListURL"))
+                apiClient.fetchSavedArticles(user.userTokenHeader, feedConfig.getUrl("getReadingListURL"))
                         .map {
-                            if (it.isSuccess) {
-                                RuntimeAppCache.getInstance().setSavedArticles(it.articles)
-                                it.articles
+                            if (it.isSuccess()) {
+                                RuntimeAppCache.getInstance().setSavedArticles(it.getArticles())
+                                it.getArticles()
                             } else {
                                 val articles = ArrayList<SavedArticleDetail>()
                                 RuntimeAppCache.getInstance().setSavedArticles(articles)

@@ -36,7 +36,7 @@ class SavedArticlesAdapter() : RecyclerView.Adapter<SavedArticlesAdapter.ViewHol
 
             thumbnailView?.let { imageView ->
                 Glide.with(imageView).load(savedArticleDetail.getImageUrl())
-                        .a(imageView.resources.getDrawable(R.drawable.image_not_available))
+                        .error(imageView.resources.getDrawable(R.drawable.image_not_available))
                         .into(imageView)
             }
 

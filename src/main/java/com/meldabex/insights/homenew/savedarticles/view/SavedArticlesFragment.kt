@@ -60,7 +60,7 @@ class SavedArticlesFragment : BaseFragment(), SavedArticleView, SignUpJourneyVie
     }
 
     private fun loadArticles() {
-        savedArticlePresenter.loadArticles(UserManager.getInstance().getUser(context))
+        savedArticlePresenter.updateUser(UserManager.getInstance().getUser(context))
     }
 
     private fun updateArticleCount(articleCount: Int) {
@@ -88,14 +88,14 @@ class SavedArticlesFragment : BaseFragment(), SavedArticleView, SignUpJourneyVie
         super.onCreate(savedInstanceState)
         val resourceProvider = ResourceProvider(context)
         val repository = SignUpJourneyOnSavedArticleRepository(resourceProvider)
-        val app = getApp()
+        val app = getMeldaBexApp()
         val feedConfig = FeedConfig.getInstance(app)
         val authenticationRepository = AuthenticationRepository.create(context)
         val savedArticlesApiService =
             ApiClient.getInstance(feedConfig, authenticationRepository).createService(
                 SavedArticleApiClient::class.java
             )
-        val databaseHelper = ReadingListContentProvider.getDbInstance(context)
+        val databaseHelper = ReadingListContentProvider.getDatabaseHelper(context)
         val savedArticleRepository =
             SavedArticleRepository(savedArticlesApiService, feedConfig, databaseHelper)
 
@@ -115,12 +115,16 @@ class SavedArticlesFragment : BaseFragment(), SavedArticleView, SignUpJourneyVie
             )
     }
 
-    override fun onCancelStartSignIn() {
+    override fun showLoading() {
         signUpJourneyContainer.visibility = View.GONE
     }
 
+    override fun hideLoading() {
+        signUpJourneyPresenter.showDetail()
+    }
+
     override fun onArticleClicked(article: SavedArticleDetail) {
-        savedArticlePresenter.openArticle(article)
+        savedArticlePresenter.showArticle(article)
     }
 
     override fun show(detail: SignUpJourneyDetail?) {
@@ -148,12 +152,12 @@ class SavedArticlesFragment : BaseFragment(), SavedArticleView, SignUpJourneyVie
         )
     }
 
-    override fun showSignUpPrompt() {
+    fun showSignUpPrompt() {
         val bundle = Bundle()
         bundle.putSerializable("extraScreen", NavScreen.REGISTER)
         bundle.putBoolean("fromRegHook", true)
         CustomBackStack.getInstance().startActivityWithParentStack(
-            AccountActivity::class.java, bundle, getHostActivity()
+            AccountActivity::class.java, bundle, getActivity()
         )
     }
 
@@ -164,6 +168,7 @@ class SavedArticlesFragment : BaseFragment(), SavedArticleView, SignUpJourneyVie
 
     override fun hideSignUpPrompt() {
         signUpJourneyContainer.visibility = View.GONE
+        showSignUpPrompt()
     }
 
     override fun hideEmptyState() {
@@ -174,7 +179,7 @@ class SavedArticlesFragment : BaseFragment(), SavedArticleView, SignUpJourneyVie
         val bundle = Bundle()
         bundle.putSerializable("extraScreen", NavScreen.SIGN_IN)
         CustomBackStack.getInstance().startActivityWithParentStack(
-            AccountActivity::class.java, bundle, getHostActivity()
+            AccountActivity::class.java, bundle, getActivity()
         )
     }
 
@@ -184,7 +189,7 @@ class SavedArticlesFragment : BaseFragment(), SavedArticleView, SignUpJourneyVie
 
     override fun onStart() {
         super.onStart()
-        savedArticlePresenter.refresh(UserManager.getInstance().getUser(context))
+        savedArticlePresenter.reload(UserManager.getInstance().getUser(context))
     }
 
     override fun showArticleAt(article: SavedArticleDetail, messageResId: Int) {
@@ -194,8 +199,8 @@ class SavedArticlesFragment : BaseFragment(), SavedArticleView, SignUpJourneyVie
 
     override fun showArticle(article: SavedArticleDetail) {
         val bundle = Bundle()
-        bundle.putString("url", article.url)
+        bundle.putString("url", article.articleUrl)
         CustomBackStack.getInstance()
-            .startActivityWithParentStack(WebBrowser::class.java, bundle, getHostActivity())
+            .startActivityWithParentStack(WebBrowser::class.java, bundle, getActivity())
     }
 }

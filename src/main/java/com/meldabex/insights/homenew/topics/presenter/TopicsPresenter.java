@@ -11,6 +11,7 @@ import com.meldabex.insights.homenew.topics.view.TopicsView;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.annotations.NonNull;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -75,7 +76,9 @@ public class TopicsPresenter {
         List<TopicCategoryDetail> featuredDetails = result.get("{DF5E489E-EFB9-47E4-BDA4-929D4494F054}");
         List<TopicItem> featuredTopics = toTopicItems(featuredDetails);
         // Drop the leading category header.
-        featuredTopics.remove(0);
+        if (!featuredTopics.isEmpty()) {
+            featuredTopics.remove(0);
+        }
         view.hideSignUp();
         view.showYourTopics(featuredTopics);
     }
@@ -89,7 +92,7 @@ public class TopicsPresenter {
                     view.showSignUp();
                 }
             };
-            repository.loadTopics(null).a(AndroidSchedulers.mainThread()).a(observer);
+            repository.loadTopics(null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
         } else {
             BaseObserver<Map<String, List<TopicCategoryDetail>>> observer = new BaseObserver<Map<String, List<TopicCategoryDetail>>>() {
                 @Override
@@ -98,7 +101,7 @@ public class TopicsPresenter {
                     handleFeaturedTopics(result);
                 }
             };
-            repository.loadTopics(user).a(AndroidSchedulers.mainThread()).a(observer);
+            repository.loadTopics(user).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
         }
     }
 

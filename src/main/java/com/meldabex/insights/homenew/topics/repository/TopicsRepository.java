@@ -29,14 +29,14 @@ public class TopicsRepository {
             Map map = new HashMap();
             Map headers = user != null ? user.getUserTokenHeader() : map;
             Observable<TopicsResponse> observable = client.getTopics(headers, feedConfig.getUrl("browseItemsURL"));
-            Observable<Map<String, List<TopicCategoryDetail>>> observable2 = observable.a(response -> {
+            Observable<Map<String, List<TopicCategoryDetail>>> observable2 = observable.flatMap(response -> {
                         cache.setTopicCategories(response.getTopicsByCategory());
-                        return Observable.c(cache.getTopicCategories());
+                        return Observable.just(cache.getTopicCategories());
                     }
             );
             return observable2;
         } else {
-            return Observable.c(cache.getTopicCategories());
+            return Observable.just(cache.getTopicCategories());
         }
     }
 }

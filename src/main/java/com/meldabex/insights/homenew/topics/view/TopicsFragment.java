@@ -54,6 +54,7 @@ public class TopicsFragment extends BaseFragment implements TopicsView, SignUpJo
     public void showYourTopics(List<TopicItem> yourTopics) {
         FrameLayout container = rootView.findViewById(R.id.top_container);
         View yourTopicsView = LayoutInflater.from(rootView.getContext()).inflate(R.layout.include_your_topic_container, container, false);
+        container.removeAllViews();
         container.addView(yourTopicsView);
 
         View headingText = yourTopicsView.findViewById(R.id.your_topics_tv);
@@ -90,11 +91,11 @@ public class TopicsFragment extends BaseFragment implements TopicsView, SignUpJo
         extras.putSerializable("extraScreen", NavScreen.SIGN_IN);
 
         CustomBackStack backStack = CustomBackStack.getInstance();
-        backStack.startActivityWithParentStack(AccountActivity.class, extras, getHostActivity());
+        backStack.startActivityWithParentStack(AccountActivity.class, extras, getActivity());
     }
 
     @Override
-    public void show2(SignUpJourneyDetail signUpJourneyDetail) {
+    public void show(SignUpJourneyDetail signUpJourneyDetail) {
         signUpRenderer.render(signUpJourneyDetail);
     }
 
@@ -137,6 +138,7 @@ public class TopicsFragment extends BaseFragment implements TopicsView, SignUpJo
     public void showSignUp() {
         FrameLayout container = rootView.findViewById(R.id.top_container);
         View signUpView = LayoutInflater.from(rootView.getContext()).inflate(R.layout.include_sign_up_container, container, false);
+        container.removeAllViews();
         container.addView(signUpView);
         signUpRenderer = new SignUpViewRenderer(signUpView);
         signUpRenderer.setClickListener(view -> signUpPresenter.dispatchClick(view.getId()));
@@ -176,7 +178,7 @@ public class TopicsFragment extends BaseFragment implements TopicsView, SignUpJo
         extras.putBoolean("fromRegHook", true);
 
         CustomBackStack backStack = CustomBackStack.getInstance();
-        backStack.startActivityWithParentStack(AccountActivity.class, extras, getHostActivity());
+        backStack.startActivityWithParentStack(AccountActivity.class, extras, getActivity());
     }
 
     @Override
@@ -206,14 +208,14 @@ public class TopicsFragment extends BaseFragment implements TopicsView, SignUpJo
     @Override
     public void openTopicsActivity() {
         CustomBackStack backStack = CustomBackStack.getInstance();
-        backStack.startActivityWithParentStack(TopicsActivity.class, null, getHostActivity());
+        backStack.startActivityWithParentStack(TopicsActivity.class, null, getActivity());
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        FeedConfig config = FeedConfig.getInstance(getAppContext());
+        FeedConfig config = FeedConfig.getInstance(getMeldaBexApp());
         ApiClient networkClient = ApiClient.getInstance(config, AuthenticationRepository.create(getContext()));
         TopicsClient client = networkClient.createService(TopicsClient.class);
         presenter = new TopicsPresenter(this, new TopicsRepository(config, client), new AnalyticsTracker());

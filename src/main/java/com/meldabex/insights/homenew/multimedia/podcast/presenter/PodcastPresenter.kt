@@ -27,9 +27,9 @@ class PodcastPresenter(private val repository: PodcastRepository,
     fun fetchNextPage() {
         repository.fetchPodcasts(
                 startIndex, pageSize)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(object : BaseObserver<Category>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : BaseObserver<Category>() {
 
                     override fun onNext(category: Category) {
                         startIndex += pageSize

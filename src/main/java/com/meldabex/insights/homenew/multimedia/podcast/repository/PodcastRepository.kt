@@ -11,7 +11,7 @@ class PodcastRepository(
     private val navigationItemId = "{E60BF734-AFF1-46B8-BA90-8C4EC3DDD677}"
 
     fun fetchPodcasts(startIndex: Int, pageSize: Int): Observable<Category> {
-        return apiClient.getSectionFeed(StringBuilder().apply {
+        return apiClient.fetchSectionFeed(StringBuilder().apply {
             append(config.getUrl("browseURL"))
             append("&displayType=2")
             append("&navigationItemId=")
@@ -20,6 +20,6 @@ class PodcastRepository(
             append("&startpageindex=").append(startIndex)
 
         }.toString())
-                .a { response -> Observable.just(Category.fromJson(response.toString())) }
+                .flatMap { response -> Observable.just(Category.fromJson(response.toString())) }
     }
 }

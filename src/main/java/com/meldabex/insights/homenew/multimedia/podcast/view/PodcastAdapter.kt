@@ -80,7 +80,7 @@ class PodcastAdapter : RecyclerView.Adapter<PodcastAdapter.ViewHolder>() {
             imageView?.let {
                 Glide.with(imageView)
                         .load(imageUrl)
-                        .a(it.resources.getDrawable(R.drawable.image_not_available))
+                        .error(it.resources.getDrawable(R.drawable.image_not_available))
                         .into(imageView)
             }
             videoGradientView?.visibility = if (podcast.hasVideo()) View.VISIBLE else View.GONE

@@ -87,7 +87,7 @@ class PodcastFragment : Fragment(), PodcastView, PodcastAdapter.OnPodcastClickLi
         Bundle().apply {
             putString("url", url)
             CustomBackStack.getInstance().startActivityWithParentStack(WebBrowser::class.java,
-                    this, f())
+                    this, requireActivity())
         }
     }
 

@@ -21,10 +21,10 @@ class VideoPresenter {
 
     fun loadVideos() {
         repository.getVideos()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(object : BaseObserver<List<VideoDetail>>() {
-                    override fun onSuccess(videoDetail: List<VideoDetail>?) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : BaseObserver<List<VideoDetail>>() {
+                    override fun onNext(videoDetail: List<VideoDetail>) {
                         videoView.showVideos(videoDetail ?: ArrayList<VideoDetail>())
                     }
                 })

@@ -31,7 +31,7 @@ class VideoRepository {
         headers["BCOV-Policy"] = policykey
         val videoId: String = detail.videoId
         val url = secretProvider.brightCoveUrl  + videoId
-        val video: BrightcoveVideo = videoClient.fetchBrightcoveVideo(headers, url).a()
+        val video: BrightcoveVideo = videoClient.fetchBrightcoveVideo(headers, url).blockingFirst()
         detail.setThumbnailUrl(video.thumbnailUrl)
         detail.setDuration(video.duration)
 
@@ -44,14 +44,14 @@ class VideoRepository {
     // Uses the cached home feed when available, otherwise loads the list from the feed API.
     fun getVideos(): Observable<List<VideoDetail>> {
         val cache = RuntimeAppCache.getInstance()
-        val homePage = cache.homeFeedCache.value
+        val homePage = cache.homePageStream.value
         if (cache.isActive && homePage?.videoDetail != null) {
             val videoDetail = homePage.videoDetail
             return Observable.just(videoDetail.asList())
         } else {
             val headers = HashMap<String, String>()
-            val url: String = feedConfig.getFeedUrl("videoURL")
-            return videoClient.getVideoList(headers, url)
+            val url: String = feedConfig.getUrl("videoURL")
+            return videoClient.fetchVideoResponse(headers, url)
                     .map { response ->
                         val videoDetails = response.videoDetails
                         val detailList = mutableListOf<VideoDetail>()

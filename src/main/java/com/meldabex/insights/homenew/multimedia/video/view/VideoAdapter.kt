@@ -32,7 +32,7 @@ class VideoAdapter : RecyclerView.Adapter<VideoAdapter.ViewHolder>() {
         viewHolder.headlineView.setText(videoDetail.headline)
         Glide.with(viewHolder.thumbnailView.getContext())
                 .load(videoDetail.thumbnailUrl)
-                .a(viewHolder.thumbnailView.getResources().getDrawable(R.drawable.image_not_available))
+                .error(viewHolder.thumbnailView.getResources().getDrawable(R.drawable.image_not_available))
                 .into(viewHolder.thumbnailView)
 
         viewHolder.itemView.setOnClickListener { videoClickListener?.onVideoClick(videoDetail) }

@@ -59,8 +59,8 @@ public class TopicsResponse {
 
     private List<TopicCategoryDetail> parseCategoryGson(ResponseItem responseObject) {
         Gson gson = new Gson();
-        String json = gson.a(responseObject);
-        TopicCategoryDetail item = gson.a(json, TopicCategoryDetail.class);
+        String json = gson.toJson(responseObject);
+        TopicCategoryDetail item = gson.fromJson(json, TopicCategoryDetail.class);
         List<TopicCategoryDetail> homeItems = new ArrayList();
         homeItems.add(item);
         return homeItems;
@@ -68,8 +68,8 @@ public class TopicsResponse {
 
     private List<TopicCategoryDetail> parseCategoryGsonAlt(ResponseItem responseObject) {
         Gson gson = new Gson();
-        String json = gson.a(responseObject);
-        TopicCategoryDetail item = gson.a(json, TopicCategoryDetail.class);
+        String json = gson.toJson(responseObject);
+        TopicCategoryDetail item = gson.fromJson(json, TopicCategoryDetail.class);
         List<TopicCategoryDetail> homeItems = new ArrayList();
         homeItems.add(item);
         return homeItems;

@@ -1,0 +1,10 @@
+package com.meldabex.insights.toolbar.supportpage;
+
+import com.meldabex.insights.toolbar.ToolbarView;
+
+public interface SupportPageToolbarView extends ToolbarView {
+
+    void onBackClicked();
+
+    void openUrlInBrowser(String url);
+}

@@ -1,0 +1,5 @@
+package com.meldabex.insights.ui;
+
+public enum MckDialogType {
+    ERROR, SIGN_IN, SIGN_OUT, REAUTH, NONE
+}

@@ -1,0 +1,15 @@
+// Stand-in for com.crittercism.internal.RecorderAdapter2 (Crittercism SDK internal, no registry serves it):
+// records an incoming HTTP response: parses the status line ("HTTP/1.1 200 OK") and counts the bytes.
+package com.crittercism.internal;
+
+public final class RecorderAdapter2 extends RecorderAdapter {
+
+    public RecorderAdapter2(RecordingStream stream) {
+        super(stream);
+    }
+
+    @Override
+    void onFirstLine(String[] parts) {
+        stream.setStatusCode(Integer.parseInt(parts[1]));
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for com.crittercism.internal.SessionIds (Crittercism SDK internal, no registry serves it):
+// hands out increasing, fixed-width sequence numbers that order events by age.
+package com.crittercism.internal;
+
+import java.util.Locale;
+import java.util.concurrent.atomic.AtomicLong;
+
+public final class SessionIds {
+
+    private SessionIds() {
+    }
+
+    public static final class IdType {
+        private static final AtomicLong SEQUENCE = new AtomicLong(System.currentTimeMillis() * 1000L);
+
+        private IdType() {
+        }
+
+        public static String nextSequenceNumber() {
+            return String.format(Locale.US, "%019d", SEQUENCE.incrementAndGet());
+        }
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for com.crittercism.internal.StreamRecorder (Crittercism SDK internal, no registry serves it):
+// sees the bytes passing through a monitored HTTP stream.
+package com.crittercism.internal;
+
+public interface StreamRecorder {
+    void recordByte(int oneByte);
+
+    void recordBytes(byte[] bytes, int offset, int length);
+
+    void finish();
+}
