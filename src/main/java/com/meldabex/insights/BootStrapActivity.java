@@ -20,6 +20,7 @@ import com.meldabex.insights.data.User;
 import com.meldabex.insights.event.NavScreen;
 import com.meldabex.insights.home.HomeActivity;
 import com.meldabex.insights.home.ResourceProvider;
+import com.meldabex.insights.onboarding.OnBoardingActivity;
 import com.meldabex.insights.tools.StringUtils;
 
 /** The launcher: loads the config and the first data, then opens the screen the user needs. */
@@ -63,6 +64,10 @@ public class BootStrapActivity extends BaseActivity implements BootstrapView {
 
     @Override
     public void showMainScreen() {
+        if (UserManager.getInstance().getUser(this) == null && getSharedPreferences("userFile", MODE_PRIVATE).getBoolean("isFirstRun", true)) {
+            runOnUiThread(() -> CustomBackStack.getInstance().startActivityCustom(OnBoardingActivity.class, null, this));
+            return;
+        }
         runOnUiThread(() -> CustomBackStack.getInstance().startActivityWithParentStack(HomeActivity.class, null, this));
     }
 

@@ -38,6 +38,8 @@ public class MeldaBexApp extends Application {
         EventBus.getDefault().register(new ReadingListManager());
         ServiceInitializer.init(this);
         UAirship.takeOff(this);
+        SharedPreferences prefs = getSharedPreferences("meldabex_prefs", MODE_PRIVATE);
+        prefs.edit().putInt("rateAppSession", prefs.getInt("rateAppSession", 0) + 1).apply();
     }
 
     /** The id this installation sends as {@code deviceid}. */

@@ -3,6 +3,7 @@ package com.meldabex.insights;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -12,6 +13,7 @@ import com.meldabex.stubserver.StubServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -26,6 +28,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        // a returning user: the first run's onboarding is done
+        RuntimeEnvironment.getApplication().getSharedPreferences("userFile", Context.MODE_PRIVATE).edit().putBoolean("isFirstRun", false).commit();
         StubServer server = StubServer.start(StubServer.settingsPort());
         try {
             Activity screen = AppDriver.follow(AppDriver.launch(BootStrapActivity.class), 60000);

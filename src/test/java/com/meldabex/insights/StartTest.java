@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.widget.ListView;
 
 import com.meldabex.insights.home.HomeActivity;
@@ -12,12 +13,14 @@ import com.meldabex.stubserver.StubServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
     @Test
     public void launcherReachesHomeWithTheServersArticles() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("userFile", Context.MODE_PRIVATE).edit().putBoolean("isFirstRun", false).commit();
         StubServer server = StubServer.start(StubServer.settingsPort());
         try {
             Activity screen = AppDriver.follow(AppDriver.launch(BootStrapActivity.class), 60000);

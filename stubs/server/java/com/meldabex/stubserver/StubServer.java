@@ -22,7 +22,10 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -60,6 +63,7 @@ public class StubServer {
     private final Map<String, String> shortLinks = Collections.synchronizedMap(new LinkedHashMap<>());
     private final List<JsonObject> smartLinkClicks = Collections.synchronizedList(new ArrayList<>());
     private final HttpServer server;
+    private final ServerSocket front;
     private final ExecutorService executor = Executors.newCachedThreadPool();
 
     private StubServer(int port) throws IOException {
@@ -70,18 +74,60 @@ public class StubServer {
                 read("podcasts.json").getAsJsonArray(), read("videos.json").getAsJsonArray(),
                 read("collections.json").getAsJsonObject(), read("lookups.json").getAsJsonObject());
         accounts = new Accounts(read("users.json").getAsJsonArray(), content, settings);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        front = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.setExecutor(executor);
         server.start();
+        executor.execute(this::accept);
+    }
+
+    /**
+     * The app's client sends '{' and '}' unencoded in query strings (navigation item ids), which the JDK server
+     * refuses: the front socket percent-encodes them in each request line (one request per connection).
+     */
+    private void accept() {
+        while (!front.isClosed()) {
+            try {
+                Socket client = front.accept();
+                executor.execute(() -> forward(client));
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private void forward(Socket client) {
+        try (Socket c = client; Socket back = new Socket("127.0.0.1", server.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            ByteArrayOutputStream line = new ByteArrayOutputStream();
+            for (int b = in.read(); b != -1; b = in.read()) {
+                line.writeBytes(b == '{' ? "%7B".getBytes() : b == '}' ? "%7D".getBytes() : new byte[] {(byte) b});
+                if (b == '\n') break;
+            }
+            back.getOutputStream().write(line.toByteArray());
+            executor.execute(() -> {
+                try {
+                    in.transferTo(back.getOutputStream());
+                } catch (IOException ignored) {
+                    // the exchange is over
+                }
+            });
+            back.getInputStream().transferTo(c.getOutputStream());
+        } catch (IOException ignored) {
+            // the client went away
+        }
     }
 
     /** Starts the server on the given port (0 = any free port). */
     public static StubServer start(int port) {
-        try {
-            return new StubServer(port);
-        } catch (IOException e) {
-            throw new IllegalStateException("stub server could not start on port " + port, e);
+        for (int i = 0; ; i++) { // TEMP-LEAD-RETRY
+            try {
+                return new StubServer(port);
+            } catch (IOException e) {
+                if (i < 600) { try { Thread.sleep(500); } catch (InterruptedException x) { } continue; }
+                throw new IllegalStateException("stub server could not start on port " + port, e);
+            }
         }
     }
 
@@ -100,11 +146,16 @@ public class StubServer {
         return Integer.parseInt(p.getProperty("port", "18089").trim());
     }
 
-    public int port() { return server.getAddress().getPort(); }
+    public int port() { return front.getLocalPort(); }
 
     public String baseUrl() { return "http://127.0.0.1:" + port(); }
 
     public void stop() {
+        try {
+            front.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
         server.stop(0);
         executor.shutdownNow();
     }
@@ -198,6 +249,7 @@ public class StubServer {
             res = json(500, obj("success", false, "error", "500", "localizedError", String.valueOf(e)));
         }
         res.headers.forEach((k, v) -> ex.getResponseHeaders().add(k, v));
+        ex.getResponseHeaders().set("Connection", "close");
         if (res.type != null) ex.getResponseHeaders().set("Content-Type", res.type);
         boolean head = "HEAD".equals(ex.getRequestMethod());
         ex.sendResponseHeaders(res.status, head || res.body.length == 0 ? -1 : res.body.length);
