@@ -20,6 +20,8 @@ public class MeldaBexApp extends Application {
 
     private FeedConfig feedConfig;
 
+    private static ReadingListManager readingListManager;
+
     public static MeldaBexApp getInstance() {
         return instance;
     }
@@ -35,7 +37,10 @@ public class MeldaBexApp extends Application {
         getSharedPreferences("feedConfig", MODE_PRIVATE).edit()
                 .putString("config_url", getString(R.string.config_url)).apply();
         ReadingListContentProvider.setAuthority(getPackageName() + ".readinglist");
-        EventBus.getDefault().register(new ReadingListManager());
+        if (readingListManager != null) {
+            readingListManager.unregister(); // a new Application in the same process (tests): one manager only
+        }
+        EventBus.getDefault().register(readingListManager = new ReadingListManager());
         ServiceInitializer.init(this);
         UAirship.takeOff(this);
         SharedPreferences prefs = getSharedPreferences("meldabex_prefs", MODE_PRIVATE);

@@ -27,6 +27,7 @@ final class Content {
     private final List<JsonObject> articles = new ArrayList<>(), podcasts = new ArrayList<>(), collections = new ArrayList<>();
     private final Map<String, JsonObject> byId = new LinkedHashMap<>(), topics = new LinkedHashMap<>(), videos = new LinkedHashMap<>();
     private final Map<String, String> topicIdByName = new LinkedHashMap<>();
+    volatile String hiddenRoot;
 
     Content(JsonObject nav, JsonArray articleData, JsonArray podcastData, JsonArray videoData, JsonObject collectionData,
             JsonObject lookups) {
@@ -104,7 +105,7 @@ final class Content {
     // ---------------------------------------------------------------- JSON shapes
 
     static JsonObject image(String base, String name, String title) {
-        return obj("mediaURL", base + "/images/" + name + ".jpg", "contentType", "image/jpeg", "fileExtension", ".jpg",
+        return obj("mediaURL", base + "/images/" + name + ".jpg", "contentType", "image/jpeg", "fileExtension", "jpg",
                 "description", title, "altText", title, "width", "1280", "height", "720");
     }
 
@@ -150,8 +151,10 @@ final class Content {
         StringBuilder body = new StringBuilder();
         if (a.has("body")) a.getAsJsonArray("body").forEach(p -> body.append("<p>").append(p.getAsString()).append("</p>"));
         else body.append("<p>").append(s(a, "description")).append("</p>");
+        if (a.has("videoId")) body.append("[[Video v-").append(s(a, "videoId")).append("]]"); // where the article embeds its video
         JsonArray videoList = new JsonArray();
-        if (a.has("videoId")) videoList.add(obj("id", "v-" + s(a, "videoId"), "articleId", s(a, "id"), "sort", 0,
+        if (a.has("videoId")) videoList.add(obj("id", "v-" + s(a, "videoId"), "assetId", "v-" + s(a, "videoId"), "articleId", s(a, "id"), "sort", 0,
+                "headline", s(video(s(a, "videoId")), "headline"), "description", s(video(s(a, "videoId")), "description"),
                 "brightcoveVideoId", s(a, "videoId"), "previewImageURL", base + "/images/poster-" + s(a, "videoId") + ".jpg"));
         Set<String> mine = new LinkedHashSet<>();
         a.getAsJsonArray("topics").forEach(t -> mine.add(t.getAsString()));
@@ -217,6 +220,7 @@ final class Content {
         int sort = 0;
         for (JsonElement re : nav.getAsJsonArray("roots")) {
             JsonObject r = re.getAsJsonObject();
+            if (s(r, "id").equals(hiddenRoot)) continue;
             JsonArray items;
             switch (s(r, "role")) {
                 case "explore":
@@ -404,7 +408,10 @@ final class Content {
                 String type = r.q("contentType", r.q("postType", ""));
                 return json(paged(byId.values().stream().filter(a -> type.equalsIgnoreCase(s(a, "postType"))).map(a -> stub(a, base, u)).collect(Collectors.toList()), r, 5));
             }
-            case "search": return json(results(search(r.q("query", "")).stream().map(a -> stub(a, base, u)).collect(Collectors.toList()), r));
+            case "search":
+                // a request signed with a session the server no longer knows: expired (error 5)
+                if (u == null && (r.header("userToken") != null || r.header("Authorization") != null)) return json(fail("5", "Your session has expired. Please sign in again."));
+                return json(results(search(r.q("query", "")).stream().map(a -> stub(a, base, u)).collect(Collectors.toList()), r));
             case "article": {
                 JsonObject a = item(r.q.get("articleId"));
                 return a == null ? json(404, fail("1", "Article not found")) : json(ok(article(a, base, u)));
@@ -440,7 +447,7 @@ final class Content {
     StubServer.Res infoPage(String name) {
         JsonObject p = lookups.getAsJsonObject("pages").getAsJsonObject(name);
         if (p == null) return StubServer.html(404, "<!DOCTYPE html><html><body><h1>Page not found</h1></body></html>");
-        return StubServer.html(200, "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(s(p, "title")) + "</title></head><body><h1>"
+        return StubServer.html(200, "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(s(p, "title")) + "</title><meta name=\"title\" content=\"" + esc(s(p, "title")) + "\"></head><body><h1>"
                 + esc(s(p, "title")) + "</h1><p>" + esc(s(p, "text")) + "</p></body></html>");
     }
 }

@@ -121,13 +121,10 @@ public class StubServer {
 
     /** Starts the server on the given port (0 = any free port). */
     public static StubServer start(int port) {
-        for (int i = 0; ; i++) { // TEMP-LEAD-RETRY
-            try {
-                return new StubServer(port);
-            } catch (IOException e) {
-                if (i < 600) { try { Thread.sleep(500); } catch (InterruptedException x) { } continue; }
-                throw new IllegalStateException("stub server could not start on port " + port, e);
-            }
+        try {
+            return new StubServer(port);
+        } catch (IOException e) {
+            throw new IllegalStateException("stub server could not start on port " + port, e);
         }
     }
 
@@ -162,6 +159,12 @@ public class StubServer {
 
     /** Switches a toggle sent in the config's "toggles" list. */
     public void setToggle(String name, boolean state) { toggles.put(name, state); }
+
+    /** Switches the config's rateApp.showRateAppAndroid. */
+    public void setShowRateApp(boolean show) { config.getAsJsonObject("rateApp").addProperty("showRateAppAndroid", show); }
+
+    /** Leaves the top-level navigation item with this id out of the browse-items replies (null: none left out). */
+    public void hideNavigationRoot(String id) { content.hiddenRoot = id; }
 
     /** Contact-us / contact-author messages received so far (oldest first). */
     public List<JsonObject> contactMessages() { return accounts.contactMessages(); }
@@ -360,7 +363,9 @@ public class StubServer {
                 "description", v.get("description"), "duration", v.get("duration"),
                 "poster_sources", arr(obj("src", poster + "?w=1280"), obj("src", poster)),
                 "thumbnail_sources", arr(obj("src", poster + "?w=160")),
-                "sources", arr(obj("src", r.base + "/media/" + id + ".mp4", "container", "MP4", "codec", "H264", "width", 1280,
+                "sources", arr(obj("src", r.base + "/media/" + id + ".m3u8", "type", "application/x-mpegURL"),
+                        obj("src", r.base + "/media/" + id + ".mpd", "type", "application/dash+xml"),
+                        obj("src", r.base + "/media/" + id + ".mp4", "container", "MP4", "codec", "H264", "width", 1280,
                         "height", 720, "avg_bitrate", 1500000, "duration", v.get("duration"), "size", 0))));
     }
 

@@ -86,7 +86,7 @@ public class ArticleService extends JobIntentService {
         return null;
     }
 
-    private void processQueue() {
+    private synchronized void processQueue() {
         Log.debug(TAG, "processQueue()");
         if (currentTask == null) {
             Log.debug(TAG, "Current task finished...");
@@ -242,6 +242,14 @@ public class ArticleService extends JobIntentService {
     protected void onHandleWork(@NonNull Intent intent) {
         Log.debug(TAG, "onHandleWork()");
         handleIntent(intent);
+        // The queue runs on EventBus threads: the job (and this subscriber) must live until it has drained.
+        try {
+            do {
+                Thread.sleep(500);
+            } while (currentTask != null || !highPriorityQueue.isEmpty() || !normalQueue.isEmpty());
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
 

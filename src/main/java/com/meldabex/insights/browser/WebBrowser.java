@@ -77,7 +77,7 @@ public class WebBrowser extends BaseActivity implements WebBrowserView, ToolbarV
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setTitle("");
+            setTitle("");
         }
         progressBar = findViewById(R.id.progressbar);
         webView = findViewById(R.id.webview);

@@ -83,6 +83,7 @@ public class ContactUsSubmitIntentService extends IntentService {
         }
         GroundControl.uiAgent((MeldaBexApp)getApplication(), new MeldaBexAgent(request))
                 .bgCallback(mListener)
+                .bypassCache(true)
                 .maxCacheAgeMs(DEFAULT_CACHE_LIFETIME).execute();
     }
 

@@ -220,6 +220,7 @@ public class MostPopularFragment extends BaseFragment implements MostPopularView
 
             switch (article.getType()) {
                 case UNKNOWN:
+                case BLOG:
                 case ARTICLE: {
                     presenter.openArticle(article);
                     break;

@@ -7,6 +7,7 @@ import com.meldabex.insights.util.Log;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.internal.operators.observable.ObservableFromCallable;
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +37,7 @@ public class ReadingListWorker {
         };
         Objects.requireNonNull(callable, "callable is null");
         Disposable disposable = RxJavaPlugins.onAssembly(new ObservableFromCallable<>(callable))
+            .subscribeOn(Schedulers.io())
             .subscribe(result -> Log.debug("ReadingListWorker", "Updating articles queued " + String.valueOf(result)),
                 e -> Log.error("ReadingListWorker", e.getLocalizedMessage()));
         disposables.add(disposable);

@@ -304,7 +304,6 @@ public class HomeFragment extends BaseFragment
 
         new TrackingHelper.track().execute("home0", "channel");
 
-        if (showRateDialog) {
             Log.debug(TAG, "getRateAppCompleted()");
             boolean rateAppCompleted =
                     (getActivity() != null && getActivity().getSharedPreferences(
@@ -315,10 +314,6 @@ public class HomeFragment extends BaseFragment
                 FeedConfig fC = FeedConfig.getInstance(getMeldaBexApp());
                 boolean showRateAppEnabled = fC.getBooleanValue("showRateAppAndroid");
                 if (showRateAppEnabled && !rateDialogDismissed) {
-                    DialogFragment errorDialog = new MckRateAppDialog();
-                    if (getFragmentManager() != null) {
-                        errorDialog.show(getFragmentManager(), "fragMckDialog");
-                    }
                     MeldaBexApp app = getMeldaBexApp();
                     Log.debug(TAG, "setShowRateDialog()");
                     SharedPreferences prefs =
@@ -331,13 +326,18 @@ public class HomeFragment extends BaseFragment
                     for (int session : rateAppSessions) {
                         if (rateAppSession == session) {
                             Log.debug(TAG, "setShowRateDialog() -> Enabled showRateDialog -> " + rateAppSession);
-                            showRateDialog = false;
+                            showRateDialog = true;
                             break;
+                        }
+                    }
+                    if (showRateDialog) {
+                        DialogFragment errorDialog = new MckRateAppDialog();
+                        if (getFragmentManager() != null) {
+                            errorDialog.show(getFragmentManager(), "fragMckDialog");
                         }
                     }
                 }
             }
-        }
 
         UATagsUtil.addTag("HOME_PAGE");
 

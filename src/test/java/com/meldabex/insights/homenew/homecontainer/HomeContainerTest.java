@@ -1,0 +1,54 @@
+package com.meldabex.insights.homenew.homecontainer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import com.meldabex.insights.AppDriver;
+import com.meldabex.insights.BootStrapActivity;
+import com.meldabex.insights.R;
+import com.meldabex.insights.TaskStacks;
+import com.meldabex.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** With BottomNavigationToggle on, the launcher opens the home with bottom tabs. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TaskStacks.class)
+public class HomeContainerTest {
+
+    private StubServer server;
+
+    @Before
+    public void returningUserWithBottomNavigation() {
+        AppDriver.newProcessOfReturningUser();
+        server = StubServer.start(StubServer.settingsPort());
+        server.setToggle("BottomNavigationToggle", true);
+    }
+
+    @After
+    public void stopServer() {
+        AppDriver.closeAll();
+        server.stop();
+    }
+
+    @Test
+    public void launcherReachesTheHomeTabWithTheServersFeed() {
+        Activity home = AppDriver.follow(AppDriver.launch(BootStrapActivity.class), 60000);
+        assertEquals(HomeContainerActivity.class, home.getClass());
+        assertTrue(home.findViewById(R.id.home_iv).isSelected());
+        assertFalse(home.findViewById(R.id.saved_iv).isSelected());
+        ListView feed = home.findViewById(R.id.home_grid);
+        assertTrue(AppDriver.waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getCount() > 0, 20000));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.showsAny(home, AppDriver.articleTitles()), 10000));
+        assertTrue(AppDriver.visibleText(home).startsWith(home.getString(R.string.meldabex_insights)));
+    }
+}

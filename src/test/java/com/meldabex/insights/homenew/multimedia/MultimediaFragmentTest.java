@@ -1,0 +1,112 @@
+package com.meldabex.insights.homenew.multimedia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.meldabex.insights.AppDriver;
+import com.meldabex.insights.BootStrapActivity;
+import com.meldabex.insights.R;
+import com.meldabex.insights.TaskStacks;
+import com.meldabex.insights.browser.WebBrowser;
+import com.meldabex.insights.homenew.homecontainer.HomeContainerActivity;
+import com.meldabex.insights.homenew.multimedia.podcast.view.PodcastAdapter;
+import com.meldabex.insights.video.VideoPlayerGalleryActivity;
+import com.meldabex.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+/** The Multimedia tab: its Videos and Podcasts tabs. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TaskStacks.class)
+public class MultimediaFragmentTest {
+
+    private StubServer server;
+
+    @Before
+    public void returningUserWithBottomNavigation() {
+        AppDriver.newProcessOfReturningUser();
+        server = StubServer.start(StubServer.settingsPort());
+        server.setToggle("BottomNavigationToggle", true);
+    }
+
+    @After
+    public void stopServer() {
+        AppDriver.closeAll();
+        server.stop();
+    }
+
+    private static Activity multimediaTab() {
+        Activity home = AppDriver.follow(AppDriver.launch(BootStrapActivity.class), 60000);
+        assertEquals(HomeContainerActivity.class, home.getClass());
+        home.findViewById(R.id.multimedia_icon_container).performClick();
+        AppDriver.waitFor(() -> home.findViewById(R.id.multimedia_tabs) != null, 5000);
+        return home;
+    }
+
+    private static int count(RecyclerView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** Scrolls the list to its last row, as a fling to the bottom does, and lets the scroll settle. */
+    private static void toTheBottom(RecyclerView list) {
+        list.smoothScrollToPosition(count(list) - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    @Test
+    public void videosTabListsTheVideosAndOneOpensTheGalleryPlayer() {
+        Activity home = multimediaTab();
+        RecyclerView videos = home.findViewById(R.id.video_list);
+        assertTrue(AppDriver.waitFor(() -> count(videos) == 3 && videos.findViewHolderForAdapterPosition(0) != null, 20000));
+        View first = videos.findViewHolderForAdapterPosition(0).itemView;
+        String headline = ((TextView) first.findViewById(R.id.headline)).getText().toString();
+        assertEquals("How generative AI is reshaping retail banking", headline);
+
+        first.performClick();
+        Activity player = AppDriver.follow(home, 20000);
+        assertEquals(VideoPlayerGalleryActivity.class, player.getClass());
+        assertEquals(headline, ((TextView) player.findViewById(R.id.video_headline_tv)).getText().toString());
+    }
+
+    @Test
+    public void podcastsComeFiveAPageAndTheNextLoadsAtTheBottom() {
+        Activity home = multimediaTab();
+        TabLayout tabs = home.findViewById(R.id.multimedia_tabs);
+        tabs.getTabAt(1).select();
+        assertTrue(AppDriver.waitFor(() -> home.findViewById(R.id.podcast_list) != null, 5000));
+        RecyclerView podcasts = home.findViewById(R.id.podcast_list);
+        assertTrue(AppDriver.waitFor(() -> count(podcasts) == 5, 20000));
+        int loading = PodcastAdapter.ItemType.LOADING.ordinal();
+        assertEquals("more to come: the last row is the loading footer", loading, podcasts.getAdapter().getItemViewType(4));
+
+        toTheBottom(podcasts);
+        assertTrue(AppDriver.waitFor(() -> count(podcasts) == 7, 20000));
+        assertTrue("all loaded: no footer", podcasts.getAdapter().getItemViewType(6) != loading);
+
+        podcasts.scrollToPosition(0);
+        assertTrue(AppDriver.waitFor(() -> podcasts.findViewHolderForAdapterPosition(0) != null, 5000));
+        podcasts.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppDriver.waitFor(() -> false, 300);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WebBrowser.class.getName(), opened.getComponent().getClassName());
+        assertEquals(server.baseUrl() + "/podcasts/podcast-leading-through-disruption", opened.getStringExtra("url"));
+    }
+}

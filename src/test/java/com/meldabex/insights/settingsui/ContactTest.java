@@ -1,0 +1,169 @@
+package com.meldabex.insights.settingsui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.gson.JsonObject;
+import com.meldabex.insights.AppDriver;
+import com.meldabex.insights.BootStrapActivity;
+import com.meldabex.insights.R;
+import com.meldabex.insights.SystemServices;
+import com.meldabex.insights.TaskStacks;
+import com.meldabex.insights.account.UserManager;
+import com.meldabex.insights.event.NavEvent;
+import com.meldabex.insights.event.NavScreen;
+import com.meldabex.insights.home.HomeActivity;
+import com.meldabex.stubserver.StubServer;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The contact form reached from Settings: its reasons, its validation and the message the server receives. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TaskStacks.class)
+public class ContactTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() {
+        server = StubServer.start(StubServer.settingsPort());
+        RuntimeEnvironment.getApplication().getSharedPreferences("userFile", Context.MODE_PRIVATE).edit()
+                .putBoolean("isFirstRun", false).commit();
+    }
+
+    @After
+    public void signOutAndStopServer() {
+        UserManager.getInstance().logout(RuntimeEnvironment.getApplication());
+        server.stop();
+    }
+
+    private static Activity home() {
+        Activity home = AppDriver.follow(AppDriver.launch(BootStrapActivity.class), 60000);
+        assertEquals(HomeActivity.class, home.getClass());
+        return home;
+    }
+
+    private static Activity settings(Activity home) {
+        home.findViewById(R.id.btn_settings).performClick();
+        Activity settings = AppDriver.follow(home, 20000);
+        assertEquals(SettingsActivity.class, settings.getClass());
+        return settings;
+    }
+
+    /** The form once the server's reasons are in its list (after the prompt). */
+    private static Activity form(Activity from) {
+        Activity contact = AppDriver.follow(from, 20000);
+        assertEquals(ContactActivity.class, contact.getClass());
+        Spinner reasons = contact.findViewById(R.id.contact_reason);
+        assertTrue(AppDriver.waitFor(() -> reasons.getCount() == 6, 20000));
+        return contact;
+    }
+
+    private static void fill(Activity contact, String name, String email, int reason, String message) {
+        ((TextView) contact.findViewById(R.id.contact_name)).setText(name);
+        ((TextView) contact.findViewById(R.id.contact_email)).setText(email);
+        ((Spinner) contact.findViewById(R.id.contact_reason)).setSelection(reason);
+        ((TextView) contact.findViewById(R.id.contact_message)).setText(message);
+    }
+
+    private JsonObject received() {
+        SystemServices.runStartedServices();
+        assertTrue(AppDriver.waitFor(() -> server.contactMessages().size() == 1, 20000));
+        return server.contactMessages().get(0);
+    }
+
+    @Test
+    public void contactMessageReachesTheServer() {
+        Activity settings = settings(home());
+        settings.findViewById(R.id.view_settings_item_contact_meldaBex).performClick();
+        Activity contact = form(settings);
+        assertEquals(contact.getString(R.string.contact_mck_toolbar_text), ((AppCompatActivity) contact).getSupportActionBar().getTitle().toString());
+        fill(contact, "Ada Reader", "ada@example.com", 3, "The app works well.");
+        contact.findViewById(R.id.contact_submit).performClick();
+        assertTrue(contact.isFinishing());
+
+        JsonObject message = received();
+        assertEquals("contactUs", message.get("kind").getAsString());
+        assertEquals("Ada Reader", message.get("name").getAsString());
+        assertEquals("ada@example.com", message.get("email").getAsString());
+        assertEquals("Problem with the app", message.get("reasonForContact").getAsString());
+        assertEquals("The app works well.", message.get("message").getAsString());
+    }
+
+    @Test
+    public void contactAuthorMessageReachesTheServerAsTheSignedInUser() {
+        Activity home = home();
+        AppDriver.signIn("reader@example.com", "Passw0rd!");
+        Activity settings = settings(home);
+        EventBus.getDefault().post(new NavEvent(NavScreen.CONTACT_AUTHOR));
+        Activity contact = form(settings);
+        assertEquals(contact.getString(R.string.contact_author_toolbar_text), ((AppCompatActivity) contact).getSupportActionBar().getTitle().toString());
+        fill(contact, "Ada Reader", "reader@example.com", 2, "A question on your article.");
+        contact.findViewById(R.id.contact_submit).performClick();
+
+        JsonObject message = received();
+        assertEquals("contactAuthor", message.get("kind").getAsString());
+        assertEquals("reader@example.com", message.get("user").getAsString());
+        assertEquals("Feedback on an article", message.get("reasonForContact").getAsString());
+    }
+
+    @Test
+    public void aSecondMessageSoonAfterTheFirstIsSentToo() {
+        Activity settings = settings(home());
+        String[] messages = {"First message.", "Second message."};
+        for (int i = 0; i < messages.length; i++) {
+            settings.findViewById(R.id.view_settings_item_contact_meldaBex).performClick();
+            Activity contact = form(settings);
+            fill(contact, "Ada", "ada@example.com", 1, messages[i]);
+            contact.findViewById(R.id.contact_submit).performClick();
+            SystemServices.runStartedServices();
+            int sent = i + 1;
+            assertTrue(AppDriver.waitFor(() -> server.contactMessages().size() == sent, 20000));
+        }
+        assertEquals("Second message.", server.contactMessages().get(1).get("message").getAsString());
+    }
+
+    @Test
+    public void formSendsNothingUntilNameEmailReasonAndMessageAreValid() {
+        Activity settings = settings(home());
+        settings.findViewById(R.id.view_settings_item_contact_meldaBex).performClick();
+        Activity contact = form(settings);
+        TextView error = contact.findViewById(R.id.contact_error);
+
+        Object[][] steps = {
+                {"", "ada@example.com", 1, "Hello", R.string.contact_error_name},
+                {"Ada", "ada@example", 1, "Hello", R.string.contact_error_email},
+                {"Ada", "ada@example.com", 0, "Hello", R.string.contact_error_reason},
+                {"Ada", "ada@example.com", 1, "  ", R.string.contact_error_message},
+        };
+        for (Object[] step : steps) {
+            fill(contact, (String) step[0], (String) step[1], (Integer) step[2], (String) step[3]);
+            contact.findViewById(R.id.contact_submit).performClick();
+            assertEquals(contact.getString((Integer) step[4]), error.getText().toString());
+            assertTrue(error.isShown());
+            assertFalse(contact.isFinishing());
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        }
+        fill(contact, "Ada", "ada@example.com", 1, "Hello");
+        contact.findViewById(R.id.contact_submit).performClick();
+        assertTrue(contact.isFinishing());
+        assertEquals("General question", received().get("reasonForContact").getAsString());
+    }
+}
