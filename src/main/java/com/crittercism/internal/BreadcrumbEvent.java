@@ -140,8 +140,9 @@ public final class BreadcrumbEvent implements Event {
     public static final class BreadcrumbType {
         public static final int CONNECTION = 1;
         public static final int SESSION = 2;
+        public static final int USER = 3;
 
-        private static final int[] ALL_TYPES = {CONNECTION, SESSION};
+        private static final int[] ALL_TYPES = {CONNECTION, SESSION, USER};
 
         public static int[] values() {
             return ALL_TYPES.clone();

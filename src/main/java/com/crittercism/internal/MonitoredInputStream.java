@@ -16,6 +16,13 @@ public final class MonitoredInputStream extends InputStream
     private EventRecorder statsRecorder;
     private StreamRecorder recorder;
 
+    public MonitoredInputStream(InputStream in, StreamStatsHolder statsHolder, EventRecorder statsRecorder) {
+        this.in = in;
+        this.statsHolder = statsHolder;
+        this.statsRecorder = statsRecorder;
+        recorder = createRecorder();
+    }
+
     @Override
     public StreamRecorder getRecorder() {
         return recorder;

@@ -15,6 +15,12 @@ public final class MonitoredOutputStream extends OutputStream
 
     OutputStream out;
 
+    public MonitoredOutputStream(OutputStream out, StreamStatsHolder statsHolder) {
+        this.out = out;
+        this.statsHolder = statsHolder;
+        recorder = createRecorder();
+    }
+
     @Override
     public StreamRecorder getRecorder() {
         return recorder;
@@ -84,6 +90,7 @@ public final class MonitoredOutputStream extends OutputStream
 
     @Override
     public void close() throws IOException {
+        recorder.finish();
         out.close();
     }
 

@@ -77,8 +77,8 @@ public final class NetworkRequestLogger {
 
         stats.httpMethod = requestMethod.toUpperCase();
         stats.setUrl(url);
-        stats.setBytesReceived(requestSize);
-        stats.setBytesSent(responseSize);
+        stats.setBytesReceived(responseSize);
+        stats.setBytesSent(requestSize);
         stats.statusCode = statusCode;
         stats.connectionInfo = Breadcrumbs.getConnectionInfo(connectionTypeProvider);
         stats.setLatency(latency);

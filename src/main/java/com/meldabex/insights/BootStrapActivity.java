@@ -11,11 +11,13 @@ import com.meldabex.insights.account.UserManager;
 import com.meldabex.insights.analytics.CrashAnalytics;
 import com.meldabex.insights.api.ApiClient;
 import com.meldabex.insights.auth.AuthenticationRepository;
+import com.meldabex.insights.auth.TokenValidityInfo;
 import com.meldabex.insights.bootstrap.BootstrapPresenter;
 import com.meldabex.insights.bootstrap.BootstrapView;
 import com.meldabex.insights.bootstrap.repository.BootstrapRepository;
 import com.meldabex.insights.bootstrap.repository.FeedApiClient;
 import com.meldabex.insights.bootstrap.repository.FeedRepository;
+import com.meldabex.insights.bootstrap.repository.RuntimeAppCache;
 import com.meldabex.insights.data.User;
 import com.meldabex.insights.event.NavScreen;
 import com.meldabex.insights.home.HomeActivity;
@@ -68,7 +70,11 @@ public class BootStrapActivity extends BaseActivity implements BootstrapView {
             runOnUiThread(() -> CustomBackStack.getInstance().startActivityCustom(OnBoardingActivity.class, null, this));
             return;
         }
-        runOnUiThread(() -> CustomBackStack.getInstance().startActivityWithParentStack(HomeActivity.class, null, this));
+        // A refused token refresh left its error in the config stream: home tells the user the session timed out.
+        String refreshError = RuntimeAppCache.getInstance().getConfigStream().getValue();
+        Bundle extras = new Bundle();
+        extras.putSerializable("token_validity_state", new TokenValidityInfo(refreshError != null, refreshError));
+        runOnUiThread(() -> CustomBackStack.getInstance().startActivityWithParentStack(HomeActivity.class, extras, this));
     }
 
     @Override

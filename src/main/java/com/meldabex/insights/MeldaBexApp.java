@@ -34,6 +34,7 @@ public class MeldaBexApp extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        com.adobe.mobile.Config.setContext(this);
         getSharedPreferences("feedConfig", MODE_PRIVATE).edit()
                 .putString("config_url", getString(R.string.config_url)).apply();
         ReadingListContentProvider.setAuthority(getPackageName() + ".readinglist");

@@ -624,6 +624,8 @@ public class NavDrawerActivity extends BaseActivity {
         debug(TAG, "onResume()");
 
         super.onResume();
+        FeedUpdateService.enqueueWork(this, FeedUpdateService.class, 1233312224, new Intent(FeedUpdateService.UPDATE_FEED_CONFIG_ACTION)
+                .putExtra(FeedUpdateService.EXTRA_UPDATE_FEED_DEVICE_ID, getApp().getDeviceId2()));
 
         final TextView header = (TextView) drawerLayout.findViewById(R.id.user_name_header);
         final View headerContainer = drawerLayout.findViewById(R.id.user_name_header_container);

@@ -189,6 +189,24 @@ public class NavDrawerTest {
     }
 
     @Test
+    public void expandedGroupsAreRememberedOnTheNextScreen() {
+        Activity home = home();
+        ExpandableListView list = home.findViewById(R.id.nav_drawer_list);
+        int marketing = drawer(home, 16).indexOf("Marketing");
+        assertTrue(AppDriver.tapDrawerItem(home, "Marketing"));
+        assertTrue(list.isGroupExpanded(marketing));
+
+        assertTrue(AppDriver.tapDrawerItem(home, "Banking"));
+        Activity topic = AppDriver.follow(home, 20000);
+        assertEquals(BrowseNavItemActivity.class, topic.getClass());
+        ExpandableListView topicList = topic.findViewById(R.id.nav_drawer_list);
+        assertTrue(AppDriver.waitFor(() -> topicList.getCount() == 18, 20000));
+        assertTrue(topicList.isGroupExpanded(marketing));
+        assertEquals("Pricing", ((TextView) topicList.getExpandableListAdapter().getChildView(marketing, 1, true, null, topicList)
+                .findViewById(R.id.nav_drawer_item_title)).getText().toString());
+    }
+
+    @Test
     public void linksOpenReadingListSettingsAndTopicsEditing() {
         Activity home = signedInHome();
         drawer(home, 3);

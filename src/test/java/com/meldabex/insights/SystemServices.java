@@ -110,6 +110,13 @@ public class SystemServices extends ShadowJobScheduler.ShadowJobSchedulerImpl {
         alive.remove(service).destroy();
     }
 
+    /** True when no job is running. */
+    public static boolean isIdle() {
+        synchronized (running) {
+            return running.isEmpty();
+        }
+    }
+
     /** Runs the IntentServices the app has started since the last call, each on a new instance, in this thread. */
     @SuppressWarnings("unchecked")
     public static void runStartedServices() {

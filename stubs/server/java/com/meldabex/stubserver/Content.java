@@ -39,6 +39,7 @@ final class Content {
                 topic.addProperty("categoryId", c.getAsJsonObject().get("id").getAsString());
                 topics.put(s(topic, "id"), topic);
                 topicIdByName.put(s(topic, "name"), s(topic, "id"));
+                if (topic.has("topics")) topic.getAsJsonArray("topics").forEach(sub -> topics.put(s(sub.getAsJsonObject(), "id"), sub.getAsJsonObject()));
             }
         }
         for (JsonElement e : articleData) {
@@ -184,7 +185,9 @@ final class Content {
     }
 
     private JsonObject topicNode(JsonObject t, int sort, Accounts.User u, String base) {
-        return navNode(s(t, "id"), s(t, "name"), sort, "browseURL", true, u != null && u.topics.contains(s(t, "id")), new JsonArray(), base);
+        JsonArray subtopics = new JsonArray();
+        if (t.has("topics")) t.getAsJsonArray("topics").forEach(sub -> subtopics.add(topicNode(sub.getAsJsonObject(), subtopics.size(), u, base)));
+        return navNode(s(t, "id"), s(t, "name"), sort, "browseURL", true, u != null && u.topics.contains(s(t, "id")), subtopics, base);
     }
 
     /** Topic categories with their topics; only subscribed topics (and non-empty categories) unless includeAll. */

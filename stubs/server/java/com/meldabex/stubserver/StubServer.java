@@ -62,6 +62,9 @@ public class StubServer {
     private final Map<String, Boolean> toggles = Collections.synchronizedMap(new LinkedHashMap<>());
     private final Map<String, String> shortLinks = Collections.synchronizedMap(new LinkedHashMap<>());
     private final List<JsonObject> smartLinkClicks = Collections.synchronizedList(new ArrayList<>());
+    private final List<JsonObject> intakeEvents = Collections.synchronizedList(new ArrayList<>());
+    private final List<JsonObject> analyticsHits = Collections.synchronizedList(new ArrayList<>());
+    private volatile boolean intakeUnavailable;
     private final HttpServer server;
     private final ServerSocket front;
     private final ExecutorService executor = Executors.newCachedThreadPool();
@@ -174,6 +177,15 @@ public class StubServer {
 
     /** Smart-link clicks posted to the tracker stand-in. */
     public List<JsonObject> smartLinkClicks() { return new ArrayList<>(smartLinkClicks); }
+
+    /** Crash-reporting events accepted by the intake endpoint (oldest first). */
+    public List<JsonObject> intakeEvents() { return new ArrayList<>(intakeEvents); }
+
+    /** Adobe Mobile analytics hits received (oldest first): {rsid, pageName, action, contextData}. */
+    public List<JsonObject> analyticsHits() { return new ArrayList<>(analyticsHits); }
+
+    /** While set, the intake endpoint answers 503 (service unavailable) and keeps nothing. */
+    public void setIntakeUnavailable(boolean unavailable) { intakeUnavailable = unavailable; }
 
     // ---------------------------------------------------------------- request handling
 
@@ -289,6 +301,8 @@ public class StubServer {
         }
         if (p.equals("/") || p.equals("/location") || p.equals("/location/")) return location(r);
         if (p.equals("/smartlink/track")) return smartLink(r);
+        if (p.startsWith("/api/v2/protocol/event/")) return intake(r);
+        if (p.startsWith("/b/ss/")) return analyticsHit(r, p.split("/")[3]);
         if (p.startsWith("/images/")) return image(r, p.substring("/images/".length()));
         if (p.startsWith("/insights/") || p.startsWith("/podcasts/")) return content.webPage(r, p.substring(p.indexOf('/', 1) + 1));
         if (p.startsWith("/pages/")) return content.infoPage(p.substring("/pages/".length()));
@@ -409,6 +423,35 @@ public class StubServer {
                 "receivedAt", System.currentTimeMillis());
         smartLinkClicks.add(click);
         return json(obj("status", "ok", "clickId", smartLinkClicks.size()));
+    }
+
+    /** Crittercism-style event intake: POST {"events": [{type, id, timestamp, attributes}]} from the app id in the settings. */
+    private Res intake(Req r) {
+        if (!"POST".equals(r.method)) return json(405, obj("error", "POST only"));
+        if (!settings.get("crittercism_app_id").equals(r.header("CRAppId"))) return json(401, obj("error", "unknown app id"));
+        if (intakeUnavailable) return json(503, obj("error", "intake unavailable"));
+        JsonElement events = r.json().get("events");
+        if (events == null || !events.isJsonArray()) return json(400, obj("error", "no events"));
+        events.getAsJsonArray().forEach(e -> intakeEvents.add(e.getAsJsonObject()));
+        return json(202, obj("accepted", events.getAsJsonArray().size()));
+    }
+
+    /** Adobe Mobile data collection: POST /b/ss/{rsid}/0/JAVA-{version}/s{n}, form body whose context data nests as "&c.&k=v&a.&k=v&.a&.c". */
+    private Res analyticsHit(Req r, String rsid) {
+        if (!"POST".equals(r.method)) return json(405, obj("error", "POST only"));
+        JsonObject data = new JsonObject();
+        String pageName = null, prefix = "";
+        for (String pair : r.body.split("&")) {
+            int i = pair.indexOf('=');
+            String k = URLDecoder.decode(i < 0 ? pair : pair.substring(0, i), StandardCharsets.UTF_8);
+            String v = i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8);
+            if (i < 0 && k.endsWith(".")) prefix += k;
+            else if (i < 0 && k.startsWith(".")) prefix = prefix.substring(0, prefix.length() - k.length());
+            else if (prefix.startsWith("c.")) data.addProperty(prefix.substring(2) + k, v);
+            else if (prefix.isEmpty() && k.equals("pageName")) pageName = v;
+        }
+        analyticsHits.add(obj("rsid", rsid, "pageName", pageName, "action", data.get("a.action"), "contextData", data));
+        return new Res(200, null, new byte[0]);
     }
 
     /** A generated placeholder picture; its colour follows the name, its width the w= parameter (16:9). */

@@ -73,7 +73,7 @@ public class VideoPlayerActivity extends BaseActivity implements VideoPlayerView
     @Override
     public void showVideo(Video video) {
         Log.error(logTag, "onVideo: video = " + video + ", Video id = " + video.getId());
-        new TrackingHelper.startMovie().execute(new MediaWrapper(videoTitle, playerView.getDuration(), "BrightcoveExoPlayerVideoView"));
+        new TrackingHelper.startMovie().execute(new MediaWrapper(videoTitle, video.getDuration(), "BrightcoveExoPlayerVideoView"));
         playerView.add(video);
         playerView.start();
         progressBar.setVisibility(View.GONE);

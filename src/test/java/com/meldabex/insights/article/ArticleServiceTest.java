@@ -71,6 +71,8 @@ public class ArticleServiceTest {
         assertFalse(body.contains("[[Video"));
         String localPoster = "file://" + poster.getAbsolutePath().replace("{", "%7B").replace("}", "%7D");
         assertTrue(body.contains("src=\"" + localPoster + "\""));
+        assertTrue(body.contains("<div class=\"articleAssetHeadline\">Supply chains after the shocks</div>")); // the video's block plays its MP4
+        assertTrue(body.contains("playVideo('Rebuilding supply chains','http://127.0.0.1:" + StubServer.settingsPort() + "/media/6301234500002.mp4','6301234500002')"));
         assertTrue(ArticleCacheManager.isArticleOnDiskComplete2(app, SUPPLY_CHAINS, true));
     }
 

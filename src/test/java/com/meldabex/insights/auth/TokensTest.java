@@ -5,16 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.meldabex.insights.AppDriver;
 import com.meldabex.insights.BootStrapActivity;
 import com.meldabex.insights.FeedConfig;
 import com.meldabex.insights.MeldaBexApp;
+import com.meldabex.insights.R;
 import com.meldabex.insights.TaskStacks;
+import com.meldabex.insights.account.TopicsManager;
 import com.meldabex.insights.account.UserManager;
 import com.meldabex.insights.bootstrap.repository.RuntimeAppCache;
 import com.meldabex.insights.home.HomeActivity;
+import com.meldabex.insights.homenew.homecontainer.HomeContainerActivity;
 import com.meldabex.stubserver.StubServer;
 
 import org.junit.After;
@@ -36,7 +40,8 @@ import okhttp3.Response;
 
 /**
  * JWT tokens: a reader signed in before JWT (user token only) is migrated when the app starts, and the access token is
- * refreshed once expired. The refresh is run through AuthenticationRepository.fetchAccessToken, which the
+ * refreshed once expired; a refused refresh shows the session time-out at home. The refresh is run through
+ * AuthenticationRepository.fetchAccessToken, which the
  * AuthenticationInterceptor calls only for the production hosts.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +61,7 @@ public class TokensTest {
         app.getSharedPreferences("userFile", Context.MODE_PRIVATE).edit().putBoolean("isFirstRun", false).commit();
         AppDriver.follow(AppDriver.launch(BootStrapActivity.class), 60000);
         AppDriver.signIn("reader@example.com", "Passw0rd!");
+        AppDriver.closeAll();
         tokens = AuthenticationRepository.create(app);
         assertFalse(tokens.hasAccessToken());
 
@@ -100,7 +106,8 @@ public class TokensTest {
     }
 
     @Test
-    public void aValidTokenIsKeptAndARefusedRefreshReportsTheError() {
+    public void aValidTokenIsKeptAndARefusedRefreshTellsTheUserTheSessionTimedOut() {
+        assertTrue(AppDriver.waitFor(() -> TopicsManager.getInstance().getTopicsCount() == 3, 20000)); // home's drawer loaded
         String valid = tokens.getAccessToken();
         assertEquals(Optional.of(valid), tokens.fetchAccessToken());
 
@@ -108,5 +115,10 @@ public class TokensTest {
         tokens.setRefreshToken("unknown");
         assertFalse(tokens.fetchAccessToken().isPresent());
         assertTrue(RuntimeAppCache.getInstance().getConfigStream().getValue().contains("401"));
+
+        server.setToggle("BottomNavigationToggle", true);
+        Activity home = AppDriver.follow(AppDriver.launch(BootStrapActivity.class), 60000);
+        assertEquals(HomeContainerActivity.class, home.getClass());
+        assertTrue(AppDriver.visibleText(home).contains(home.getString(R.string.session_time_out_msg)));
     }
 }

@@ -119,7 +119,7 @@ public class ReadingListTest {
     public void deletingSelectedArticlesRemovesTheirRowsAndTellsTheServer() {
         ReadingListActivity screen = openReadingList(signedInHome());
         ListView list = screen.findViewById(R.id.listview);
-        assertTrue(AppDriver.waitFor(() -> list.getAdapter().getCount() == 2, 20000));
+        assertTrue(AppDriver.waitFor(() -> list.getAdapter().getCount() == 2 && SystemServices.isIdle(), 30000)); // downloaded
 
         int row = ReadingListContentProvider.getDatabaseHelper(screen).getAllArticleIds().indexOf(DECARBONIZING);
         list.setItemChecked(row, true);

@@ -36,6 +36,8 @@ public class VideoPlayerGalleryPresenter extends VideoPlayerPresenter {
     private void reportMilestone(int milestone) {
         if (milestones.remove(Integer.valueOf(milestone))) {
             reportMilestone(milestone - 1);
+        } else {
+            return;
         }
         MediaWrapperWithOffset media = null;
         switch (milestone) {
@@ -64,7 +66,7 @@ public class VideoPlayerGalleryPresenter extends VideoPlayerPresenter {
     }
 
     private void reportProgress() {
-        if (milestones.isEmpty()) {
+        if (milestones.isEmpty() || videoDetail.getDuration() == 0) {
             return;
         }
         long media_watched_in_per = view2.getPlaybackPosition() * 100 / videoDetail.getDuration();
@@ -140,6 +142,7 @@ public class VideoPlayerGalleryPresenter extends VideoPlayerPresenter {
     }
 
     public void onStart() {
+        analyticsTracker.stopMovie(new MediaWrapperWithOffset(videoDetail.getHeadline(), view2.getPlaybackPosition()));
         reportProgress();
     }
 

@@ -1,0 +1,5 @@
+// A report request posted by RequestSender.
+package com.crittercism.internal;
+
+public class HttpRequest extends ProtocolHeaders {
+}

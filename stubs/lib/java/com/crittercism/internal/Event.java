@@ -1,9 +1,0 @@
-// Stand-in for com.crittercism.internal.Event (Crittercism SDK internal, no registry serves it):
-// an event the SDK stores and reports, ordered by its sequence number.
-package com.crittercism.internal;
-
-public interface Event {
-    Object toJson();
-
-    String getSequenceNumber();
-}

@@ -1,8 +1,0 @@
-// Stand-in for com.crittercism.internal.Response (Crittercism SDK internal, no registry serves it):
-// the outcome of posting a report: HTTP status, or the exception that stopped it.
-package com.crittercism.internal;
-
-public final class Response {
-    public int statusCode;
-    public Exception exception;
-}
