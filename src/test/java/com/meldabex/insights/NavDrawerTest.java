@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.meldabex.insights.account.AccountActivity;
 import com.meldabex.insights.account.TopicsActivity;
@@ -189,18 +192,23 @@ public class NavDrawerTest {
     }
 
     @Test
-    public void expandedGroupsAreRememberedOnTheNextScreen() {
+    public void expandedGroupsAndTheScrollPositionAreRememberedOnTheNextScreen() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // the reader taps and scrolls
         Activity home = home();
         ExpandableListView list = home.findViewById(R.id.nav_drawer_list);
         int marketing = drawer(home, 16).indexOf("Marketing");
         assertTrue(AppDriver.tapDrawerItem(home, "Marketing"));
         assertTrue(list.isGroupExpanded(marketing));
+        list.setSelection(6);
+        assertTrue(AppDriver.waitFor(() -> list.getFirstVisiblePosition() == 6, 2000));
+        ((NavDrawerActivity) home).scrollListener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 
         assertTrue(AppDriver.tapDrawerItem(home, "Banking"));
         Activity topic = AppDriver.follow(home, 20000);
         assertEquals(BrowseNavItemActivity.class, topic.getClass());
         ExpandableListView topicList = topic.findViewById(R.id.nav_drawer_list);
         assertTrue(AppDriver.waitFor(() -> topicList.getCount() == 18, 20000));
+        assertTrue(AppDriver.waitFor(() -> topicList.getFirstVisiblePosition() == 6, 5000));
         assertTrue(topicList.isGroupExpanded(marketing));
         assertEquals("Pricing", ((TextView) topicList.getExpandableListAdapter().getChildView(marketing, 1, true, null, topicList)
                 .findViewById(R.id.nav_drawer_item_title)).getText().toString());
