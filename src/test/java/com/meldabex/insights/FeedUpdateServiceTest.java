@@ -8,10 +8,8 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 
 import com.meldabex.insights.readinglist.ReadingListActivity;
-import com.meldabex.stubserver.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,20 +24,9 @@ import java.util.stream.Collectors;
 @Config(shadows = {TaskStacks.class, SystemServices.class})
 public class FeedUpdateServiceTest {
 
-    private StubServer server;
+    @Rule
+    public final ReturningUser session = new ReturningUser();
     private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("feedConfig", 0);
-
-    @Before
-    public void startServer() {
-        AppDriver.newProcessOfReturningUser();
-        server = StubServer.start(StubServer.settingsPort());
-    }
-
-    @After
-    public void stopServer() {
-        AppDriver.closeAll();
-        server.stop();
-    }
 
     /** The results the service broadcast so far (0 updated, 1 fresh, 2 failed). */
     private static List<Integer> results() {
@@ -74,7 +61,7 @@ public class FeedUpdateServiceTest {
         assertEquals(fetched, prefs.getLong("last_update", 0));
 
         prefs.edit().putLong("last_update", System.currentTimeMillis() - 180000).commit();
-        server.stop();
+        session.server.stop();
         openReadingList(home);
         assertTrue(AppDriver.waitFor(() -> results().size() == 2, 20000));
         assertEquals(2, (int) results().get(1));

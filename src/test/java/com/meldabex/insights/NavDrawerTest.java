@@ -24,10 +24,8 @@ import com.meldabex.insights.home.HomeActivity;
 import com.meldabex.insights.home.MostPopularActivity;
 import com.meldabex.insights.readinglist.ReadingListActivity;
 import com.meldabex.insights.settingsui.SettingsActivity;
-import com.meldabex.stubserver.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,19 +46,8 @@ public class NavDrawerTest {
             "Functions", "Strategy", "Marketing", "Operations", "Themes", "Sustainability", "Technology");
     private static final String BANKING = "{5D2E8B41-6A7C-4F19-B3D0-11A0000000B1}";
 
-    private StubServer server;
-
-    @Before
-    public void returningUser() {
-        AppDriver.newProcessOfReturningUser();
-        server = StubServer.start(StubServer.settingsPort());
-    }
-
-    @After
-    public void stopServer() {
-        AppDriver.closeAll();
-        server.stop();
-    }
+    @Rule
+    public final ReturningUser session = new ReturningUser();
 
     private static Activity home() {
         Activity home = AppDriver.follow(AppDriver.launch(BootStrapActivity.class), 60000);
@@ -230,13 +217,13 @@ public class NavDrawerTest {
 
     @Test
     public void drawerLoadsAgainWhileTheListLacksItsRoot() {
-        server.hideNavigationRoot("{6A56A827-AC1A-419B-B2E0-3BCA538A0FB7}");
+        session.server.hideNavigationRoot("{6A56A827-AC1A-419B-B2E0-3BCA538A0FB7}");
         Activity home = home();
         ListView list = home.findViewById(R.id.nav_drawer_list);
         AppDriver.waitFor(() -> false, 2000);
         assertEquals(0, list.getCount());
 
-        server.hideNavigationRoot(null);
+        session.server.hideNavigationRoot(null);
         assertEquals(MORE_TOPICS_SIGNED_OUT, drawer(home, 16));
     }
 }

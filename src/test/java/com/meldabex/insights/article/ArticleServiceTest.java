@@ -7,6 +7,7 @@ import android.content.Context;
 
 import com.meldabex.insights.AppDriver;
 import com.meldabex.insights.BootStrapActivity;
+import com.meldabex.insights.ReturningUser;
 import com.meldabex.insights.SystemServices;
 import com.meldabex.insights.TaskStacks;
 import com.meldabex.insights.account.UserManager;
@@ -21,8 +22,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,23 +37,16 @@ public class ArticleServiceTest {
     private static final String SUPPLY_CHAINS = "{4A9E1F30-5B6C-4D7E-8F90-A1B2C3D40006}"; // its video: 6301234500002
     private static final long DAY = 24 * 60 * 60 * 1000L;
 
-    private StubServer server;
+    @Rule
+    public final ReturningUser session = new ReturningUser();
     private Context app;
     private File articles;
 
     @Before
     public void startApp() {
-        AppDriver.newProcessOfReturningUser();
-        server = StubServer.start(StubServer.settingsPort());
         AppDriver.follow(AppDriver.launch(BootStrapActivity.class), 60000);
         app = RuntimeEnvironment.getApplication();
         articles = new File(app.getFilesDir(), "articles");
-    }
-
-    @After
-    public void stopServer() {
-        AppDriver.closeAll();
-        server.stop();
     }
 
     @Test

@@ -12,13 +12,12 @@ import android.widget.ListView;
 import com.meldabex.insights.AppDriver;
 import com.meldabex.insights.BootStrapActivity;
 import com.meldabex.insights.R;
+import com.meldabex.insights.ReturningUser;
 import com.meldabex.insights.TaskStacks;
 import com.meldabex.insights.browser.WebBrowser;
 import com.meldabex.insights.data.ArticleStub;
-import com.meldabex.stubserver.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,19 +33,8 @@ import java.util.List;
 @Config(shadows = TaskStacks.class)
 public class CollectionsTest {
 
-    private StubServer server;
-
-    @Before
-    public void returningUser() {
-        AppDriver.newProcessOfReturningUser();
-        server = StubServer.start(StubServer.settingsPort());
-    }
-
-    @After
-    public void stopServer() {
-        AppDriver.closeAll();
-        server.stop();
-    }
+    @Rule
+    public final ReturningUser session = new ReturningUser();
 
     private static Activity fromDrawer(String entry, Class<? extends Activity> screen) {
         Activity home = AppDriver.follow(AppDriver.launch(BootStrapActivity.class), 60000);
@@ -102,7 +90,7 @@ public class CollectionsTest {
                 "Customer loyalty in a subscription world"), titles(picks, 5));
         Intent open = tap(picks, 4);
         assertEquals(WebBrowser.class.getName(), open.getComponent().getClassName());
-        assertEquals(server.baseUrl() + "/insights/customer-loyalty-in-a-subscription-world", open.getStringExtra("url"));
+        assertEquals(session.server.baseUrl() + "/insights/customer-loyalty-in-a-subscription-world", open.getStringExtra("url"));
     }
 
     @Test
@@ -115,9 +103,9 @@ public class CollectionsTest {
 
         Intent article = tap(popular, 0);
         assertEquals(WebBrowser.class.getName(), article.getComponent().getClassName());
-        assertEquals(server.baseUrl() + "/insights/how-generative-ai-is-reshaping-retail-banking", article.getStringExtra("url"));
+        assertEquals(session.server.baseUrl() + "/insights/how-generative-ai-is-reshaping-retail-banking", article.getStringExtra("url"));
         Intent blog = tap(popular, titles.indexOf("Marketing in the age of personalization"));
-        assertEquals(server.baseUrl() + "/insights/marketing-in-the-age-of-personalization", blog.getStringExtra("url"));
+        assertEquals(session.server.baseUrl() + "/insights/marketing-in-the-age-of-personalization", blog.getStringExtra("url"));
     }
 
     @Test

@@ -20,6 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.meldabex.insights.AppDriver;
 import com.meldabex.insights.BootStrapActivity;
 import com.meldabex.insights.R;
+import com.meldabex.insights.ReturningUser;
 import com.meldabex.insights.TaskStacks;
 import com.meldabex.insights.account.AccountActivity;
 import com.meldabex.insights.browser.WebBrowser;
@@ -30,10 +31,9 @@ import com.meldabex.insights.search.SearchActivity;
 import com.meldabex.insights.settingsui.DeviceIDActivity;
 import com.meldabex.insights.video.VideoPlayerGalleryActivity;
 import com.meldabex.insights.video.modal.VideoDetail;
-import com.meldabex.stubserver.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,20 +47,13 @@ import org.robolectric.util.ReflectionHelpers;
 @Config(shadows = TaskStacks.class)
 public class HomeFeedTest {
 
-    private StubServer server;
+    @Rule
+    public final ReturningUser session = new ReturningUser();
 
     @Before
     public void returningUser() {
-        AppDriver.newProcessOfReturningUser();
         ReflectionHelpers.setStaticField(HomeActivity.class, "showRateDialog", false);
         HomeActivity.setSkipRateDialog(false);
-        server = StubServer.start(StubServer.settingsPort());
-    }
-
-    @After
-    public void stopServer() {
-        AppDriver.closeAll();
-        server.stop();
     }
 
     private static HomeActivity home() {
@@ -197,7 +190,7 @@ public class HomeFeedTest {
 
     @Test
     public void rateDialogShowsOnASessionTheConfigListsAndRatingEndsIt() {
-        server.setShowRateApp(true);
+        session.server.setShowRateApp(true);
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("meldabex_prefs", Context.MODE_PRIVATE).edit().putInt("rateAppSession", 5).commit();
         HomeActivity home = home();
@@ -216,7 +209,7 @@ public class HomeFeedTest {
 
     @Test
     public void rateDialogStaysAwayOnAnUnlistedSessionAndAfterLater() {
-        server.setShowRateApp(true);
+        session.server.setShowRateApp(true);
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("meldabex_prefs", Context.MODE_PRIVATE).edit().putInt("rateAppSession", 4).commit();
         HomeActivity home = home();
@@ -239,7 +232,7 @@ public class HomeFeedTest {
         tile(home, TileType.FEATURED_TILE).findViewById(R.id.tile_1).performClick();
         Intent opened = started();
         assertEquals(WebBrowser.class.getName(), opened.getComponent().getClassName());
-        assertEquals(server.baseUrl() + "/insights/the-cfos-guide-to-resilient-capital-allocation", opened.getStringExtra("url"));
+        assertEquals(session.server.baseUrl() + "/insights/the-cfos-guide-to-resilient-capital-allocation", opened.getStringExtra("url"));
     }
 
     @Test

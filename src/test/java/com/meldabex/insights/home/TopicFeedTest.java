@@ -11,13 +11,12 @@ import android.widget.ListView;
 import com.meldabex.insights.AppDriver;
 import com.meldabex.insights.BootStrapActivity;
 import com.meldabex.insights.R;
+import com.meldabex.insights.ReturningUser;
 import com.meldabex.insights.TaskStacks;
 import com.meldabex.insights.browser.WebBrowser;
 import com.meldabex.insights.data.ArticleStub;
-import com.meldabex.stubserver.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,19 +33,8 @@ import java.util.List;
 public class TopicFeedTest {
     private static final String FUNCTIONS = "{7F3A9C12-1E4B-4D2A-8C55-0A1B2C3D4E02}";
 
-    private StubServer server;
-
-    @Before
-    public void returningUser() {
-        AppDriver.newProcessOfReturningUser();
-        server = StubServer.start(StubServer.settingsPort());
-    }
-
-    @After
-    public void stopServer() {
-        AppDriver.closeAll();
-        server.stop();
-    }
+    @Rule
+    public final ReturningUser session = new ReturningUser();
 
     private static Activity home() {
         Activity home = AppDriver.follow(AppDriver.launch(BootStrapActivity.class), 60000);
@@ -89,7 +77,7 @@ public class TopicFeedTest {
         AppDriver.waitFor(() -> false, 300);
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WebBrowser.class.getName(), opened.getComponent().getClassName());
-        assertEquals(server.baseUrl() + "/insights/the-next-frontier-of-digital-health", opened.getStringExtra("url"));
+        assertEquals(session.server.baseUrl() + "/insights/the-next-frontier-of-digital-health", opened.getStringExtra("url"));
     }
 
     @Test

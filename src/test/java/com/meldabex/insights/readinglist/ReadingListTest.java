@@ -20,6 +20,7 @@ import com.meldabex.insights.BootStrapActivity;
 import com.meldabex.insights.FeedConfig;
 import com.meldabex.insights.MeldaBexApp;
 import com.meldabex.insights.R;
+import com.meldabex.insights.ReturningUser;
 import com.meldabex.insights.SystemServices;
 import com.meldabex.insights.TaskStacks;
 import com.meldabex.insights.account.AccountActivity;
@@ -31,14 +32,12 @@ import com.meldabex.insights.event.NavScreen;
 import com.meldabex.insights.offline.ReadingListContentProvider;
 import com.meldabex.insights.recommended.UserActionService;
 import com.meldabex.insights.toolbar.WebPageMetadata;
-import com.meldabex.stubserver.StubServer;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,19 +54,8 @@ public class ReadingListTest {
     private static final String VIDEO_ARTICLE = "{4A9E1F30-5B6C-4D7E-8F90-A1B2C3D40006}";
     private static final String DIGITAL_HEALTH = "{4A9E1F30-5B6C-4D7E-8F90-A1B2C3D40007}";
 
-    private StubServer server;
-
-    @Before
-    public void startServer() {
-        AppDriver.newProcessOfReturningUser();
-        server = StubServer.start(StubServer.settingsPort());
-    }
-
-    @After
-    public void stopServer() {
-        AppDriver.closeAll();
-        server.stop();
-    }
+    @Rule
+    public final ReturningUser session = new ReturningUser();
 
     /** Launcher → home, then signs in as the reader. */
     private static Activity signedInHome() {
@@ -127,7 +115,7 @@ public class ReadingListTest {
         mode.getMenu().performIdentifierAction(R.id.delete_article, 0);
 
         assertTrue(AppDriver.waitFor(() -> list.getAdapter().getCount() == 1, 10000));
-        assertTrue(AppDriver.waitFor(() -> server.readingList("reader@example.com").equals(Arrays.asList(DIGITAL_HEALTH)), 10000));
+        assertTrue(AppDriver.waitFor(() -> session.server.readingList("reader@example.com").equals(Arrays.asList(DIGITAL_HEALTH)), 10000));
         assertEquals(screen.getResources().getQuantityString(R.plurals.article_count, 1, 1),
                 ((TextView) screen.findViewById(R.id.article_count)).getText().toString());
     }

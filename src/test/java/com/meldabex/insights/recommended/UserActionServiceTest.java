@@ -10,16 +10,16 @@ import android.net.NetworkInfo;
 
 import com.meldabex.insights.AppDriver;
 import com.meldabex.insights.BootStrapActivity;
+import com.meldabex.insights.ReturningUser;
 import com.meldabex.insights.SystemServices;
 import com.meldabex.insights.TaskStacks;
 import com.meldabex.insights.data.UserAction;
-import com.meldabex.stubserver.StubServer;
 
 import java.util.Arrays;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,23 +35,16 @@ public class UserActionServiceTest {
     private static final String DIGITAL_HEALTH = "{4A9E1F30-5B6C-4D7E-8F90-A1B2C3D40007}";
     private static final String GRID = "{4A9E1F30-5B6C-4D7E-8F90-A1B2C3D40008}";
 
-    private StubServer server;
+    @Rule
+    public final ReturningUser session = new ReturningUser();
     private Context app;
     private NetworkInfo network;
 
     @Before
     public void startApp() {
-        AppDriver.newProcessOfReturningUser();
-        server = StubServer.start(StubServer.settingsPort());
         AppDriver.follow(AppDriver.launch(BootStrapActivity.class), 60000);
         app = RuntimeEnvironment.getApplication();
         network = connectivity().getActiveNetworkInfo();
-    }
-
-    @After
-    public void stopServer() {
-        AppDriver.closeAll();
-        server.stop();
     }
 
     private ConnectivityManager connectivity() {
@@ -73,19 +66,19 @@ public class UserActionServiceTest {
     public void savesAndUnsavesAreSentWhenOnlineAndKeptWhileOfflineUntilTheNextOnlineAction() throws Exception {
         AppDriver.signIn("reader@example.com", "Passw0rd!");
         act(CFO_GUIDE, UserAction.ADDED_TO_READING_LIST);
-        AppDriver.waitFor(() -> server.readingList("reader@example.com").contains(CFO_GUIDE), 10000);
-        assertEquals(Arrays.asList(DECARBONIZING, DIGITAL_HEALTH, CFO_GUIDE), server.readingList("reader@example.com"));
+        AppDriver.waitFor(() -> session.server.readingList("reader@example.com").contains(CFO_GUIDE), 10000);
+        assertEquals(Arrays.asList(DECARBONIZING, DIGITAL_HEALTH, CFO_GUIDE), session.server.readingList("reader@example.com"));
 
         shadowOf(connectivity()).setActiveNetworkInfo(null);
         act(GRID, UserAction.ADDED_TO_READING_LIST);
         act(DECARBONIZING, UserAction.DELETE_FROM_READING_LIST);
         assertEquals(2, stored().length());
-        assertEquals(Arrays.asList(DECARBONIZING, DIGITAL_HEALTH, CFO_GUIDE), server.readingList("reader@example.com"));
+        assertEquals(Arrays.asList(DECARBONIZING, DIGITAL_HEALTH, CFO_GUIDE), session.server.readingList("reader@example.com"));
 
         shadowOf(connectivity()).setActiveNetworkInfo(network);
         act(CFO_GUIDE, UserAction.DELETE_FROM_READING_LIST);
-        AppDriver.waitFor(() -> !server.readingList("reader@example.com").contains(CFO_GUIDE), 10000);
-        assertEquals(Arrays.asList(DIGITAL_HEALTH, GRID), server.readingList("reader@example.com"));
+        AppDriver.waitFor(() -> !session.server.readingList("reader@example.com").contains(CFO_GUIDE), 10000);
+        assertEquals(Arrays.asList(DIGITAL_HEALTH, GRID), session.server.readingList("reader@example.com"));
         assertNull(stored());
     }
 

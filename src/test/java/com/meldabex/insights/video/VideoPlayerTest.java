@@ -15,10 +15,10 @@ import android.widget.VideoView;
 import com.brightcove.player.view.BrightcoveExoPlayerVideoView;
 import com.meldabex.insights.AppDriver;
 import com.meldabex.insights.R;
+import com.meldabex.insights.ReturningUser;
 import com.meldabex.stubserver.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,19 +39,8 @@ import java.util.stream.Collectors;
 @Config(shadows = VideoPlayerTest.PreparedVideoView.class)
 public class VideoPlayerTest {
 
-    private StubServer server;
-
-    @Before
-    public void startServer() {
-        AppDriver.newProcessOfReturningUser();
-        server = StubServer.start(StubServer.settingsPort());
-    }
-
-    @After
-    public void stopServer() {
-        AppDriver.closeAll();
-        server.stop();
-    }
+    @Rule
+    public final ReturningUser session = new ReturningUser();
 
     /** What TrackingHelper reported to the media library so far. */
     static String mediaCalls() {

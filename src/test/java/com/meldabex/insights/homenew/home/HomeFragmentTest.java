@@ -12,15 +12,15 @@ import android.widget.ListView;
 import com.meldabex.insights.AppDriver;
 import com.meldabex.insights.BootStrapActivity;
 import com.meldabex.insights.R;
+import com.meldabex.insights.ReturningUser;
 import com.meldabex.insights.TaskStacks;
 import com.meldabex.insights.home.adapter.HomeFeedAdapter.TileType;
 import com.meldabex.insights.home.adapter.TileDetail;
 import com.meldabex.insights.homenew.homecontainer.HomeContainerActivity;
 import com.meldabex.insights.homenew.sectionfeed.BrowseNavItemActivity;
-import com.meldabex.stubserver.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,21 +35,14 @@ public class HomeFragmentTest {
 
     private static final String RATE_PROMPT = "Enjoying MeldaBex Insights?";
 
-    private StubServer server;
+    @Rule
+    public final ReturningUser session = new ReturningUser();
 
     @Before
     public void returningUserWithBottomNavigation() {
-        AppDriver.newProcessOfReturningUser();
         ReflectionHelpers.setStaticField(HomeFragment.class, "showRateDialog", false);
         HomeFragment.setRateDialogDismissed(false);
-        server = StubServer.start(StubServer.settingsPort());
-        server.setToggle("BottomNavigationToggle", true);
-    }
-
-    @After
-    public void stopServer() {
-        AppDriver.closeAll();
-        server.stop();
+        session.server.setToggle("BottomNavigationToggle", true);
     }
 
     private static Activity homeTab() {
@@ -111,7 +104,7 @@ public class HomeFragmentTest {
 
     @Test
     public void rateDialogShowsOnlyOnAnAppStartTheConfigLists() {
-        server.setShowRateApp(true);
+        session.server.setShowRateApp(true);
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("meldabex_prefs", Context.MODE_PRIVATE).edit().putInt("rateAppSession", 4).commit();
         Activity home = homeTab();

@@ -10,11 +10,11 @@ import android.widget.ListView;
 import com.meldabex.insights.AppDriver;
 import com.meldabex.insights.BootStrapActivity;
 import com.meldabex.insights.R;
+import com.meldabex.insights.ReturningUser;
 import com.meldabex.insights.TaskStacks;
-import com.meldabex.stubserver.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,19 +25,12 @@ import org.robolectric.annotation.Config;
 @Config(shadows = TaskStacks.class)
 public class HomeContainerTest {
 
-    private StubServer server;
+    @Rule
+    public final ReturningUser session = new ReturningUser();
 
     @Before
     public void returningUserWithBottomNavigation() {
-        AppDriver.newProcessOfReturningUser();
-        server = StubServer.start(StubServer.settingsPort());
-        server.setToggle("BottomNavigationToggle", true);
-    }
-
-    @After
-    public void stopServer() {
-        AppDriver.closeAll();
-        server.stop();
+        session.server.setToggle("BottomNavigationToggle", true);
     }
 
     @Test

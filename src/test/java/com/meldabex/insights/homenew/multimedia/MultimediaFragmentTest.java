@@ -16,15 +16,15 @@ import com.google.android.material.tabs.TabLayout;
 import com.meldabex.insights.AppDriver;
 import com.meldabex.insights.BootStrapActivity;
 import com.meldabex.insights.R;
+import com.meldabex.insights.ReturningUser;
 import com.meldabex.insights.TaskStacks;
 import com.meldabex.insights.browser.WebBrowser;
 import com.meldabex.insights.homenew.homecontainer.HomeContainerActivity;
 import com.meldabex.insights.homenew.multimedia.podcast.view.PodcastAdapter;
 import com.meldabex.insights.video.VideoPlayerGalleryActivity;
-import com.meldabex.stubserver.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,19 +38,12 @@ import java.time.Duration;
 @Config(shadows = TaskStacks.class)
 public class MultimediaFragmentTest {
 
-    private StubServer server;
+    @Rule
+    public final ReturningUser session = new ReturningUser();
 
     @Before
     public void returningUserWithBottomNavigation() {
-        AppDriver.newProcessOfReturningUser();
-        server = StubServer.start(StubServer.settingsPort());
-        server.setToggle("BottomNavigationToggle", true);
-    }
-
-    @After
-    public void stopServer() {
-        AppDriver.closeAll();
-        server.stop();
+        session.server.setToggle("BottomNavigationToggle", true);
     }
 
     private static Activity multimediaTab() {
@@ -107,6 +100,6 @@ public class MultimediaFragmentTest {
         AppDriver.waitFor(() -> false, 300);
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WebBrowser.class.getName(), opened.getComponent().getClassName());
-        assertEquals(server.baseUrl() + "/podcasts/podcast-leading-through-disruption", opened.getStringExtra("url"));
+        assertEquals(session.server.baseUrl() + "/podcasts/podcast-leading-through-disruption", opened.getStringExtra("url"));
     }
 }

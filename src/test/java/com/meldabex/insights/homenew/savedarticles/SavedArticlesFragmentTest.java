@@ -17,6 +17,7 @@ import com.meldabex.insights.BootStrapActivity;
 import com.meldabex.insights.FeedConfig;
 import com.meldabex.insights.MeldaBexApp;
 import com.meldabex.insights.R;
+import com.meldabex.insights.ReturningUser;
 import com.meldabex.insights.TaskStacks;
 import com.meldabex.insights.account.AccountActivity;
 import com.meldabex.insights.bootstrap.repository.RuntimeAppCache;
@@ -25,11 +26,10 @@ import com.meldabex.insights.data.Article;
 import com.meldabex.insights.event.NavScreen;
 import com.meldabex.insights.homenew.homecontainer.HomeContainerActivity;
 import com.meldabex.insights.offline.ReadingListContentProvider;
-import com.meldabex.stubserver.StubServer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,19 +46,12 @@ public class SavedArticlesFragmentTest {
     private static final String DIGITAL_HEALTH = "{4A9E1F30-5B6C-4D7E-8F90-A1B2C3D40007}";
     private static final String DECARBONIZING = "{4A9E1F30-5B6C-4D7E-8F90-A1B2C3D40004}";
 
-    private StubServer server;
+    @Rule
+    public final ReturningUser session = new ReturningUser();
 
     @Before
     public void returningUserWithBottomNavigation() {
-        AppDriver.newProcessOfReturningUser();
-        server = StubServer.start(StubServer.settingsPort());
-        server.setToggle("BottomNavigationToggle", true);
-    }
-
-    @After
-    public void stopServer() {
-        AppDriver.closeAll();
-        server.stop();
+        session.server.setToggle("BottomNavigationToggle", true);
     }
 
     private static Activity home() {
@@ -111,7 +104,7 @@ public class SavedArticlesFragmentTest {
         AppDriver.waitFor(() -> false, 300);
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WebBrowser.class.getName(), opened.getComponent().getClassName());
-        assertEquals(server.baseUrl() + "/insights/the-next-frontier-of-digital-health", opened.getStringExtra("url"));
+        assertEquals(session.server.baseUrl() + "/insights/the-next-frontier-of-digital-health", opened.getStringExtra("url"));
     }
 
     @Test
@@ -137,7 +130,7 @@ public class SavedArticlesFragmentTest {
         RecyclerView list = savedTab(home, 2);
 
         swipeAway(list, 0);
-        assertTrue(AppDriver.waitFor(() -> !server.readingList(READER).contains(DIGITAL_HEALTH), 10000));
+        assertTrue(AppDriver.waitFor(() -> !session.server.readingList(READER).contains(DIGITAL_HEALTH), 10000));
         assertTrue(AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 1
                 && "1 article".contentEquals(((TextView) home.findViewById(R.id.article_count)).getText()), 5000));
         assertEquals("Decarbonizing heavy industry: a practical roadmap", title(list, 0));
@@ -153,7 +146,7 @@ public class SavedArticlesFragmentTest {
         storedOnDevice(DIGITAL_HEALTH);
         RecyclerView list = savedTab(home, 2);
 
-        server.stop();
+        session.server.stop();
         swipeAway(list, 0);
         assertTrue(AppDriver.waitFor(() -> home.getString(R.string.rl_delete_error).equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertTrue(AppDriver.waitFor(() -> list.getChildCount() == 2, 5000));

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.meldabex.insights.AppDriver;
 import com.meldabex.insights.BootStrapActivity;
 import com.meldabex.insights.R;
+import com.meldabex.insights.ReturningUser;
 import com.meldabex.insights.TaskStacks;
 import com.meldabex.insights.account.AccountActivity;
 import com.meldabex.insights.account.TopicsActivity;
@@ -23,10 +24,9 @@ import com.meldabex.insights.homenew.homecontainer.HomeContainerActivity;
 import com.meldabex.insights.homenew.sectionfeed.BrowseNavItemActivity;
 import com.meldabex.insights.homenew.sectionfeed.CollectionsActivity;
 import com.meldabex.insights.homenew.sectionfeed.MostPopularActivity;
-import com.meldabex.stubserver.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,19 +38,12 @@ import org.robolectric.annotation.Config;
 @Config(shadows = TaskStacks.class)
 public class TopicsFragmentTest {
 
-    private StubServer server;
+    @Rule
+    public final ReturningUser session = new ReturningUser();
 
     @Before
     public void returningUserWithBottomNavigation() {
-        AppDriver.newProcessOfReturningUser();
-        server = StubServer.start(StubServer.settingsPort());
-        server.setToggle("BottomNavigationToggle", true);
-    }
-
-    @After
-    public void stopServer() {
-        AppDriver.closeAll();
-        server.stop();
+        session.server.setToggle("BottomNavigationToggle", true);
     }
 
     private static Activity home() {
