@@ -281,7 +281,7 @@ public class ArticleService extends JobIntentService {
 
                 for (String key : inMap.keySet()) {
                     if (!key.equals(taskId)) {
-                        queue.put(key, queue.get(key));
+                        queue.put(key, inMap.get(key));
                     }
                 }
 

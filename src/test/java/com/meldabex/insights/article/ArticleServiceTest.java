@@ -75,7 +75,7 @@ public class ArticleServiceTest {
         AppDriver.signIn("reader@example.com", "Passw0rd!");
         ArticleService.downloadArticles3(app, ids(1, 6), true);
         ReadingListContentProvider.MainDatabaseHelper store = ReadingListContentProvider.getDatabaseHelper(app);
-        assertTrue(AppDriver.waitFor(() -> store.getArticleCount() == 2, 30000));
+        assertTrue(AppDriver.waitFor(() -> store.containsArticleId(ids(1).get(0)) && store.containsArticleId(ids(6).get(0)), 30000));
 
         UserManager.getInstance().logout(app);
         assertTrue(AppDriver.waitFor(() -> store.getArticleCount() == 0 && articles.list().length == 0, 20000));
