@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -49,26 +48,6 @@ public class NavDrawerTest {
     @Rule
     public final ReturningUser session = new ReturningUser();
 
-    private static Activity home() {
-        Activity home = AppDriver.follow(AppDriver.launch(BootStrapActivity.class), 60000);
-        assertEquals(HomeActivity.class, home.getClass());
-        return home;
-    }
-
-    /** The reader signs in through the sign-in screen opened from the drawer's header, and comes back home. */
-    private static Activity signedInHome() {
-        Activity home = home();
-        home.findViewById(R.id.user_name_header_container).performClick();
-        Activity screen = AppDriver.follow(home, 20000);
-        assertEquals(AccountActivity.class, screen.getClass());
-        ((EditText) screen.findViewById(R.id.signInEmail)).setText("reader@example.com");
-        ((EditText) screen.findViewById(R.id.signInPassword)).setText("Passw0rd!");
-        screen.findViewById(R.id.signInButton).performClick();
-        Activity back = AppDriver.follow(screen, 30000);
-        assertEquals(HomeActivity.class, back.getClass());
-        return back;
-    }
-
     /** The drawer's entries once it shows this many. */
     private static List<String> drawer(Activity activity, int count) {
         ExpandableListView list = activity.findViewById(R.id.nav_drawer_list);
@@ -92,7 +71,7 @@ public class NavDrawerTest {
 
     @Test
     public void signedOutDrawerShowsMoreTopicsAndYourTopicsAsksToSignIn() {
-        Activity home = home();
+        Activity home = AppDriver.startApp(HomeActivity.class);
         assertEquals(MORE_TOPICS_SIGNED_OUT, drawer(home, 16));
         assertEquals("More Topics", text(home, R.id.nav_drawer_header_two));
         assertEquals(View.GONE, home.findViewById(R.id.your_topics_edit_button).getVisibility());
@@ -109,7 +88,7 @@ public class NavDrawerTest {
 
     @Test
     public void signedInDrawerOpensOnYourTopicsAndSwitchesToMoreTopics() {
-        Activity home = signedInHome();
+        Activity home = AppDriver.signInFromDrawer(AppDriver.startApp(HomeActivity.class));
         assertEquals(Arrays.asList("Strategy", "Operations", "Technology"), drawer(home, 3));
         assertEquals("Your Topics", text(home, R.id.nav_drawer_header_two));
         assertEquals(View.VISIBLE, home.findViewById(R.id.your_topics_edit_button).getVisibility());
@@ -124,7 +103,7 @@ public class NavDrawerTest {
 
     @Test
     public void eachEntryOpensTheScreenOfItsUrlKey() {
-        Activity home = home();
+        Activity home = AppDriver.startApp(HomeActivity.class);
         drawer(home, 16);
 
         assertTrue(AppDriver.tapDrawerItem(home, "Special Collections"));
@@ -158,7 +137,7 @@ public class NavDrawerTest {
 
     @Test
     public void openedTopicKeepsTheModeAndIsMarkedUntilHomeClearsIt() {
-        Activity home = signedInHome();
+        Activity home = AppDriver.signInFromDrawer(AppDriver.startApp(HomeActivity.class));
         drawer(home, 3);
         home.findViewById(R.id.explore_container).performClick();
         assertTrue(AppDriver.tapDrawerItem(home, "Banking"));
@@ -181,7 +160,7 @@ public class NavDrawerTest {
     @Test
     public void expandedGroupsAndTheScrollPositionAreRememberedOnTheNextScreen() {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // the reader taps and scrolls
-        Activity home = home();
+        Activity home = AppDriver.startApp(HomeActivity.class);
         ExpandableListView list = home.findViewById(R.id.nav_drawer_list);
         int marketing = drawer(home, 16).indexOf("Marketing");
         assertTrue(AppDriver.tapDrawerItem(home, "Marketing"));
@@ -203,7 +182,7 @@ public class NavDrawerTest {
 
     @Test
     public void linksOpenReadingListSettingsAndTopicsEditing() {
-        Activity home = signedInHome();
+        Activity home = AppDriver.signInFromDrawer(AppDriver.startApp(HomeActivity.class));
         drawer(home, 3);
         home.findViewById(R.id.reading_list_container).performClick();
         assertEquals(ReadingListActivity.class.getName(), started().getComponent().getClassName());
@@ -218,7 +197,7 @@ public class NavDrawerTest {
     @Test
     public void drawerLoadsAgainWhileTheListLacksItsRoot() {
         session.server.hideNavigationRoot("{6A56A827-AC1A-419B-B2E0-3BCA538A0FB7}");
-        Activity home = home();
+        Activity home = AppDriver.startApp(HomeActivity.class);
         ListView list = home.findViewById(R.id.nav_drawer_list);
         AppDriver.waitFor(() -> false, 2000);
         assertEquals(0, list.getCount());

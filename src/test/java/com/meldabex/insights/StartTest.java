@@ -23,8 +23,7 @@ public class StartTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("userFile", Context.MODE_PRIVATE).edit().putBoolean("isFirstRun", false).commit();
         StubServer server = StubServer.start(StubServer.settingsPort());
         try {
-            Activity screen = AppDriver.follow(AppDriver.launch(BootStrapActivity.class), 60000);
-            assertEquals(HomeActivity.class, screen.getClass());
+            Activity screen = AppDriver.startApp(HomeActivity.class);
             ListView feed = screen.findViewById(R.id.home_grid);
             assertTrue(AppDriver.waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getCount() > 0, 20000));
             assertTrue(AppDriver.waitFor(() -> AppDriver.showsAny(screen, AppDriver.articleTitles()), 10000));

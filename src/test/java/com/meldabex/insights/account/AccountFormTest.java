@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -18,16 +17,16 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.meldabex.insights.AppDriver;
-import com.meldabex.insights.BootStrapActivity;
 import com.meldabex.insights.R;
+import com.meldabex.insights.ReturningUser;
 import com.meldabex.insights.TaskStacks;
 import com.meldabex.insights.auth.AuthenticationRepository;
 import com.meldabex.insights.event.NavScreen;
 import com.meldabex.insights.home.HomeActivity;
 import com.meldabex.insights.browser.support.SupportPageBrowser;
-import com.meldabex.stubserver.StubServer;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,15 +38,14 @@ import org.robolectric.annotation.Config;
 @Config(shadows = TaskStacks.class)
 public class AccountFormTest {
 
-    private StubServer server;
+    @Rule
+    public final ReturningUser session = new ReturningUser();
 
     private Activity accountForm(String toggleOn) {
-        server = StubServer.start(StubServer.settingsPort());
         if (toggleOn != null) {
-            server.setToggle(toggleOn, true);
+            session.server.setToggle(toggleOn, true);
         }
-        RuntimeEnvironment.getApplication().getSharedPreferences("userFile", Context.MODE_PRIVATE).edit().putBoolean("isFirstRun", false).commit();
-        assertEquals(HomeActivity.class, AppDriver.follow(AppDriver.launch(BootStrapActivity.class), 60000).getClass());
+        AppDriver.startApp(HomeActivity.class);
         return AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), AccountActivity.class).putExtra("extraScreen", NavScreen.REGISTER));
     }
 
@@ -59,10 +57,8 @@ public class AccountFormTest {
     }
 
     @After
-    public void signOutAndStopServer() {
-        AppDriver.closeAll();
+    public void signOut() {
         UserManager.getInstance().logout(RuntimeEnvironment.getApplication());
-        server.stop();
     }
 
     @Test
@@ -92,9 +88,7 @@ public class AccountFormTest {
     }
 
     private Activity signedInForm() {
-        server = StubServer.start(StubServer.settingsPort());
-        RuntimeEnvironment.getApplication().getSharedPreferences("userFile", Context.MODE_PRIVATE).edit().putBoolean("isFirstRun", false).commit();
-        assertEquals(HomeActivity.class, AppDriver.follow(AppDriver.launch(BootStrapActivity.class), 60000).getClass());
+        AppDriver.startApp(HomeActivity.class);
         AppDriver.signIn("reader@example.com", "Passw0rd!");
         return AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), AccountActivity.class).putExtra("extraScreen", NavScreen.REGISTER));
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -13,15 +12,14 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.meldabex.insights.AppDriver;
-import com.meldabex.insights.BootStrapActivity;
 import com.meldabex.insights.R;
+import com.meldabex.insights.ReturningUser;
 import com.meldabex.insights.TaskStacks;
 import com.meldabex.insights.event.NavScreen;
 import com.meldabex.insights.home.HomeActivity;
-import com.meldabex.stubserver.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,19 +31,12 @@ import org.robolectric.annotation.Config;
 @Config(shadows = TaskStacks.class)
 public class ForgotPasswordTest {
 
-    private StubServer server;
+    @Rule
+    public final ReturningUser session = new ReturningUser();
 
     @Before
     public void startAppAtHome() {
-        server = StubServer.start(StubServer.settingsPort());
-        RuntimeEnvironment.getApplication().getSharedPreferences("userFile", Context.MODE_PRIVATE).edit().putBoolean("isFirstRun", false).commit();
-        assertEquals(HomeActivity.class, AppDriver.follow(AppDriver.launch(BootStrapActivity.class), 60000).getClass());
-    }
-
-    @After
-    public void stopServer() {
-        AppDriver.closeAll();
-        server.stop();
+        AppDriver.startApp(HomeActivity.class);
     }
 
     private static Activity resetPasswordFor(String email) {

@@ -8,24 +8,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
 import com.meldabex.insights.AppDriver;
-import com.meldabex.insights.BootStrapActivity;
 import com.meldabex.insights.FeedConfig;
 import com.meldabex.insights.MeldaBexApp;
 import com.meldabex.insights.R;
+import com.meldabex.insights.ReturningUser;
 import com.meldabex.insights.TaskStacks;
 import com.meldabex.insights.auth.AuthenticationRepository;
 import com.meldabex.insights.event.NavScreen;
 import com.meldabex.insights.home.HomeActivity;
-import com.meldabex.stubserver.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,21 +42,17 @@ import okhttp3.Response;
 @Config(shadows = TaskStacks.class)
 public class SignInTest {
 
-    private StubServer server;
+    @Rule
+    public final ReturningUser session = new ReturningUser();
 
     @Before
     public void startAppAtHome() {
-        server = StubServer.start(StubServer.settingsPort());
-        RuntimeEnvironment.getApplication().getSharedPreferences("userFile", Context.MODE_PRIVATE).edit().putBoolean("isFirstRun", false).commit();
-        assertEquals(HomeActivity.class, AppDriver.follow(AppDriver.launch(BootStrapActivity.class), 60000).getClass());
+        AppDriver.startApp(HomeActivity.class);
     }
 
     @After
-    public void signOutAndStopServer() {
-        AppDriver.closeAll();
+    public void signOut() {
         UserManager.getInstance().logout(RuntimeEnvironment.getApplication());
-        AccountActivity.setReauthInProgress(false);
-        server.stop();
     }
 
     static Activity signInScreen(Intent intent) {

@@ -14,7 +14,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.meldabex.insights.AppDriver;
-import com.meldabex.insights.BootStrapActivity;
 import com.meldabex.insights.R;
 import com.meldabex.insights.TaskStacks;
 import com.meldabex.insights.auth.AuthenticationRepository;
@@ -41,7 +40,7 @@ public class SignOutTest {
         try {
             Context app = RuntimeEnvironment.getApplication();
             app.getSharedPreferences("userFile", Context.MODE_PRIVATE).edit().putBoolean("isFirstRun", false).commit();
-            assertEquals(HomeActivity.class, AppDriver.follow(AppDriver.launch(BootStrapActivity.class), 60000).getClass());
+            AppDriver.startApp(HomeActivity.class);
             Activity signIn = AppDriver.launch(new Intent(app, AccountActivity.class).putExtra("extraScreen", NavScreen.SIGN_IN));
             ((EditText) signIn.findViewById(R.id.signInEmail)).setText("reader@example.com");
             ((EditText) signIn.findViewById(R.id.signInPassword)).setText("Passw0rd!");

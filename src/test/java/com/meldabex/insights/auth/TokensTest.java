@@ -13,16 +13,17 @@ import com.meldabex.insights.BootStrapActivity;
 import com.meldabex.insights.FeedConfig;
 import com.meldabex.insights.MeldaBexApp;
 import com.meldabex.insights.R;
+import com.meldabex.insights.ReturningUser;
 import com.meldabex.insights.TaskStacks;
 import com.meldabex.insights.account.TopicsManager;
 import com.meldabex.insights.account.UserManager;
 import com.meldabex.insights.bootstrap.repository.RuntimeAppCache;
 import com.meldabex.insights.home.HomeActivity;
 import com.meldabex.insights.homenew.homecontainer.HomeContainerActivity;
-import com.meldabex.stubserver.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,29 +51,26 @@ public class TokensTest {
 
     private static final String EXPIRED = "e30." + Base64.getUrlEncoder().withoutPadding().encodeToString("{\"exp\":1}".getBytes(StandardCharsets.UTF_8)) + ".x";
 
-    private StubServer server;
+    @Rule
+    public final ReturningUser session = new ReturningUser();
     private AuthenticationRepository tokens;
 
     /** A reader who signed in before JWT starts the app: the launcher migrates the session to JWT tokens. */
     @Before
     public void readerSignedInBeforeJwtStartsTheApp() {
-        server = StubServer.start(StubServer.settingsPort());
         Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("userFile", Context.MODE_PRIVATE).edit().putBoolean("isFirstRun", false).commit();
         AppDriver.follow(AppDriver.launch(BootStrapActivity.class), 60000);
         AppDriver.signIn("reader@example.com", "Passw0rd!");
         AppDriver.closeAll();
         tokens = AuthenticationRepository.create(app);
         assertFalse(tokens.hasAccessToken());
 
-        assertEquals(HomeActivity.class, AppDriver.follow(AppDriver.launch(BootStrapActivity.class), 60000).getClass());
+        AppDriver.startApp(HomeActivity.class);
     }
 
     @After
-    public void signOutAndStopServer() {
-        AppDriver.closeAll();
+    public void signOut() {
         UserManager.getInstance().logout(RuntimeEnvironment.getApplication());
-        server.stop();
     }
 
     /** The user the server finds for this access token (getUserURL with the JWT as Authorization). */
@@ -116,9 +114,8 @@ public class TokensTest {
         assertFalse(tokens.fetchAccessToken().isPresent());
         assertTrue(RuntimeAppCache.getInstance().getConfigStream().getValue().contains("401"));
 
-        server.setToggle("BottomNavigationToggle", true);
-        Activity home = AppDriver.follow(AppDriver.launch(BootStrapActivity.class), 60000);
-        assertEquals(HomeContainerActivity.class, home.getClass());
+        session.server.setToggle("BottomNavigationToggle", true);
+        Activity home = AppDriver.startApp(HomeContainerActivity.class);
         assertTrue(AppDriver.visibleText(home).contains(home.getString(R.string.session_time_out_msg)));
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
@@ -15,15 +14,15 @@ import com.meldabex.ToggleManager;
 import com.meldabex.insights.AppDriver;
 import com.meldabex.insights.BootStrapActivity;
 import com.meldabex.insights.R;
+import com.meldabex.insights.ReturningUser;
 import com.meldabex.insights.SystemServices;
 import com.meldabex.insights.TaskStacks;
 import com.meldabex.insights.account.AccountActivity;
 import com.meldabex.insights.account.UserManager;
 import com.meldabex.insights.offline.ReadingListContentProvider;
-import com.meldabex.stubserver.StubServer;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,24 +37,17 @@ import java.util.Map;
 @Config(shadows = TaskStacks.class)
 public class WebBrowserTest {
 
-    private StubServer server;
-
-    @Before
-    public void startServer() {
-        server = StubServer.start(StubServer.settingsPort());
-    }
+    @Rule
+    public final ReturningUser session = new ReturningUser();
 
     @After
-    public void stopServer() {
+    public void signOutAndClearToggles() {
         UserManager.getInstance().logout(RuntimeEnvironment.getApplication());
         ToggleManager.getInstance().setToggles(Map.of());
-        server.stop();
     }
 
     /** Launcher → home → tap the first article title shown → the browser, once the page metadata drove its toolbar. */
     public static WebBrowser openArticleFromHome() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("userFile", Context.MODE_PRIVATE).edit()
-                .putBoolean("isFirstRun", false).commit();
         Activity home = AppDriver.follow(AppDriver.launch(BootStrapActivity.class), 60000);
         assertTrue(AppDriver.waitFor(() -> AppDriver.showsAny(home, AppDriver.articleTitles()), 20000));
         String shown = AppDriver.visibleText(home);
@@ -75,7 +67,7 @@ public class WebBrowserTest {
     public void articleTappedOnHomeOpensWithItsMetadataInTheToolbar() {
         WebBrowser browser = openArticleFromHome();
         String url = browser.getIntent().getStringExtra("url");
-        assertTrue(url, url.startsWith(server.baseUrl() + "/insights/"));
+        assertTrue(url, url.startsWith(session.server.baseUrl() + "/insights/"));
         assertEquals(url, browser.metadata.getUrl());
         MenuItem save = item(browser, R.id.add_to_reading_list);
         assertTrue(save.isVisible() && save.isEnabled());
@@ -92,25 +84,25 @@ public class WebBrowserTest {
         AppDriver.signIn("reader@example.com", "Passw0rd!");
         String id = browser.metadata.getId();
         ReadingListContentProvider.MainDatabaseHelper db = ReadingListContentProvider.getDatabaseHelper(browser);
-        assertFalse(server.readingList("reader@example.com").contains(id));
+        assertFalse(session.server.readingList("reader@example.com").contains(id));
 
         browser.onOptionsItemSelected(item(browser, R.id.add_to_reading_list));
         assertTrue(AppDriver.waitFor(() -> item(browser, R.id.add_to_reading_list).isChecked(), 10000));
         assertTrue(db.containsArticleId(id));
         assertEquals(browser.getString(R.string.remove_from_reading_list), item(browser, R.id.add_to_reading_list).getTitle().toString());
         SystemServices.runStartedServices();
-        assertTrue(AppDriver.waitFor(() -> server.readingList("reader@example.com").contains(id), 10000));
+        assertTrue(AppDriver.waitFor(() -> session.server.readingList("reader@example.com").contains(id), 10000));
 
         browser.onOptionsItemSelected(item(browser, R.id.add_to_reading_list));
         assertTrue(AppDriver.waitFor(() -> !item(browser, R.id.add_to_reading_list).isChecked(), 10000));
         assertFalse(db.containsArticleId(id));
         SystemServices.runStartedServices();
-        assertTrue(AppDriver.waitFor(() -> !server.readingList("reader@example.com").contains(id), 10000));
+        assertTrue(AppDriver.waitFor(() -> !session.server.readingList("reader@example.com").contains(id), 10000));
     }
 
     @Test
     public void signedOutSaveUnderBottomNavigationAsksToSignIn() {
-        server.setToggle("BottomNavigationToggle", true);
+        session.server.setToggle("BottomNavigationToggle", true);
         WebBrowser browser = openArticleFromHome();
 
         browser.onOptionsItemSelected(item(browser, R.id.add_to_reading_list));

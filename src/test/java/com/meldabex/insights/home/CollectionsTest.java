@@ -37,8 +37,7 @@ public class CollectionsTest {
     public final ReturningUser session = new ReturningUser();
 
     private static Activity fromDrawer(String entry, Class<? extends Activity> screen) {
-        Activity home = AppDriver.follow(AppDriver.launch(BootStrapActivity.class), 60000);
-        assertEquals(HomeActivity.class, home.getClass());
+        Activity home = AppDriver.startApp(HomeActivity.class);
         assertTrue(AppDriver.tapDrawerItem(home, entry));
         Activity opened = AppDriver.follow(home, 20000);
         assertEquals(screen, opened.getClass());

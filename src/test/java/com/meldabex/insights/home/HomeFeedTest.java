@@ -11,14 +11,12 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.view.Menu;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
 import com.meldabex.insights.AppDriver;
-import com.meldabex.insights.BootStrapActivity;
 import com.meldabex.insights.R;
 import com.meldabex.insights.ReturningUser;
 import com.meldabex.insights.TaskStacks;
@@ -26,7 +24,6 @@ import com.meldabex.insights.account.AccountActivity;
 import com.meldabex.insights.browser.WebBrowser;
 import com.meldabex.insights.event.NavScreen;
 import com.meldabex.insights.home.adapter.HomeFeedAdapter.TileType;
-import com.meldabex.insights.home.adapter.TileDetail;
 import com.meldabex.insights.search.SearchActivity;
 import com.meldabex.insights.settingsui.DeviceIDActivity;
 import com.meldabex.insights.video.VideoPlayerGalleryActivity;
@@ -57,43 +54,24 @@ public class HomeFeedTest {
     }
 
     private static HomeActivity home() {
-        Activity screen = AppDriver.follow(AppDriver.launch(BootStrapActivity.class), 60000);
-        assertEquals(HomeActivity.class, screen.getClass());
+        HomeActivity screen = AppDriver.startApp(HomeActivity.class);
         ListView feed = screen.findViewById(R.id.home_grid);
-        assertTrue(AppDriver.waitFor(() -> position(feed, TileType.FEATURED_TILE) >= 0, 20000));
-        return (HomeActivity) screen;
+        assertTrue(AppDriver.waitFor(() -> AppDriver.tilePosition(feed, TileType.FEATURED_TILE) >= 0, 20000));
+        return screen;
     }
 
     /** The reader signs in through the sign-in screen opened from the drawer's header, and comes back home. */
     private static HomeActivity signedInHome() {
-        HomeActivity home = home();
-        home.findViewById(R.id.user_name_header_container).performClick();
-        Activity screen = AppDriver.follow(home, 20000);
-        assertEquals(AccountActivity.class, screen.getClass());
-        ((EditText) screen.findViewById(R.id.signInEmail)).setText("reader@example.com");
-        ((EditText) screen.findViewById(R.id.signInPassword)).setText("Passw0rd!");
-        screen.findViewById(R.id.signInButton).performClick();
-        Activity back = AppDriver.follow(screen, 30000);
-        assertEquals(HomeActivity.class, back.getClass());
+        HomeActivity back = AppDriver.signInFromDrawer(home());
         ListView feed = back.findViewById(R.id.home_grid);
-        assertTrue(AppDriver.waitFor(() -> position(feed, TileType.FEATURED_TILE) >= 0, 20000));
-        return (HomeActivity) back;
-    }
-
-    private static int position(ListView feed, TileType type) {
-        for (int i = 0; i < feed.getCount(); i++) {
-            Object item = feed.getItemAtPosition(i);
-            if (item instanceof TileDetail && ((TileDetail<?>) item).getTileType() == type) {
-                return i;
-            }
-        }
-        return -1;
+        assertTrue(AppDriver.waitFor(() -> AppDriver.tilePosition(feed, TileType.FEATURED_TILE) >= 0, 20000));
+        return back;
     }
 
     /** Scrolls the feed to the first tile of this type and returns its view. */
     private static View tile(Activity home, TileType type) {
         ListView feed = home.findViewById(R.id.home_grid);
-        int position = position(feed, type);
+        int position = AppDriver.tilePosition(feed, type);
         assertTrue(type + " missing", position >= 0);
         feed.setSelection(position);
         assertTrue(AppDriver.waitFor(() -> feed.getChildAt(position - feed.getFirstVisiblePosition()) != null, 5000));
@@ -113,7 +91,7 @@ public class HomeFeedTest {
     public void signedOutFeedShowsItsTilesAndMostPopularOpensAndCloses() {
         HomeActivity home = home();
         ListView feed = home.findViewById(R.id.home_grid);
-        assertEquals(-1, position(feed, TileType.EDITORS_CHOICE_TILE));
+        assertEquals(-1, AppDriver.tilePosition(feed, TileType.EDITORS_CHOICE_TILE));
         assertEquals("Latest thinking", home.getTitle().toString());
 
         View featured = tile(home, TileType.FEATURED_TILE);
@@ -143,7 +121,7 @@ public class HomeFeedTest {
         HomeActivity home = signedInHome();
         ListView feed = home.findViewById(R.id.home_grid);
         assertEquals("Insights for you", home.getTitle().toString());
-        assertEquals(-1, position(feed, TileType.SIGN_UP_PROMO_TILE));
+        assertEquals(-1, AppDriver.tilePosition(feed, TileType.SIGN_UP_PROMO_TILE));
         assertEquals(0, feed.getFooterViewsCount());
 
         View picks = tile(home, TileType.EDITORS_CHOICE_TILE);

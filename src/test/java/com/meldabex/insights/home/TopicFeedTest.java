@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.meldabex.insights.AppDriver;
-import com.meldabex.insights.BootStrapActivity;
 import com.meldabex.insights.R;
 import com.meldabex.insights.ReturningUser;
 import com.meldabex.insights.TaskStacks;
@@ -36,12 +35,6 @@ public class TopicFeedTest {
     @Rule
     public final ReturningUser session = new ReturningUser();
 
-    private static Activity home() {
-        Activity home = AppDriver.follow(AppDriver.launch(BootStrapActivity.class), 60000);
-        assertEquals(HomeActivity.class, home.getClass());
-        return home;
-    }
-
     /** The feed's article titles once it lists this many. */
     private static List<String> titles(Activity feed, int count) {
         ListView list = feed.findViewById(R.id.browse_grid);
@@ -63,7 +56,7 @@ public class TopicFeedTest {
 
     @Test
     public void drawerTopicListsItsArticlesAndATapOpensOne() {
-        Activity home = home();
+        Activity home = AppDriver.startApp(HomeActivity.class);
         assertTrue(AppDriver.tapDrawerItem(home, "Technology"));
         Activity topic = AppDriver.follow(home, 20000);
         assertEquals(BrowseNavItemActivity.class, topic.getClass());
@@ -82,7 +75,7 @@ public class TopicFeedTest {
 
     @Test
     public void deepLinkInANewProcessLoadsTheDrawerListAndPagesThroughTheSection() {
-        home();
+        AppDriver.startApp(HomeActivity.class);
         AppDriver.newProcessOfReturningUser();
         Activity section = deepLink(FUNCTIONS);
         // the Functions topics have 7 articles: the first request brings 5, scrolling to the end brings the rest
@@ -98,7 +91,7 @@ public class TopicFeedTest {
 
     @Test
     public void deepLinkToAnIdTheDrawerListLacksShowsItAsASpecialCollection() {
-        home();
+        AppDriver.startApp(HomeActivity.class);
         Activity section = deepLink("{3C1F0E52-8A9B-4C7D-9E6F-102030405002}");
         assertEquals(Arrays.asList("Decarbonizing heavy industry: a practical roadmap", "Why grid modernization can't wait",
                 "Sustainable finance moves into the mainstream"), titles(section, 3));

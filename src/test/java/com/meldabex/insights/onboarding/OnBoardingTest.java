@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.meldabex.insights.AppDriver;
-import com.meldabex.insights.BootStrapActivity;
 import com.meldabex.insights.R;
 import com.meldabex.insights.TaskStacks;
 import com.meldabex.insights.account.AccountActivity;
@@ -29,8 +28,7 @@ public class OnBoardingTest {
     public void firstRunShowsOnBoardingThenRegistrationThenLaterGoesHome() {
         StubServer server = StubServer.start(StubServer.settingsPort());
         try {
-            Activity screen = AppDriver.follow(AppDriver.launch(BootStrapActivity.class), 60000);
-            assertEquals(OnBoardingActivity.class, screen.getClass());
+            Activity screen = AppDriver.startApp(OnBoardingActivity.class);
             assertFalse(screen.getSharedPreferences("userFile", Context.MODE_PRIVATE).getBoolean("isFirstRun", true));
 
             screen.findViewById(R.id.onBoardingNextButton).performClick();

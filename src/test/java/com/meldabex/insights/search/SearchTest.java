@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +20,7 @@ import com.meldabex.insights.AppDriver;
 import com.meldabex.insights.BootStrapActivity;
 import com.meldabex.insights.CustomBackStack;
 import com.meldabex.insights.R;
+import com.meldabex.insights.ReturningUser;
 import com.meldabex.insights.TaskStacks;
 import com.meldabex.insights.account.AccountActivity;
 import com.meldabex.insights.account.UserManager;
@@ -30,6 +30,7 @@ import com.meldabex.stubserver.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,25 +44,22 @@ import java.util.Map;
 @Config(shadows = {TaskStacks.class, Searchables.class})
 public class SearchTest {
 
-    private StubServer server;
+    @Rule
+    public final ReturningUser session = new ReturningUser();
 
     @Before
-    public void startServer() {
+    public void noEarlierSearch() {
         CustomBackStack.getInstance().setSearchQuery(null); // a fresh process remembers no earlier search
         CustomBackStack.getInstance().setSearchFilter(null);
-        server = StubServer.start(StubServer.settingsPort());
     }
 
     @After
-    public void stopServer() {
+    public void signOutAndClearToggles() {
         UserManager.getInstance().logout(RuntimeEnvironment.getApplication());
         ToggleManager.getInstance().setToggles(Map.of());
-        server.stop();
     }
 
     private static Activity home() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("userFile", Context.MODE_PRIVATE).edit()
-                .putBoolean("isFirstRun", false).commit();
         return AppDriver.follow(AppDriver.launch(BootStrapActivity.class), 60000);
     }
 
@@ -98,7 +96,7 @@ public class SearchTest {
         Activity browser = AppDriver.follow(results, 20000);
         assertEquals(WebBrowser.class, browser.getClass());
         assertEquals(first.getUrl(), browser.getIntent().getStringExtra("url"));
-        assertTrue(first.getUrl().startsWith(server.baseUrl()));
+        assertTrue(first.getUrl().startsWith(session.server.baseUrl()));
     }
 
     @Test
@@ -127,7 +125,7 @@ public class SearchTest {
 
     @Test
     public void newSearchBarIgnoresAnEmptyQuerySearchesOnEnterAndCancelClears() {
-        server.setToggle("BottomNavigationToggle", true);
+        session.server.setToggle("BottomNavigationToggle", true);
         Activity home = home();
         home.findViewById(R.id.search_iv).performClick();
         Activity search = AppDriver.follow(home, 20000);
@@ -154,8 +152,8 @@ public class SearchTest {
     public void searchWithAnExpiredSessionAsksToSignInAgain() {
         Activity home = home();
         AppDriver.signIn("reader@example.com", "Passw0rd!");
-        server.stop();
-        server = StubServer.start(StubServer.settingsPort());
+        session.server.stop();
+        session.server = StubServer.start(StubServer.settingsPort());
 
         Activity signIn = search(home, "hospital");
         assertEquals(AccountActivity.class, signIn.getClass());

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -15,19 +14,18 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.JsonObject;
 import com.meldabex.insights.AppDriver;
-import com.meldabex.insights.BootStrapActivity;
 import com.meldabex.insights.R;
+import com.meldabex.insights.ReturningUser;
 import com.meldabex.insights.SystemServices;
 import com.meldabex.insights.TaskStacks;
 import com.meldabex.insights.account.UserManager;
 import com.meldabex.insights.event.NavEvent;
 import com.meldabex.insights.event.NavScreen;
 import com.meldabex.insights.home.HomeActivity;
-import com.meldabex.stubserver.StubServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,25 +37,12 @@ import org.robolectric.annotation.Config;
 @Config(shadows = TaskStacks.class)
 public class ContactTest {
 
-    private StubServer server;
-
-    @Before
-    public void startServer() {
-        server = StubServer.start(StubServer.settingsPort());
-        RuntimeEnvironment.getApplication().getSharedPreferences("userFile", Context.MODE_PRIVATE).edit()
-                .putBoolean("isFirstRun", false).commit();
-    }
+    @Rule
+    public final ReturningUser session = new ReturningUser();
 
     @After
-    public void signOutAndStopServer() {
+    public void signOut() {
         UserManager.getInstance().logout(RuntimeEnvironment.getApplication());
-        server.stop();
-    }
-
-    private static Activity home() {
-        Activity home = AppDriver.follow(AppDriver.launch(BootStrapActivity.class), 60000);
-        assertEquals(HomeActivity.class, home.getClass());
-        return home;
     }
 
     private static Activity settings(Activity home) {
@@ -85,13 +70,13 @@ public class ContactTest {
 
     private JsonObject received() {
         SystemServices.runStartedServices();
-        assertTrue(AppDriver.waitFor(() -> server.contactMessages().size() == 1, 20000));
-        return server.contactMessages().get(0);
+        assertTrue(AppDriver.waitFor(() -> session.server.contactMessages().size() == 1, 20000));
+        return session.server.contactMessages().get(0);
     }
 
     @Test
     public void contactMessageReachesTheServer() {
-        Activity settings = settings(home());
+        Activity settings = settings(AppDriver.startApp(HomeActivity.class));
         settings.findViewById(R.id.view_settings_item_contact_meldaBex).performClick();
         Activity contact = form(settings);
         assertEquals(contact.getString(R.string.contact_mck_toolbar_text), ((AppCompatActivity) contact).getSupportActionBar().getTitle().toString());
@@ -109,7 +94,7 @@ public class ContactTest {
 
     @Test
     public void contactAuthorMessageReachesTheServerAsTheSignedInUser() {
-        Activity home = home();
+        Activity home = AppDriver.startApp(HomeActivity.class);
         AppDriver.signIn("reader@example.com", "Passw0rd!");
         Activity settings = settings(home);
         EventBus.getDefault().post(new NavEvent(NavScreen.CONTACT_AUTHOR));
@@ -126,7 +111,7 @@ public class ContactTest {
 
     @Test
     public void aSecondMessageSoonAfterTheFirstIsSentToo() {
-        Activity settings = settings(home());
+        Activity settings = settings(AppDriver.startApp(HomeActivity.class));
         String[] messages = {"First message.", "Second message."};
         for (int i = 0; i < messages.length; i++) {
             settings.findViewById(R.id.view_settings_item_contact_meldaBex).performClick();
@@ -135,14 +120,14 @@ public class ContactTest {
             contact.findViewById(R.id.contact_submit).performClick();
             SystemServices.runStartedServices();
             int sent = i + 1;
-            assertTrue(AppDriver.waitFor(() -> server.contactMessages().size() == sent, 20000));
+            assertTrue(AppDriver.waitFor(() -> session.server.contactMessages().size() == sent, 20000));
         }
-        assertEquals("Second message.", server.contactMessages().get(1).get("message").getAsString());
+        assertEquals("Second message.", session.server.contactMessages().get(1).get("message").getAsString());
     }
 
     @Test
     public void formSendsNothingUntilNameEmailReasonAndMessageAreValid() {
-        Activity settings = settings(home());
+        Activity settings = settings(AppDriver.startApp(HomeActivity.class));
         settings.findViewById(R.id.view_settings_item_contact_meldaBex).performClick();
         Activity contact = form(settings);
         TextView error = contact.findViewById(R.id.contact_error);

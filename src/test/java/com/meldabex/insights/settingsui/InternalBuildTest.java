@@ -15,57 +15,38 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.meldabex.ToggleManager;
 import com.meldabex.insights.AppDriver;
-import com.meldabex.insights.BootStrapActivity;
 import com.meldabex.insights.MeldaBexApp;
 import com.meldabex.insights.R;
+import com.meldabex.insights.ReturningUser;
 import com.meldabex.insights.TaskStacks;
-import com.meldabex.insights.api.ApiClient;
 import com.meldabex.insights.home.HomeActivity;
 import com.meldabex.insights.onboarding.OnBoardingActivity;
-import com.meldabex.stubserver.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowProcess;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The internal-build block of Settings: feature toggles, network activities, device id and reset. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TaskStacks.class)
 public class InternalBuildTest {
 
-    private StubServer server;
+    @Rule
+    public final ReturningUser session = new ReturningUser();
 
     @Before
-    public void returningUserOfAnInternalBuild() throws Exception {
-        server = StubServer.start(StubServer.settingsPort());
+    public void returningUserOfAnInternalBuild() {
         RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
-        RuntimeEnvironment.getApplication().getSharedPreferences("userFile", Context.MODE_PRIVATE).edit()
-                .putBoolean("isFirstRun", false).commit();
-        freshProcess();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        server.stop();
-        freshProcess();
-    }
-
-    /** As in a new process: no config or HTTP client made for another test's application (and its build flags). */
-    private static void freshProcess() throws Exception {
-        ReflectionHelpers.setStaticField(Class.forName("com.meldabex.insights.FeedConfig$SingletonHolder"), "instance", null);
-        ReflectionHelpers.setStaticField(ApiClient.class, "instance", null);
     }
 
     /** Launcher → home → the drawer's settings button. */
     private static Activity settings() {
-        Activity home = AppDriver.follow(AppDriver.launch(BootStrapActivity.class), 60000);
-        assertEquals(HomeActivity.class, home.getClass());
+        Activity home = AppDriver.startApp(HomeActivity.class);
         home.findViewById(R.id.btn_settings).performClick();
         Activity settings = AppDriver.follow(home, 20000);
         assertEquals(SettingsActivity.class, settings.getClass());
@@ -111,8 +92,8 @@ public class InternalBuildTest {
         toggleSwitch(list, "N01").performClick();
         toggles.onBackPressed();
 
-        server.setToggle("JWTAuthenticationToggle", false);
-        assertEquals(HomeActivity.class, AppDriver.follow(AppDriver.launch(BootStrapActivity.class), 60000).getClass());
+        session.server.setToggle("JWTAuthenticationToggle", false);
+        AppDriver.startApp(HomeActivity.class);
         assertFalse(ToggleManager.getInstance().isEnabled("JWTAuthenticationToggle"));
         assertTrue(ToggleManager.getInstance().isEnabled("N01"));
     }
@@ -121,7 +102,7 @@ public class InternalBuildTest {
     public void networkActivitiesListTheRecordedCalls() {
         Activity settings = settings();
         settings.findViewById(R.id.view_settings_item_network_activities).performClick();
-        String config = "GET " + server.baseUrl() + "/config?app=android";
+        String config = "GET " + session.server.baseUrl() + "/config?app=android";
         assertTrue(AppDriver.waitFor(() -> AppDriver.visibleText(settings).contains(config), 5000));
     }
 

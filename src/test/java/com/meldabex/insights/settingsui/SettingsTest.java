@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentManager;
 import com.meldabex.insights.AppDriver;
 import com.meldabex.insights.BootStrapActivity;
 import com.meldabex.insights.R;
+import com.meldabex.insights.ReturningUser;
 import com.meldabex.insights.TaskStacks;
 import com.meldabex.insights.account.AccountActivity;
 import com.meldabex.insights.account.TopicsActivity;
@@ -26,11 +27,11 @@ import com.meldabex.insights.account.UserManager;
 import com.meldabex.insights.browser.support.SupportPageBrowser;
 import com.meldabex.insights.home.HomeActivity;
 import com.meldabex.insights.homenew.homecontainer.HomeContainerActivity;
-import com.meldabex.stubserver.StubServer;
 import com.urbanairship.UAirship;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,20 +46,17 @@ import java.util.Map;
 @Config(shadows = TaskStacks.class)
 public class SettingsTest {
 
-    private StubServer server;
+    @Rule
+    public final ReturningUser session = new ReturningUser();
 
     @Before
     public void returningUserOfAReleaseBuild() {
-        server = StubServer.start(StubServer.settingsPort());
         RuntimeEnvironment.getApplication().getApplicationInfo().flags &= ~ApplicationInfo.FLAG_DEBUGGABLE;
-        RuntimeEnvironment.getApplication().getSharedPreferences("userFile", Context.MODE_PRIVATE).edit()
-                .putBoolean("isFirstRun", false).commit();
     }
 
     @After
-    public void signOutAndStopServer() {
+    public void signOut() {
         UserManager.getInstance().logout(RuntimeEnvironment.getApplication());
-        server.stop();
     }
 
     private static Activity home() {
@@ -88,7 +86,7 @@ public class SettingsTest {
 
     @Test
     public void profileButtonOpensSettingsUnderBottomNavigation() {
-        server.setToggle("BottomNavigationToggle", true);
+        session.server.setToggle("BottomNavigationToggle", true);
         Activity home = home();
         assertEquals(HomeContainerActivity.class, home.getClass());
         home.findViewById(R.id.profile_iv).performClick();

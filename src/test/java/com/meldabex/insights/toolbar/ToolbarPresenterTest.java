@@ -16,13 +16,13 @@ import com.google.gson.JsonParser;
 import com.meldabex.ToggleManager;
 import com.meldabex.insights.AppDriver;
 import com.meldabex.insights.R;
+import com.meldabex.insights.ReturningUser;
 import com.meldabex.insights.browser.WebBrowser;
 import com.meldabex.insights.browser.WebBrowserTest;
 import com.meldabex.insights.offline.ReadingListContentProvider;
-import com.meldabex.stubserver.StubServer;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,17 +38,12 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class ToolbarPresenterTest {
 
-    private StubServer server;
-
-    @Before
-    public void startServer() {
-        server = StubServer.start(StubServer.settingsPort());
-    }
+    @Rule
+    public final ReturningUser session = new ReturningUser();
 
     @After
-    public void stopServer() {
+    public void clearToggles() {
         ToggleManager.getInstance().setToggles(Map.of());
-        server.stop();
     }
 
     private static JsonObject firstOf(String dataFile) throws IOException {
@@ -60,7 +55,7 @@ public class ToolbarPresenterTest {
 
     /** The browser as the app opens it (extra url), once the page's metadata has set its toolbar. */
     private Activity open(String path) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebBrowser.class).putExtra("url", server.baseUrl() + path);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebBrowser.class).putExtra("url", session.server.baseUrl() + path);
         Activity browser = AppDriver.launch(intent);
         assertTrue(AppDriver.waitFor(() -> WebBrowserTest.item(browser, R.id.menu_share).isEnabled(), 20000));
         return browser;

@@ -6,18 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 
 import com.meldabex.insights.AppDriver;
 import com.meldabex.insights.BootStrapActivity;
 import com.meldabex.insights.R;
+import com.meldabex.insights.ReturningUser;
 import com.meldabex.insights.TaskStacks;
 import com.meldabex.insights.browser.WebBrowserTest;
-import com.meldabex.stubserver.StubServer;
+import org.junit.Rule;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,22 +27,11 @@ import org.robolectric.annotation.Config;
 @Config(shadows = TaskStacks.class)
 public class SupportPageBrowserTest {
 
-    private StubServer server;
-
-    @Before
-    public void startServer() {
-        server = StubServer.start(StubServer.settingsPort());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final ReturningUser session = new ReturningUser();
 
     @Test
     public void privacyPolicyInSettingsOpensTheSupportPageAndBackCloses() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("userFile", Context.MODE_PRIVATE).edit()
-                .putBoolean("isFirstRun", false).commit();
         Activity home = AppDriver.follow(AppDriver.launch(BootStrapActivity.class), 60000);
         home.findViewById(R.id.btn_settings).performClick();
         Activity settings = AppDriver.follow(home, 20000);
@@ -59,7 +46,7 @@ public class SupportPageBrowserTest {
 
     @Test
     public void loadedPageShowsItsTitleHidesSavingAndOpensInTheBrowser() {
-        String url = server.baseUrl() + "/pages/privacy-policy";
+        String url = session.server.baseUrl() + "/pages/privacy-policy";
         Activity page = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), SupportPageBrowser.class).putExtra("url", url));
         assertTrue(AppDriver.waitFor(() -> WebBrowserTest.item(page, R.id.menu_share).isEnabled(), 20000));
         assertTrue(AppDriver.visibleText(page).contains("Privacy policy"));

@@ -10,12 +10,10 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.meldabex.insights.AppDriver;
-import com.meldabex.insights.BootStrapActivity;
 import com.meldabex.insights.R;
 import com.meldabex.insights.ReturningUser;
 import com.meldabex.insights.TaskStacks;
 import com.meldabex.insights.home.adapter.HomeFeedAdapter.TileType;
-import com.meldabex.insights.home.adapter.TileDetail;
 import com.meldabex.insights.homenew.homecontainer.HomeContainerActivity;
 import com.meldabex.insights.homenew.sectionfeed.BrowseNavItemActivity;
 
@@ -46,21 +44,10 @@ public class HomeFragmentTest {
     }
 
     private static Activity homeTab() {
-        Activity home = AppDriver.follow(AppDriver.launch(BootStrapActivity.class), 60000);
-        assertEquals(HomeContainerActivity.class, home.getClass());
+        Activity home = AppDriver.startApp(HomeContainerActivity.class);
         ListView feed = home.findViewById(R.id.home_grid);
-        assertTrue(AppDriver.waitFor(() -> position(feed, TileType.FEATURED_TILE) >= 0, 20000));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.tilePosition(feed, TileType.FEATURED_TILE) >= 0, 20000));
         return home;
-    }
-
-    private static int position(ListView feed, TileType type) {
-        for (int i = 0; i < feed.getCount(); i++) {
-            Object item = feed.getItemAtPosition(i);
-            if (item instanceof TileDetail && ((TileDetail<?>) item).getTileType() == type) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     private static View row(ListView feed, int position) {
@@ -91,7 +78,7 @@ public class HomeFragmentTest {
         AppDriver.newProcessOfReturningUser(); // signed in on an earlier run, the reader starts the app again
         Activity home = homeTab();
         ListView feed = home.findViewById(R.id.home_grid);
-        row(feed, position(feed, TileType.FEATURED_TILE)).findViewById(R.id.textContentType).performClick();
+        row(feed, AppDriver.tilePosition(feed, TileType.FEATURED_TILE)).findViewById(R.id.textContentType).performClick();
         Activity topic = AppDriver.follow(home, 20000);
         assertEquals(BrowseNavItemActivity.class, topic.getClass());
         assertEquals("Strategy", topic.getTitle().toString());

@@ -1,6 +1,5 @@
 package com.meldabex.insights.homenew.homecontainer;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -8,7 +7,6 @@ import android.app.Activity;
 import android.widget.ListView;
 
 import com.meldabex.insights.AppDriver;
-import com.meldabex.insights.BootStrapActivity;
 import com.meldabex.insights.R;
 import com.meldabex.insights.ReturningUser;
 import com.meldabex.insights.TaskStacks;
@@ -35,8 +33,7 @@ public class HomeContainerTest {
 
     @Test
     public void launcherReachesTheHomeTabWithTheServersFeed() {
-        Activity home = AppDriver.follow(AppDriver.launch(BootStrapActivity.class), 60000);
-        assertEquals(HomeContainerActivity.class, home.getClass());
+        Activity home = AppDriver.startApp(HomeContainerActivity.class);
         assertTrue(home.findViewById(R.id.home_iv).isSelected());
         assertFalse(home.findViewById(R.id.saved_iv).isSelected());
         ListView feed = home.findViewById(R.id.home_grid);

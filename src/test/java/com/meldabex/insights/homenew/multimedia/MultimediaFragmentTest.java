@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.meldabex.insights.AppDriver;
-import com.meldabex.insights.BootStrapActivity;
 import com.meldabex.insights.R;
 import com.meldabex.insights.ReturningUser;
 import com.meldabex.insights.TaskStacks;
@@ -47,8 +46,7 @@ public class MultimediaFragmentTest {
     }
 
     private static Activity multimediaTab() {
-        Activity home = AppDriver.follow(AppDriver.launch(BootStrapActivity.class), 60000);
-        assertEquals(HomeContainerActivity.class, home.getClass());
+        Activity home = AppDriver.startApp(HomeContainerActivity.class);
         home.findViewById(R.id.multimedia_icon_container).performClick();
         AppDriver.waitFor(() -> home.findViewById(R.id.multimedia_tabs) != null, 5000);
         return home;

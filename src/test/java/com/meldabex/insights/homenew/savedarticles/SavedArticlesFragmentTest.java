@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.meldabex.insights.AppDriver;
-import com.meldabex.insights.BootStrapActivity;
 import com.meldabex.insights.FeedConfig;
 import com.meldabex.insights.MeldaBexApp;
 import com.meldabex.insights.R;
@@ -54,12 +53,6 @@ public class SavedArticlesFragmentTest {
         session.server.setToggle("BottomNavigationToggle", true);
     }
 
-    private static Activity home() {
-        Activity home = AppDriver.follow(AppDriver.launch(BootStrapActivity.class), 60000);
-        assertEquals(HomeContainerActivity.class, home.getClass());
-        return home;
-    }
-
     private static RecyclerView savedTab(Activity home, int expected) {
         home.findViewById(R.id.saved_icon_container).performClick();
         assertTrue(AppDriver.waitFor(() -> home.findViewById(R.id.saved_articles_list_view) != null, 5000));
@@ -92,7 +85,7 @@ public class SavedArticlesFragmentTest {
 
     @Test
     public void signedInListsTheServersReadingListAndATapOpensTheArticle() {
-        Activity home = home();
+        Activity home = AppDriver.startApp(HomeContainerActivity.class);
         AppDriver.signIn(READER, "Passw0rd!");
         RecyclerView list = savedTab(home, 2);
         assertEquals("The next frontier of digital health", title(list, 0));
@@ -109,7 +102,7 @@ public class SavedArticlesFragmentTest {
 
     @Test
     public void signedOutListsTheArticlesOnThisDeviceUnderTheSignUpCard() throws Exception {
-        Activity home = home();
+        Activity home = AppDriver.startApp(HomeContainerActivity.class);
         storedOnDevice(DECARBONIZING);
         RecyclerView list = savedTab(home, 1);
         assertEquals("Decarbonizing heavy industry: a practical roadmap", title(list, 0));
@@ -124,7 +117,7 @@ public class SavedArticlesFragmentTest {
 
     @Test
     public void swipingAnArticleAwayDeletesItOnTheServerTheDeviceAndTheCache() throws Exception {
-        Activity home = home();
+        Activity home = AppDriver.startApp(HomeContainerActivity.class);
         AppDriver.signIn(READER, "Passw0rd!");
         storedOnDevice(DIGITAL_HEALTH);
         RecyclerView list = savedTab(home, 2);
@@ -141,7 +134,7 @@ public class SavedArticlesFragmentTest {
 
     @Test
     public void aDeleteThatFailsPutsTheArticleBack() throws Exception {
-        Activity home = home();
+        Activity home = AppDriver.startApp(HomeContainerActivity.class);
         AppDriver.signIn(READER, "Passw0rd!");
         storedOnDevice(DIGITAL_HEALTH);
         RecyclerView list = savedTab(home, 2);

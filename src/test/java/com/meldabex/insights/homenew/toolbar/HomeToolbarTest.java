@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 
 import com.meldabex.insights.AppDriver;
-import com.meldabex.insights.BootStrapActivity;
 import com.meldabex.insights.R;
 import com.meldabex.insights.ReturningUser;
 import com.meldabex.insights.TaskStacks;
@@ -35,8 +34,7 @@ public class HomeToolbarTest {
 
     @Test
     public void searchOpensSearchAndProfileOpensSettings() {
-        Activity home = AppDriver.follow(AppDriver.launch(BootStrapActivity.class), 60000);
-        assertEquals(HomeContainerActivity.class, home.getClass());
+        Activity home = AppDriver.startApp(HomeContainerActivity.class);
         assertEquals(home.getString(R.string.overflow_icon_description), home.findViewById(R.id.profile_iv).getContentDescription());
 
         home.findViewById(R.id.search_iv).performClick();

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.meldabex.insights.AppDriver;
-import com.meldabex.insights.BootStrapActivity;
 import com.meldabex.insights.R;
 import com.meldabex.insights.ReturningUser;
 import com.meldabex.insights.TaskStacks;
@@ -46,12 +45,6 @@ public class TopicsFragmentTest {
         session.server.setToggle("BottomNavigationToggle", true);
     }
 
-    private static Activity home() {
-        Activity home = AppDriver.follow(AppDriver.launch(BootStrapActivity.class), 60000);
-        assertEquals(HomeContainerActivity.class, home.getClass());
-        return home;
-    }
-
     private static Activity topicsTab(Activity home) {
         home.findViewById(R.id.topics_icon_container).performClick();
         assertTrue(AppDriver.waitFor(() -> AppDriver.visibleText(home).contains("Banking"), 20000));
@@ -65,7 +58,7 @@ public class TopicsFragmentTest {
 
     @Test
     public void signedOutListsAllTopicsUnderTheSignUpCard() {
-        Activity home = topicsTab(home());
+        Activity home = topicsTab(AppDriver.startApp(HomeContainerActivity.class));
         String shown = AppDriver.visibleText(home);
         assertTrue(shown, shown.contains(home.getString(R.string.topic_sign_up_headline)));
         assertTrue(shown, shown.contains("Special Collections\nMeldaBex Classics\nEditor's Choice\nMost Popular\nIndustries\nBanking\nHealthcare\nEnergy\nFunctions\nStrategy"));
@@ -81,7 +74,7 @@ public class TopicsFragmentTest {
 
     @Test
     public void signedInShowsYourTopicsWithEditAndAllTopics() {
-        Activity home = home();
+        Activity home = AppDriver.startApp(HomeContainerActivity.class);
         AppDriver.signIn("reader@example.com", "Passw0rd!");
         topicsTab(home);
         RecyclerView yours = home.findViewById(R.id.your_topics_lv);
@@ -101,7 +94,7 @@ public class TopicsFragmentTest {
 
     @Test
     public void aTappedTopicOpensTheFeedOfItsFeedKey() {
-        Activity home = topicsTab(home());
+        Activity home = topicsTab(AppDriver.startApp(HomeContainerActivity.class));
 
         assertTrue(AppDriver.tapText(home, "Special Collections"));
         Activity collections = AppDriver.follow(home, 20000);

@@ -18,14 +18,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.meldabex.insights.AppDriver;
 import com.meldabex.insights.R;
+import com.meldabex.insights.ReturningUser;
 import com.meldabex.insights.TaskStacks;
 import com.meldabex.insights.browser.WebBrowser;
 import com.meldabex.insights.browser.WebBrowserTest;
 import com.meldabex.insights.toolbar.WebPageMetadata;
-import com.meldabex.stubserver.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,14 +44,15 @@ import java.util.regex.Pattern;
 @Config(shadows = TaskStacks.class)
 public class ShareSheetTest {
 
-    private StubServer server;
+    @Rule
+    public final ReturningUser session = new ReturningUser();
+
     private WebBrowser browser;
     private RecyclerView apps;
     private WebPageMetadata metadata;
 
     @Before
     public void openArticle() {
-        server = StubServer.start(StubServer.settingsPort());
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
         for (String[] app : new String[][] {{"com.google.android.gm", "Gmail"}, {"com.twitter.android", "X"}, {"com.linkedin.android", "LinkedIn"}}) {
             ResolveInfo info = new ResolveInfo();
@@ -64,11 +65,6 @@ public class ShareSheetTest {
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(send, info);
         }
         browser = WebBrowserTest.openArticleFromHome();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     /** Taps share in the browser's toolbar and waits for the sheet to list the apps. */
@@ -116,7 +112,7 @@ public class ShareSheetTest {
 
         String tweet = shareWith("X").getStringExtra(Intent.EXTRA_TEXT);
         assertFalse(tweet, tweet.contains(url));
-        Matcher shortLink = Pattern.compile(Pattern.quote(server.baseUrl() + "/s/") + "\\S+").matcher(tweet);
+        Matcher shortLink = Pattern.compile(Pattern.quote(session.server.baseUrl() + "/s/") + "\\S+").matcher(tweet);
         assertTrue(tweet, tweet.startsWith(title) && shortLink.find());
         HttpURLConnection resolve = (HttpURLConnection) new URL(shortLink.group()).openConnection();
         resolve.setInstanceFollowRedirects(false);
@@ -132,7 +128,7 @@ public class ShareSheetTest {
 
     @Test
     public void shortLinkFallsBackToTheLongOneWhenShorteningFails() {
-        server.stop();
+        session.server.stop();
         openShareSheet();
         String tweet = shareWith("X").getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(tweet, tweet.startsWith(metadata.getTitle()));
