@@ -2,7 +2,6 @@ package com.meldabex.insights.account;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -72,6 +71,7 @@ import hugo.weaving.DebugLog;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
@@ -396,10 +396,9 @@ public class AccountFragment extends BaseFragment implements AccountView {
                         parsedUser.putString("userToken", user.getString("userToken"));
                         UserManager.SingletonHolder.instance.setUser(getBaseActivity(), parsedUser);
                         user = UserManager.SingletonHolder.instance.getUser(context);
-                        SharedPreferences preferences = context.getSharedPreferences("userFile", Context.MODE_PRIVATE);
-                        SharedPreferences.Editor medit = preferences.edit();
-                        medit.putString("password", passwordEditText.getText().toString());
-                        medit.apply();
+                        if (!TextUtils.isEmpty(passwordEditText.getText())) {
+                            AuthenticationRepository.create(context).setPassword(passwordEditText.getText().toString());
+                        }
 
                         SuccessDialogFragment
                           .newInstance(
@@ -412,10 +411,7 @@ public class AccountFragment extends BaseFragment implements AccountView {
                         Log.debug(TAG, "USER: " + createdUser.getString("username"));
                         new JSONObject(respBody).getString("successMessage");
                         UserManager.SingletonHolder.instance.setUser(getBaseActivity(), createdUser);
-                        SharedPreferences preferences = context.getSharedPreferences("userFile", Context.MODE_PRIVATE);
-                        SharedPreferences.Editor medit = preferences.edit();
-                        medit.putString("password", passwordEditText.getText().toString());
-                        medit.apply();
+                        AuthenticationRepository.create(context).setPassword(passwordEditText.getText().toString());
                         presenter.handleAuthResponse(wrapper);
 
                         String psid2 = Integer.toString(createdUser.getInteger("userId"));
@@ -493,9 +489,8 @@ public class AccountFragment extends BaseFragment implements AccountView {
             userJson.put("subscriptionCodes", subscription);
             String cfm;
             if (TextUtils.isEmpty(passwordEditText.getText().toString())) {
-                SharedPreferences preferences = context.getSharedPreferences("userFile", Context.MODE_PRIVATE);
-                userJson.put("password", preferences.getString("password", ""));
-                cfm = preferences.getString("password", "");
+                cfm = Objects.toString(AuthenticationRepository.create(context).getPassword(), "");
+                userJson.put("password", cfm);
             } else {
                 userJson.put("password", passwordEditText.getText().toString());
                 cfm = passwordEditText.getText().toString();

@@ -2,7 +2,6 @@ package com.meldabex.insights.account;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -287,10 +286,7 @@ public class SignInFragment extends BaseFragment implements DialogInterface.OnDi
                             UserManager.SingletonHolder.instance.setUser(requireActivity(), user);
 
 
-                            SharedPreferences preference = requireActivity().getSharedPreferences("userFile", Context.MODE_PRIVATE);
-                            SharedPreferences.Editor editor = preference.edit();
-                            editor.putString("password", passwordField.getText().toString());
-                            editor.commit();
+                            AuthenticationRepository.create(requireActivity()).setPassword(passwordField.getText().toString());
                             final String psid = Integer.toString(user.getInteger("userId"));
                             TrackingHelper.setPSID(psid); // set PSID tracking
                             TrackingHelper.setJobTitle(user.getString("title")); // set Employee Function

@@ -88,6 +88,14 @@ public class AuthenticationRepository {
         return preferences.getString("AUTH_REFRESH_TOKEN");
     }
 
+    public void setPassword(String password) {
+        preferences.putString("USER_PASSWORD", password);
+    }
+
+    public String getPassword() {
+        return preferences.getString("USER_PASSWORD");
+    }
+
     public boolean hasAccessToken() {
         return !StringUtils.isEmpty((CharSequence) preferences.getString("AUTH_ACCESS_TOKEN"));
     }

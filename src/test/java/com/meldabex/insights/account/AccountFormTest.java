@@ -1,11 +1,13 @@
 package com.meldabex.insights.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -71,6 +73,7 @@ public class AccountFormTest {
         assertEquals(TopicsActivity.class, AppDriver.follow(form, 30000).getClass());
         assertEquals("nova@example.com", UserManager.getInstance().getUser(form).getString("username"));
         assertTrue(AuthenticationRepository.create(form).hasAccessToken());
+        assertFalse(form.getSharedPreferences("userFile", Context.MODE_PRIVATE).contains("password"));
     }
 
     @Test
@@ -85,6 +88,17 @@ public class AccountFormTest {
         ((DialogFragment) ((FragmentActivity) form).getSupportFragmentManager().findFragmentByTag("updateSuccessDialog"))
                 .getDialog().findViewById(R.id.dialog_ok_button).performClick();
         assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void anUpdateLeavingThePasswordEmptyKeepsTheSignInPasswordInTheEncryptedStore() {
+        AppDriver.signInFromDrawer(AppDriver.startApp(HomeActivity.class));
+        Activity form = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), AccountActivity.class).putExtra("extraScreen", NavScreen.REGISTER));
+        form.findViewById(R.id.accountCompleteButton).performClick();
+
+        assertTrue(AppDriver.waitFor(() -> AppDriver.visibleText(form).contains("Your account details have been updated."), 20000));
+        assertEquals("Passw0rd!", AuthenticationRepository.create(form).getPassword());
+        assertFalse(form.getSharedPreferences("userFile", Context.MODE_PRIVATE).contains("password"));
     }
 
     private Activity signedInForm() {
