@@ -62,8 +62,8 @@ public class CustomBackStack {
         if(context instanceof Activity) {
             Activity activity = (Activity) context;
             Bundle extras = activity.getIntent().getExtras();
-            if (activity instanceof AccountActivity && !extras.getBoolean("fromOnBoarding", false)) {
-                if (extras.get("extraVisibleFrag").equals("fragSignIn")) {
+            if (activity instanceof AccountActivity && extras != null && !extras.getBoolean("fromOnBoarding", false)) {
+                if ("fragSignIn".equals(extras.get("extraVisibleFrag"))) {
                     activity.finish();
                 }
             }

@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.meldabex.insights.AppDriver;
 import com.meldabex.insights.FeedConfig;
@@ -27,8 +30,10 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import okhttp3.MediaType;
@@ -100,6 +105,20 @@ public class SignInTest {
         assertTrue(AppDriver.waitFor(() -> AppDriver.visibleText(screen).contains(error), 20000));
         assertNull(UserManager.getInstance().getUser(screen));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void backOnTheSignInScreenRestoredInANewProcessClosesIt() {
+        Intent launch = new Intent(RuntimeEnvironment.getApplication(), AccountActivity.class).putExtra("extraScreen", NavScreen.SIGN_IN);
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(AppDriver.launch(new Intent(launch)), state);
+        ActivityController<AccountActivity> restored = Robolectric.buildActivity(AccountActivity.class, launch).setup(state);
+        try {
+            restored.get().onBackPressed();
+            assertTrue(restored.get().isFinishing());
+        } finally {
+            restored.close();
+        }
     }
 
     @Test
