@@ -338,7 +338,7 @@ public class FeedConfig {
     }
 
     public boolean getBooleanValue(String key){
-        return booleanValues.get(key);
+        return Boolean.TRUE.equals(booleanValues.get(key));
     }
 
     public HashMap<String, String> getSocialHandles() {

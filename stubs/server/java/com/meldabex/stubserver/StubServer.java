@@ -163,8 +163,11 @@ public class StubServer {
     /** Switches a toggle sent in the config's "toggles" list. */
     public void setToggle(String name, boolean state) { toggles.put(name, state); }
 
-    /** Switches the config's rateApp.showRateAppAndroid. */
-    public void setShowRateApp(boolean show) { config.getAsJsonObject("rateApp").addProperty("showRateAppAndroid", show); }
+    /** Switches the config's rateApp.showRateAppAndroid (null: left out). */
+    public void setShowRateApp(Boolean show) {
+        if (show == null) config.getAsJsonObject("rateApp").remove("showRateAppAndroid");
+        else config.getAsJsonObject("rateApp").addProperty("showRateAppAndroid", show);
+    }
 
     /** Leaves the top-level navigation item with this id out of the browse-items replies (null: none left out). */
     public void hideNavigationRoot(String id) { content.hiddenRoot = id; }

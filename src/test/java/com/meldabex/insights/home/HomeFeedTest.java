@@ -205,6 +205,12 @@ public class HomeFeedTest {
     }
 
     @Test
+    public void aConfigWithoutTheRateAppFlagStillOpensHome() {
+        session.server.setShowRateApp(null);
+        home();
+    }
+
+    @Test
     public void tappingAnArticleOpensTheBrowserWithItsUrl() {
         HomeActivity home = home();
         tile(home, TileType.FEATURED_TILE).findViewById(R.id.tile_1).performClick();
