@@ -195,7 +195,9 @@ public class NavDrawerActivity extends BaseActivity {
                     }
                     if (explore == null) {
                         getInstance2().setShouldReload2(true);
-                        restartDrawerLoader2(true);
+                        if (!itemLoader.getForceDownload()) {
+                            restartDrawerLoader2(true);
+                        }
                         return;
                     }
                 } else {
@@ -227,7 +229,9 @@ public class NavDrawerActivity extends BaseActivity {
                     }
                     if (explore == null) {
                         getInstance2().setShouldReload2(true);
-                        restartDrawerLoader2(true);
+                        if (!itemLoader.getForceDownload()) {
+                            restartDrawerLoader2(true);
+                        }
                         return;
                     }
                 }

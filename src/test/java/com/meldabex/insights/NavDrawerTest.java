@@ -195,7 +195,7 @@ public class NavDrawerTest {
     }
 
     @Test
-    public void drawerLoadsAgainWhileTheListLacksItsRoot() {
+    public void aListLackingItsRootIsDownloadedOnceMoreThenAgainOnTheNextScreen() {
         session.server.hideNavigationRoot("{6A56A827-AC1A-419B-B2E0-3BCA538A0FB7}");
         Activity home = AppDriver.startApp(HomeActivity.class);
         ListView list = home.findViewById(R.id.nav_drawer_list);
@@ -203,6 +203,8 @@ public class NavDrawerTest {
         assertEquals(0, list.getCount());
 
         session.server.hideNavigationRoot(null);
-        assertEquals(MORE_TOPICS_SIGNED_OUT, drawer(home, 16));
+        AppDriver.waitFor(() -> false, 2000);
+        assertEquals(0, list.getCount()); // no endless downloading in the meantime
+        assertEquals(MORE_TOPICS_SIGNED_OUT, drawer(AppDriver.launch(HomeActivity.class), 16));
     }
 }
