@@ -201,10 +201,9 @@ public class TopicsRecyclerAdapter extends RecyclerView.Adapter<TopicsRecyclerAd
 
 		public TopicsGroupViewHolder(View viewItem, int elementsCount, TopicSelected topicSelectedListener) {
 			super(viewItem);
+			headerView = (TextView) viewItem.findViewById(R.id.topicsHeader);
 
 			if (elementsCount > 0) {
-				headerView = (TextView) viewItem.findViewById(R.id.topicsHeader);
-
 				for (int i = 0; i < elementsCount; i++) {
 					View itemView = viewItem.findViewWithTag("topic_tile" + i);
 					TopicTileHolder topicTileHolder = new TopicTileHolder(itemView, topicSelectedListener);
