@@ -90,6 +90,12 @@ public class BootstrapPresenter {
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new BaseObserver<UserAuthResponse>() {
                                 @Override
+                                public void onSubscribe(@NonNull Disposable d) {
+                                    super.onSubscribe(d);
+                                    disposables.add(d);
+                                }
+
+                                @Override
                                 public void onNext(@NonNull UserAuthResponse authResponse) {
                                     if (authResponse.isSuccess() && authResponse.getResponse() != null) {
                                         authRepository.setAccessToken(authResponse.getResponse().getAccessToken());
