@@ -176,11 +176,13 @@ public class ForgotPasswordFragment extends BaseFragment {
                 }
             } catch (JSONException e) {
                 Log.warn(logTag, "could not parse User ", e);
+                EventBus.getDefault().post(new ShowError(getString(R.string.dialog_server_error)));
             }
-        } else if (responseWrapper != null) {
-            String message = responseWrapper.getBody();
+        } else {
+            String message = responseWrapper != null ? responseWrapper.getBody() : null;
+            String errorMessage = null;
             try {
-                String errorMessage = AccountError.getErrorMessage(message);
+                errorMessage = message != null ? AccountError.getErrorMessage(message) : null;
                 if (errorMessage != null) {
                     //Error code "5" in the response JSON means the session has expired
                     JSONObject jsonObject = new JSONObject(message);
@@ -196,6 +198,9 @@ public class ForgotPasswordFragment extends BaseFragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+            }
+            if (errorMessage == null) {
+                EventBus.getDefault().post(new ShowError(getString(R.string.dialog_server_error)));
             }
         }
     }

@@ -321,16 +321,19 @@ public class SignInFragment extends BaseFragment implements DialogInterface.OnDi
                         Log.warn(TAG, "could not parse User ", exception);
                         EventBus.getDefault().post(new ShowError(getResources().getString(R.string.login_error)));
                     }
-                } else if (resp != null) {
-                    String response = resp.getBody();
+                } else {
+                    String error = null;
                     try {
-                        String error = AccountError.getErrorMessage(response);
+                        error = resp != null ? AccountError.getErrorMessage(resp.getBody()) : null;
                         if (error != null) {
                             new TrackingHelper.trackInvalidLogin().execute();
                             EventBus.getDefault().post(new ShowError(error));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                    }
+                    if (error == null) {
+                        EventBus.getDefault().post(new ShowError(getResources().getString(R.string.login_error)));
                     }
                 }
                 AccountActivity.setLoginInProgress(false);

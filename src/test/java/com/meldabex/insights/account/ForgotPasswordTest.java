@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
@@ -59,6 +60,15 @@ public class ForgotPasswordTest {
                 .getDialog().findViewById(R.id.dialog_ok_button).performClick();
         assertTrue(AppDriver.waitFor(() -> ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("fragSignIn") != null
                 && ((FragmentActivity) screen).getSupportFragmentManager().findFragmentByTag("fragForgotPassword") == null, 5000));
+    }
+
+    @Test
+    public void noReplyFromTheServerShowsAnError() {
+        session.server.stop();
+        Activity screen = resetPasswordFor("reader@example.com");
+
+        assertTrue(AppDriver.waitFor(() -> AppDriver.visibleText(screen).contains(screen.getString(R.string.dialog_server_error)), 20000));
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.forgotPasswordProgressIndicator).getVisibility());
     }
 
     @Test

@@ -108,6 +108,16 @@ public class SignInTest {
     }
 
     @Test
+    public void noReplyFromTheServerShowsTheSignInError() {
+        Activity screen = signInScreen(new Intent());
+        session.server.stop();
+        signIn(screen, "reader@example.com", "Passw0rd!");
+
+        assertTrue(AppDriver.waitFor(() -> AppDriver.visibleText(screen).contains(screen.getString(R.string.login_error)), 20000));
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.signInProgressIndicator).getVisibility());
+    }
+
+    @Test
     public void backOnTheSignInScreenRestoredInANewProcessClosesIt() {
         Intent launch = new Intent(RuntimeEnvironment.getApplication(), AccountActivity.class).putExtra("extraScreen", NavScreen.SIGN_IN);
         Bundle state = new Bundle();

@@ -54,6 +54,7 @@ public class MeldaBexAgent extends AbstractAgent<BodyResponseWrapper, Void> {
         if (cancelled) {
             return bodyResponseWrapper;
         }
+        bodyResponseWrapper.setPayload(requestId);
 
         Response response = null;
         if (request != null) {
