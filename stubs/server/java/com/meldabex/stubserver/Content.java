@@ -28,6 +28,7 @@ final class Content {
     private final Map<String, JsonObject> byId = new LinkedHashMap<>(), topics = new LinkedHashMap<>(), videos = new LinkedHashMap<>();
     private final Map<String, String> topicIdByName = new LinkedHashMap<>();
     volatile String hiddenRoot;
+    volatile boolean videosEmpty, videosUnavailable;
 
     Content(JsonObject nav, JsonArray articleData, JsonArray podcastData, JsonArray videoData, JsonObject collectionData,
             JsonObject lookups) {
@@ -392,8 +393,9 @@ final class Content {
                 return json(results(list.stream().map(a -> stub(a, base, u)).collect(Collectors.toList()), r));
             }
             case "videos": {
+                if (videosUnavailable) return json(503, fail("503", "The video list is unavailable."));
                 JsonArray list = new JsonArray();
-                for (JsonObject v : videos.values()) list.add(obj("brightcoveVideoId", s(v, "brightcoveVideoId"),
+                if (!videosEmpty) for (JsonObject v : videos.values()) list.add(obj("brightcoveVideoId", s(v, "brightcoveVideoId"),
                         "headline", s(v, "headline"), "articleUrl", byId.containsKey(s(v, "articleId")) ? base + s(byId.get(s(v, "articleId")), "path") : ""));
                 return json(ok(obj("videos", list)));
             }

@@ -172,6 +172,12 @@ public class StubServer {
     /** Leaves the top-level navigation item with this id out of the browse-items replies (null: none left out). */
     public void hideNavigationRoot(String id) { content.hiddenRoot = id; }
 
+    /** While set, the video list (videoURL) is empty. */
+    public void setVideosEmpty(boolean empty) { content.videosEmpty = empty; }
+
+    /** While set, the video list (videoURL) answers 503 (service unavailable). */
+    public void setVideosUnavailable(boolean unavailable) { content.videosUnavailable = unavailable; }
+
     /** Contact-us / contact-author messages received so far (oldest first). */
     public List<JsonObject> contactMessages() { return accounts.contactMessages(); }
 

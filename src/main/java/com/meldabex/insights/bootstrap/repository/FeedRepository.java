@@ -156,7 +156,11 @@ public class FeedRepository {
                             boolean result = false;
 
                             if ("5".equals(response.get("error").getAsString())) {
-                                checkForConfigUpdate().subscribe();
+                                checkForConfigUpdate().subscribe(new BaseObserver<Boolean>() {
+                                    @Override
+                                    public void onNext(@NonNull Boolean tokenSaved) {
+                                    }
+                                });
                             } else {
                                 NavigationItemList navItems = NavigationItemList.fromJson(response.toString());
 
@@ -276,6 +280,13 @@ public class FeedRepository {
                             }
                         });
                     }
+
+                    @Override
+                    public void onError(@NonNull Throwable e) {
+                        if (!emitter.isDisposed()) {
+                            emitter.onError(e);
+                        }
+                    }
                 });
         Objects.requireNonNull(subscribe, "source is null");
         return RxJavaPlugins.onAssembly(new ObservableCreate<>(subscribe));
@@ -318,7 +329,7 @@ public class FeedRepository {
                 }
             }
             return videos;
-        });
+        }).defaultIfEmpty(videos);
     }
 
     public Observable<UserAuthResponse> authenticateUser(User user) {

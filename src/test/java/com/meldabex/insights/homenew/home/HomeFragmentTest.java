@@ -72,6 +72,15 @@ public class HomeFragmentTest {
     }
 
     @Test
+    public void theHomeFeedIsBuiltWithNoVideosAndFromItsCacheWhenTheVideoListFails() {
+        session.server.setVideosEmpty(true);
+        homeTab();
+        AppDriver.newProcessOfReturningUser();
+        session.server.setVideosUnavailable(true);
+        homeTab();
+    }
+
+    @Test
     public void signedInTopicTagOpensTheTopicFeed() {
         homeTab();
         AppDriver.signIn("reader@example.com", "Passw0rd!");
