@@ -105,7 +105,7 @@ public class ForgotPasswordFragment extends BaseFragment {
 
         if (getArguments() != null) {
             String email = getArguments().getString("email");
-            if (email != null && Pattern.compile("^[A-Za-z0-9,!#\\$%&'\\*\\+/=\\?\\^_`\\{\\|}~-]+(\\.[A-Za-z0-9,!#\\$%&'\\*\\+/=\\?\\^_`\\{\\|}~-]+)*@[a-zA-Z0-9-]+(\\.[a-z0-9-]+)*\\.([a-zA-Z]{2,})$").matcher(email).matches()) {
+            if (email != null && Pattern.compile("^[A-Za-z0-9,!#\\$%&'\\*\\+/=\\?\\^_`\\{\\|}~-]+(\\.[A-Za-z0-9,!#\\$%&'\\*\\+/=\\?\\^_`\\{\\|}~-]+)*@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.([a-zA-Z]{2,})$").matcher(email).matches()) {
                 emailField.setText(email);
                 emailField.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_tick, 0);
             } else if (!TextUtils.isEmpty(email)) {
