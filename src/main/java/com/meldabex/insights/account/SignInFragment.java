@@ -2,7 +2,6 @@ package com.meldabex.insights.account;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -287,10 +286,7 @@ public class SignInFragment extends BaseFragment implements DialogInterface.OnDi
                             UserManager.SingletonHolder.instance.setUser(requireActivity(), user);
 
 
-                            SharedPreferences preference = requireActivity().getSharedPreferences("userFile", Context.MODE_PRIVATE);
-                            SharedPreferences.Editor editor = preference.edit();
-                            editor.putString("password", passwordField.getText().toString());
-                            editor.commit();
+                            AuthenticationRepository.create(requireActivity()).setPassword(passwordField.getText().toString());
                             final String psid = Integer.toString(user.getInteger("userId"));
                             TrackingHelper.setPSID(psid); // set PSID tracking
                             TrackingHelper.setJobTitle(user.getString("title")); // set Employee Function
@@ -325,16 +321,19 @@ public class SignInFragment extends BaseFragment implements DialogInterface.OnDi
                         Log.warn(TAG, "could not parse User ", exception);
                         EventBus.getDefault().post(new ShowError(getResources().getString(R.string.login_error)));
                     }
-                } else if (resp != null) {
-                    String response = resp.getBody();
+                } else {
+                    String error = null;
                     try {
-                        String error = AccountError.getErrorMessage(response);
+                        error = resp != null ? AccountError.getErrorMessage(resp.getBody()) : null;
                         if (error != null) {
                             new TrackingHelper.trackInvalidLogin().execute();
                             EventBus.getDefault().post(new ShowError(error));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                    }
+                    if (error == null) {
+                        EventBus.getDefault().post(new ShowError(getResources().getString(R.string.login_error)));
                     }
                 }
                 AccountActivity.setLoginInProgress(false);
