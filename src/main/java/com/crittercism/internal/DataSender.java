@@ -212,7 +212,7 @@ public final class DataSender implements EventStore.StoreListener {
 				Response response = requestSender.send(headers);
 
 				if ((response.statusCode >= 200 && response.statusCode < 300)
-					|| (response.statusCode < 500 && !(response.exception instanceof SocketTimeoutException))) {
+					|| (response.statusCode > 0 && response.statusCode < 500 && !(response.exception instanceof SocketTimeoutException))) {
 					retrySend = scheduler.submit(new Runnable() {
 						@Override
 						public void run() {

@@ -71,4 +71,15 @@ public class SendingTest {
         recorder.userFlows.add(flow("Share"));
         assertTrue(AppDriver.waitFor(() -> server.intakeEvents().size() == 2 && !recorder.userFlows.hasEvents(), 10000));
     }
+
+    @Test
+    public void aSendThatCannotConnectIsKeptToo() {
+        server.stop();
+        recorder.userFlows.add(flow("Search"));
+        assertTrue(AppDriver.waitFor(() -> replies.contains(0), 10000));
+
+        server = StubServer.start(StubServer.settingsPort());
+        recorder.userFlows.add(flow("Share"));
+        assertTrue(AppDriver.waitFor(() -> server.intakeEvents().size() == 2 && !recorder.userFlows.hasEvents(), 10000));
+    }
 }
