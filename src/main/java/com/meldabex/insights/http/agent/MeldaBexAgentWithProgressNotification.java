@@ -44,6 +44,7 @@ public class MeldaBexAgentWithProgressNotification extends AbstractAgent<BodyRes
             } catch (IOException e) {
                 Log.e(logTag, "IOException executing request " + requestId, e);
                 bodyResponseWrapper.setException(e);
+                return bodyResponseWrapper;
             }
         }
 
@@ -54,7 +55,7 @@ public class MeldaBexAgentWithProgressNotification extends AbstractAgent<BodyRes
     private BodyResponseWrapper handleResponse(Response response) {
         Log.d(logTag,"handleResponse() "+ requestId);
         BodyResponseWrapper bodyResponseWrapper = new BodyResponseWrapper();
-        if (response!=null && response.isSuccessful()) {
+        if (response!=null) {
             switch (response.code()) {
                 case 200:
                     ResponseBody body = response.body();

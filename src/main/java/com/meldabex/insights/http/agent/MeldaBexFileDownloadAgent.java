@@ -85,7 +85,7 @@ public class MeldaBexFileDownloadAgent extends AbstractAgent<ResponseWrapper, Vo
             }
         }
 
-        if (response != null && response.isSuccessful()) {
+        if (response != null) {
             switch (response.code()) {
                 case 200:
                     File file = new File(filePath);

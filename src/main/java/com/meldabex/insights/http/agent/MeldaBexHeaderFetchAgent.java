@@ -29,7 +29,7 @@ public class MeldaBexHeaderFetchAgent extends AbstractAgent<HeaderResponseWrappe
             }
         }
 
-        if (response != null && response.isSuccessful()) {
+        if (response != null) {
             switch (response.code()) {
                 case 200:
                     headerResponseWrapper.setResponse(response);
