@@ -126,6 +126,19 @@ public class ContactTest {
     }
 
     @Test
+    public void twoMessagesSentTogetherBothReachTheServer() {
+        Activity settings = settings(AppDriver.startApp(HomeActivity.class));
+        for (String message : new String[] {"First message.", "Second message."}) {
+            settings.findViewById(R.id.view_settings_item_contact_meldaBex).performClick();
+            Activity contact = form(settings);
+            fill(contact, "Ada", "ada@example.com", 1, message);
+            contact.findViewById(R.id.contact_submit).performClick();
+        }
+        SystemServices.runStartedServices();
+        assertTrue(AppDriver.waitFor(() -> session.server.contactMessages().size() == 2, 20000));
+    }
+
+    @Test
     public void formSendsNothingUntilNameEmailReasonAndMessageAreValid() {
         Activity settings = settings(AppDriver.startApp(HomeActivity.class));
         settings.findViewById(R.id.view_settings_item_contact_meldaBex).performClick();

@@ -69,7 +69,7 @@ public class MeldaBexAgent extends AbstractAgent<BodyResponseWrapper, Void> {
             switch (response.code()) {
                 case 200:
                     processResponse(response, bodyResponseWrapper);
-                    bodyResponseWrapper.setResultCode(ResultCode.SUCCESS);
+                    bodyResponseWrapper.setResultCode(bodyResponseWrapper.getException() == null ? ResultCode.SUCCESS : ResultCode.FAILURE);
                     break;
                 case 401:
                     bodyResponseWrapper.setResultCode(ResultCode.AUTH_FAILURE);
@@ -93,6 +93,7 @@ public class MeldaBexAgent extends AbstractAgent<BodyResponseWrapper, Void> {
                 bodyResponseWrapper.setBody(body.string());
             } catch (IOException e) {
                 Log.i(logTag, "Fetch failed" + response);
+                bodyResponseWrapper.setException(e);
             } finally {
                 body.close();
             }
@@ -120,6 +121,7 @@ public class MeldaBexAgent extends AbstractAgent<BodyResponseWrapper, Void> {
     public MeldaBexAgent(MeldaBexRequest requestWithProgressNotification) {
         Log.d(logTag,"MeldaBexAgent() "+ requestWithProgressNotification.getRequestId());
         this.request = requestWithProgressNotification;
+        this.requestId = System.identityHashCode(requestWithProgressNotification);
     }
 
     public MeldaBexAgent(MeldaBexRequest request, int requestId) {
