@@ -66,4 +66,15 @@ public class FeedUpdateServiceTest {
         assertTrue(AppDriver.waitFor(() -> results().size() == 2, 20000));
         assertEquals(2, (int) results().get(1));
     }
+
+    @Test
+    public void aRefusedDeviceTokenAfterTheConfigIsReportedAsFailed() {
+        Activity home = AppDriver.follow(AppDriver.launch(BootStrapActivity.class), 60000);
+        assertTrue(AppDriver.waitFor(() -> results().size() == 1 && SystemServices.isIdle(), 20000));
+        prefs.edit().putLong("last_update", System.currentTimeMillis() - 180000).commit();
+        session.server.setTokenUnavailable(true);
+        openReadingList(home);
+        assertTrue(AppDriver.waitFor(() -> results().size() == 2 && SystemServices.isIdle(), 20000));
+        assertEquals(2, (int) results().get(1));
+    }
 }

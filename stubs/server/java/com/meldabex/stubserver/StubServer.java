@@ -65,6 +65,7 @@ public class StubServer {
     private final List<JsonObject> intakeEvents = Collections.synchronizedList(new ArrayList<>());
     private final List<JsonObject> analyticsHits = Collections.synchronizedList(new ArrayList<>());
     private volatile boolean intakeUnavailable;
+    private volatile boolean tokenUnavailable;
     private final HttpServer server;
     private final ServerSocket front;
     private final ExecutorService executor = Executors.newCachedThreadPool();
@@ -186,6 +187,9 @@ public class StubServer {
 
     /** While set, the intake endpoint answers 503 (service unavailable) and keeps nothing. */
     public void setIntakeUnavailable(boolean unavailable) { intakeUnavailable = unavailable; }
+
+    /** While set, the device-token endpoint answers 503 (service unavailable). */
+    public void setTokenUnavailable(boolean unavailable) { tokenUnavailable = unavailable; }
 
     // ---------------------------------------------------------------- request handling
 
@@ -344,6 +348,7 @@ public class StubServer {
     }
 
     private Res deviceToken(Req r) {
+        if (tokenUnavailable) return json(503, obj("success", false, "error", "503", "localizedError", "Service unavailable"));
         String id = r.q.get("deviceid"), hash = r.q.get("devicehash");
         if (id == null || hash == null || !hmacHex(settings.get("feed_config_secret_key"), id).equalsIgnoreCase(hash)) {
             return json(403, obj("success", false, "error", "403", "localizedError", "Invalid device hash"));

@@ -50,7 +50,7 @@ public class NetworkTools {
             }
             try {
                 Response response = RequestFactory.create(url).execute();
-                if (response != null && response.isSuccessful()) {
+                if (response != null) {
                     switch (response.code()) {
                         case 200:
                             if (response.body() != null) {
