@@ -45,7 +45,7 @@ public class MeldaBexRequest {
      */
     private void cancelMatchedCall(okhttp3.Call call, Object requestId) {
         Log.debug("MeldaBexRequest", "cancelMatchedCall() ");
-        if (requestId != null && call.request().tag().equals(requestId)) {
+        if (requestId != null && requestId.equals(call.request().tag())) {
             call.cancel();
         }
     }
@@ -95,14 +95,14 @@ public class MeldaBexRequest {
     /**
      * Method to get override the OkHttpClient that already exists.
      *
-     * @return OkHttpClient that is currently being used by Http Service
+     * @return OkHttpClient that is currently being used by Http Service, or a copy of it with the progress interceptor when a listener is set
      */
     protected OkHttpClient getOkHttpClient() {
         Log.debug("MeldaBexRequest", "getOkHttpClient() ");
         if(listener == null){
             return httpClient;
         }
-        httpClient.interceptors().add(new Interceptor() {
+        return httpClient.newBuilder().addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 Response response = chain.proceed(chain.request());
@@ -110,8 +110,7 @@ public class MeldaBexRequest {
                         .body(new ProgressResponseBody(response.body(), listener))
                         .build();
             }
-        });
-        return httpClient;
+        }).build();
     }
 
     /**
