@@ -13,7 +13,7 @@ import javax.net.ssl.SSLSocketFactory;
 
 public class TLSSocketFactory extends SSLSocketFactory {
 
-    private SSLSocketFactory delegate;
+    private SSLSocketFactory delegate = (SSLSocketFactory) SSLSocketFactory.getDefault();
 
     private Socket enableTls12(Socket socket) {
         if (socket != null && (socket instanceof SSLSocket)) {
