@@ -101,7 +101,7 @@ public class McKBaseLoader<T> extends Loader<T> {
             if (newPayload != null) {
                 mDataHandler.markAsDelievered();
                 mDataHandler.postDeliveryCleanup(getContext());
-                if (mSendObserverBroadcasts && mTransferingNewData) {
+                if (mSendObserverBroadcasts && mTransferingNewData && mDataHandler.isComplete()) {
                     Uri cur = mDataHandler.getContentUri();
                     if (cur != null) {
                         try {
@@ -111,7 +111,9 @@ public class McKBaseLoader<T> extends Loader<T> {
                         }
                     }
                 }
-                mTransferingNewData = false;
+                if (mDataHandler.isComplete()) {
+                    mTransferingNewData = false;
+                }
             }
         }
     }

@@ -214,7 +214,7 @@ public abstract class McKPaginatedBaseLoader<T> extends Loader<T> {
 
             // internal cleanup.
             if (data != null) {
-                if (mCurrentlyLoadingPage != null) {
+                if (mCurrentlyLoadingPage != null && mDataHandler.isComplete()) {
                     mLastLoadedPage = mCurrentlyLoadingPage;
                     mCurrentlyLoadingPage = null;
                 }
@@ -222,7 +222,7 @@ public abstract class McKPaginatedBaseLoader<T> extends Loader<T> {
                 mDataHandler.markAsDelievered();
                 mDataHandler.postDeliveryCleanup(getContext());
 
-                if (mSendObserverBroadcasts && mTransferingNewData) {
+                if (mSendObserverBroadcasts && mTransferingNewData && mDataHandler.isComplete()) {
                     // the uri for the data handler
                     Uri uri = mDataHandler.getContentUri();
                     if (uri != null) {
@@ -234,7 +234,9 @@ public abstract class McKPaginatedBaseLoader<T> extends Loader<T> {
                         }
                     }
                 }
-                mTransferingNewData = false;
+                if (mDataHandler.isComplete()) {
+                    mTransferingNewData = false;
+                }
             }
         }
     }

@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.ContentObserver;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 
 import com.meldabex.insights.AppDriver;
 import com.meldabex.insights.BootStrapActivity;
+import com.meldabex.insights.MeldaBexContentProvider;
 import com.meldabex.insights.R;
 import com.meldabex.insights.ReturningUser;
 import com.meldabex.insights.TaskStacks;
@@ -20,8 +23,10 @@ import com.meldabex.insights.data.ArticleStub;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -125,5 +130,26 @@ public class CollectionsTest {
         Activity mostPopular = AppDriver.launch(popular);
         assertEquals(12, titles(mostPopular, 12).size());
         assertEquals("Most Popular", mostPopular.getTitle().toString());
+    }
+
+    @Test
+    public void aDownloadedListIsAnnouncedAsChangedOnceItIsShown() {
+        assertTrue(AppDriver.tapDrawerItem(AppDriver.startApp(HomeActivity.class), "Special Collections"));
+        ActivityController<CollectionsActivity> screen = Robolectric.buildActivity(CollectionsActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        List<Integer> shownWhenAnnounced = new ArrayList<>();
+        RuntimeEnvironment.getApplication().getContentResolver().registerContentObserver(Uri.parse("content://" + MeldaBexContentProvider.AUTHORITY),
+                true, new ContentObserver(null) {
+                    @Override
+                    public void onChange(boolean selfChange, Uri uri) {
+                        if (uri.getPath().endsWith("/specialcollections")) {
+                            shownWhenAnnounced.add(((ListView) screen.get().findViewById(R.id.browse_grid)).getCount());
+                        }
+                    }
+                });
+        screen.setup().visible();
+        titles(screen.get(), 2);
+        screen.close();
+        assertEquals(Arrays.asList(2), shownWhenAnnounced);
     }
 }
