@@ -116,7 +116,7 @@ public final class BreadcrumbEvent implements Event {
         return builder()
                 .setAppState(clientConfig)
                 .setSessionState(appConfig)
-                .setBreadcrumbType(BreadcrumbType.SESSION)
+                .setBreadcrumbType(BreadcrumbType.CONNECTION)
                 .setName(msg);
     }
 
