@@ -21,7 +21,7 @@ public class ShareSheetPresenter {
     }
 
     public void observeEntity() {
-        repository.getAppsSubject().subscribe(new BaseObserver<AppEntity>() {
+        repository.getAppsSubject().observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<AppEntity>() {
             @Override
             public void onNext(@NonNull AppEntity appEntity) {
                 view.showApp(appEntity);
