@@ -143,7 +143,7 @@ public class ToolbarPresenter {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((metadata) -> {
                     view.showArticle(metadata);
-                });
+                }, throwable -> Log.error("ToolbarPresenter", "Error while loading page metadata - " + throwable));
         disposables.add(disposable);
     }
 
