@@ -53,7 +53,8 @@ public class ToggleAdapter extends RecyclerView.Adapter<ToggleAdapter.ToggleView
         final Toggle t = toggles.get(position);
         viewHolder.nameView.setText(t.getName().replace("toggle_", "").replace("_", " "));
 
-        viewHolder.valueSwitch.setChecked(t.getEnabled());
+        viewHolder.valueSwitch.setOnCheckedChangeListener(null);
+        viewHolder.valueSwitch.setChecked(prefs.getBoolean(t.getName(), t.getEnabled()));
         viewHolder.valueSwitch.setOnCheckedChangeListener((CompoundButton buttonView, boolean isChecked) -> {
             prefs.edit().putBoolean(t.getName(), isChecked).apply();
         });

@@ -99,6 +99,24 @@ public class InternalBuildTest {
     }
 
     @Test
+    public void aFlippedToggleKeepsItsStateWhenItsRowScrollsAwayAndBack() {
+        for (int i = 10; i < 40; i++) {
+            session.server.setToggle("T" + i, false);
+        }
+        Activity toggles = open(settings(), R.id.view_settings_item_toggles);
+        RecyclerView list = toggles.findViewById(R.id.toggles_list);
+        assertTrue(AppDriver.waitFor(() -> list.getChildCount() > 0, 5000));
+        toggleSwitch(list, "N01").performClick(); // off to on; its row is then reused for toggles that are off
+
+        list.scrollToPosition(32);
+        AppDriver.waitFor(() -> false, 200);
+        list.scrollToPosition(0);
+        AppDriver.waitFor(() -> false, 200);
+        assertTrue(toggleSwitch(list, "N01").isChecked());
+        assertTrue(toggles.getSharedPreferences("meldabex_prefs", Context.MODE_PRIVATE).getBoolean("N01", false));
+    }
+
+    @Test
     public void networkActivitiesListTheRecordedCalls() {
         Activity settings = settings();
         settings.findViewById(R.id.view_settings_item_network_activities).performClick();
