@@ -8,6 +8,7 @@ import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -194,7 +195,7 @@ public class SearchActivity extends BaseActivity implements Handler.Callback, Mc
         if(ToggleManager.getInstance().isEnabled("BottomNavigationToggle")) {
             searchEditText.setOnKeyListener((view, keyCode, event) -> {
                 presenter.handleKeyEvent(event.getAction(), keyCode, searchEditText.getText().toString());
-                return true;
+                return keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_BACK;
             });
 
             searchEditText.addTextChangedListener(new TextWatcher() {

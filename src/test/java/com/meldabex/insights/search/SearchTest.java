@@ -124,7 +124,7 @@ public class SearchTest {
     }
 
     @Test
-    public void newSearchBarIgnoresAnEmptyQuerySearchesOnEnterAndCancelClears() {
+    public void newSearchBarIgnoresAnEmptyQuerySearchesOnEnterTakesKeysAndCancelClears() {
         session.server.setToggle("BottomNavigationToggle", true);
         Activity home = home();
         home.findViewById(R.id.search_iv).performClick();
@@ -143,6 +143,8 @@ public class SearchTest {
         assertTrue(AppDriver.waitFor(() -> rows(results) == 2, 20000));
         EditText resultsBox = results.findViewById(R.id.new_search_edit_text);
         assertEquals("supply", resultsBox.getText().toString());
+        resultsBox.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL)); // a hardware keyboard's delete
+        assertEquals("suppl", resultsBox.getText().toString());
 
         results.findViewById(R.id.cancel_search_icon).performClick();
         assertEquals("", resultsBox.getText().toString());
