@@ -145,7 +145,7 @@ public class ShareSheetRepository {
             Iterator<String> iterator = categoryPatterns.keys();
             while (iterator.hasNext()) {
                 String key = iterator.next();
-                if (packageName.matches(key)) {
+                if (Pattern.compile(key).matcher(packageName).find()) {
 
                     return categoryPatterns.getString(key).toLowerCase();
                 }

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -50,21 +51,27 @@ public class ShareSheetTest {
     private WebBrowser browser;
     private RecyclerView apps;
     private WebPageMetadata metadata;
+    private int installedApps;
 
     @Before
     public void openArticle() {
-        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
         for (String[] app : new String[][] {{"com.google.android.gm", "Gmail"}, {"com.twitter.android", "X"}, {"com.linkedin.android", "LinkedIn"}}) {
-            ResolveInfo info = new ResolveInfo();
-            info.nonLocalizedLabel = app[1];
-            info.activityInfo = new ActivityInfo();
-            info.activityInfo.packageName = app[0];
-            info.activityInfo.name = app[0] + ".ShareActivity";
-            info.activityInfo.applicationInfo = new ApplicationInfo();
-            info.activityInfo.applicationInfo.packageName = app[0];
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(send, info);
+            install(app[0], app[1]);
         }
         browser = WebBrowserTest.openArticleFromHome();
+    }
+
+    /** Puts a share app on the phone. */
+    private void install(String packageName, String label) {
+        ResolveInfo info = new ResolveInfo();
+        info.nonLocalizedLabel = label;
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = packageName;
+        info.activityInfo.name = packageName + ".ShareActivity";
+        info.activityInfo.applicationInfo = new ApplicationInfo();
+        info.activityInfo.applicationInfo.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), info);
+        installedApps++;
     }
 
     /** Taps share in the browser's toolbar and waits for the sheet to list the apps. */
@@ -73,7 +80,7 @@ public class ShareSheetTest {
         assertTrue(AppDriver.waitFor(() -> browser.getSupportFragmentManager().findFragmentByTag("shareSheet") != null, 10000));
         DialogFragment sheet = (DialogFragment) browser.getSupportFragmentManager().findFragmentByTag("shareSheet");
         assertTrue(AppDriver.waitFor(() -> sheet.getView() != null
-                && ((RecyclerView) sheet.getView().findViewById(R.id.share_sheet_list)).getChildCount() == 3, 20000));
+                && ((RecyclerView) sheet.getView().findViewById(R.id.share_sheet_list)).getChildCount() == installedApps, 20000));
         apps = sheet.getView().findViewById(R.id.share_sheet_list);
         metadata = (WebPageMetadata) sheet.requireArguments().getSerializable("metadata");
         return sheet;
@@ -124,6 +131,15 @@ public class ShareSheetTest {
         ((android.view.View) header.getParent()).performClick();
         ClipboardManager clipboard = (ClipboardManager) browser.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(header.getText().toString(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void anAppWhosePackageHasAPrefixIsTrackedUnderItsCategory() {
+        install("com.whatsapp", "WhatsApp");
+        openShareSheet();
+        shareWith("WhatsApp");
+        assertTrue(AppDriver.waitFor(() -> ShadowLog.getLogsForTag("com.meldabex.insights.analytics.TrackingHelper").stream()
+                .anyMatch(l -> l.msg.equals("shareType : whatsapp")), 5000));
     }
 
     @Test
