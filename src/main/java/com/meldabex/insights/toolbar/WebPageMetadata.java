@@ -110,12 +110,11 @@ public class WebPageMetadata implements Serializable {
         final SimpleDateFormat inputSdf = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss'Z'", Locale.US);
         final SimpleDateFormat outputSdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
         try {
-            this.displayDate = outputSdf.format(Objects.requireNonNull(inputSdf.parse(displayDate)));
+            return outputSdf.format(Objects.requireNonNull(inputSdf.parse(displayDate)));
         } catch (ParseException | NullPointerException e) {
-            this.displayDate = "";
             Log.error("WebPageMetadata", e.getLocalizedMessage());
+            return "";
         }
-        return this.displayDate;
     }
 
     public String getId() {

@@ -81,6 +81,18 @@ public class ToolbarPresenterTest {
     }
 
     @Test
+    public void anArticleSavedAgainAfterItsRemovalKeepsItsDate() throws IOException {
+        Activity browser = open("/insights/" + firstOf("articles.json").get("slug").getAsString());
+        MenuItem save = WebBrowserTest.item(browser, R.id.add_to_reading_list);
+        for (boolean saved : new boolean[] {true, false, true}) {
+            browser.onOptionsItemSelected(save);
+            assertTrue(AppDriver.waitFor(() -> save.isChecked() == saved, 10000));
+        }
+        ReadingListContentProvider.MainDatabaseHelper db = ReadingListContentProvider.getDatabaseHelper(RuntimeEnvironment.getApplication());
+        assertEquals("06/03/2024 09:00:00 AM", db.getSavedArticles().get(0).getPublishDate());
+    }
+
+    @Test
     public void podcastPagesCanBeSharedButNotSaved() throws IOException {
         Activity browser = open("/podcasts/" + firstOf("podcasts.json").get("slug").getAsString());
         assertFalse(WebBrowserTest.item(browser, R.id.add_to_reading_list).isEnabled());
