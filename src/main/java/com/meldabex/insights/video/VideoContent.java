@@ -209,7 +209,7 @@ public class VideoContent extends VideoView implements View.OnSystemUiVisibility
 
   void setPlaying(boolean playing) {
     savedPosition = getCurrentPosition();
-    if (savedPosition == 0) {
+    if (savedPosition == 0 && getDuration() > 0) {
       new TrackingHelper.startMovie().execute(new MediaWrapper(videoName, getDuration(), "VideoView"));
     }
     if (playing) {

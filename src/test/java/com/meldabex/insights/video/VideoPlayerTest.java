@@ -78,6 +78,8 @@ public class VideoPlayerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(video.isPlaying());
         assertEquals("04:14", ((TextView) screen.findViewById(R.id.end_time)).getText().toString());
+        assertTrue(AppDriver.waitFor(() -> mediaCalls().contains("Start Movie\nmediaName : Supply chains after the shocks\nmediaLength : 254000.0"), 5000));
+        assertEquals("the start is reported once, with the length", 1, mediaCalls().split("Start Movie", -1).length - 1);
 
         screen.findViewById(R.id.play).performClick();
         assertFalse(video.isPlaying());
