@@ -32,6 +32,7 @@ public class VideoPlayerGalleryActivity extends BaseActivity implements VideoPla
     private BrightcoveExoPlayerVideoView playerView;
     private boolean errorShown = false;
     private VideoPlayerGalleryPresenter presenter;
+    private OrientationEventListener mOrientationListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +65,7 @@ public class VideoPlayerGalleryActivity extends BaseActivity implements VideoPla
     }
 
     private void setupOrientationListener() {
-        OrientationEventListener mOrientationListener = new OrientationEventListener(getActivity()) {
+        mOrientationListener = new OrientationEventListener(getActivity()) {
             @Override
             public void onOrientationChanged(int orientation) {
                 presenter.onRotation(orientation);
@@ -151,6 +152,12 @@ public class VideoPlayerGalleryActivity extends BaseActivity implements VideoPla
     protected void onPause() {
         playerView.pause();
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mOrientationListener.disable();
+        super.onDestroy();
     }
 
     @Override

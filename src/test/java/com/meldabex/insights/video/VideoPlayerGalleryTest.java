@@ -101,7 +101,7 @@ public class VideoPlayerGalleryTest {
     }
 
     @Test
-    public void turningTheDeviceSwitchesToFullScreenAndBack() {
+    public void turningTheDeviceSwitchesToFullScreenAndBackUntilThePlayerCloses() {
         SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
@@ -120,6 +120,9 @@ public class VideoPlayerGalleryTest {
         player.onConfigurationChanged(orientation(Configuration.ORIENTATION_PORTRAIT));
         assertEquals(View.VISIBLE, player.findViewById(R.id.video_headline_tv).getVisibility());
         assertEquals(View.VISIBLE, player.findViewById(R.id.read_article_tv).getVisibility());
+
+        AppDriver.closeAll();
+        assertTrue("the closed player stops listening to the sensor", shadowOf(sensors).getListeners().isEmpty());
     }
 
     private static Configuration orientation(int orientation) {
