@@ -48,6 +48,7 @@ public class SystemServices extends ShadowJobScheduler.ShadowJobSchedulerImpl {
         Queue<Intent> queue;
         synchronized (running) {
             if (application != RuntimeEnvironment.getApplication()) { // a new test: jobs of the last one are not joined
+                alive.values().forEach(last -> new Handler(Looper.getMainLooper()).post(last::destroy)); // nor left to handle events
                 running.clear();
                 alive.clear();
                 application = RuntimeEnvironment.getApplication();
