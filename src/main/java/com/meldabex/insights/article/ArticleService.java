@@ -192,7 +192,7 @@ public class ArticleService extends JobIntentService {
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onEvent(TaskComplete task) {
+    public synchronized void onEvent(TaskComplete task) {
         Log.debug(TAG, "onEvent()");
         if (!removeTask(highPriorityQueue, task.getTask())) {
             removeTask(normalQueue, task.getTask());
@@ -202,7 +202,7 @@ public class ArticleService extends JobIntentService {
     }
 
     @Subscribe(threadMode = ThreadMode.ASYNC)
-    public void onEventAsync(final ArticleTask task) {
+    public synchronized void onEventAsync(final ArticleTask task) {
         Log.debug(TAG, "onEventAsync()");
 
         if ("clearTaskId".equals(task.getId())) {
