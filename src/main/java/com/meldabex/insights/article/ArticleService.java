@@ -257,9 +257,7 @@ public class ArticleService extends JobIntentService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.debug(TAG, "onStartCommand()");
-        handleIntent(intent);
-
-        return START_STICKY;
+        return super.onStartCommand(intent, flags, startId);
     }
 
     private boolean removeTask(LinkedHashMap<String, ArticleTask> queue, ArticleTask task) {
