@@ -28,6 +28,7 @@ final class Content {
     private final Map<String, JsonObject> byId = new LinkedHashMap<>(), topics = new LinkedHashMap<>(), videos = new LinkedHashMap<>();
     private final Map<String, String> topicIdByName = new LinkedHashMap<>();
     volatile String hiddenRoot;
+    volatile String unreadableArticle;
 
     Content(JsonObject nav, JsonArray articleData, JsonArray podcastData, JsonArray videoData, JsonObject collectionData,
             JsonObject lookups) {
@@ -417,6 +418,7 @@ final class Content {
                 return json(results(search(r.q("query", "")).stream().map(a -> stub(a, base, u)).collect(Collectors.toList()), r));
             case "article": {
                 JsonObject a = item(r.q.get("articleId"));
+                if (a != null && s(a, "id").equals(unreadableArticle)) return StubServer.html(200, "{\"success\": true, \"response\": {");
                 return a == null ? json(404, fail("1", "Article not found")) : json(ok(article(a, base, u)));
             }
             default: return json(404, fail("404", "No such endpoint: " + r.path));

@@ -187,6 +187,9 @@ public class StubServer {
     /** While set, the intake endpoint answers 503 (service unavailable) and keeps nothing. */
     public void setIntakeUnavailable(boolean unavailable) { intakeUnavailable = unavailable; }
 
+    /** While set, the article with this id comes back cut short (unparseable JSON); null: none. */
+    public void setArticleUnreadable(String id) { content.unreadableArticle = id; }
+
     // ---------------------------------------------------------------- request handling
 
     /** One request: parsed query, headers, body and the base URL (scheme://host:port) it came in on. */

@@ -71,6 +71,16 @@ public class ArticleServiceTest {
     }
 
     @Test
+    public void anUnreadableArticleIsDroppedAndNotCompletedAfterwards() {
+        session.server.setArticleUnreadable(SUPPLY_CHAINS);
+        ArticleService.downloadArticles3(app, ids(6, 1), true);
+
+        ReadingListContentProvider.MainDatabaseHelper store = ReadingListContentProvider.getDatabaseHelper(app);
+        assertTrue(AppDriver.waitFor(() -> store.containsArticleId(ids(1).get(0)) && SystemServices.isIdle(), 30000));
+        assertFalse(new File(articles, SUPPLY_CHAINS).exists()); // completed once: by its clean-up, not again after it
+    }
+
+    @Test
     public void signingOutClearsTheOfflineArticlesAndTheReadingList() {
         AppDriver.signIn("reader@example.com", "Passw0rd!");
         ArticleService.downloadArticles3(app, ids(1, 6), true);

@@ -758,6 +758,7 @@ public class DownloadArticleTask implements ArticleTask {
 		File destDir = new File(ArticleCacheManager.getArticleDirPath2(getContext(), articleId));
 
 		FileUtil.deleteRecursively(destDir);
+		pendingDownloads.clear(); // the task is over: later replies must not complete it again
 
 		EventBus.getDefault().post(new TaskComplete(this));
 	}
