@@ -28,7 +28,7 @@ final class Content {
     private final Map<String, JsonObject> byId = new LinkedHashMap<>(), topics = new LinkedHashMap<>(), videos = new LinkedHashMap<>();
     private final Map<String, String> topicIdByName = new LinkedHashMap<>();
     volatile String hiddenRoot;
-    volatile String unreadableArticle;
+    volatile String heroType = "default", unreadableArticle;
 
     Content(JsonObject nav, JsonArray articleData, JsonArray podcastData, JsonArray videoData, JsonObject collectionData,
             JsonObject lookups) {
@@ -171,7 +171,7 @@ final class Content {
                 "description", s(a, "description"), "shortDescription", s(a, "shortDescription"),
                 "displayDate", s(a, "publishDate").substring(0, 10), "publishDate", s(a, "publishDate"), "url", url,
                 "body", body.toString(), "isExclusive", false, "showSource", true, "isFullPageCerosInteractive", false,
-                "images", arr(img), "articleHero", obj("Type", "default", "Image", img), "relatedArticles", related,
+                "images", arr(img), "articleHero", obj("Type", heroType, "Image", img), "relatedArticles", related,
                 "tags", tags(a, u), "videos", videoList,
                 "socialShare", obj("twitter", title + " [[URL]]", "linkedin", title + " [[URL]]", "facebook", "[[URL]]"));
     }

@@ -64,7 +64,7 @@ public class StubServer {
     private final List<JsonObject> smartLinkClicks = Collections.synchronizedList(new ArrayList<>());
     private final List<JsonObject> intakeEvents = Collections.synchronizedList(new ArrayList<>());
     private final List<JsonObject> analyticsHits = Collections.synchronizedList(new ArrayList<>());
-    private volatile boolean intakeUnavailable;
+    private volatile boolean intakeUnavailable, singlePoster;
     private final HttpServer server;
     private final ServerSocket front;
     private final ExecutorService executor = Executors.newCachedThreadPool();
@@ -187,8 +187,14 @@ public class StubServer {
     /** While set, the intake endpoint answers 503 (service unavailable) and keeps nothing. */
     public void setIntakeUnavailable(boolean unavailable) { intakeUnavailable = unavailable; }
 
+    /** The articles' hero type ("default"; "full-bleed" for a full hero). */
+    public void setHeroType(String type) { content.heroType = type; }
+
     /** While set, the article with this id comes back cut short (unparseable JSON); null: none. */
     public void setArticleUnreadable(String id) { content.unreadableArticle = id; }
+
+    /** While set, Brightcove gives each video a single (http) poster source instead of two. */
+    public void setSinglePoster(boolean single) { singlePoster = single; }
 
     // ---------------------------------------------------------------- request handling
 
@@ -378,7 +384,7 @@ public class StubServer {
         String poster = r.base + "/images/poster-" + id + ".jpg";
         return json(obj("id", id, "account_id", settings.get("brightcove_account_id"), "name", v.get("name"),
                 "description", v.get("description"), "duration", v.get("duration"),
-                "poster_sources", arr(obj("src", poster + "?w=1280"), obj("src", poster)),
+                "poster_sources", singlePoster ? arr(obj("src", poster)) : arr(obj("src", poster + "?w=1280"), obj("src", poster)),
                 "thumbnail_sources", arr(obj("src", poster + "?w=160")),
                 "sources", arr(obj("src", r.base + "/media/" + id + ".m3u8", "type", "application/x-mpegURL"),
                         obj("src", r.base + "/media/" + id + ".mpd", "type", "application/dash+xml"),

@@ -721,8 +721,7 @@ public class Article implements Serializable, ShareableI {
 			int width;
 			int ratioId;
 			if (hasHeroImage() && articleHero.isFullHero()) {
-				// the resource id itself is passed on as the width
-				width = R.string.full_hero_width;
+				width = Integer.parseInt(resourceProvider.getStringResource(R.string.full_hero_width));
 				ratioId = R.string.image_full_hero_aspect_ratio;
 			} else {
 				width = resourceProvider.getIntegerResource(R.integer.image_featured_width);

@@ -82,9 +82,12 @@ public class BrightcoveVideo implements Serializable {
     }
 
     public String getThumbnailUrl() {
-        // Use the first poster source if it is https, otherwise fall back to the second one
+        // Use the first poster source if it is https, otherwise fall back to the second one if there is one
+        if (getFIELD_POSTER_SRC() == null || getFIELD_POSTER_SRC().isEmpty()) {
+            return null;
+        }
         String url = getFIELD_POSTER_SRC().get(0).getFIELD_SRC();
-        if(!url.startsWith("https")) {
+        if(!url.startsWith("https") && getFIELD_POSTER_SRC().size() > 1) {
             url = getFIELD_POSTER_SRC().get(1).getFIELD_SRC();
         }
         return url;

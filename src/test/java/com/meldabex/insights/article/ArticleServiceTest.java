@@ -1,5 +1,6 @@
 package com.meldabex.insights.article;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -7,6 +8,7 @@ import android.content.Context;
 
 import com.meldabex.insights.AppDriver;
 import com.meldabex.insights.BootStrapActivity;
+import com.meldabex.insights.R;
 import com.meldabex.insights.ReturningUser;
 import com.meldabex.insights.SystemServices;
 import com.meldabex.insights.TaskStacks;
@@ -20,6 +22,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -68,6 +72,19 @@ public class ArticleServiceTest {
         assertTrue(body.contains("<div class=\"articleAssetHeadline\">Supply chains after the shocks</div>")); // the video's block plays its MP4
         assertTrue(body.contains("playVideo('Rebuilding supply chains','http://127.0.0.1:" + StubServer.settingsPort() + "/media/6301234500002.mp4','6301234500002')"));
         assertTrue(ArticleCacheManager.isArticleOnDiskComplete2(app, SUPPLY_CHAINS, true));
+    }
+
+    @Test
+    public void aFullHeroIsFetchedAtItsWidthAndASinglePosterSourceIsUsed() throws Exception {
+        session.server.setHeroType("full-bleed");
+        session.server.setSinglePoster(true);
+        ArticleService.downloadArticles3(app, ids(6), true);
+
+        ReadingListContentProvider.MainDatabaseHelper store = ReadingListContentProvider.getDatabaseHelper(app);
+        assertTrue(AppDriver.waitFor(() -> store.containsArticleId(SUPPLY_CHAINS), 30000)); // complete
+        File dir = new File(articles, SUPPLY_CHAINS);
+        assertTrue(new File(dir, "video6301234500002").length() > 0);
+        assertEquals(Integer.parseInt(app.getString(R.string.full_hero_width)), ImageIO.read(new File(dir, "thumbnail.jpg")).getWidth());
     }
 
     @Test

@@ -300,7 +300,7 @@ public class DownloadArticleTask implements ArticleTask {
 			int imageWidth;
 			String showImageDivisor;
 			if (articleType != null) {
-				imageWidth = R.string.full_hero_width;
+				imageWidth = Integer.parseInt(getContext().getResources().getString(R.string.full_hero_width));
 				showImageDivisor = getContext().getResources().getString(R.string.image_full_hero_aspect_ratio);
 			} else {
 				imageWidth = getContext().getResources().getInteger(R.integer.image_featured_width);
@@ -687,13 +687,13 @@ public class DownloadArticleTask implements ArticleTask {
 
 		videoPath = exhibitPath;
 
-		if (!isInsideDir(dir.getPath(), videoPath)) {
+		if (!isInsideDir(dir.getPath(), videoPath) || video.getFIELD_POSTER_SRC() == null || video.getFIELD_POSTER_SRC().isEmpty()) {
 			return;
 		}
 
 		String thumbnailUrl = ((PosterThumbnailSources) video.getFIELD_POSTER_SRC().get(0)).getFIELD_SRC();
 
-		if (!thumbnailUrl.startsWith("https")) {
+		if (!thumbnailUrl.startsWith("https") && video.getFIELD_POSTER_SRC().size() > 1) {
 			thumbnailUrl = ((PosterThumbnailSources) video.getFIELD_POSTER_SRC().get(1)).getFIELD_SRC();
 		}
 
