@@ -704,6 +704,7 @@ public class DownloadArticleTask implements ArticleTask {
 	public DownloadArticleTask(String articleId, boolean addToReadingList, Priority priority) {
 		this.articleId = articleId;
 		this.priority = priority;
+		this.addToReadingList = addToReadingList;
 	}
 
 	@DebugLog
