@@ -521,7 +521,7 @@ public class Article implements Serializable, ShareableI {
 		ArrayList<FullBleedPhoto> fullBleedPhotosList = getFullBleedPhotoList();
 		List<Image> images = new ArrayList<>();
 		for (FullBleedPhoto photo : fullBleedPhotosList) {
-			if (!photo.isVideo()) {
+			if (!photo.isVideo() && photo.getImage() != null) {
 				Image image = photo.getImage();
 				image.setMediaURL(photo.getImageUrl(resourceProvider));
 				images.add(image);

@@ -39,7 +39,7 @@ public class FullBleedPhoto extends CommonContentFields implements Serializable 
 
     @Nullable
     public String getImageUrl(ResourceProvider resourceProvider){
-        String mediaUrl = image.getMediaURL();
+        String mediaUrl = image != null ? image.getMediaURL() : null;
         if(!StringUtils.isEmpty(mediaUrl)) {
             int exhibitWidth = resourceProvider.getIntegerResource(R.integer.image_featured_width);
             mediaUrl = mediaUrl.replace(" ", "%20");

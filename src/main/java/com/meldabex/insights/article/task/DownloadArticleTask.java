@@ -457,7 +457,7 @@ public class DownloadArticleTask implements ArticleTask {
 			for (int index = 0; index < fullBleePhotos.size(); index++) {
 				FullBleedPhoto fbPhoto = fullBleePhotos.get(index);
 				if (fbPhoto.getVideoId() == null || fbPhoto.getVideoId().equalsIgnoreCase("")) {
-					String contentType = fbPhoto.getImage().getContentType();
+					String contentType = fbPhoto.getImage() != null ? fbPhoto.getImage().getContentType() : null;
 
 					String extension = "";
 
@@ -476,7 +476,7 @@ public class DownloadArticleTask implements ArticleTask {
 					final String imagePath = new StringBuilder(filePath).append(File.separator)
 							.append(fbPhotoName).toString();
 
-					String fbPhotoUrl = fbPhoto.getImage().getMediaURL();
+					String fbPhotoUrl = fbPhoto.getImage() != null ? fbPhoto.getImage().getMediaURL() : null;
 
 					if (fbPhotoUrl == null || fbPhotoUrl.equalsIgnoreCase("")) {
 						Log.debug("DownloadArticleTask", "Skipping Full Bleed Photo For Article ID " + articleId4);
@@ -502,7 +502,7 @@ public class DownloadArticleTask implements ArticleTask {
 						String formattedPath = fbPhotoUrl;
 
 						String assetId = fbPhoto.getAssetId();
-						String exhibitDesc = fbPhoto.getDescription();
+						String exhibitDesc = fbPhoto.getDescription() != null ? fbPhoto.getDescription() : "";
 
 						String placeholderString = String.format("\\[\\[[Ff][Uu][Ll][Ll][Bb][Ll][Ee][Ee][Dd][Ph][Hh][Oo][Tt][Oo] %s\\]\\]", assetId);
 						StringBuilder stringBuilder = new StringBuilder();
