@@ -195,7 +195,7 @@ public class ArticleCacheManager {
                 final String fileName = "exhibit" + String.valueOf(i) + ".svg";
                 final String exhibitFilePath = exhibitFilePathBase + File.separator + fileName;
 
-                if (article.getExhibitList().get(i).getMediaURL().equalsIgnoreCase("")) {
+                if (article.getExhibitList().get(i).getMediaURL() == null || article.getExhibitList().get(i).getMediaURL().equalsIgnoreCase("")) {
                     // Empty URL, no media file to check for.
                     continue;
                 }

@@ -129,7 +129,7 @@ public class ArticleHero {
     }
 
     public boolean isFullHero() {
-        return getHeroType().equalsIgnoreCase(HeroType.FULL_HERO.getValue());
+        return HeroType.FULL_HERO.getValue().equalsIgnoreCase(getHeroType());
     }
 
     public void putBoolean(final String fieldName, final boolean value) {

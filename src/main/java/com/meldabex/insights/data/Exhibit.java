@@ -67,7 +67,7 @@ public class Exhibit extends CommonContentFields implements Serializable {
             image = getDesktopImage();
         else {
             image = new Image();
-            image.setMediaURL(mediaURL.replace(" ", "%20"));
+            image.setMediaURL(mediaURL != null ? mediaURL.replace(" ", "%20") : null);
             image.setContentType(getContentType());
             image.setDescription("");
         }

@@ -90,15 +90,15 @@ public class DownloadArticleTask implements ArticleTask {
 	public static Image resolveExhibitImage(Exhibit assetItem) {
 		final boolean desktop;
 		final Image image;
-		if (assetItem.getMobileImage().getContentType() != null && !assetItem.getMobileImage().getContentType().equalsIgnoreCase("")) {
+		if (assetItem.getMobileImage() != null && assetItem.getMobileImage().getContentType() != null && !assetItem.getMobileImage().getContentType().equalsIgnoreCase("")) {
 			image = assetItem.getMobileImage();
 			desktop = false;
-		} else if (assetItem.getDesktopImage().getContentType() != null && !assetItem.getDesktopImage().getContentType().equalsIgnoreCase("")) {
+		} else if (assetItem.getDesktopImage() != null && assetItem.getDesktopImage().getContentType() != null && !assetItem.getDesktopImage().getContentType().equalsIgnoreCase("")) {
 			image = assetItem.getDesktopImage();
 			desktop = true;
 		} else {
 			image = new Image();
-			image.setMediaURL(assetItem.getMediaURL().replace(" ", "%20"));
+			image.setMediaURL(assetItem.getMediaURL() != null ? assetItem.getMediaURL().replace(" ", "%20") : null);
 			image.setContentType(assetItem.getContentType());
 			image.setDescription("");
 			return image;
@@ -281,7 +281,7 @@ public class DownloadArticleTask implements ArticleTask {
 		if (articleHero != null && articleHero.getImage().getContentType() != null
 				&& !articleHero.getImage().getContentType().equalsIgnoreCase("null")) {
 			articleImage = articleHero.getImage();
-			if (articleHero.getString("Type").equalsIgnoreCase(ArticleHero.HeroType.FULL_HERO.getValue())) {
+			if (ArticleHero.HeroType.FULL_HERO.getValue().equalsIgnoreCase(articleHero.getString("Type"))) {
 				articleType = articleHero.getString("Type");
 			}
 		} else {
@@ -352,7 +352,7 @@ public class DownloadArticleTask implements ArticleTask {
 				Image preferredImage = resolveExhibitImage(exhibit);
 
 				String contentType = preferredImage.getContentType();
-				String exhibitImage = exhibit.getMediaURL().replace(" ", "%20");
+				String exhibitImage = exhibit.getMediaURL() != null ? exhibit.getMediaURL().replace(" ", "%20") : null;
 				String extension = "";
 
 				if (!TextUtils.isEmpty(contentType) &&
