@@ -482,7 +482,7 @@ public class Article implements Serializable, ShareableI {
 	}
 
 	public boolean getBoolean(String key) {
-		return mBooleanValues.get(key);
+		return Boolean.TRUE.equals(mBooleanValues.get(key));
 	}
 
 	public BrightcoveVideo getBrightcoveVideo(String videoId) {

@@ -81,7 +81,7 @@ public class Download implements Serializable {
     }
 
     public long getLong(String key) {
-        return mLongValues.get(key);
+        return mLongValues.containsKey(key) ? mLongValues.get(key) : 0;
     }
 
     public String getString(String key) {

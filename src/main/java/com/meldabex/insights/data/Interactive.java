@@ -95,7 +95,7 @@ public class Interactive implements Serializable {
      * @return Boolean
      */
     public boolean getBoolean(String fieldName) {
-        return mBooleanValues.get(fieldName);
+        return Boolean.TRUE.equals(mBooleanValues.get(fieldName));
     }
 
     /**

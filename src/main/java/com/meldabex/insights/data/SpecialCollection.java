@@ -129,7 +129,7 @@ public class SpecialCollection implements Serializable {
     }
 
     public int getInteger(String key) {
-        return mIntegerValues.get(key);
+        return mIntegerValues.containsKey(key) ? mIntegerValues.get(key) : 0;
     }
 
     public String getString(String key) {
