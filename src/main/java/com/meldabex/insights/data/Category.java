@@ -24,7 +24,7 @@ public class Category implements Cloneable, Serializable {
         sKnownIntegerFields = new HashSet<String>();
         sKnownIntegerFields.add(FIELD_TOTAL_RESULTS);
         sKnownIntegerFields.add(FIELD_START_PAGE);
-        sKnownIntegerFields.add(FIELD_START_PAGE);
+        sKnownIntegerFields.add(FIELD_TOTAL_PAGE);
     }
 
     private ArrayList<ArticleStub> mArticles;

@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Collections implements Serializable {
+public class Collections implements Cloneable, Serializable {
 
 	private static final long serialVersionUID = -4189217126520399515L;
 
