@@ -28,7 +28,7 @@ public class ReadArticle implements Serializable {
     }
 
     public static ReadArticle fromJson(JSONObject json) {
-        long timestamp = json.optInt(KEY_TS);
+        long timestamp = json.optLong(KEY_TS);
         String articleId = json.optString(KEY_ID, null);
         UserAction action = UserAction.getAction(json.optInt(KEY_ACTION));
         ReadArticle picked = new ReadArticle(timestamp, articleId, action);
