@@ -64,7 +64,7 @@ public class StubServer {
     private final List<JsonObject> smartLinkClicks = Collections.synchronizedList(new ArrayList<>());
     private final List<JsonObject> intakeEvents = Collections.synchronizedList(new ArrayList<>());
     private final List<JsonObject> analyticsHits = Collections.synchronizedList(new ArrayList<>());
-    private volatile boolean intakeUnavailable, singlePoster;
+    private volatile boolean intakeUnavailable, singlePoster, noContactReasons;
     private final HttpServer server;
     private final ServerSocket front;
     private final ExecutorService executor = Executors.newCachedThreadPool();
@@ -196,6 +196,9 @@ public class StubServer {
     /** While set, Brightcove gives each video a single (http) poster source instead of two. */
     public void setSinglePoster(boolean single) { singlePoster = single; }
 
+    /** While set, the lookup of contact reasons answers with no entries. */
+    public void setNoContactReasons(boolean none) { noContactReasons = none; }
+
     // ---------------------------------------------------------------- request handling
 
     /** One request: parsed query, headers, body and the base URL (scheme://host:port) it came in on. */
@@ -292,7 +295,7 @@ public class StubServer {
             switch (name) {
                 case "auth": return deviceToken(r);
                 case "social": return json(Content.ok(config.get("social")));
-                case "lookup": return json(content.lookup(r.q("type", "contactreasons")));
+                case "lookup": return json(noContactReasons ? Content.ok(new JsonArray()) : content.lookup(r.q("type", "contactreasons")));
                 case "contactus": return accounts.contact(r, false, validDeviceToken(Content.s(r.json(), "authToken")));
                 case "contactauthor": return accounts.contact(r, true, true);
                 default:

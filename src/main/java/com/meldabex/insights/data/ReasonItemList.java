@@ -12,13 +12,13 @@ import org.json.JSONObject;
  * Logic to convert the JSON response to an ArrayList
  ****/
 
-public class ReasonItemList implements Serializable {
+public class ReasonItemList implements Cloneable, Serializable {
     private static final long serialVersionUID = -1774519476439307170L;
 
     /**
      * Arraylist of reason items
      */
-    private static final ArrayList<ReasonItem> mReasonItems = new ArrayList<ReasonItem>();
+    private final ArrayList<ReasonItem> mReasonItems = new ArrayList<ReasonItem>();
 
     private static final String TAG = ReasonItemList.class.getSimpleName();
 
@@ -33,14 +33,14 @@ public class ReasonItemList implements Serializable {
 
         ReasonItemList reasonFinal = new ReasonItemList();
 
-        if (!mReasonItems.isEmpty()) {
-            mReasonItems.clear();
+        if (!reasonFinal.mReasonItems.isEmpty()) {
+            reasonFinal.mReasonItems.clear();
         }
 
         for (int i = 0; i < reasons.length(); i++) {
 
             ReasonItem reasonItem = ReasonItem.fromDocument(reasons.getJSONObject(i));
-            mReasonItems.add(reasonItem);
+            reasonFinal.mReasonItems.add(reasonItem);
         }
         return reasonFinal;
     }

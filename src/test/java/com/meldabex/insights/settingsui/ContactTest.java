@@ -126,6 +126,18 @@ public class ContactTest {
     }
 
     @Test
+    public void aReplyWithNoReasonsLeavesOnlyThePromptNotTheEarlierReasons() {
+        Activity settings = settings(AppDriver.startApp(HomeActivity.class));
+        settings.findViewById(R.id.view_settings_item_contact_meldaBex).performClick();
+        form(settings).finish();
+        session.server.setNoContactReasons(true);
+        settings.findViewById(R.id.view_settings_item_contact_meldaBex).performClick();
+        Spinner reasons = AppDriver.follow(settings, 20000).findViewById(R.id.contact_reason);
+        AppDriver.waitFor(() -> false, 3000); // the reply is in
+        assertEquals(1, reasons.getCount());
+    }
+
+    @Test
     public void formSendsNothingUntilNameEmailReasonAndMessageAreValid() {
         Activity settings = settings(AppDriver.startApp(HomeActivity.class));
         settings.findViewById(R.id.view_settings_item_contact_meldaBex).performClick();
