@@ -167,7 +167,7 @@ public class ReadingListActivity extends NavDrawerActivity implements ReadingLis
             ((TextView) viewRegistration.findViewById(R.id.registrationHookHeader)).setText(getString(R.string.reg_hook_reading_list_header));
             ((TextView) viewRegistration.findViewById(R.id.registrationHookText)).setText(getString(R.string.reg_hook_reading_list_body_text));
             ((TextView) viewRegistration.findViewById(R.id.registrationHookButton)).setOnClickListener(registerClickListener);
-            listView.addFooterView(viewRegistration);
+            listView.addFooterView(viewRegistration, null, false); // not a row: only its button acts
         }
 
         // Adapter for the reading list cursor; its data is supplied by the loader started in onStart.
