@@ -29,6 +29,7 @@ final class Content {
     private final Map<String, String> topicIdByName = new LinkedHashMap<>();
     volatile String hiddenRoot;
     volatile boolean videosEmpty, videosUnavailable;
+    volatile String heroType = "default", unreadableArticle;
 
     Content(JsonObject nav, JsonArray articleData, JsonArray podcastData, JsonArray videoData, JsonObject collectionData,
             JsonObject lookups) {
@@ -171,7 +172,7 @@ final class Content {
                 "description", s(a, "description"), "shortDescription", s(a, "shortDescription"),
                 "displayDate", s(a, "publishDate").substring(0, 10), "publishDate", s(a, "publishDate"), "url", url,
                 "body", body.toString(), "isExclusive", false, "showSource", true, "isFullPageCerosInteractive", false,
-                "images", arr(img), "articleHero", obj("Type", "default", "Image", img), "relatedArticles", related,
+                "images", arr(img), "articleHero", obj("Type", heroType, "Image", img), "relatedArticles", related,
                 "tags", tags(a, u), "videos", videoList,
                 "socialShare", obj("twitter", title + " [[URL]]", "linkedin", title + " [[URL]]", "facebook", "[[URL]]"));
     }
@@ -419,6 +420,7 @@ final class Content {
                 return json(results(search(r.q("query", "")).stream().map(a -> stub(a, base, u)).collect(Collectors.toList()), r));
             case "article": {
                 JsonObject a = item(r.q.get("articleId"));
+                if (a != null && s(a, "id").equals(unreadableArticle)) return StubServer.html(200, "{\"success\": true, \"response\": {");
                 return a == null ? json(404, fail("1", "Article not found")) : json(ok(article(a, base, u)));
             }
             default: return json(404, fail("404", "No such endpoint: " + r.path));

@@ -64,7 +64,7 @@ public class StubServer {
     private final List<JsonObject> smartLinkClicks = Collections.synchronizedList(new ArrayList<>());
     private final List<JsonObject> intakeEvents = Collections.synchronizedList(new ArrayList<>());
     private final List<JsonObject> analyticsHits = Collections.synchronizedList(new ArrayList<>());
-    private volatile boolean intakeUnavailable;
+    private volatile boolean intakeUnavailable, singlePoster, noContactReasons;
     private volatile boolean tokenUnavailable;
     private final HttpServer server;
     private final ServerSocket front;
@@ -200,6 +200,18 @@ public class StubServer {
     /** While set, the device-token endpoint answers 503 (service unavailable). */
     public void setTokenUnavailable(boolean unavailable) { tokenUnavailable = unavailable; }
 
+    /** The articles' hero type ("default"; "full-bleed" for a full hero). */
+    public void setHeroType(String type) { content.heroType = type; }
+
+    /** While set, the article with this id comes back cut short (unparseable JSON); null: none. */
+    public void setArticleUnreadable(String id) { content.unreadableArticle = id; }
+
+    /** While set, Brightcove gives each video a single (http) poster source instead of two. */
+    public void setSinglePoster(boolean single) { singlePoster = single; }
+
+    /** While set, the lookup of contact reasons answers with no entries. */
+    public void setNoContactReasons(boolean none) { noContactReasons = none; }
+
     // ---------------------------------------------------------------- request handling
 
     /** One request: parsed query, headers, body and the base URL (scheme://host:port) it came in on. */
@@ -296,7 +308,7 @@ public class StubServer {
             switch (name) {
                 case "auth": return deviceToken(r);
                 case "social": return json(Content.ok(config.get("social")));
-                case "lookup": return json(content.lookup(r.q("type", "contactreasons")));
+                case "lookup": return json(noContactReasons ? Content.ok(new JsonArray()) : content.lookup(r.q("type", "contactreasons")));
                 case "contactus": return accounts.contact(r, false, validDeviceToken(Content.s(r.json(), "authToken")));
                 case "contactauthor": return accounts.contact(r, true, true);
                 default:
@@ -389,7 +401,7 @@ public class StubServer {
         String poster = r.base + "/images/poster-" + id + ".jpg";
         return json(obj("id", id, "account_id", settings.get("brightcove_account_id"), "name", v.get("name"),
                 "description", v.get("description"), "duration", v.get("duration"),
-                "poster_sources", arr(obj("src", poster + "?w=1280"), obj("src", poster)),
+                "poster_sources", singlePoster ? arr(obj("src", poster)) : arr(obj("src", poster + "?w=1280"), obj("src", poster)),
                 "thumbnail_sources", arr(obj("src", poster + "?w=160")),
                 "sources", arr(obj("src", r.base + "/media/" + id + ".m3u8", "type", "application/x-mpegURL"),
                         obj("src", r.base + "/media/" + id + ".mpd", "type", "application/dash+xml"),

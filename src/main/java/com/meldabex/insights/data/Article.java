@@ -482,7 +482,7 @@ public class Article implements Serializable, ShareableI {
 	}
 
 	public boolean getBoolean(String key) {
-		return mBooleanValues.get(key);
+		return Boolean.TRUE.equals(mBooleanValues.get(key));
 	}
 
 	public BrightcoveVideo getBrightcoveVideo(String videoId) {
@@ -521,7 +521,7 @@ public class Article implements Serializable, ShareableI {
 		ArrayList<FullBleedPhoto> fullBleedPhotosList = getFullBleedPhotoList();
 		List<Image> images = new ArrayList<>();
 		for (FullBleedPhoto photo : fullBleedPhotosList) {
-			if (!photo.isVideo()) {
+			if (!photo.isVideo() && photo.getImage() != null) {
 				Image image = photo.getImage();
 				image.setMediaURL(photo.getImageUrl(resourceProvider));
 				images.add(image);
@@ -721,8 +721,7 @@ public class Article implements Serializable, ShareableI {
 			int width;
 			int ratioId;
 			if (hasHeroImage() && articleHero.isFullHero()) {
-				// the resource id itself is passed on as the width
-				width = R.string.full_hero_width;
+				width = Integer.parseInt(resourceProvider.getStringResource(R.string.full_hero_width));
 				ratioId = R.string.image_full_hero_aspect_ratio;
 			} else {
 				width = resourceProvider.getIntegerResource(R.integer.image_featured_width);

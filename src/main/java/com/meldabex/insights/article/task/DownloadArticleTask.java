@@ -90,15 +90,15 @@ public class DownloadArticleTask implements ArticleTask {
 	public static Image resolveExhibitImage(Exhibit assetItem) {
 		final boolean desktop;
 		final Image image;
-		if (assetItem.getMobileImage().getContentType() != null && !assetItem.getMobileImage().getContentType().equalsIgnoreCase("")) {
+		if (assetItem.getMobileImage() != null && assetItem.getMobileImage().getContentType() != null && !assetItem.getMobileImage().getContentType().equalsIgnoreCase("")) {
 			image = assetItem.getMobileImage();
 			desktop = false;
-		} else if (assetItem.getDesktopImage().getContentType() != null && !assetItem.getDesktopImage().getContentType().equalsIgnoreCase("")) {
+		} else if (assetItem.getDesktopImage() != null && assetItem.getDesktopImage().getContentType() != null && !assetItem.getDesktopImage().getContentType().equalsIgnoreCase("")) {
 			image = assetItem.getDesktopImage();
 			desktop = true;
 		} else {
 			image = new Image();
-			image.setMediaURL(assetItem.getMediaURL().replace(" ", "%20"));
+			image.setMediaURL(assetItem.getMediaURL() != null ? assetItem.getMediaURL().replace(" ", "%20") : null);
 			image.setContentType(assetItem.getContentType());
 			image.setDescription("");
 			return image;
@@ -281,7 +281,7 @@ public class DownloadArticleTask implements ArticleTask {
 		if (articleHero != null && articleHero.getImage().getContentType() != null
 				&& !articleHero.getImage().getContentType().equalsIgnoreCase("null")) {
 			articleImage = articleHero.getImage();
-			if (articleHero.getString("Type").equalsIgnoreCase(ArticleHero.HeroType.FULL_HERO.getValue())) {
+			if (ArticleHero.HeroType.FULL_HERO.getValue().equalsIgnoreCase(articleHero.getString("Type"))) {
 				articleType = articleHero.getString("Type");
 			}
 		} else {
@@ -300,7 +300,7 @@ public class DownloadArticleTask implements ArticleTask {
 			int imageWidth;
 			String showImageDivisor;
 			if (articleType != null) {
-				imageWidth = R.string.full_hero_width;
+				imageWidth = Integer.parseInt(getContext().getResources().getString(R.string.full_hero_width));
 				showImageDivisor = getContext().getResources().getString(R.string.image_full_hero_aspect_ratio);
 			} else {
 				imageWidth = getContext().getResources().getInteger(R.integer.image_featured_width);
@@ -352,7 +352,7 @@ public class DownloadArticleTask implements ArticleTask {
 				Image preferredImage = resolveExhibitImage(exhibit);
 
 				String contentType = preferredImage.getContentType();
-				String exhibitImage = exhibit.getMediaURL().replace(" ", "%20");
+				String exhibitImage = exhibit.getMediaURL() != null ? exhibit.getMediaURL().replace(" ", "%20") : null;
 				String extension = "";
 
 				if (!TextUtils.isEmpty(contentType) &&
@@ -457,7 +457,7 @@ public class DownloadArticleTask implements ArticleTask {
 			for (int index = 0; index < fullBleePhotos.size(); index++) {
 				FullBleedPhoto fbPhoto = fullBleePhotos.get(index);
 				if (fbPhoto.getVideoId() == null || fbPhoto.getVideoId().equalsIgnoreCase("")) {
-					String contentType = fbPhoto.getImage().getContentType();
+					String contentType = fbPhoto.getImage() != null ? fbPhoto.getImage().getContentType() : null;
 
 					String extension = "";
 
@@ -476,7 +476,7 @@ public class DownloadArticleTask implements ArticleTask {
 					final String imagePath = new StringBuilder(filePath).append(File.separator)
 							.append(fbPhotoName).toString();
 
-					String fbPhotoUrl = fbPhoto.getImage().getMediaURL();
+					String fbPhotoUrl = fbPhoto.getImage() != null ? fbPhoto.getImage().getMediaURL() : null;
 
 					if (fbPhotoUrl == null || fbPhotoUrl.equalsIgnoreCase("")) {
 						Log.debug("DownloadArticleTask", "Skipping Full Bleed Photo For Article ID " + articleId4);
@@ -502,7 +502,7 @@ public class DownloadArticleTask implements ArticleTask {
 						String formattedPath = fbPhotoUrl;
 
 						String assetId = fbPhoto.getAssetId();
-						String exhibitDesc = fbPhoto.getDescription();
+						String exhibitDesc = fbPhoto.getDescription() != null ? fbPhoto.getDescription() : "";
 
 						String placeholderString = String.format("\\[\\[[Ff][Uu][Ll][Ll][Bb][Ll][Ee][Ee][Dd][Ph][Hh][Oo][Tt][Oo] %s\\]\\]", assetId);
 						StringBuilder stringBuilder = new StringBuilder();
@@ -687,13 +687,13 @@ public class DownloadArticleTask implements ArticleTask {
 
 		videoPath = exhibitPath;
 
-		if (!isInsideDir(dir.getPath(), videoPath)) {
+		if (!isInsideDir(dir.getPath(), videoPath) || video.getFIELD_POSTER_SRC() == null || video.getFIELD_POSTER_SRC().isEmpty()) {
 			return;
 		}
 
 		String thumbnailUrl = ((PosterThumbnailSources) video.getFIELD_POSTER_SRC().get(0)).getFIELD_SRC();
 
-		if (!thumbnailUrl.startsWith("https")) {
+		if (!thumbnailUrl.startsWith("https") && video.getFIELD_POSTER_SRC().size() > 1) {
 			thumbnailUrl = ((PosterThumbnailSources) video.getFIELD_POSTER_SRC().get(1)).getFIELD_SRC();
 		}
 
@@ -704,6 +704,7 @@ public class DownloadArticleTask implements ArticleTask {
 	public DownloadArticleTask(String articleId, boolean addToReadingList, Priority priority) {
 		this.articleId = articleId;
 		this.priority = priority;
+		this.addToReadingList = addToReadingList;
 	}
 
 	@DebugLog
@@ -758,6 +759,7 @@ public class DownloadArticleTask implements ArticleTask {
 		File destDir = new File(ArticleCacheManager.getArticleDirPath2(getContext(), articleId));
 
 		FileUtil.deleteRecursively(destDir);
+		pendingDownloads.clear(); // the task is over: later replies must not complete it again
 
 		EventBus.getDefault().post(new TaskComplete(this));
 	}
