@@ -140,14 +140,15 @@ public class CollectionsActivity extends NavDrawerActivity {
             String feedKey = readStringExtra("extraFeedKey", null, "");
             isFromCollection = readBooleanExtra("isFromCollection", null, false);
             isEditorsChoice = readBooleanExtra("extraIsEditorsChoice", null, false);
+            isSpecialCollection = readBooleanExtra("extraIsSpecialCollection", null, false);
 
             restartDrawerLoader2(true);
 
-            Fragment fragmentCollectionFragment = isFromCollection || isEditorsChoice ? CollectionsFragment.newInstance(feedKey, title, isFromCollection, isEditorsChoice, isSpecialCollection)
+            Fragment fragmentCollectionFragment = isFromCollection || isEditorsChoice || isSpecialCollection ? CollectionsFragment.newInstance(feedKey, title, isFromCollection, isEditorsChoice, isSpecialCollection)
                     : CollectionsFragment.newSimpleInstance(feedKey, title);
             getSupportFragmentManager()
                     .beginTransaction()
-                    .add(R.id.fragment_content, fragmentCollectionFragment, "fragCollections")
+                    .replace(R.id.fragment_content, fragmentCollectionFragment, "fragCollections")
                     .commitAllowingStateLoss();
         }
 

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.meldabex.insights.AppDriver;
 import com.meldabex.insights.BootStrapActivity;
 import com.meldabex.insights.R;
@@ -90,6 +92,19 @@ public class CollectionsTest {
         Intent open = tap(picks, 4);
         assertEquals(WebBrowser.class.getName(), open.getComponent().getClassName());
         assertEquals(session.server.baseUrl() + "/insights/customer-loyalty-in-a-subscription-world", open.getStringExtra("url"));
+    }
+
+    @Test
+    public void specialCollectionsFromTheDrawerOfOpenPicksReplaceThemAndKeepTheSpecialFlag() {
+        Activity picks = fromDrawer("Editor's Choice", CollectionsActivity.class);
+        titles(picks, 5);
+        assertTrue(AppDriver.tapDrawerItem(picks, "Special Collections"));
+        AppDriver.waitFor(() -> false, 300);
+        Intent special = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(picks, special); // as to a singleTop screen on top
+        AppDriver.waitFor(() -> false, 300);
+        assertEquals(Arrays.asList("The future of work", "Climate and the economy"), titles(picks, 2));
+        assertTrue(tap(picks, 1).getBooleanExtra("extraIsSpecialCollection", false));
     }
 
     @Test

@@ -109,9 +109,10 @@ public class CollectionsActivity extends BaseActivity {
             String urlKey = readStringExtra("extraFeedKey", null, "");
             isFromCollection = readBooleanExtra("isFromCollection", null, false);
             isEditorsChoice = readBooleanExtra("extraIsEditorsChoice", null, false);
-            Fragment fragment = (isFromCollection || this.isEditorsChoice) ? CollectionsFragment.newInstance(urlKey, title, isFromCollection, isEditorsChoice, isSpecialCollection) : CollectionsFragment.newSimpleInstance(urlKey, title);
+            isSpecialCollection = readBooleanExtra("extraIsSpecialCollection", null, false);
+            Fragment fragment = (isFromCollection || this.isEditorsChoice || isSpecialCollection) ? CollectionsFragment.newInstance(urlKey, title, isFromCollection, isEditorsChoice, isSpecialCollection) : CollectionsFragment.newSimpleInstance(urlKey, title);
             FragmentManager fragmentManager = getSupportFragmentManager();
-            fragmentManager.beginTransaction().add(R.id.fragment_content, fragment, "fragCollections").commitAllowingStateLoss();
+            fragmentManager.beginTransaction().replace(R.id.fragment_content, fragment, "fragCollections").commitAllowingStateLoss();
         }
     }
 
