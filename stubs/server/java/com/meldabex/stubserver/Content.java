@@ -28,6 +28,7 @@ final class Content {
     private final Map<String, JsonObject> byId = new LinkedHashMap<>(), topics = new LinkedHashMap<>(), videos = new LinkedHashMap<>();
     private final Map<String, String> topicIdByName = new LinkedHashMap<>();
     volatile String hiddenRoot;
+    volatile boolean bareVideos;
 
     Content(JsonObject nav, JsonArray articleData, JsonArray podcastData, JsonArray videoData, JsonObject collectionData,
             JsonObject lookups) {
@@ -155,7 +156,7 @@ final class Content {
         if (a.has("videoId")) body.append("[[Video v-").append(s(a, "videoId")).append("]]"); // where the article embeds its video
         JsonArray videoList = new JsonArray();
         if (a.has("videoId")) videoList.add(obj("id", "v-" + s(a, "videoId"), "assetId", "v-" + s(a, "videoId"), "articleId", s(a, "id"), "sort", 0,
-                "headline", s(video(s(a, "videoId")), "headline"), "description", s(video(s(a, "videoId")), "description"),
+                "headline", s(video(s(a, "videoId")), "headline"), "description", bareVideos ? null : s(video(s(a, "videoId")), "description"),
                 "brightcoveVideoId", s(a, "videoId"), "previewImageURL", base + "/images/poster-" + s(a, "videoId") + ".jpg"));
         Set<String> mine = new LinkedHashSet<>();
         a.getAsJsonArray("topics").forEach(t -> mine.add(t.getAsString()));

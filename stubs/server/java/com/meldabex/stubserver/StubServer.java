@@ -169,6 +169,9 @@ public class StubServer {
     /** Leaves the top-level navigation item with this id out of the browse-items replies (null: none left out). */
     public void hideNavigationRoot(String id) { content.hiddenRoot = id; }
 
+    /** While set, the video catalog lists only a video's MP4 source and the articles' video entries have no description. */
+    public void setBareVideos(boolean bare) { content.bareVideos = bare; }
+
     /** Contact-us / contact-author messages received so far (oldest first). */
     public List<JsonObject> contactMessages() { return accounts.contactMessages(); }
 
@@ -373,14 +376,14 @@ public class StubServer {
         JsonObject v = content.video(id);
         if (v == null) return json(404, arr(obj("error_code", "VIDEO_NOT_FOUND", "message", "The designated resource was not found.")));
         String poster = r.base + "/images/poster-" + id + ".jpg";
+        JsonObject mp4 = obj("src", r.base + "/media/" + id + ".mp4", "container", "MP4", "codec", "H264", "width", 1280,
+                "height", 720, "avg_bitrate", 1500000, "duration", v.get("duration"), "size", 0);
         return json(obj("id", id, "account_id", settings.get("brightcove_account_id"), "name", v.get("name"),
                 "description", v.get("description"), "duration", v.get("duration"),
                 "poster_sources", arr(obj("src", poster + "?w=1280"), obj("src", poster)),
                 "thumbnail_sources", arr(obj("src", poster + "?w=160")),
-                "sources", arr(obj("src", r.base + "/media/" + id + ".m3u8", "type", "application/x-mpegURL"),
-                        obj("src", r.base + "/media/" + id + ".mpd", "type", "application/dash+xml"),
-                        obj("src", r.base + "/media/" + id + ".mp4", "container", "MP4", "codec", "H264", "width", 1280,
-                        "height", 720, "avg_bitrate", 1500000, "duration", v.get("duration"), "size", 0))));
+                "sources", content.bareVideos ? arr(mp4) : arr(obj("src", r.base + "/media/" + id + ".m3u8", "type", "application/x-mpegURL"),
+                        obj("src", r.base + "/media/" + id + ".mpd", "type", "application/dash+xml"), mp4)));
     }
 
     private Res shorten(Req r) {

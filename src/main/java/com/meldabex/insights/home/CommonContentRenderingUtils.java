@@ -45,7 +45,7 @@ public class CommonContentRenderingUtils {
       String bcVideoName = this.addSpecialCharacterEscapes(brightcoveVideo.getFIELD_NAME());
 
       // Find the video source
-      VideoSource videoSource = brightcoveVideo.getFIELD_SOURCES().get(2);
+      VideoSource videoSource = brightcoveVideo.getFIELD_SOURCES().get(Math.min(2, brightcoveVideo.getFIELD_SOURCES().size() - 1));
       String mp4VideoSrc = this.addSpecialCharacterEscapes(videoSource.getFIELD_SRC());
 
       // Collect the Poster/Thumbnail source
@@ -66,10 +66,10 @@ public class CommonContentRenderingUtils {
         strHtml.append("<div class=\\\\\"articleVideoDiv\\\\\">");
         strHtml.append("<div class=\\\\\"articleAssetSeparatorTop\\\\\"><\\\\/div>");
         strHtml.append("<div class=\\\\\"articleAssetTitle\\\\\">Video</div>");
-        if (!headline.isEmpty()) {
+        if (!StringUtils.isEmpty(headline)) {
           strHtml.append("<div class=\\\\\"articleAssetHeadline\\\\\">" + headline.replaceAll("\"","\\\\\\\\\"") + "<\\\\/div>");
         }
-        if (!description.isEmpty()) {
+        if (!StringUtils.isEmpty(description)) {
           strHtml.append("<div class=\\\\\"articleAssetDescription\\\\\">" + description.replaceAll("\"","\\\\\\\\\"") + "<\\\\/div>");
         }
         strHtml.append("<div class=\\\\\"video_container\\\\\" id=\\\\\"video_" + bcVideoId + "\\\\\" onClick=\\\\\"mck_insights_js.playVideo('" + bcVideoName + "','" + mp4VideoSrc + "','" + bcVideoId + "');\\\\\">");
@@ -112,7 +112,7 @@ public class CommonContentRenderingUtils {
       String bcVideoName = this.addSpecialCharacterEscapes(brightcoveVideo.getFIELD_NAME());
 
       // Find the video source
-      VideoSource videoSource = brightcoveVideo.getFIELD_SOURCES().get(2);
+      VideoSource videoSource = brightcoveVideo.getFIELD_SOURCES().get(Math.min(2, brightcoveVideo.getFIELD_SOURCES().size() - 1));
       String mp4VideoSrc = this.addSpecialCharacterEscapes(videoSource.getFIELD_SRC());
 
       // Collect the Poster/Thumbnail source
@@ -145,7 +145,7 @@ public class CommonContentRenderingUtils {
       strHtml.append("</div>");
 
       if (description != null) {
-        strHtml.append("<div class=\\\\\"light-grey-bg-full_bleed\\\\\"><p>" + description + "</p></div>");
+        strHtml.append("<div class=\\\\\"light-grey-bg-full_bleed\\\\\"><p>" + description.replaceAll("\"","\\\\\\\\\"") + "</p></div>");
       }
       strHtml.append("</div>");
 

@@ -71,6 +71,18 @@ public class ArticleServiceTest {
     }
 
     @Test
+    public void aVideoWithOnlyAnMp4SourceAndNoDescriptionIsStillEmbedded() throws Exception {
+        session.server.setBareVideos(true);
+        ArticleService.downloadArticles3(app, ids(6), true);
+        ReadingListContentProvider.MainDatabaseHelper store = ReadingListContentProvider.getDatabaseHelper(app);
+        assertTrue(AppDriver.waitFor(() -> store.containsArticleId(SUPPLY_CHAINS), 30000));
+        String body = new JSONObject(FileUtil.readString(new File(articles, SUPPLY_CHAINS + "/article.json"))).getJSONObject("response").getString("body");
+        assertFalse(body.contains("[[Video"));
+        assertFalse(body.contains("articleAssetDescription"));
+        assertTrue(body.contains("playVideo('Rebuilding supply chains','http://127.0.0.1:" + StubServer.settingsPort() + "/media/6301234500002.mp4','6301234500002')"));
+    }
+
+    @Test
     public void signingOutClearsTheOfflineArticlesAndTheReadingList() {
         AppDriver.signIn("reader@example.com", "Passw0rd!");
         ArticleService.downloadArticles3(app, ids(1, 6), true);
