@@ -35,7 +35,13 @@ public class SmartLinkRedirectPresenter {
     @DebugLog
     public void detectRedirectedLink(String longUrl) {
         Log.debug("SmartLinkRedirectPresenter", "detectRedirectedLinks()");
-        final URI redirectUri = URI.create(longUrl);
+        final URI redirectUri;
+        try {
+            redirectUri = URI.create(longUrl);
+        } catch (IllegalArgumentException e) {
+            view.showError();
+            return;
+        }
 
         if (!longUrl.startsWith("https://newsapp.example")) {
             Runnable runnable = () -> {

@@ -7,9 +7,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.meldabex.insights.AppDriver;
+import com.meldabex.insights.R;
 import com.meldabex.insights.TaskStacks;
 import com.meldabex.insights.home.CollectionsActivity;
 import com.meldabex.stubserver.StubServer;
@@ -46,5 +48,13 @@ public class SmartLinkRedirectActivityTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void aLinkWithAnUnencodedSpaceSaysItCannotBeOpened() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://links.newsapp.example/c?id=F90E0B78-DFCB-4818-BA0C-A8C38BD3E981&scid=spring letter"));
+        link.setClass(RuntimeEnvironment.getApplication(), SmartLinkRedirectActivity.class);
+        Activity screen = AppDriver.launch(link);
+        assertEquals(screen.getString(R.string.smart_link_error), ((TextView) screen.findViewById(R.id.smart_link_message)).getText().toString());
     }
 }
