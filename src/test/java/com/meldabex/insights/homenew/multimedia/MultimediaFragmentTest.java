@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -20,6 +22,7 @@ import com.meldabex.insights.TaskStacks;
 import com.meldabex.insights.browser.WebBrowser;
 import com.meldabex.insights.homenew.homecontainer.HomeContainerActivity;
 import com.meldabex.insights.homenew.multimedia.podcast.view.PodcastAdapter;
+import com.meldabex.insights.homenew.multimedia.podcast.view.PodcastFragment;
 import com.meldabex.insights.video.VideoPlayerGalleryActivity;
 
 import org.junit.Before;
@@ -77,16 +80,23 @@ public class MultimediaFragmentTest {
         assertEquals(headline, ((TextView) player.findViewById(R.id.video_headline_tv)).getText().toString());
     }
 
-    @Test
-    public void podcastsComeFiveAPageAndTheNextLoadsAtTheBottom() {
-        Activity home = multimediaTab();
+    /** The Podcasts tab once it lists its first page of five and the loading footer. */
+    private static RecyclerView podcastsTab(Activity home) {
         TabLayout tabs = home.findViewById(R.id.multimedia_tabs);
         tabs.getTabAt(1).select();
         assertTrue(AppDriver.waitFor(() -> home.findViewById(R.id.podcast_list) != null, 5000));
         RecyclerView podcasts = home.findViewById(R.id.podcast_list);
-        assertTrue(AppDriver.waitFor(() -> count(podcasts) == 5, 20000));
+        assertTrue(AppDriver.waitFor(() -> count(podcasts) == 6, 20000));
+        return podcasts;
+    }
+
+    @Test
+    public void podcastsComeFiveAPageAndTheNextLoadsAtTheBottom() {
+        Activity home = multimediaTab();
+        RecyclerView podcasts = podcastsTab(home);
         int loading = PodcastAdapter.ItemType.LOADING.ordinal();
-        assertEquals("more to come: the last row is the loading footer", loading, podcasts.getAdapter().getItemViewType(4));
+        assertTrue("the fifth podcast keeps its card", podcasts.getAdapter().getItemViewType(4) != loading);
+        assertEquals("more to come: a loading footer follows", loading, podcasts.getAdapter().getItemViewType(5));
 
         toTheBottom(podcasts);
         assertTrue(AppDriver.waitFor(() -> count(podcasts) == 7, 20000));
@@ -99,5 +109,18 @@ public class MultimediaFragmentTest {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WebBrowser.class.getName(), opened.getComponent().getClassName());
         assertEquals(session.server.baseUrl() + "/podcasts/podcast-leading-through-disruption", opened.getStringExtra("url"));
+    }
+
+    @Test
+    public void reachingTheBottomTwiceBeforeTheNextPageComesLoadsItOnce() {
+        Activity home = multimediaTab();
+        RecyclerView podcasts = podcastsTab(home);
+        Fragment multimedia = ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("MultimediaFragment");
+        PodcastFragment tab = (PodcastFragment) multimedia.getChildFragmentManager().findFragmentById(R.id.multimedia_container);
+        tab.loadMore();
+        tab.loadMore();
+        assertTrue(AppDriver.waitFor(() -> count(podcasts) == 7, 20000));
+        AppDriver.waitFor(() -> false, 2000);
+        assertEquals(7, count(podcasts));
     }
 }

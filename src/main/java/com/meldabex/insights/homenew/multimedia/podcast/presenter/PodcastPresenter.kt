@@ -17,14 +17,16 @@ class PodcastPresenter(private val repository: PodcastRepository,
     private var totalResults = Integer.MAX_VALUE
     private var loadedCount: Int = 0
     private var pageSize = 5
+    private var loading = false
 
     fun loadNextPageIfNeeded() {
-        if (totalResults > loadedCount) {
+        if (!loading && totalResults > loadedCount) {
             fetchNextPage()
         }
     }
 
     fun fetchNextPage() {
+        loading = true
         repository.fetchPodcasts(
                 startIndex, pageSize)
                 .subscribeOn(Schedulers.io())
@@ -32,10 +34,16 @@ class PodcastPresenter(private val repository: PodcastRepository,
                 .subscribe(object : BaseObserver<Category>() {
 
                     override fun onNext(category: Category) {
+                        loading = false
                         startIndex += pageSize
                         totalResults = category.totalResults()
                         loadedCount += category.articles.size
                         view.showPodcasts(category.totalResults(), category.articles)
+                    }
+
+                    override fun onError(e: Throwable) {
+                        loading = false
+                        super.onError(e)
                     }
                 })
     }

@@ -21,7 +21,7 @@ class PodcastAdapter : RecyclerView.Adapter<PodcastAdapter.ViewHolder>() {
     private var clickListener: OnPodcastClickListener? = null
 
     override fun getItemViewType(position: Int): Int {
-        return if (position == podcasts.size - 1 && podcasts.size < totalCount) {
+        return if (position == podcasts.size && podcasts.size < totalCount) {
             PodcastAdapter.ItemType.LOADING.ordinal
         } else PodcastAdapter.ItemType.PODCAST.ordinal
     }
@@ -37,11 +37,11 @@ class PodcastAdapter : RecyclerView.Adapter<PodcastAdapter.ViewHolder>() {
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.bind(podcasts[position])
+        if (position < podcasts.size) holder.bind(podcasts[position])
     }
 
     override fun getItemCount(): Int {
-        return podcasts.size
+        return podcasts.size + if (podcasts.size < totalCount) 1 else 0
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
