@@ -29,6 +29,7 @@ final class Content {
     private final Map<String, String> topicIdByName = new LinkedHashMap<>();
     volatile String hiddenRoot;
     volatile boolean bareVideos;
+    volatile boolean browseItemsFailing;
 
     Content(JsonObject nav, JsonArray articleData, JsonArray podcastData, JsonArray videoData, JsonObject collectionData,
             JsonObject lookups) {
@@ -398,7 +399,7 @@ final class Content {
                         "headline", s(v, "headline"), "articleUrl", byId.containsKey(s(v, "articleId")) ? base + s(byId.get(s(v, "articleId")), "path") : ""));
                 return json(ok(obj("videos", list)));
             }
-            case "browseitems": return json(browseItems(u, base));
+            case "browseitems": return json(browseItemsFailing ? fail("1", "Navigation items unavailable") : browseItems(u, base));
             case "browse":
             case "collection": {
                 List<JsonObject> feed = feed(r.q("navigationItemId", ""), base, u);

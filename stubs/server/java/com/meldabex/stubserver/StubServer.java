@@ -172,6 +172,9 @@ public class StubServer {
     /** While set, the video catalog lists only a video's MP4 source and the articles' video entries have no description. */
     public void setBareVideos(boolean bare) { content.bareVideos = bare; }
 
+    /** While set, the browse-items replies are unsuccessful ("success": false, no items). */
+    public void setBrowseItemsFailing(boolean failing) { content.browseItemsFailing = failing; }
+
     /** Contact-us / contact-author messages received so far (oldest first). */
     public List<JsonObject> contactMessages() { return accounts.contactMessages(); }
 

@@ -93,6 +93,19 @@ public class TopicsFragmentTest {
     }
 
     @Test
+    public void topicsTheServerFailedToSendComeOnTheNextVisit() {
+        Activity home = AppDriver.startApp(HomeContainerActivity.class);
+        session.server.setBrowseItemsFailing(true);
+        home.findViewById(R.id.topics_icon_container).performClick();
+        AppDriver.waitFor(() -> false, 3000);
+        assertFalse(AppDriver.visibleText(home).contains("Banking"));
+
+        session.server.setBrowseItemsFailing(false);
+        home.findViewById(R.id.home_icon_container).performClick();
+        topicsTab(home);
+    }
+
+    @Test
     public void aTappedTopicOpensTheFeedOfItsFeedKey() {
         Activity home = topicsTab(AppDriver.startApp(HomeContainerActivity.class));
 

@@ -30,8 +30,11 @@ public class TopicsRepository {
             Map headers = user != null ? user.getUserTokenHeader() : map;
             Observable<TopicsResponse> observable = client.getTopics(headers, feedConfig.getUrl("browseItemsURL"));
             Observable<Map<String, List<TopicCategoryDetail>>> observable2 = observable.flatMap(response -> {
-                        cache.setTopicCategories(response.getTopicsByCategory());
-                        return Observable.just(cache.getTopicCategories());
+                        Map<String, List<TopicCategoryDetail>> topics = response.getTopicsByCategory();
+                        if (!topics.isEmpty()) {
+                            cache.setTopicCategories(topics);
+                        }
+                        return Observable.just(topics);
                     }
             );
             return observable2;
