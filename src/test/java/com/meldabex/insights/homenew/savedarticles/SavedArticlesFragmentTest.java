@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.meldabex.insights.AppDriver;
 import com.meldabex.insights.FeedConfig;
@@ -113,6 +115,22 @@ public class SavedArticlesFragmentTest {
         Intent register = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AccountActivity.class.getName(), register.getComponent().getClassName());
         assertEquals(NavScreen.REGISTER, register.getSerializableExtra("extraScreen"));
+    }
+
+    @Test
+    public void articlesThatComeAfterTheEmptyStateReplaceIt() {
+        Activity home = AppDriver.startApp(HomeContainerActivity.class);
+        home.findViewById(R.id.saved_icon_container).performClick();
+        assertTrue(AppDriver.waitFor(() -> home.findViewById(R.id.no_saved_article_view) != null
+                && home.findViewById(R.id.no_saved_article_view).isShown(), 20000));
+        AppDriver.signIn(READER, "Passw0rd!");
+        RuntimeAppCache.getInstance().clearSavedArticles(); // as the sign-in screen does
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnStop(home); // the sign-in screen covered home, then closed
+        instrumentation.callActivityOnStart(home);
+        RecyclerView list = home.findViewById(R.id.saved_articles_list_view);
+        assertTrue(AppDriver.waitFor(() -> list.isShown() && list.getAdapter().getItemCount() == 2, 20000));
+        assertFalse(home.findViewById(R.id.no_saved_article_view).isShown());
     }
 
     @Test

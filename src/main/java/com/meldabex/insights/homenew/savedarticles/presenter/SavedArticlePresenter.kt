@@ -46,6 +46,7 @@ class SavedArticlePresenter(
                             view.hideEmptyState()
                             view.showEmptyState()
                         } else {
+                            view.hideEmptyState()
                             view.showArticles(savedArticleList)
                         }
                     }

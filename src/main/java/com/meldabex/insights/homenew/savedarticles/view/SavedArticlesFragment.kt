@@ -163,6 +163,7 @@ class SavedArticlesFragment : BaseFragment(), SavedArticleView, SignUpJourneyVie
 
     override fun showEmptyState() {
         noSavedArticleView.visibility = View.VISIBLE
+        savedArticlesContainer.visibility = View.GONE
     }
 
 
@@ -172,7 +173,7 @@ class SavedArticlesFragment : BaseFragment(), SavedArticleView, SignUpJourneyVie
     }
 
     override fun hideEmptyState() {
-        savedArticlesContainer.visibility = View.GONE
+        noSavedArticleView.visibility = View.GONE
     }
 
     override fun hide() {
