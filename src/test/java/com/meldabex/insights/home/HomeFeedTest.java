@@ -21,8 +21,11 @@ import com.meldabex.insights.R;
 import com.meldabex.insights.ReturningUser;
 import com.meldabex.insights.TaskStacks;
 import com.meldabex.insights.account.AccountActivity;
+import com.meldabex.insights.data.ArticleStub;
+import com.meldabex.insights.data.HomePage;
 import com.meldabex.insights.browser.WebBrowser;
 import com.meldabex.insights.event.NavScreen;
+import com.meldabex.insights.home.adapter.HomeFeedAdapter;
 import com.meldabex.insights.home.adapter.HomeFeedAdapter.TileType;
 import com.meldabex.insights.search.SearchActivity;
 import com.meldabex.insights.settingsui.DeviceIDActivity;
@@ -211,6 +214,22 @@ public class HomeFeedTest {
         Intent opened = started();
         assertEquals(WebBrowser.class.getName(), opened.getComponent().getClassName());
         assertEquals(session.server.baseUrl() + "/insights/the-cfos-guide-to-resilient-capital-allocation", opened.getStringExtra("url"));
+    }
+
+    @Test
+    public void aFeaturedTileLeftEmptyShowsTheArticleOfTheNextPageUpdate() {
+        HomeActivity home = home();
+        HomeFeedAdapter adapter = ReflectionHelpers.getField(home, "feedAdapter");
+        HomePage page = ReflectionHelpers.getField(home, "homePage");
+        ArticleStub featured = page.getFeaturedArticle();
+        page.setFeaturedArticle(null);
+        adapter.updatePage(page);
+        assertEquals(View.GONE, tile(home, TileType.FEATURED_TILE).findViewById(R.id.tile_1).getVisibility());
+        page.setFeaturedArticle(featured);
+        adapter.updatePage(page);
+        View tile = tile(home, TileType.FEATURED_TILE); // the same view, bound again
+        assertEquals(View.VISIBLE, tile.findViewById(R.id.tile_1).getVisibility());
+        assertEquals("The CFO's guide to resilient capital allocation", text(tile, R.id.textArticleStub));
     }
 
     @Test

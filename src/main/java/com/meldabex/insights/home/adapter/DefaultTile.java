@@ -48,6 +48,7 @@ public class DefaultTile extends HomeFeedTile {
         if (articleStub == null) {
             tileContainer.setVisibility(View.GONE);
         } else {
+            tileContainer.setVisibility(View.VISIBLE);
             titleView.setText(articleStub.getString("title"));
             titleView.setVisibility(View.VISIBLE);
             titleView.setContentDescription(articleStub.getString("title") + ".");
