@@ -84,6 +84,7 @@ public class BaseCardAdapter extends BaseAdapter {
                     .listener((RequestListener<Drawable>) imageListener)
                     .into(image);
         } else {
+            Glide.with(activity).clear(image);
             image.setImageResource(R.drawable.image_not_available);
         }
         return convertView;

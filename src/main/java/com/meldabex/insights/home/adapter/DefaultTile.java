@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.meldabex.insights.R;
 import com.meldabex.insights.data.ArticleStub;
 import com.meldabex.insights.home.ResourceProvider;
@@ -82,6 +83,7 @@ public class DefaultTile extends HomeFeedTile {
                 final String imageUrl = ImageUtil.buildImageUrl(articleStub.getImageList().getImageUrl(0), width, null);
                 loadImage(imageView, imageUrl);
             } else {
+                Glide.with(imageView.getContext()).clear(imageView);
                 imageView.setImageDrawable(imageView.getContext().getResources()
                         .getDrawable(R.drawable.image_not_available, null));
             }
