@@ -29,6 +29,7 @@ import com.meldabex.insights.CustomBackStack;
 import com.meldabex.insights.MeldaBexApp;
 import com.meldabex.insights.R;
 import com.meldabex.insights.analytics.TrackingHelper;
+import com.meldabex.insights.browser.WebBrowser;
 import com.meldabex.insights.data.ArticleStub;
 import com.meldabex.insights.data.ArticleStubResults;
 import com.meldabex.insights.data.ItemType;
@@ -166,6 +167,9 @@ public class RecommendedForYouFragment extends BaseFragment implements Handler.C
                 CustomBackStack.getInstance().startActivityWithParentStack(BrowseNavItemActivity.class, args,
                         getBaseActivity());
 
+            } else {
+                args.putString("url", article.getUrl(false));
+                CustomBackStack.getInstance().startActivityWithParentStack(WebBrowser.class, args, getBaseActivity());
             }
 
 
