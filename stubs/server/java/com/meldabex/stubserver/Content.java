@@ -28,7 +28,7 @@ final class Content {
     private final Map<String, JsonObject> byId = new LinkedHashMap<>(), topics = new LinkedHashMap<>(), videos = new LinkedHashMap<>();
     private final Map<String, String> topicIdByName = new LinkedHashMap<>();
     volatile String hiddenRoot;
-    volatile boolean videosEmpty, videosUnavailable;
+    volatile boolean videosEmpty, videosUnavailable, bareVideos, browseItemsFailing;
     volatile String heroType = "default", unreadableArticle;
 
     Content(JsonObject nav, JsonArray articleData, JsonArray podcastData, JsonArray videoData, JsonObject collectionData,
@@ -157,7 +157,7 @@ final class Content {
         if (a.has("videoId")) body.append("[[Video v-").append(s(a, "videoId")).append("]]"); // where the article embeds its video
         JsonArray videoList = new JsonArray();
         if (a.has("videoId")) videoList.add(obj("id", "v-" + s(a, "videoId"), "assetId", "v-" + s(a, "videoId"), "articleId", s(a, "id"), "sort", 0,
-                "headline", s(video(s(a, "videoId")), "headline"), "description", s(video(s(a, "videoId")), "description"),
+                "headline", s(video(s(a, "videoId")), "headline"), "description", bareVideos ? null : s(video(s(a, "videoId")), "description"),
                 "brightcoveVideoId", s(a, "videoId"), "previewImageURL", base + "/images/poster-" + s(a, "videoId") + ".jpg"));
         Set<String> mine = new LinkedHashSet<>();
         a.getAsJsonArray("topics").forEach(t -> mine.add(t.getAsString()));
@@ -400,7 +400,7 @@ final class Content {
                         "headline", s(v, "headline"), "articleUrl", byId.containsKey(s(v, "articleId")) ? base + s(byId.get(s(v, "articleId")), "path") : ""));
                 return json(ok(obj("videos", list)));
             }
-            case "browseitems": return json(browseItems(u, base));
+            case "browseitems": return json(browseItemsFailing ? fail("1", "Navigation items unavailable") : browseItems(u, base));
             case "browse":
             case "collection": {
                 List<JsonObject> feed = feed(r.q("navigationItemId", ""), base, u);

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.meldabex.insights.R;
 import com.meldabex.insights.data.ArticleStub;
 import com.meldabex.insights.home.ResourceProvider;
@@ -48,6 +49,7 @@ public class DefaultTile extends HomeFeedTile {
         if (articleStub == null) {
             tileContainer.setVisibility(View.GONE);
         } else {
+            tileContainer.setVisibility(View.VISIBLE);
             titleView.setText(articleStub.getString("title"));
             titleView.setVisibility(View.VISIBLE);
             titleView.setContentDescription(articleStub.getString("title") + ".");
@@ -81,6 +83,7 @@ public class DefaultTile extends HomeFeedTile {
                 final String imageUrl = ImageUtil.buildImageUrl(articleStub.getImageList().getImageUrl(0), width, null);
                 loadImage(imageView, imageUrl);
             } else {
+                Glide.with(imageView.getContext()).clear(imageView);
                 imageView.setImageDrawable(imageView.getContext().getResources()
                         .getDrawable(R.drawable.image_not_available, null));
             }
