@@ -33,10 +33,6 @@ public class ReasonItemList implements Cloneable, Serializable {
 
         ReasonItemList reasonFinal = new ReasonItemList();
 
-        if (!reasonFinal.mReasonItems.isEmpty()) {
-            reasonFinal.mReasonItems.clear();
-        }
-
         for (int i = 0; i < reasons.length(); i++) {
 
             ReasonItem reasonItem = ReasonItem.fromDocument(reasons.getJSONObject(i));

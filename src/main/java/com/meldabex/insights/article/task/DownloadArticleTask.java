@@ -25,7 +25,6 @@ import com.meldabex.insights.data.Exhibit;
 import com.meldabex.insights.data.FullBleedPhoto;
 import com.meldabex.insights.data.Image;
 import com.meldabex.insights.data.ImageList;
-import com.meldabex.insights.data.PosterThumbnailSources;
 import com.meldabex.insights.data.SectionHeader;
 import com.meldabex.insights.data.Video;
 import com.meldabex.insights.home.CommonContentRenderingUtils;
@@ -687,14 +686,10 @@ public class DownloadArticleTask implements ArticleTask {
 
 		videoPath = exhibitPath;
 
-		if (!isInsideDir(dir.getPath(), videoPath) || video.getFIELD_POSTER_SRC() == null || video.getFIELD_POSTER_SRC().isEmpty()) {
+		String thumbnailUrl = video.getThumbnailUrl();
+
+		if (!isInsideDir(dir.getPath(), videoPath) || thumbnailUrl == null) {
 			return;
-		}
-
-		String thumbnailUrl = ((PosterThumbnailSources) video.getFIELD_POSTER_SRC().get(0)).getFIELD_SRC();
-
-		if (!thumbnailUrl.startsWith("https") && video.getFIELD_POSTER_SRC().size() > 1) {
-			thumbnailUrl = ((PosterThumbnailSources) video.getFIELD_POSTER_SRC().get(1)).getFIELD_SRC();
 		}
 
 		downloadImageWithOptions(thumbnailUrl, videoPath, ITEM_TYPE_VIDEO_THUMB, getContext().getResources().getInteger(R.integer.image_featured_width), videoId, null, false);

@@ -90,7 +90,6 @@ public class MeldaBexAgent extends AbstractAgent<BodyResponseWrapper, Void> {
         ResponseBody body = response.body();
         if(body!=null) {
             try {
-                bodyResponseWrapper.setPayload(requestId);
                 bodyResponseWrapper.setBody(body.string());
             } catch (IOException e) {
                 Log.i(logTag, "Fetch failed" + response);
