@@ -70,7 +70,7 @@ public class BrowseByNavigationItemLoader extends McKPaginatedBaseLoader<Categor
     public MeldaBexRequest getBrowseByNavigationItemRequest(Context context, String url, boolean forceDownload) {
         Log.debug(TAG, "Requested URL: " + url);
 
-        setCacheAge(300000L);
+        setCacheAge(DEFAULT_CACHE_LIFETIME);
 
         if (UserManager.getInstance().getUser(context) != null) {
             return RequestFactory.createWithHeaders(url, UserManager.getInstance().getUserTokenHeader(context));

@@ -228,7 +228,7 @@ public class BrowseItemsLoader extends McKBaseLoader<NavigationItemList> {
 
     public void cacheForOffline(String navListFullJson) {
         Log.debug(TAG, "cacheForOffline()");
-        SharedPreferences prefs = getContext().getSharedPreferences("mck_insights_shared_prefs", 0);
+        SharedPreferences prefs = getContext().getSharedPreferences("mck_insights_shared_prefs", Context.MODE_PRIVATE);
         prefs.edit().putString("navlist_cache", navListFullJson).commit();
         long saveTimeStamp = System.currentTimeMillis();
         prefs.edit().putLong("navlist_load_timestamp", saveTimeStamp).commit();
@@ -238,14 +238,14 @@ public class BrowseItemsLoader extends McKBaseLoader<NavigationItemList> {
     private String getCachedForOffline() {
         Log.debug(TAG, "getCachedForOffline()");
         SharedPreferences prefs =
-                getContext().getSharedPreferences("mck_insights_shared_prefs", 0);
+                getContext().getSharedPreferences("mck_insights_shared_prefs", Context.MODE_PRIVATE);
         return prefs.getString("navlist_cache", null);
     }
 
     private boolean hasCacheExpired() {
         Log.debug(TAG, "hasCacheExpired()");
         SharedPreferences prefs =
-                getContext().getSharedPreferences("mck_insights_shared_prefs", 0);
+                getContext().getSharedPreferences("mck_insights_shared_prefs", Context.MODE_PRIVATE);
         long oldTimeStamp = prefs.getLong("navlist_load_timestamp", System.currentTimeMillis());
         long timestamp = System.currentTimeMillis();
         long difference = timestamp - oldTimeStamp;

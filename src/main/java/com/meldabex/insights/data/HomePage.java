@@ -147,7 +147,7 @@ public class HomePage {
      * @param context
      */
     public static void clearCache(Context context) {
-        context.getSharedPreferences("mck_insights_shared_prefs", 0).edit().clear().apply();
+        context.getSharedPreferences("mck_insights_shared_prefs", Context.MODE_PRIVATE).edit().clear().apply();
     }
 
 	private ArrayList<String> getIdsForList(List<ArticleStub> stubs) {
@@ -252,7 +252,7 @@ public class HomePage {
 
 	public static HomePage retrieveFromCache(Context context) {
 		Log.debug(TAG, "retrieveFromCache()");
-        return retrieveFromCache(context.getSharedPreferences("mck_insights_shared_prefs", 0));
+        return retrieveFromCache(context.getSharedPreferences("mck_insights_shared_prefs", Context.MODE_PRIVATE));
 	}
 
 	public static void mostPopularFromJson(HomePage homePage, String rawJson) {
@@ -291,7 +291,7 @@ public class HomePage {
 	 */
 	public void saveToCache(Context context) {
 		Log.debug(TAG, "saveToCache()");
-        saveToCache(context.getSharedPreferences("mck_insights_shared_prefs", 0));
+        saveToCache(context.getSharedPreferences("mck_insights_shared_prefs", Context.MODE_PRIVATE));
 	}
 
 	public void saveToCache(SharedPreferences prefs) {

@@ -51,7 +51,7 @@ public class MostPopularLoader extends McKBaseLoader<ArticleStubResults> {
 	public MeldaBexRequest getMostPopularRequest(Context context, String url, boolean forceDownload) {
 		Log.debug(TAG, "Requested URL: " + url);
 		// cache for five minutes
-		setSetCacheAge(300000L);
+		setSetCacheAge(DEFAULT_CACHE_LIFETIME);
 		setForceDownload(forceDownload);
 
 		if (UserManager.getInstance().getUser(context) != null) {
@@ -126,11 +126,11 @@ public class MostPopularLoader extends McKBaseLoader<ArticleStubResults> {
 	}
 
 	private String getCachedForOffline() {
-		return getContext().getSharedPreferences("mck_insights_shared_prefs", 0).getString(CACHED_JSON, null);
+		return getContext().getSharedPreferences("mck_insights_shared_prefs", Context.MODE_PRIVATE).getString(CACHED_JSON, null);
 	}
 
 	private void cacheForOffline(String jsonContent) {
-		getContext().getSharedPreferences("mck_insights_shared_prefs", 0).edit()
+		getContext().getSharedPreferences("mck_insights_shared_prefs", Context.MODE_PRIVATE).edit()
 				.putString(CACHED_JSON, jsonContent).commit();
 	}
 

@@ -36,7 +36,7 @@ public class SettingsTextScreensLoader extends McKBaseLoader<SettingsScreensResu
 
     public MeldaBexRequest getSettingsTextScreenRequest(String url) {
         Log.debug(TAG, "Requested URL: " + url);
-        setSetCacheAge(5 * 60 * 1000);
+        setSetCacheAge(DEFAULT_CACHE_LIFETIME);
         return RequestFactory.create(url);
     }
 
