@@ -716,7 +716,7 @@ public class Article implements Serializable, ShareableI {
 	public String getThumbnailImageUrl(ResourceProvider resourceProvider) {
 		String mediaUrl = null;
 		Image heroImage = getThumbnailImage();
-		if (heroImage != null && !StringUtils.isEmpty((CharSequence) heroImage.getMediaURL())) {
+		if (heroImage != null && !StringUtils.isEmpty(heroImage.getMediaURL())) {
 			mediaUrl = heroImage.getMediaURL().replace(" ", "%20");
 			int width;
 			int ratioId;

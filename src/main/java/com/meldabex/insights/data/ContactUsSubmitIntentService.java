@@ -81,7 +81,7 @@ public class ContactUsSubmitIntentService extends IntentService {
             Map<String, String> headersMap = UserManager.getInstance().getUserTokenHeader(this);
             request = RequestFactory.createWithJsonBodyAndHeaders(mApiCall,mJsonParams ,headersMap,CONTACT_US_REQUEST_ID);
         }
-        GroundControl.uiAgent((MeldaBexApp)getApplication(), new MeldaBexAgent(request))
+        GroundControl.uiAgent(getApplication(), new MeldaBexAgent(request))
                 .bgCallback(mListener)
                 .bypassCache(true)
                 .maxCacheAgeMs(DEFAULT_CACHE_LIFETIME).execute();
