@@ -119,16 +119,16 @@ public class ArticleStubResults implements Cloneable, Serializable
     }
 
     public ArrayList<String> getArticleIds() {
-        ArrayList<String> articleStubs = null;
+        ArrayList<String> articleIds = null;
         if (mArticleStubList != null && mArticleStubList.size() > 0) {
-            articleStubs = new ArrayList<String>();
+            articleIds = new ArrayList<String>();
             for (ArticleStub articleStub : mArticleStubList) {
                 if (articleStub.getType() == ItemType.ARTICLE || articleStub.getType() == ItemType.UNKNOWN) {
-                    articleStubs.add(articleStub.getString("id"));
+                    articleIds.add(articleStub.getString("id"));
                 }
             }
         }
-        return articleStubs;
+        return articleIds;
     }
 
     public ArrayList<ArticleStub> getArticleStubList()
@@ -161,13 +161,13 @@ public class ArticleStubResults implements Cloneable, Serializable
         }
     }
 
-    public void setError(int status)
+    public void setError(int error)
     {
-        this.error = status;
+        this.error = error;
     }
 
-    public void setLocalizedError(String status)
+    public void setLocalizedError(String localizedError)
     {
-        this.localizedError = status;
+        this.localizedError = localizedError;
     }
 }

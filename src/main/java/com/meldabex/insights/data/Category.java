@@ -76,10 +76,10 @@ public class Category implements Cloneable, Serializable {
 
 
 
-    public void appendResults(Category article) {
-        if (article != null && article.mPages != null) {
-            mPages.addAll(article.mPages);
-            for(Page page : article.mPages){
+    public void appendResults(Category category) {
+        if (category != null && category.mPages != null) {
+            mPages.addAll(category.mPages);
+            for(Page page : category.mPages){
                 mArticles.addAll(page.getArticleStubList());
             }
         }

@@ -49,7 +49,7 @@ public class HomePage {
 	 */
 	private static synchronized HomePage catIHomeFromJson(String jsonResponse) {
 		Log.debug(TAG, "catIHomeFromJson()");
-		HomePage mHomePage = new HomePage();
+		HomePage homePage = new HomePage();
 		try {
 			JSONArray articleArray = new JSONObject(jsonResponse).getJSONObject(FIELD_RESPONSE).getJSONArray(FIELD_PAGES);
 			for (int pageNum = 0; pageNum < articleArray.length(); pageNum++) {
@@ -60,23 +60,23 @@ public class HomePage {
 					if (articles.size() > 0) {
 						ArticleStub featuredArticle = articles.remove(0);
 						featuredArticle.setPreferredDisplayTermplateType(ArticleDisplayTemplate.Type.FEATURED);
-						mHomePage.setFeaturedArticle(featuredArticle);
+						homePage.setFeaturedArticle(featuredArticle);
 						for (ArticleStub stub : articles) {
 							stub.setPreferredDisplayTermplateType(ArticleDisplayTemplate.Type.YOUR_TOPICS);
 						}
-						mHomePage.addTopicsOfYourInterest(articles);
+						homePage.addTopicsOfYourInterest(articles);
 					}
 				} else {
-					mHomePage.addArticles(articles);
+					homePage.addArticles(articles);
 				}
 
 			}
-			mHomePage.setRawHomeJson(jsonResponse);
+			homePage.setRawHomeJson(jsonResponse);
 		} catch (JSONException e) {
-			mHomePage = null;
+			homePage = null;
 			Log.verbose(TAG, "could not parse home page list ", e);
 		}
-		return mHomePage;
+		return homePage;
 	}
 
     /**
@@ -88,7 +88,7 @@ public class HomePage {
      */
     private static synchronized HomePage catIIHomeFromJson(String jsonResponse) {
 	    Log.debug(TAG, "catIIHomeFromJson()");
-        HomePage mHomePage = new HomePage();
+        HomePage homePage = new HomePage();
         try {
             JSONArray articleArray = new JSONObject(jsonResponse).getJSONObject(FIELD_RESPONSE).getJSONArray(FIELD_PAGES);
             for (int pageNum = 0; pageNum < articleArray.length(); pageNum++) {
@@ -99,7 +99,7 @@ public class HomePage {
                     if (articles.size() > 0) {
                         ArticleStub featuredArticle = articles.get(0);
                         featuredArticle.setPreferredDisplayTermplateType(ArticleDisplayTemplate.Type.FEATURED);
-                        mHomePage.setFeaturedArticle(featuredArticle);
+                        homePage.setFeaturedArticle(featuredArticle);
                     }
                     JSONArray itemsArray = documentObj.optJSONArray(FIELD_ITEMS);
                     if (itemsArray != null) {
@@ -114,22 +114,22 @@ public class HomePage {
                                     for (ArticleStub stub : sectionStubList) {
                                         stub.setPreferredDisplayTermplateType(ArticleDisplayTemplate.Type.YOUR_TOPICS);
                                     }
-                                    mHomePage.addTopicsOfYourInterest(sectionStubList);
+                                    homePage.addTopicsOfYourInterest(sectionStubList);
                                 }
                             }
                         }
                     }
                 } else {
-                    mHomePage.addArticles(articles);
+                    homePage.addArticles(articles);
                 }
 
             }
-            mHomePage.setRawHomeJson(jsonResponse);
+            homePage.setRawHomeJson(jsonResponse);
         } catch (JSONException e) {
-            mHomePage = null;
+            homePage = null;
             Log.warn(TAG, "could not parse home page list " + e.getLocalizedMessage());
         }
-        return mHomePage;
+        return homePage;
     }
 
 

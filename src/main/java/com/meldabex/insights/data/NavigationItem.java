@@ -45,7 +45,7 @@ public class NavigationItem implements Cloneable, Serializable {
 
     public static NavigationItem fromDocument(final JSONObject obj) throws JSONException {
 
-        NavigationItem ante = new NavigationItem();
+        NavigationItem navItem = new NavigationItem();
 
         JSONArray names = obj.names();
         for (int i = 0; i < names.length(); i++) {
@@ -54,16 +54,16 @@ public class NavigationItem implements Cloneable, Serializable {
             if (sKnownStringFields.contains(name)) {
                 String nameValue = obj.getString(name);
                 if(nameValue != null) nameValue = nameValue.trim();
-                ante.putString(name,nameValue);
+                navItem.putString(name,nameValue);
             }
 
             if (sKnownBooleanFields.contains(name) ) {
-                ante.putBoolean(name,obj.getBoolean(name));
+                navItem.putBoolean(name,obj.getBoolean(name));
             }
 
             try {
                 if ( FIELD_IMAGE.equals(name)) {
-                    ante.setImage(Image.fromDocument(obj.getJSONObject(name)));
+                    navItem.setImage(Image.fromDocument(obj.getJSONObject(name)));
                 }
             } catch (JSONException e) {
                 Log.error(TAG,e.getLocalizedMessage());
@@ -71,14 +71,14 @@ public class NavigationItem implements Cloneable, Serializable {
 
             try {
                 if ( FIELD_ITEMS.equals(name)) {
-                    ante.mNavigationItemList = NavigationItemList.fromDocument(obj.getJSONArray(name));
+                    navItem.mNavigationItemList = NavigationItemList.fromDocument(obj.getJSONArray(name));
                 }
             } catch (JSONException e) {
                 Log.error(TAG,e.getLocalizedMessage());
             }
         }
 
-        return ante;
+        return navItem;
     }
 
     private void putString(String key,String value){

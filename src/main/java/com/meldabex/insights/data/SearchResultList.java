@@ -87,12 +87,12 @@ public class SearchResultList implements Cloneable, Serializable {
         if (articleStubList == null) {
             return null;
         } else {
-            ArrayList<String> mArticleIds = new ArrayList<String>();
+            ArrayList<String> articleIds = new ArrayList<String>();
             for (final ArticleStub articleStub : articleStubList) {
-                mArticleIds.add(articleStub.getString("id"));
+                articleIds.add(articleStub.getString("id"));
             }
 
-            return mArticleIds;
+            return articleIds;
         }
     }
 
