@@ -87,9 +87,7 @@ public class Category implements Cloneable, Serializable {
 
     @Override
     protected Category clone() throws CloneNotSupportedException {
-        Category clone = (Category) super.clone();
-
-        return clone;
+        return (Category) super.clone();
     }
 
     public ArrayList<ArticleStub> getArticles() {

@@ -84,8 +84,7 @@ public class Collections implements Cloneable, Serializable {
 
 	@Override
 	protected Collections clone() throws CloneNotSupportedException {
-		Collections clone = (Collections) super.clone();
-		return clone;
+		return (Collections) super.clone();
 	}
 
 	public String getString(String name) {

@@ -47,8 +47,7 @@ public class Image implements Serializable{
 	 */
 	public static Image fromDocument(JSONObject jsonObj){
 		Gson gson =  new Gson();
-		Image image = gson.fromJson(jsonObj.toString(), Image.class);
-		return image;
+		return gson.fromJson(jsonObj.toString(), Image.class);
 	}
 
 	public int getSize(){

@@ -91,8 +91,7 @@ public class NavigationItem implements Cloneable, Serializable {
 
     @Override
     protected NavigationItem clone() throws CloneNotSupportedException {
-        NavigationItem cloned = (NavigationItem) super.clone();
-        return cloned;
+        return (NavigationItem) super.clone();
     }
 
     public Boolean getBoolean(String key) {

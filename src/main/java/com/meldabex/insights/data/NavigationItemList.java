@@ -40,8 +40,7 @@ public class NavigationItemList implements Serializable {
 
     @Override
     protected NavigationItemList clone() throws CloneNotSupportedException {
-        NavigationItemList cloned = (NavigationItemList) super.clone();
-        return cloned;
+        return (NavigationItemList) super.clone();
     }
 
     public List<NavigationItem> getList() {

@@ -31,8 +31,7 @@ public class ReadArticle implements Serializable {
         long timestamp = json.optLong(KEY_TS);
         String articleId = json.optString(KEY_ID, null);
         UserAction action = UserAction.getAction(json.optInt(KEY_ACTION));
-        ReadArticle picked = new ReadArticle(timestamp, articleId, action);
-        return picked;
+        return new ReadArticle(timestamp, articleId, action);
     }
 
     public UserAction getAction() {

@@ -71,8 +71,7 @@ public class ReasonItem implements Serializable {
 
     @Override
     protected ReasonItem clone() throws CloneNotSupportedException {
-        ReasonItem cloned = (ReasonItem) super.clone();
-        return cloned;
+        return (ReasonItem) super.clone();
     }
 
     /**

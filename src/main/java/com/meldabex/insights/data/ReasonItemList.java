@@ -75,8 +75,7 @@ public class ReasonItemList implements Cloneable, Serializable {
 
     @Override
     protected ReasonItemList clone() throws CloneNotSupportedException {
-        ReasonItemList cloned = (ReasonItemList) super.clone();
-        return cloned;
+        return (ReasonItemList) super.clone();
     }
 
     /**

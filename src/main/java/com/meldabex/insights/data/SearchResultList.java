@@ -77,8 +77,7 @@ public class SearchResultList implements Cloneable, Serializable {
     }
 
     protected SearchResultList clone() throws CloneNotSupportedException {
-        SearchResultList obj = (SearchResultList) super.clone();
-        return obj;
+        return (SearchResultList) super.clone();
     }
 
     public ArrayList<String> getArticleIds() {

@@ -59,8 +59,7 @@ public class SettingsScreensResults implements Cloneable, Serializable {
     }
 
     protected SettingsScreensResults clone() throws CloneNotSupportedException {
-        SettingsScreensResults obj = (SettingsScreensResults) super.clone();
-        return obj;
+        return (SettingsScreensResults) super.clone();
     }
     public String getString(String key) {
         String value = mStringValues.get(key);

@@ -154,8 +154,7 @@ public class User implements Serializable {
 
   public static User fromJson(String json) throws JSONException {
     JSONObject obj = new JSONObject(json);
-    User user = User.fromDocument(obj);
-    return user;
+    return User.fromDocument(obj);
   }
 
   @Override
