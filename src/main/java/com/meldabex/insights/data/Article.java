@@ -508,7 +508,7 @@ public class Article implements Serializable, ShareableI {
 		return downloadVideoList;
 	}
 
-	public ArrayList<ExhibitCarousal> getExhibitCaraousalList() {
+	public ArrayList<ExhibitCarousal> getExhibitCarousalList() {
 		return mExhibitCarousalList;
 	}
 
@@ -536,9 +536,9 @@ public class Article implements Serializable, ShareableI {
 	}
 
 	public List<Video> getFullBleedVideos() {
-		ArrayList<FullBleedPhoto> fullbleedBhotosList = getFullBleedPhotoList();
+		ArrayList<FullBleedPhoto> fullBleedPhotosList = getFullBleedPhotoList();
 		List<Video> videos = new ArrayList<>();
-		for (FullBleedPhoto photo : fullbleedBhotosList) {
+		for (FullBleedPhoto photo : fullBleedPhotosList) {
 			if (photo.isVideo()) {
 				Video video = new Video();
 				video.setAssetId(photo.getAssetId());

@@ -315,7 +315,7 @@ public class ArticleStub implements Serializable {
         mInteractiveSectionTitle = interactiveSectionTitle;
     }
 
-    public void setPreferredDisplayTermplateType(ArticleDisplayTemplate.Type type) {
+    public void setPreferredDisplayTemplateType(ArticleDisplayTemplate.Type type) {
         mPreferredDisplayTermplateType = type;
     }
 }

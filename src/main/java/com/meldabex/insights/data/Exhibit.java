@@ -208,7 +208,7 @@ public class Exhibit extends CommonContentFields implements Serializable {
         this.videoId = videoId;
     }
 
-    public void setWidthl(@Nullable String width) {
+    public void setWidth(@Nullable String width) {
         this.width = width;
     }
 

@@ -59,10 +59,10 @@ public class HomePage {
 				if (TEMPLATE_FEATURED_CAT_1.equals(pageOfArticles.getTemplate())) {
 					if (articles.size() > 0) {
 						ArticleStub featuredArticle = articles.remove(0);
-						featuredArticle.setPreferredDisplayTermplateType(ArticleDisplayTemplate.Type.FEATURED);
+						featuredArticle.setPreferredDisplayTemplateType(ArticleDisplayTemplate.Type.FEATURED);
 						homePage.setFeaturedArticle(featuredArticle);
 						for (ArticleStub stub : articles) {
-							stub.setPreferredDisplayTermplateType(ArticleDisplayTemplate.Type.YOUR_TOPICS);
+							stub.setPreferredDisplayTemplateType(ArticleDisplayTemplate.Type.YOUR_TOPICS);
 						}
 						homePage.addTopicsOfYourInterest(articles);
 					}
@@ -98,7 +98,7 @@ public class HomePage {
                 if (TEMPLATE_FEATURED_CAT_2_3.equals(pageOfArticles.getTemplate())) {
                     if (articles.size() > 0) {
                         ArticleStub featuredArticle = articles.get(0);
-                        featuredArticle.setPreferredDisplayTermplateType(ArticleDisplayTemplate.Type.FEATURED);
+                        featuredArticle.setPreferredDisplayTemplateType(ArticleDisplayTemplate.Type.FEATURED);
                         homePage.setFeaturedArticle(featuredArticle);
                     }
                     JSONArray itemsArray = documentObj.optJSONArray(FIELD_ITEMS);
@@ -112,7 +112,7 @@ public class HomePage {
                                     Page section = Page.fromDocument(itemObj);
                                     List<ArticleStub> sectionStubList = section.getArticleStubList();
                                     for (ArticleStub stub : sectionStubList) {
-                                        stub.setPreferredDisplayTermplateType(ArticleDisplayTemplate.Type.YOUR_TOPICS);
+                                        stub.setPreferredDisplayTemplateType(ArticleDisplayTemplate.Type.YOUR_TOPICS);
                                     }
                                     homePage.addTopicsOfYourInterest(sectionStubList);
                                 }
@@ -262,7 +262,7 @@ public class HomePage {
 			List<ArticleStub> mostPopStubs = articleStubResults.getArticleStubList();
 			for (ArticleStub stub : mostPopStubs) {
 				stub.setInteractiveSectionTitle(MeldaBexApp.getAppContext().getResources().getString(R.string.most_popular));
-				stub.setPreferredDisplayTermplateType(ArticleDisplayTemplate.Type.INTERACTIVE);
+				stub.setPreferredDisplayTemplateType(ArticleDisplayTemplate.Type.INTERACTIVE);
 				homePage.addMostPopular(stub);
 			}
 			homePage.setRawMostPopularJson(rawJson);

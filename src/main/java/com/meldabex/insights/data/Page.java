@@ -68,7 +68,7 @@ public class Page implements Serializable {
                             ArrayList<ArticleStub> interactiveArticleStubList = interactivePage.getArticleStubList();
                             String interactiveSectionTitle = itemJsonObject.optString(Page.FIELD_TITLE, "");
                             for (ArticleStub stub: interactiveArticleStubList) {
-                                stub.setPreferredDisplayTermplateType(ArticleDisplayTemplate.Type.INTERACTIVE);
+                                stub.setPreferredDisplayTemplateType(ArticleDisplayTemplate.Type.INTERACTIVE);
                                 stub.setInteractiveSectionTitle(interactiveSectionTitle);
                                 page.mArticleStubList.add(stub);
                             }
