@@ -581,9 +581,9 @@ public class Article implements Serializable, ShareableI {
 		ArrayList<Podcast> podcasts = new ArrayList<>();
 		if (!TextUtils.isEmpty(podcastJson) && !TextUtils.equals("null", podcastJson)) {
 			try {
-				JSONArray arrayString = new JSONArray(podcastJson);
-				for (int i = 0; i < arrayString.length(); i++) {
-					String podcastString = (arrayString.getString(i));
+				JSONArray podcastArray = new JSONArray(podcastJson);
+				for (int i = 0; i < podcastArray.length(); i++) {
+					String podcastString = (podcastArray.getString(i));
 					podcasts.add(new Gson().fromJson(podcastString, Podcast.class));
 				}
 			} catch (JSONException e) {
