@@ -508,7 +508,7 @@ public class Article implements Serializable, ShareableI {
 		return downloadVideoList;
 	}
 
-	public ArrayList<ExhibitCarousal> getExhibitCaraousalList() {
+	public ArrayList<ExhibitCarousal> getExhibitCarousalList() {
 		return mExhibitCarousalList;
 	}
 
@@ -536,9 +536,9 @@ public class Article implements Serializable, ShareableI {
 	}
 
 	public List<Video> getFullBleedVideos() {
-		ArrayList<FullBleedPhoto> fullbleedBhotosList = getFullBleedPhotoList();
+		ArrayList<FullBleedPhoto> fullBleedPhotosList = getFullBleedPhotoList();
 		List<Video> videos = new ArrayList<>();
-		for (FullBleedPhoto photo : fullbleedBhotosList) {
+		for (FullBleedPhoto photo : fullBleedPhotosList) {
 			if (photo.isVideo()) {
 				Video video = new Video();
 				video.setAssetId(photo.getAssetId());
@@ -581,9 +581,9 @@ public class Article implements Serializable, ShareableI {
 		ArrayList<Podcast> podcasts = new ArrayList<>();
 		if (!TextUtils.isEmpty(podcastJson) && !TextUtils.equals("null", podcastJson)) {
 			try {
-				JSONArray arrayString = new JSONArray(podcastJson);
-				for (int i = 0; i < arrayString.length(); i++) {
-					String podcastString = (arrayString.getString(i));
+				JSONArray podcastArray = new JSONArray(podcastJson);
+				for (int i = 0; i < podcastArray.length(); i++) {
+					String podcastString = (podcastArray.getString(i));
 					podcasts.add(new Gson().fromJson(podcastString, Podcast.class));
 				}
 			} catch (JSONException e) {
@@ -716,7 +716,7 @@ public class Article implements Serializable, ShareableI {
 	public String getThumbnailImageUrl(ResourceProvider resourceProvider) {
 		String mediaUrl = null;
 		Image heroImage = getThumbnailImage();
-		if (heroImage != null && !StringUtils.isEmpty((CharSequence) heroImage.getMediaURL())) {
+		if (heroImage != null && !StringUtils.isEmpty(heroImage.getMediaURL())) {
 			mediaUrl = heroImage.getMediaURL().replace(" ", "%20");
 			int width;
 			int ratioId;

@@ -49,7 +49,7 @@ public class HomePage {
 	 */
 	private static synchronized HomePage catIHomeFromJson(String jsonResponse) {
 		Log.debug(TAG, "catIHomeFromJson()");
-		HomePage mHomePage = new HomePage();
+		HomePage homePage = new HomePage();
 		try {
 			JSONArray articleArray = new JSONObject(jsonResponse).getJSONObject(FIELD_RESPONSE).getJSONArray(FIELD_PAGES);
 			for (int pageNum = 0; pageNum < articleArray.length(); pageNum++) {
@@ -59,24 +59,24 @@ public class HomePage {
 				if (TEMPLATE_FEATURED_CAT_1.equals(pageOfArticles.getTemplate())) {
 					if (articles.size() > 0) {
 						ArticleStub featuredArticle = articles.remove(0);
-						featuredArticle.setPreferredDisplayTermplateType(ArticleDisplayTemplate.Type.FEATURED);
-						mHomePage.setFeaturedArticle(featuredArticle);
+						featuredArticle.setPreferredDisplayTemplateType(ArticleDisplayTemplate.Type.FEATURED);
+						homePage.setFeaturedArticle(featuredArticle);
 						for (ArticleStub stub : articles) {
-							stub.setPreferredDisplayTermplateType(ArticleDisplayTemplate.Type.YOUR_TOPICS);
+							stub.setPreferredDisplayTemplateType(ArticleDisplayTemplate.Type.YOUR_TOPICS);
 						}
-						mHomePage.addTopicsOfYourInterest(articles);
+						homePage.addTopicsOfYourInterest(articles);
 					}
 				} else {
-					mHomePage.addArticles(articles);
+					homePage.addArticles(articles);
 				}
 
 			}
-			mHomePage.setRawHomeJson(jsonResponse);
+			homePage.setRawHomeJson(jsonResponse);
 		} catch (JSONException e) {
-			mHomePage = null;
+			homePage = null;
 			Log.verbose(TAG, "could not parse home page list ", e);
 		}
-		return mHomePage;
+		return homePage;
 	}
 
     /**
@@ -88,7 +88,7 @@ public class HomePage {
      */
     private static synchronized HomePage catIIHomeFromJson(String jsonResponse) {
 	    Log.debug(TAG, "catIIHomeFromJson()");
-        HomePage mHomePage = new HomePage();
+        HomePage homePage = new HomePage();
         try {
             JSONArray articleArray = new JSONObject(jsonResponse).getJSONObject(FIELD_RESPONSE).getJSONArray(FIELD_PAGES);
             for (int pageNum = 0; pageNum < articleArray.length(); pageNum++) {
@@ -98,8 +98,8 @@ public class HomePage {
                 if (TEMPLATE_FEATURED_CAT_2_3.equals(pageOfArticles.getTemplate())) {
                     if (articles.size() > 0) {
                         ArticleStub featuredArticle = articles.get(0);
-                        featuredArticle.setPreferredDisplayTermplateType(ArticleDisplayTemplate.Type.FEATURED);
-                        mHomePage.setFeaturedArticle(featuredArticle);
+                        featuredArticle.setPreferredDisplayTemplateType(ArticleDisplayTemplate.Type.FEATURED);
+                        homePage.setFeaturedArticle(featuredArticle);
                     }
                     JSONArray itemsArray = documentObj.optJSONArray(FIELD_ITEMS);
                     if (itemsArray != null) {
@@ -112,24 +112,24 @@ public class HomePage {
                                     Page section = Page.fromDocument(itemObj);
                                     List<ArticleStub> sectionStubList = section.getArticleStubList();
                                     for (ArticleStub stub : sectionStubList) {
-                                        stub.setPreferredDisplayTermplateType(ArticleDisplayTemplate.Type.YOUR_TOPICS);
+                                        stub.setPreferredDisplayTemplateType(ArticleDisplayTemplate.Type.YOUR_TOPICS);
                                     }
-                                    mHomePage.addTopicsOfYourInterest(sectionStubList);
+                                    homePage.addTopicsOfYourInterest(sectionStubList);
                                 }
                             }
                         }
                     }
                 } else {
-                    mHomePage.addArticles(articles);
+                    homePage.addArticles(articles);
                 }
 
             }
-            mHomePage.setRawHomeJson(jsonResponse);
+            homePage.setRawHomeJson(jsonResponse);
         } catch (JSONException e) {
-            mHomePage = null;
+            homePage = null;
             Log.warn(TAG, "could not parse home page list " + e.getLocalizedMessage());
         }
-        return mHomePage;
+        return homePage;
     }
 
 
@@ -147,7 +147,7 @@ public class HomePage {
      * @param context
      */
     public static void clearCache(Context context) {
-        context.getSharedPreferences("mck_insights_shared_prefs", 0).edit().clear().apply();
+        context.getSharedPreferences("mck_insights_shared_prefs", Context.MODE_PRIVATE).edit().clear().apply();
     }
 
 	private ArrayList<String> getIdsForList(List<ArticleStub> stubs) {
@@ -252,7 +252,7 @@ public class HomePage {
 
 	public static HomePage retrieveFromCache(Context context) {
 		Log.debug(TAG, "retrieveFromCache()");
-        return retrieveFromCache(context.getSharedPreferences("mck_insights_shared_prefs", 0));
+        return retrieveFromCache(context.getSharedPreferences("mck_insights_shared_prefs", Context.MODE_PRIVATE));
 	}
 
 	public static void mostPopularFromJson(HomePage homePage, String rawJson) {
@@ -262,7 +262,7 @@ public class HomePage {
 			List<ArticleStub> mostPopStubs = articleStubResults.getArticleStubList();
 			for (ArticleStub stub : mostPopStubs) {
 				stub.setInteractiveSectionTitle(MeldaBexApp.getAppContext().getResources().getString(R.string.most_popular));
-				stub.setPreferredDisplayTermplateType(ArticleDisplayTemplate.Type.INTERACTIVE);
+				stub.setPreferredDisplayTemplateType(ArticleDisplayTemplate.Type.INTERACTIVE);
 				homePage.addMostPopular(stub);
 			}
 			homePage.setRawMostPopularJson(rawJson);
@@ -291,7 +291,7 @@ public class HomePage {
 	 */
 	public void saveToCache(Context context) {
 		Log.debug(TAG, "saveToCache()");
-        saveToCache(context.getSharedPreferences("mck_insights_shared_prefs", 0));
+        saveToCache(context.getSharedPreferences("mck_insights_shared_prefs", Context.MODE_PRIVATE));
 	}
 
 	public void saveToCache(SharedPreferences prefs) {
