@@ -36,10 +36,10 @@ public class ArticleCacheManager {
      * @return A File object.
      */
     @DebugLog
-    public static File getArticleDir2(final Context context, final String id) {
+    public static File getArticleDir(final Context context, final String id) {
         Log.debug(TAG, "getArticleDir() - " + id);
 
-        final String articlePath = getRootDirectoryPath2(context) + id;
+        final String articlePath = getRootDirectoryPath(context) + id;
         final File articleDir = new File(articlePath);
 
         if (!articleDir.exists()) {
@@ -59,18 +59,18 @@ public class ArticleCacheManager {
      * @return True if the article exists in full, false otherwise.
      */
     @DebugLog
-    public static boolean isArticleOnDiskComplete2(final Context context, final String id,
+    public static boolean isArticleOnDiskComplete(final Context context, final String id,
                                                    final boolean forceRefreshFeed) {
         Log.debug(TAG, "isArticleOnDiskComplete() - " + id);
 
         boolean result = false;
-        final File articleDir = getArticleDir2(context, id);
+        final File articleDir = getArticleDir(context, id);
 
         if (articleDir.exists()) {
             // The main folder for the given article id exists. Check for the
             // Article file so that we may check for all of it's contents.
             // If it doesn't exist, there is no point in continuing the check.
-            final Article article = getArticleFromFile2(context, id);
+            final Article article = getArticleFromFile(context, id);
 
             if (article != null) {
                 // Article file exists, assume the article has been created.
@@ -102,7 +102,7 @@ public class ArticleCacheManager {
      * @return Returns the file path for the articles root folder.
      */
     @DebugLog
-    public static String getRootDirectoryPath2(final Context context) {
+    public static String getRootDirectoryPath(final Context context) {
         Log.debug(TAG, "getRootDirectoryPath()");
 
         return context.getFilesDir().getAbsolutePath() + File.separator + "articles" + File.separator;
@@ -116,10 +116,10 @@ public class ArticleCacheManager {
      * @return Returns the file path for a given Article.
      */
     @DebugLog
-    public static String getArticleDirPath2(final Context context, final String id) {
+    public static String getArticleDirPath(final Context context, final String id) {
         Log.debug(TAG, "getArticleDirPath() - " + id);
 
-        return getRootDirectoryPath2(context) + id;
+        return getRootDirectoryPath(context) + id;
     }
 
     /**
@@ -130,10 +130,10 @@ public class ArticleCacheManager {
      * @return Returns the article file object.
      */
     @DebugLog
-    public static File getArticleFile2(final Context context, final String id) {
+    public static File getArticleFile(final Context context, final String id) {
         Log.debug(TAG, "getArticleFile() - " + id);
 
-        final File articleDir = getArticleDir2(context, id);
+        final File articleDir = getArticleDir(context, id);
         return new File(articleDir.getPath(), "article.json");
     }
 
@@ -145,10 +145,10 @@ public class ArticleCacheManager {
      * @return The Article object from the local file system.
      */
     @DebugLog
-    public static Article getArticleFromFile2(final Context context, final String id) {
+    public static Article getArticleFromFile(final Context context, final String id) {
         Log.debug(TAG, "getArticleFromFile() - " + id);
 
-        final File articleFile = getArticleFile2(context, id);
+        final File articleFile = getArticleFile(context, id);
         if (!articleFile.exists()) {
             return null;
         }
@@ -174,7 +174,7 @@ public class ArticleCacheManager {
             final String id = article.getString("id");
             final String thumbNailPath = context.getFilesDir().getAbsolutePath() +
                     File.separator + "articles" + File.separator + id + File.separator + "thumbnail." + fileExtension;
-            result = FileUtil.exists2(thumbNailPath);
+            result = FileUtil.exists(thumbNailPath);
         }
 
         return result;
@@ -200,7 +200,7 @@ public class ArticleCacheManager {
                     continue;
                 }
 
-                if (!FileUtil.exists2(exhibitFilePath)) {
+                if (!FileUtil.exists(exhibitFilePath)) {
                     return false;
                 }
             }
@@ -219,7 +219,7 @@ public class ArticleCacheManager {
             final String id = article.getString("id");
 
             // Setup our Article folder directory.
-            final File articleDir = getArticleDir2(context, id);
+            final File articleDir = getArticleDir(context, id);
 
             for (int i = 0; i < videoList.size(); i++) {
                 // Grab the video files from the write location.
@@ -248,7 +248,7 @@ public class ArticleCacheManager {
                         final String videoFileName = "video" + brightcoveId;
                         final String videoFilePath = articleDir.getPath() + File.separator + videoFileName;
 
-                        if (FileUtil.exists2(videoFilePath)) {
+                        if (FileUtil.exists(videoFilePath)) {
                             // PASS: Continue to checking for the next video resource.
                             continue;
                         } else {

@@ -32,9 +32,9 @@ public class ReadingListManager {
         if (type == Type.REMOVE && databaseHelper.containsArticleId(articleId)) {
             removeFromReadingList(articleId);
             UserActionService.enqueueAction(getContext(), articleId, UserAction.DELETE_FROM_READING_LIST);
-        } else if (type == Type.ADD && !databaseHelper.containsArticleId(articleId) && ArticleCacheManager.isArticleOnDiskComplete2(getContext(), articleId, true)) {
+        } else if (type == Type.ADD && !databaseHelper.containsArticleId(articleId) && ArticleCacheManager.isArticleOnDiskComplete(getContext(), articleId, true)) {
             try {
-                addToReadingList(ArticleCacheManager.getArticleFromFile2(getContext(), articleId));
+                addToReadingList(ArticleCacheManager.getArticleFromFile(getContext(), articleId));
             } catch (Exception e) {
                 Log.error(ReadingListManager.class.getSimpleName(), "Could not retrieve article from disk: ", e);
             }

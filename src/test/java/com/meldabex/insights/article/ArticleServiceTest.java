@@ -71,7 +71,7 @@ public class ArticleServiceTest {
         assertTrue(body.contains("src=\"" + localPoster + "\""));
         assertTrue(body.contains("<div class=\"articleAssetHeadline\">Supply chains after the shocks</div>")); // the video's block plays its MP4
         assertTrue(body.contains("playVideo('Rebuilding supply chains','http://127.0.0.1:" + StubServer.settingsPort() + "/media/6301234500002.mp4','6301234500002')"));
-        assertTrue(ArticleCacheManager.isArticleOnDiskComplete2(app, SUPPLY_CHAINS, true));
+        assertTrue(ArticleCacheManager.isArticleOnDiskComplete(app, SUPPLY_CHAINS, true));
     }
 
     @Test

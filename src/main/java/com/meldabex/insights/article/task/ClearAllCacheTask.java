@@ -20,7 +20,7 @@ public class ClearAllCacheTask implements ArticleTask {
 
     @Override
     public void execute() {
-        final File postsRootDirectory = FileUtil.toFile(ArticleCacheManager.getRootDirectoryPath2(getContext()));
+        final File postsRootDirectory = FileUtil.toFile(ArticleCacheManager.getRootDirectoryPath(getContext()));
         ArrayList<File> articles = null;
         File[] files;
         if (postsRootDirectory.exists() && (files = postsRootDirectory.listFiles()) != null && files.length > 0) {

@@ -200,7 +200,7 @@ public class DownloadArticleTask implements ArticleTask {
 		Context context = getContext();
 		Log.debug("ArticleCacheManager", "isArticleOnDiskComplete() - " + articleId);
 
-		if (ArticleCacheManager.isArticleOnDiskComplete2(context, articleId, false)) {
+		if (ArticleCacheManager.isArticleOnDiskComplete(context, articleId, false)) {
 			shouldDownload = true;
 		}
 
@@ -210,13 +210,13 @@ public class DownloadArticleTask implements ArticleTask {
 
 			Log.debug("DownloadArticleTask", "clean() " + articleId);
 
-			File articleDir = new File(ArticleCacheManager.getArticleDirPath2(getContext(), articleId));
+			File articleDir = new File(ArticleCacheManager.getArticleDirPath(getContext(), articleId));
 
 			if (articleDir.exists()) {
 				FileUtil.deleteRecursively(articleDir);
 			}
 
-			String filePath = ArticleCacheManager.getArticleDir2(getContext(), articleId).getPath();
+			String filePath = ArticleCacheManager.getArticleDir(getContext(), articleId).getPath();
 			String publistFile = filePath + File.separator + "article.json";
 
 			int requestId = nextRequestId();
@@ -261,7 +261,7 @@ public class DownloadArticleTask implements ArticleTask {
 
 		String articleId = this.articleId;
 
-		Article article = ArticleCacheManager.getArticleFromFile2(getContext(), articleId);
+		Article article = ArticleCacheManager.getArticleFromFile(getContext(), articleId);
 
 		if (article == null) {
 			String error = "Article not present on file.";
@@ -293,7 +293,7 @@ public class DownloadArticleTask implements ArticleTask {
 			final String thumbanilUrl = articleImage.getMediaURL().replace(" ", "%20");
 			final String fileType = articleImage.getFileExtension();
 			final String articleId2 = article.getString("id");
-			String path = ArticleCacheManager.getArticleDir2(getContext(), articleId2).getPath();
+			String path = ArticleCacheManager.getArticleDir(getContext(), articleId2).getPath();
 			StringBuilder builder = new StringBuilder(path).append(File.separator).append("thumbnail").append(".").append(fileType);
 			final String filePath = builder.toString();
 			int imageWidth;
@@ -323,7 +323,7 @@ public class DownloadArticleTask implements ArticleTask {
 				final String thumbnailUrl = image.getMediaURL();
 				final String fileType = image.getFileExtension();
 				final String articleId2 = article.getString("id");
-				String path = ArticleCacheManager.getArticleDir2(getContext(), articleId2).getPath();
+				String path = ArticleCacheManager.getArticleDir(getContext(), articleId2).getPath();
 				StringBuilder thumbnailFilePath = new StringBuilder(path).append(File.separator)
 						.append("sectionheaderimage").append(header.getString("assetId"))
 						.append(".").append(fileType);
@@ -341,7 +341,7 @@ public class DownloadArticleTask implements ArticleTask {
 		if (exhibits != null && exhibits.size() != 0) {
 			String exhibitName = null;
 
-			String filePath = ArticleCacheManager.getArticleDir2(getContext(), articleId3).getPath();
+			String filePath = ArticleCacheManager.getArticleDir(getContext(), articleId3).getPath();
 
 			for (int index = 0; index < exhibits.size(); ++index) {
 				String imagePath;
@@ -387,7 +387,7 @@ public class DownloadArticleTask implements ArticleTask {
 					String path = StringUtils.escapeJson("file://" + imagePath);
 
 					String formattedPath = path.replace("\\/", "\\\\\\\\\\/");
-					File articleFile = ArticleCacheManager.getArticleFile2(getContext(), articleId3);
+					File articleFile = ArticleCacheManager.getArticleFile(getContext(), articleId3);
 
 
 					String jsonStr = FileUtil.readString(articleFile);
@@ -452,7 +452,7 @@ public class DownloadArticleTask implements ArticleTask {
 		String articleId4 = article.getString("id");
 
 		if (fullBleePhotos != null && fullBleePhotos.size() != 0) {
-			String filePath = ArticleCacheManager.getArticleDir2(getContext(), articleId4).getPath();
+			String filePath = ArticleCacheManager.getArticleDir(getContext(), articleId4).getPath();
 			for (int index = 0; index < fullBleePhotos.size(); index++) {
 				FullBleedPhoto fbPhoto = fullBleePhotos.get(index);
 				if (fbPhoto.getVideoId() == null || fbPhoto.getVideoId().equalsIgnoreCase("")) {
@@ -494,7 +494,7 @@ public class DownloadArticleTask implements ArticleTask {
 					Log.debug("DownloadArticleTask", "injectFullBleedIntoArticle() " + articleId4);
 
 					try {
-						File articleFile = ArticleCacheManager.getArticleFile2(getContext(), articleId4);
+						File articleFile = ArticleCacheManager.getArticleFile(getContext(), articleId4);
 
 						String respBody = FileUtil.readString(articleFile);
 
@@ -592,7 +592,7 @@ public class DownloadArticleTask implements ArticleTask {
 		String path = "";
 
 		if (relatedArticles != null && relatedArticles.size() != 0) {
-			path = ArticleCacheManager.getArticleDir2(getContext(), article.getString("id")).getPath();
+			path = ArticleCacheManager.getArticleDir(getContext(), article.getString("id")).getPath();
 			for (int i = 0; i < relatedArticles.size(); ++i) {
 				ArticleStub relatedStub = relatedArticles.get(i);
 				String relatedArticleId = relatedStub.getString("id");
@@ -637,13 +637,13 @@ public class DownloadArticleTask implements ArticleTask {
 			try {
 				String videoPath;
 				bVideo = parseBrightcoveVideo2(articleId, assetId);
-				File dir2 = ArticleCacheManager.getArticleDir2(getContext(), videoId);
+				File dir2 = ArticleCacheManager.getArticleDir(getContext(), videoId);
 				String exhibitPath = dir2.getPath();
 				exhibitPath = exhibitPath + File.separator + "video" + bVideo.getFIELD_ID();
 				videoPath = exhibitPath;
-				File articleFile = ArticleCacheManager.getArticleFile2(getContext(), videoId);
+				File articleFile = ArticleCacheManager.getArticleFile(getContext(), videoId);
 				String jsonStr = FileUtil.readString(articleFile);
-				Article article = ArticleCacheManager.getArticleFromFile2(getContext(), videoId);
+				Article article = ArticleCacheManager.getArticleFromFile(getContext(), videoId);
 				String responseBody = contentRenderingUtils.injectFullBleedVideoIntoArticle(videoId, jsonStr, videoPath, bVideo, article);
 				FileUtil.writeString(articleFile, responseBody);
 			} catch (IOException e) {
@@ -658,14 +658,14 @@ public class DownloadArticleTask implements ArticleTask {
 			}
 
 			String videoPath;
-			File dir2 = ArticleCacheManager.getArticleDir2(getContext(), articleId);
+			File dir2 = ArticleCacheManager.getArticleDir(getContext(), articleId);
 			String exhibitPath = dir2.getPath();
 			exhibitPath = exhibitPath + File.separator + "video" + bVideo.getFIELD_ID();
 			videoPath = exhibitPath;
-			File articleFile = ArticleCacheManager.getArticleFile2(getContext(), articleId);
+			File articleFile = ArticleCacheManager.getArticleFile(getContext(), articleId);
 			String jsonStr = FileUtil.readString(articleFile);
 
-			Article article = ArticleCacheManager.getArticleFromFile2(getContext(), articleId);
+			Article article = ArticleCacheManager.getArticleFromFile(getContext(), articleId);
 
 			String replaceString = contentRenderingUtils.injectVideoIntoArticle(articleId, jsonStr, videoPath, bVideo, article);
 
@@ -680,7 +680,7 @@ public class DownloadArticleTask implements ArticleTask {
 		Log.debug("DownloadArticleTask", "downloadBrightcoveVideoThumb() " + articleId);
 
 		String videoPath;
-		File dir = ArticleCacheManager.getArticleDir2(getContext(), articleId);
+		File dir = ArticleCacheManager.getArticleDir(getContext(), articleId);
 		String exhibitPath = dir.getPath();
 		exhibitPath = exhibitPath + File.separator + "video" + video.getFIELD_ID();
 
@@ -751,7 +751,7 @@ public class DownloadArticleTask implements ArticleTask {
 	private void onError2(String message) {
 		Log.debug("DownloadArticleTask", "onError()" + message);
 
-		File destDir = new File(ArticleCacheManager.getArticleDirPath2(getContext(), articleId));
+		File destDir = new File(ArticleCacheManager.getArticleDirPath(getContext(), articleId));
 
 		FileUtil.deleteRecursively(destDir);
 		pendingDownloads.clear(); // the task is over: later replies must not complete it again
@@ -796,13 +796,13 @@ public class DownloadArticleTask implements ArticleTask {
 		Log.debug("DownloadArticleTask", "downloadBrightcoveVideo() " + videoId);
 
 		String url = BaseActivity.getBrightCoveURLJNI() + video.getBrightcoveVideoId();
-		String videoPathStr = ArticleCacheManager.getArticleDir2(getContext(), videoId).getPath();
+		String videoPathStr = ArticleCacheManager.getArticleDir(getContext(), videoId).getPath();
 		String videoIdStr = video.getAssetId();
 		String videoFileStr = "brightcove" + videoIdStr + ".json";
 		StringBuilder builder = new StringBuilder(videoPathStr);
 		builder.append(File.separator).append(videoFileStr);
 		videoPathStr = builder.toString();
-		if (!isInsideDir(ArticleCacheManager.getArticleDir2(getContext(), videoId).getPath(), videoPathStr)) {
+		if (!isInsideDir(ArticleCacheManager.getArticleDir(getContext(), videoId).getPath(), videoPathStr)) {
 			return;
 		}
 		MeldaBexRequest req = null;
@@ -823,7 +823,7 @@ public class DownloadArticleTask implements ArticleTask {
 	private BrightcoveVideo parseBrightcoveVideo2(String articleId, String videoId) {
 		Log.debug("DownloadArticleTask", "parseBrightcoveVideo() " + articleId);
 
-		File articleDir = ArticleCacheManager.getArticleDir2(getContext(), articleId);
+		File articleDir = ArticleCacheManager.getArticleDir(getContext(), articleId);
 
 		String bv = "brightcove" + videoId + ".json";
 		BrightcoveVideo brightcoveVideo = null;

@@ -30,7 +30,7 @@ public class VacuumCacheTask implements ArticleTask {
     @DebugLog
     public void vacuumCache(List<String> articlesOnHomeScreen) {
         final File postsRootDirectory =
-                FileUtil.toFile(ArticleCacheManager.getRootDirectoryPath2(getContext()));
+                FileUtil.toFile(ArticleCacheManager.getRootDirectoryPath(getContext()));
         ArrayList<File> articlesWithMediaToDelete = null;
 
         File[] files;
