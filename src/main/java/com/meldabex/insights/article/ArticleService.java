@@ -67,9 +67,9 @@ public class ArticleService extends JobIntentService {
             }
         } else if ((intent != null) && intent.hasExtra("extraTaskList")) {
             final List<String> articleIds = (ArrayList<String>) intent.getSerializableExtra("extraTaskList");
-            final boolean isBlog = intent.getBooleanExtra("extraAddToReadingList", false);
+            final boolean addToReadingList = intent.getBooleanExtra("extraAddToReadingList", false);
             for (String id : articleIds) {
-                addDownloadTask(new DownloadArticleTask(id, Priority.NORMAL, isBlog));
+                addDownloadTask(new DownloadArticleTask(id, Priority.NORMAL, addToReadingList));
             }
         } else if ((intent != null) && intent.hasExtra("extraClearAllCahced")) {
             EventBus.getDefault().post(new ClearAllCacheTask());
@@ -80,8 +80,8 @@ public class ArticleService extends JobIntentService {
 
     private ArticleTask pollNextTask(LinkedHashMap<String, ArticleTask> queue) {
         Log.debug(TAG, "getNextTask()");
-        for (Map.Entry<String, ArticleTask> arg : queue.entrySet()) {
-            return arg.getValue();
+        for (Map.Entry<String, ArticleTask> entry : queue.entrySet()) {
+            return entry.getValue();
         }
         return null;
     }
@@ -126,12 +126,12 @@ public class ArticleService extends JobIntentService {
      * @param context  Context to access the local file system.
      * @param articles List of Article ids whose assets will be downloaded locally.
      */
-    public static void downloadArticles3(final Context context, final ArrayList<String> articles, boolean isBlog) {
+    public static void downloadArticles(final Context context, final ArrayList<String> articles, boolean addToReadingList) {
         Log.debug(TAG, "downloadArticles()");
 
         Intent intent = new Intent(context, ArticleService.class);
         intent.putExtra("extraTaskList", articles);
-        if (isBlog) intent.putExtra("extraAddToReadingList", true);
+        if (addToReadingList) intent.putExtra("extraAddToReadingList", true);
         enqueueWork(context, ArticleService.class, 1233312223, intent);
     }
 
@@ -141,9 +141,9 @@ public class ArticleService extends JobIntentService {
      *
      * @param context     Current Context.
      * @param stubList    A list of ItemStub objects whose assets will be downloaded locally.
-     * @param hasReadList True if the list should be added to the reading list.
+     * @param addToReadingList True if the list should be added to the reading list.
      */
-    public static void downloadArticles2(final Context context, final List<ArticleStub> stubList, boolean hasReadList) {
+    public static void downloadArticles(final Context context, final List<ArticleStub> stubList, boolean addToReadingList) {
         Log.debug(TAG, "downloadArticles()");
         if (stubList == null || stubList.size() == 0) {
             return;
@@ -154,7 +154,7 @@ public class ArticleService extends JobIntentService {
             stubListIds.add((stub.getString("id")));
         }
 
-        downloadArticles3(context, stubListIds, hasReadList);
+        downloadArticles(context, stubListIds, addToReadingList);
     }
 
     /**

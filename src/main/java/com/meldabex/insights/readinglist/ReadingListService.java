@@ -111,7 +111,7 @@ public class ReadingListService extends JobIntentService {
             helper.close();
         }
 
-        ArticleService.downloadArticles2(this, articleStubs, true);
+        ArticleService.downloadArticles(this, articleStubs, true);
     }
 
     private boolean shouldSync() {

@@ -55,7 +55,7 @@ public class ArticleServiceTest {
 
     @Test
     public void downloadKeepsTheArticleWithItsImagesAndVideoPosterAndPointsItsHtmlAtThem() throws Exception {
-        ArticleService.downloadArticles3(app, ids(6), true);
+        ArticleService.downloadArticles(app, ids(6), true);
 
         File dir = new File(articles, SUPPLY_CHAINS);
         ReadingListContentProvider.MainDatabaseHelper store = ReadingListContentProvider.getDatabaseHelper(app);
@@ -78,7 +78,7 @@ public class ArticleServiceTest {
     public void aFullHeroIsFetchedAtItsWidthAndASinglePosterSourceIsUsed() throws Exception {
         session.server.setHeroType("full-bleed");
         session.server.setSinglePoster(true);
-        ArticleService.downloadArticles3(app, ids(6), true);
+        ArticleService.downloadArticles(app, ids(6), true);
 
         ReadingListContentProvider.MainDatabaseHelper store = ReadingListContentProvider.getDatabaseHelper(app);
         assertTrue(AppDriver.waitFor(() -> store.containsArticleId(SUPPLY_CHAINS), 30000)); // complete
@@ -90,7 +90,7 @@ public class ArticleServiceTest {
     @Test
     public void anUnreadableArticleIsDroppedAndNotCompletedAfterwards() {
         session.server.setArticleUnreadable(SUPPLY_CHAINS);
-        ArticleService.downloadArticles3(app, ids(6, 1), true);
+        ArticleService.downloadArticles(app, ids(6, 1), true);
 
         ReadingListContentProvider.MainDatabaseHelper store = ReadingListContentProvider.getDatabaseHelper(app);
         assertTrue(AppDriver.waitFor(() -> store.containsArticleId(ids(1).get(0)) && SystemServices.isIdle(), 30000));
@@ -100,7 +100,7 @@ public class ArticleServiceTest {
     @Test
     public void aVideoWithOnlyAnMp4SourceAndNoDescriptionIsStillEmbedded() throws Exception {
         session.server.setBareVideos(true);
-        ArticleService.downloadArticles3(app, ids(6), true);
+        ArticleService.downloadArticles(app, ids(6), true);
         ReadingListContentProvider.MainDatabaseHelper store = ReadingListContentProvider.getDatabaseHelper(app);
         assertTrue(AppDriver.waitFor(() -> store.containsArticleId(SUPPLY_CHAINS), 30000));
         String body = new JSONObject(FileUtil.readString(new File(articles, SUPPLY_CHAINS + "/article.json"))).getJSONObject("response").getString("body");
@@ -112,7 +112,7 @@ public class ArticleServiceTest {
     @Test
     public void signingOutClearsTheOfflineArticlesAndTheReadingList() {
         AppDriver.signIn("reader@example.com", "Passw0rd!");
-        ArticleService.downloadArticles3(app, ids(1, 6), true);
+        ArticleService.downloadArticles(app, ids(1, 6), true);
         ReadingListContentProvider.MainDatabaseHelper store = ReadingListContentProvider.getDatabaseHelper(app);
         assertTrue(AppDriver.waitFor(() -> store.containsArticleId(ids(1).get(0)) && store.containsArticleId(ids(6).get(0)), 30000));
 
@@ -125,8 +125,8 @@ public class ArticleServiceTest {
         List<String> onHome = HomePage.retrieveFromCache(app).getArticleIds();
         String fresh = onHome.get(0), old = onHome.get(1);
         String saved = "{6C8D2E41-7F90-4A1B-9C2D-E3F4A5B60001}", stray = "{6C8D2E41-7F90-4A1B-9C2D-E3F4A5B60002}"; // podcasts: not on home
-        ArticleService.downloadArticles3(app, new ArrayList<>(Arrays.asList(fresh, old, stray)), false);
-        ArticleService.downloadArticles3(app, new ArrayList<>(Arrays.asList(saved)), true);
+        ArticleService.downloadArticles(app, new ArrayList<>(Arrays.asList(fresh, old, stray)), false);
+        ArticleService.downloadArticles(app, new ArrayList<>(Arrays.asList(saved)), true);
         ReadingListContentProvider.MainDatabaseHelper store = ReadingListContentProvider.getDatabaseHelper(app);
         assertTrue(AppDriver.waitFor(() -> store.containsArticleId(saved) && articles.list().length == 4, 30000));
         assertTrue(new File(articles, old).setLastModified(System.currentTimeMillis() - 2 * DAY));
@@ -135,7 +135,7 @@ public class ArticleServiceTest {
         assertTrue(AppDriver.waitFor(() -> Arrays.asList(articles.list()).equals(Arrays.asList(fresh, saved))
                 || Arrays.asList(articles.list()).equals(Arrays.asList(saved, fresh)), 20000));
 
-        ArticleService.downloadArticles3(app, new ArrayList<>(Arrays.asList(stray)), false);
+        ArticleService.downloadArticles(app, new ArrayList<>(Arrays.asList(stray)), false);
         assertTrue(AppDriver.waitFor(() -> new File(articles, stray + "/article.json").exists(), 20000));
         ArticleService.vacuumCache(app); // vacuumed a moment ago
         AppDriver.waitFor(() -> false, 3000);
