@@ -138,18 +138,18 @@ public class DownloadArticleTask implements ArticleTask {
 						{
 							case ITEM_TYPE_ARTICLE:
 								if (responseWrapper.getResultCode() == ResultCode.SUCCESS) {
-									processArticle2();
+									processArticle();
 								} else {
 									Log.verbose("DownloadArticleTask", "Download Failed: " + articleId + " - ItemType: "
 											+ pendingDownload.itemType);
 									message = "Could not download article.";
-									DownloadArticleTask.this.onError2(message);
+									DownloadArticleTask.this.onError(message);
 
 									return;
 								}
 								break;
 							case ITEM_TYPE_BRIGHTCOVE:
-								BrightcoveVideo video = parseBrightcoveVideo2(articleId, pendingDownload.assetId);
+								BrightcoveVideo video = parseBrightcoveVideo(articleId, pendingDownload.assetId);
 
 								if (video != null) {
 									downloadVideoThumb(video, articleId, pendingDownload.assetId);
@@ -165,7 +165,7 @@ public class DownloadArticleTask implements ArticleTask {
 
 					}
 
-					if (haveAllRequestsCompleted2()) {
+					if (haveAllRequestsCompleted()) {
 						DownloadArticleTask.this.onDownloadComplete();
 					}
 
@@ -181,7 +181,7 @@ public class DownloadArticleTask implements ArticleTask {
 			Log.debug("DownloadArticleTask", message);
 
 			message = "Could not download article.";
-			DownloadArticleTask.this.onError2(message);
+			DownloadArticleTask.this.onError(message);
 		}
 
 	};
@@ -256,7 +256,7 @@ public class DownloadArticleTask implements ArticleTask {
 	}
 
 	@DebugLog
-	private void processArticle2() {
+	private void processArticle() {
 		Log.debug("DownloadArticleTask", "processArticle()");
 
 		String articleId = this.articleId;
@@ -265,7 +265,7 @@ public class DownloadArticleTask implements ArticleTask {
 
 		if (article == null) {
 			String error = "Article not present on file.";
-			onError2(error);
+			onError(error);
 
 			return;
 		}
@@ -560,7 +560,7 @@ public class DownloadArticleTask implements ArticleTask {
 
 						if (videoId.equalsIgnoreCase("") || brightcoveId.equalsIgnoreCase("")) {
 						} else {
-							downloadBrightcoveVideo2(video, articleId4);
+							downloadBrightcoveVideo(video, articleId4);
 						}
 					}
 				}
@@ -580,7 +580,7 @@ public class DownloadArticleTask implements ArticleTask {
 					if (vid.getAssetId().equalsIgnoreCase("") || vid.getBrightcoveVideoId().equalsIgnoreCase("")) {
 					} else {
 						String videoAssetId = "" + index;
-						downloadBrightcoveVideo2(vid, articleId5);
+						downloadBrightcoveVideo(vid, articleId5);
 					}
 				}
 			}
@@ -636,7 +636,7 @@ public class DownloadArticleTask implements ArticleTask {
 			final BrightcoveVideo bVideo;
 			try {
 				String videoPath;
-				bVideo = parseBrightcoveVideo2(articleId, assetId);
+				bVideo = parseBrightcoveVideo(articleId, assetId);
 				File dir2 = ArticleCacheManager.getArticleDir(getContext(), videoId);
 				String exhibitPath = dir2.getPath();
 				exhibitPath = exhibitPath + File.separator + "video" + bVideo.getFIELD_ID();
@@ -652,7 +652,7 @@ public class DownloadArticleTask implements ArticleTask {
 		}
 
 		try {
-			BrightcoveVideo bVideo = parseBrightcoveVideo2(articleId, assetId);
+			BrightcoveVideo bVideo = parseBrightcoveVideo(articleId, assetId);
 			if (bVideo == null) {
 				return;
 			}
@@ -730,7 +730,7 @@ public class DownloadArticleTask implements ArticleTask {
 		Log.debug("DownloadArticleTask", "makeRequest() " + url);
 
 		int requestId = nextRequestId();
-		addPendingDownload2(requestId, quality, videoId);
+		addPendingDownload(requestId, quality, videoId);
 
         if (maxHeight) {
             if (!TextUtils.isEmpty(url)) {
@@ -748,7 +748,7 @@ public class DownloadArticleTask implements ArticleTask {
 	}
 
 	@DebugLog
-	private void onError2(String message) {
+	private void onError(String message) {
 		Log.debug("DownloadArticleTask", "onError()" + message);
 
 		File destDir = new File(ArticleCacheManager.getArticleDirPath(getContext(), articleId));
@@ -780,11 +780,11 @@ public class DownloadArticleTask implements ArticleTask {
 
 	@DebugLog
 	public void queueDownload(int requestId, int itemType) {
-		this.addPendingDownload2(requestId, itemType, null);
+		this.addPendingDownload(requestId, itemType, null);
 	}
 
 	@DebugLog
-	public void addPendingDownload2(int requestId, int itemType, String assetId) {
+	public void addPendingDownload(int requestId, int itemType, String assetId) {
 		Log.debug("DownloadArticleTask", "addPendingDownload() " + requestId);
 		PendingDownload pendingDownload = new PendingDownload(itemType);
 		pendingDownload.assetId = assetId;
@@ -792,7 +792,7 @@ public class DownloadArticleTask implements ArticleTask {
 	}
 
 	@DebugLog
-	public void downloadBrightcoveVideo2(Video video, String videoId) {
+	public void downloadBrightcoveVideo(Video video, String videoId) {
 		Log.debug("DownloadArticleTask", "downloadBrightcoveVideo() " + videoId);
 
 		String url = BaseActivity.getBrightCoveURLJNI() + video.getBrightcoveVideoId();
@@ -813,14 +813,14 @@ public class DownloadArticleTask implements ArticleTask {
 		headerMap.put("Authorization", "BCOV-Policy " + BaseActivity.getBrightCovePolicyKeyJNI());
 		headerMap.put("BCOV-Policy", BaseActivity.getBrightCovePolicyKeyJNI());
 		req = RequestFactory.createWithHeadersAndTag(url, headerMap, rid);
-		addPendingDownload2(rid, ITEM_TYPE_BRIGHTCOVE, videoIdStr);
+		addPendingDownload(rid, ITEM_TYPE_BRIGHTCOVE, videoIdStr);
 
 		GroundControl.uiAgent(getContext(), new MeldaBexFileDownloadAgent(req, videoPathStr, rid))
 				.uiCallback(this.listener).bypassCache(true).execute();
 	}
 
 	@DebugLog
-	private BrightcoveVideo parseBrightcoveVideo2(String articleId, String videoId) {
+	private BrightcoveVideo parseBrightcoveVideo(String articleId, String videoId) {
 		Log.debug("DownloadArticleTask", "parseBrightcoveVideo() " + articleId);
 
 		File articleDir = ArticleCacheManager.getArticleDir(getContext(), articleId);
@@ -887,7 +887,7 @@ public class DownloadArticleTask implements ArticleTask {
 	}
 
 	@DebugLog
-	public boolean haveAllRequestsCompleted2() {
+	public boolean haveAllRequestsCompleted() {
 		Log.debug("DownloadArticleTask", "haveAllRequestsCompleted() ");
 
 		if (pendingDownloads == null) {
