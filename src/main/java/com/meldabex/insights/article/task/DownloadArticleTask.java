@@ -195,16 +195,16 @@ public class DownloadArticleTask implements ArticleTask {
 
 		Log.debug("DownloadArticleTask", "retrieveArticle() " + alternateArticleId + " " + articleId);
 
-		boolean shouldDownload = false;
+		boolean isOnDisk = false;
 
 		Context context = getContext();
 		Log.debug("ArticleCacheManager", "isArticleOnDiskComplete() - " + articleId);
 
 		if (ArticleCacheManager.isArticleOnDiskComplete(context, articleId, false)) {
-			shouldDownload = true;
+			isOnDisk = true;
 		}
 
-		if (!shouldDownload) {
+		if (!isOnDisk) {
 			Crittercism.leaveBreadcrumb(articleId != null ? "retrieveArticle -> Download started - "
 					+ articleId : "retrieveArticle -> Download started - " + alternateArticleId);
 
@@ -290,23 +290,23 @@ public class DownloadArticleTask implements ArticleTask {
 
 
 		if (articleImage != null && !TextUtils.isEmpty(articleImage.getMediaURL())) {
-			final String thumbanilUrl = articleImage.getMediaURL().replace(" ", "%20");
+			final String thumbnailUrl = articleImage.getMediaURL().replace(" ", "%20");
 			final String fileType = articleImage.getFileExtension();
-			final String articleId2 = article.getString("id");
-			String path = ArticleCacheManager.getArticleDir(getContext(), articleId2).getPath();
+			final String thumbnailArticleId = article.getString("id");
+			String path = ArticleCacheManager.getArticleDir(getContext(), thumbnailArticleId).getPath();
 			StringBuilder builder = new StringBuilder(path).append(File.separator).append("thumbnail").append(".").append(fileType);
 			final String filePath = builder.toString();
 			int imageWidth;
-			String showImageDivisor;
+			String aspectRatio;
 			if (articleType != null) {
 				imageWidth = Integer.parseInt(getContext().getResources().getString(R.string.full_hero_width));
-				showImageDivisor = getContext().getResources().getString(R.string.image_full_hero_aspect_ratio);
+				aspectRatio = getContext().getResources().getString(R.string.image_full_hero_aspect_ratio);
 			} else {
 				imageWidth = getContext().getResources().getInteger(R.integer.image_featured_width);
-				showImageDivisor = getContext().getResources().getString(R.string.image_featured_aspect_ratio);
+				aspectRatio = getContext().getResources().getString(R.string.image_featured_aspect_ratio);
 			}
 			if (isInsideDir(path, filePath)) {
-				downloadImageWithOptions(thumbanilUrl, filePath, ITEM_TYPE_THUMBNAIL, imageWidth, null, showImageDivisor, false);
+				downloadImageWithOptions(thumbnailUrl, filePath, ITEM_TYPE_THUMBNAIL, imageWidth, null, aspectRatio, false);
 			}
 		}
 
@@ -322,8 +322,8 @@ public class DownloadArticleTask implements ArticleTask {
 
 				final String thumbnailUrl = image.getMediaURL();
 				final String fileType = image.getFileExtension();
-				final String articleId2 = article.getString("id");
-				String path = ArticleCacheManager.getArticleDir(getContext(), articleId2).getPath();
+				final String headerArticleId = article.getString("id");
+				String path = ArticleCacheManager.getArticleDir(getContext(), headerArticleId).getPath();
 				StringBuilder thumbnailFilePath = new StringBuilder(path).append(File.separator)
 						.append("sectionheaderimage").append(header.getString("assetId"))
 						.append(".").append(fileType);
@@ -336,12 +336,12 @@ public class DownloadArticleTask implements ArticleTask {
 		Log.debug("DownloadArticleTask", "processExhibits() " + article.getString("id"));
 
 		List<Exhibit> exhibits = article.getExhibitList();
-		String articleId3 = article.getString("id");
+		String exhibitArticleId = article.getString("id");
 
 		if (exhibits != null && exhibits.size() != 0) {
 			String exhibitName = null;
 
-			String filePath = ArticleCacheManager.getArticleDir(getContext(), articleId3).getPath();
+			String filePath = ArticleCacheManager.getArticleDir(getContext(), exhibitArticleId).getPath();
 
 			for (int index = 0; index < exhibits.size(); ++index) {
 				String imagePath;
@@ -372,33 +372,33 @@ public class DownloadArticleTask implements ArticleTask {
 				imagePath = filePathBuilder.toString();
 
 				if (exhibitImage == null || exhibitImage.equalsIgnoreCase("")) {
-					Log.debug("DownloadArticleTask", "Skipping Exhibit For Article ID " + articleId3);
+					Log.debug("DownloadArticleTask", "Skipping Exhibit For Article ID " + exhibitArticleId);
 				} else {
-					Log.debug("DownloadArticleTask", "downloadExhibit() " + articleId3);
+					Log.debug("DownloadArticleTask", "downloadExhibit() " + exhibitArticleId);
 
 					if (!exhibitImage.equalsIgnoreCase("null") && !exhibitImage.equalsIgnoreCase("")) {
 						downloadImage(exhibitImage, imagePath, ITEM_TYPE_EXHIBIT, getContext().getResources().getInteger(R.integer.image_featured_width));
 					}
 				}
 
-				Log.debug("DownloadArticleTask", "injectExhibitIntoArticle() " + articleId3);
+				Log.debug("DownloadArticleTask", "injectExhibitIntoArticle() " + exhibitArticleId);
 
 				try {
 					String path = StringUtils.escapeJson("file://" + imagePath);
 
 					String formattedPath = path.replace("\\/", "\\\\\\\\\\/");
-					File articleFile = ArticleCacheManager.getArticleFile(getContext(), articleId3);
+					File articleFile = ArticleCacheManager.getArticleFile(getContext(), exhibitArticleId);
 
 
 					String jsonStr = FileUtil.readString(articleFile);
 
 					preferredImage = resolveExhibitImage(exhibit);
 
-					String imagePath2 = formattedPath;
+					String imageSrc = formattedPath;
 
 					if (preferredImage.getMediaURL() == null || preferredImage.getMediaURL().equalsIgnoreCase("")) {
 						Log.debug("DownloadArticleTask", "Exhibit " + index + " Not exists..");
-						imagePath2 = "file:///android_asset/no-image-available.9.png";
+						imageSrc = "file:///android_asset/no-image-available.9.png";
 					}
 
 					String assetId = exhibit.getAssetId();
@@ -410,10 +410,10 @@ public class DownloadArticleTask implements ArticleTask {
 					String placeholderString = String.format("\\[\\[[eE][xX][hH][iI][bB][iI][tT] %s\\]\\]", assetId);
 					StringBuilder srcBuffer = new StringBuilder();
 					String exhibitIndex = String.format(" %d", index + 1);
-					String contentType2 = "svg+xml";
+					String imageType = "svg+xml";
 
 					if (!TextUtils.isEmpty(exhibit.getContentType())) {
-						contentType2 = exhibit.getContentType();
+						imageType = exhibit.getContentType();
 					}
 
 					String exhibitDescriptor = "<div id=\\\\\"exhibit_desc_" + assetId + "\\\\\" class=\\\\\"visually-hidden\\\\\">" + exhibitImageDesc + "</div>";
@@ -428,9 +428,9 @@ public class DownloadArticleTask implements ArticleTask {
 						srcBuffer.append("<div class=\\\\\"articleAssetHeadline\\\\\">" + exhibitDesc + "<\\\\/div>");
 					}
 
-					srcBuffer.append("<div class=\\\\\"interactive_container\\\\\" id=\\\\\"exhibit_" + assetId + "\\\\\" onClick=\\\\\"mck_insights_js.openExhibit('" + imagePath2 + "'," + exhibitIndex + ");\\\\\">");
+					srcBuffer.append("<div class=\\\\\"interactive_container\\\\\" id=\\\\\"exhibit_" + assetId + "\\\\\" onClick=\\\\\"mck_insights_js.openExhibit('" + imageSrc + "'," + exhibitIndex + ");\\\\\">");
 
-					srcBuffer.append("<img id=\\\\\"img_exhibit" + index + "\\\\\" aria-describedby=\\\\\"exhibit_desc_" + assetId + "\\\\\" class=\\\\\"exhibit\\\\\" src=\\\\\"" + imagePath2 + "\\\\\" type=\\\\\"" + contentType2 + "\\\\\" \\\\/>");
+					srcBuffer.append("<img id=\\\\\"img_exhibit" + index + "\\\\\" aria-describedby=\\\\\"exhibit_desc_" + assetId + "\\\\\" class=\\\\\"exhibit\\\\\" src=\\\\\"" + imageSrc + "\\\\\" type=\\\\\"" + imageType + "\\\\\" \\\\/>");
 					srcBuffer.append(exhibitDescriptor);
 					srcBuffer.append("</div>");
 
@@ -448,13 +448,13 @@ public class DownloadArticleTask implements ArticleTask {
 		}
 
 		Log.debug("DownloadArticleTask", "processFullBleedPhotos() " + article.getString("id"));
-		ArrayList<FullBleedPhoto> fullBleePhotos = article.getFullBleedPhotoList();
-		String articleId4 = article.getString("id");
+		ArrayList<FullBleedPhoto> fullBleedPhotos = article.getFullBleedPhotoList();
+		String fullBleedArticleId = article.getString("id");
 
-		if (fullBleePhotos != null && fullBleePhotos.size() != 0) {
-			String filePath = ArticleCacheManager.getArticleDir(getContext(), articleId4).getPath();
-			for (int index = 0; index < fullBleePhotos.size(); index++) {
-				FullBleedPhoto fbPhoto = fullBleePhotos.get(index);
+		if (fullBleedPhotos != null && fullBleedPhotos.size() != 0) {
+			String filePath = ArticleCacheManager.getArticleDir(getContext(), fullBleedArticleId).getPath();
+			for (int index = 0; index < fullBleedPhotos.size(); index++) {
+				FullBleedPhoto fbPhoto = fullBleedPhotos.get(index);
 				if (fbPhoto.getVideoId() == null || fbPhoto.getVideoId().equalsIgnoreCase("")) {
 					String contentType = fbPhoto.getImage() != null ? fbPhoto.getImage().getContentType() : null;
 
@@ -478,23 +478,23 @@ public class DownloadArticleTask implements ArticleTask {
 					String fbPhotoUrl = fbPhoto.getImage() != null ? fbPhoto.getImage().getMediaURL() : null;
 
 					if (fbPhotoUrl == null || fbPhotoUrl.equalsIgnoreCase("")) {
-						Log.debug("DownloadArticleTask", "Skipping Full Bleed Photo For Article ID " + articleId4);
+						Log.debug("DownloadArticleTask", "Skipping Full Bleed Photo For Article ID " + fullBleedArticleId);
 						fbPhotoUrl = null;
 					} else {
 						fbPhotoUrl = fbPhotoUrl.replace(" ", "%20");
 						fbPhotoUrl = ImageUtil.buildImageUrl(fbPhotoUrl, 500, null);
 					}
 
-					Log.debug("DownloadArticleTask", "downloadFullBleedPhoto() " + articleId4);
+					Log.debug("DownloadArticleTask", "downloadFullBleedPhoto() " + fullBleedArticleId);
 
 					if (fbPhotoUrl != null && !fbPhotoUrl.equalsIgnoreCase("null")) {
 						downloadImage(fbPhotoUrl, imagePath, ITEM_TYPE_FULLBLEED, getContext().getResources().getInteger(R.integer.image_featured_width));
 					}
 
-					Log.debug("DownloadArticleTask", "injectFullBleedIntoArticle() " + articleId4);
+					Log.debug("DownloadArticleTask", "injectFullBleedIntoArticle() " + fullBleedArticleId);
 
 					try {
-						File articleFile = ArticleCacheManager.getArticleFile(getContext(), articleId4);
+						File articleFile = ArticleCacheManager.getArticleFile(getContext(), fullBleedArticleId);
 
 						String respBody = FileUtil.readString(articleFile);
 
@@ -539,13 +539,13 @@ public class DownloadArticleTask implements ArticleTask {
 
 		Log.debug("DownloadArticleTask", "processFullBleedVideos() " + article.getString("id"));
 
-		fullBleePhotos = article.getFullBleedPhotoList();
-		articleId4 = article.getString("id");
+		fullBleedPhotos = article.getFullBleedPhotoList();
+		fullBleedArticleId = article.getString("id");
 
-		if (fullBleePhotos != null) {
-			if (fullBleePhotos.size() != 0) {
-				for (int index = 0; index < fullBleePhotos.size(); ++index) {
-					FullBleedPhoto photo = fullBleePhotos.get(index);
+		if (fullBleedPhotos != null) {
+			if (fullBleedPhotos.size() != 0) {
+				for (int index = 0; index < fullBleedPhotos.size(); ++index) {
+					FullBleedPhoto photo = fullBleedPhotos.get(index);
 					String videoId = "FullBleedPhoto" + photo.getAssetId();
 
 					String brightcoveId = photo.getVideoId();
@@ -560,7 +560,7 @@ public class DownloadArticleTask implements ArticleTask {
 
 						if (videoId.equalsIgnoreCase("") || brightcoveId.equalsIgnoreCase("")) {
 						} else {
-							downloadBrightcoveVideo(video, articleId4);
+							downloadBrightcoveVideo(video, fullBleedArticleId);
 						}
 					}
 				}
@@ -570,7 +570,7 @@ public class DownloadArticleTask implements ArticleTask {
 		Log.debug("DownloadArticleTask", "processVideo() " + article);
 
 		ArrayList<Video> videos = article.getVideoList();
-		String articleId5 = article.getString("id");
+		String videoArticleId = article.getString("id");
 
 		if (videos != null) {
 			if (videos.size() != 0) {
@@ -580,7 +580,7 @@ public class DownloadArticleTask implements ArticleTask {
 					if (vid.getAssetId().equalsIgnoreCase("") || vid.getBrightcoveVideoId().equalsIgnoreCase("")) {
 					} else {
 						String videoAssetId = "" + index;
-						downloadBrightcoveVideo(vid, articleId5);
+						downloadBrightcoveVideo(vid, videoArticleId);
 					}
 				}
 			}
@@ -601,7 +601,7 @@ public class DownloadArticleTask implements ArticleTask {
 				if (imageList != null && imageList.size() > 0 && imageList.getImage(0) != null) {
 					Image image = imageList.getImage(0);
 
-					String truncatedStr = image.getFileExtension();
+					String fileExtension = image.getFileExtension();
 
 					String relatedThumbnailUrl = image.getMediaURL();
 
@@ -612,7 +612,7 @@ public class DownloadArticleTask implements ArticleTask {
 					thumbnailBuilder.append(File.separator).append("thumbnail")
 							.append("_").append(relatedArticleId);
 
-					String relatedThumbnailPath = thumbnailBuilder.append(".").append(truncatedStr).toString();
+					String relatedThumbnailPath = thumbnailBuilder.append(".").append(fileExtension).toString();
 
 					if (isInsideDir(path, relatedThumbnailPath)) {
 						downloadImage(relatedThumbnailUrl, relatedThumbnailPath, ITEM_TYPE_THUMBNAIL, 200);
@@ -637,8 +637,8 @@ public class DownloadArticleTask implements ArticleTask {
 			try {
 				String videoPath;
 				bVideo = parseBrightcoveVideo(articleId, assetId);
-				File dir2 = ArticleCacheManager.getArticleDir(getContext(), videoId);
-				String exhibitPath = dir2.getPath();
+				File articleDir = ArticleCacheManager.getArticleDir(getContext(), videoId);
+				String exhibitPath = articleDir.getPath();
 				exhibitPath = exhibitPath + File.separator + "video" + bVideo.getFIELD_ID();
 				videoPath = exhibitPath;
 				File articleFile = ArticleCacheManager.getArticleFile(getContext(), videoId);
@@ -658,8 +658,8 @@ public class DownloadArticleTask implements ArticleTask {
 			}
 
 			String videoPath;
-			File dir2 = ArticleCacheManager.getArticleDir(getContext(), articleId);
-			String exhibitPath = dir2.getPath();
+			File articleDir = ArticleCacheManager.getArticleDir(getContext(), articleId);
+			String exhibitPath = articleDir.getPath();
 			exhibitPath = exhibitPath + File.separator + "video" + bVideo.getFIELD_ID();
 			videoPath = exhibitPath;
 			File articleFile = ArticleCacheManager.getArticleFile(getContext(), articleId);
@@ -721,16 +721,16 @@ public class DownloadArticleTask implements ArticleTask {
 		return context;
 	}
 
-	private void downloadImage(String image, String output, int quality, int width) {
+	private void downloadImage(String image, String output, int itemType, int width) {
 		Log.debug("DownloadArticleTask", "makeRequest() " + image);
-		downloadImageWithOptions(image, output, quality, width, null, null, false);
+		downloadImageWithOptions(image, output, itemType, width, null, null, false);
 	}
 
-	private void downloadImageWithOptions(String url, String outputPath, int quality, int width, String videoId, String contentAspectRatio, boolean maxHeight) {
+	private void downloadImageWithOptions(String url, String outputPath, int itemType, int width, String videoId, String contentAspectRatio, boolean maxHeight) {
 		Log.debug("DownloadArticleTask", "makeRequest() " + url);
 
 		int requestId = nextRequestId();
-		addPendingDownload(requestId, quality, videoId);
+		addPendingDownload(requestId, itemType, videoId);
 
         if (maxHeight) {
             if (!TextUtils.isEmpty(url)) {
@@ -792,17 +792,17 @@ public class DownloadArticleTask implements ArticleTask {
 	}
 
 	@DebugLog
-	public void downloadBrightcoveVideo(Video video, String videoId) {
-		Log.debug("DownloadArticleTask", "downloadBrightcoveVideo() " + videoId);
+	public void downloadBrightcoveVideo(Video video, String articleId) {
+		Log.debug("DownloadArticleTask", "downloadBrightcoveVideo() " + articleId);
 
 		String url = BaseActivity.getBrightCoveURLJNI() + video.getBrightcoveVideoId();
-		String videoPathStr = ArticleCacheManager.getArticleDir(getContext(), videoId).getPath();
+		String videoPathStr = ArticleCacheManager.getArticleDir(getContext(), articleId).getPath();
 		String videoIdStr = video.getAssetId();
 		String videoFileStr = "brightcove" + videoIdStr + ".json";
 		StringBuilder builder = new StringBuilder(videoPathStr);
 		builder.append(File.separator).append(videoFileStr);
 		videoPathStr = builder.toString();
-		if (!isInsideDir(ArticleCacheManager.getArticleDir(getContext(), videoId).getPath(), videoPathStr)) {
+		if (!isInsideDir(ArticleCacheManager.getArticleDir(getContext(), articleId).getPath(), videoPathStr)) {
 			return;
 		}
 		MeldaBexRequest req = null;
