@@ -630,21 +630,20 @@ public class DownloadArticleTask implements ArticleTask {
 
 		//Handle injection of Full bleed Video
 		if (assetId.startsWith("FullBleedPhoto")) {
-			final String videoId = articleId;
-			Log.debug("DownloadArticleTask", "injectFullBleedVideoIntoArticle() " + videoId);
+			Log.debug("DownloadArticleTask", "injectFullBleedVideoIntoArticle() " + articleId);
 
 			final BrightcoveVideo bVideo;
 			try {
 				String videoPath;
 				bVideo = parseBrightcoveVideo(articleId, assetId);
-				File articleDir = ArticleCacheManager.getArticleDir(getContext(), videoId);
+				File articleDir = ArticleCacheManager.getArticleDir(getContext(), articleId);
 				String exhibitPath = articleDir.getPath();
 				exhibitPath = exhibitPath + File.separator + "video" + bVideo.getFIELD_ID();
 				videoPath = exhibitPath;
-				File articleFile = ArticleCacheManager.getArticleFile(getContext(), videoId);
+				File articleFile = ArticleCacheManager.getArticleFile(getContext(), articleId);
 				String jsonStr = FileUtil.readString(articleFile);
-				Article article = ArticleCacheManager.getArticleFromFile(getContext(), videoId);
-				String responseBody = contentRenderingUtils.injectFullBleedVideoIntoArticle(videoId, jsonStr, videoPath, bVideo, article);
+				Article article = ArticleCacheManager.getArticleFromFile(getContext(), articleId);
+				String responseBody = contentRenderingUtils.injectFullBleedVideoIntoArticle(articleId, jsonStr, videoPath, bVideo, article);
 				FileUtil.writeString(articleFile, responseBody);
 			} catch (IOException e) {
 				Log.error("DownloadArticleTask", e.getLocalizedMessage());
