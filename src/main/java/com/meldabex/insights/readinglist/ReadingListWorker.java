@@ -4,14 +4,12 @@ import com.meldabex.insights.article.api.PostRepository;
 import com.meldabex.insights.offline.ReadingListContentProvider.MainDatabaseHelper;
 import com.meldabex.insights.util.Log;
 
+import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.disposables.Disposable;
-import io.reactivex.rxjava3.internal.operators.observable.ObservableFromCallable;
-import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 import java.util.concurrent.Callable;
 
 public class ReadingListWorker {
@@ -35,8 +33,7 @@ public class ReadingListWorker {
             }
             return true;
         };
-        Objects.requireNonNull(callable, "callable is null");
-        Disposable disposable = RxJavaPlugins.onAssembly(new ObservableFromCallable<>(callable))
+        Disposable disposable = Observable.fromCallable(callable)
             .subscribeOn(Schedulers.io())
             .subscribe(result -> Log.debug("ReadingListWorker", "Updating articles queued " + String.valueOf(result)),
                 e -> Log.error("ReadingListWorker", e.getLocalizedMessage()));
