@@ -142,15 +142,13 @@ public class ReadingListActivity extends NavDrawerActivity implements ReadingLis
             Cursor cursor = (Cursor) cursorAdapter.getItem(position);
 
             boolean correspondingVideoExists = cursor.getInt(9) > 0;
-            String articleDir = cursor.getString(1);
-            String url = cursor.getString(5);
             String contentGuid = cursor.getString(2);
 
             new TrackingHelper.trackReadingListClick().execute(contentGuid);
 
             if (NetworkUtils.isNetworkAvailable(this) || !correspondingVideoExists) {
-                url = cursor.getString(11);
-                if (!StringUtils.isEmpty((CharSequence) url)) {
+                String url = cursor.getString(11);
+                if (!StringUtils.isEmpty(url)) {
                     Bundle extras = new Bundle();
                     extras.putString("url", url);
                     CustomBackStack.getInstance().startActivityWithParentStack(WebBrowser.class, extras, getActivity());
@@ -541,7 +539,6 @@ public class ReadingListActivity extends NavDrawerActivity implements ReadingLis
                                                  Target target,
                                                  DataSource dataSource,
                                                  boolean isFirstResource) {
-                        Drawable drawable = (Drawable) resource;
                         return hideProgressBar();
                     }
                 })
