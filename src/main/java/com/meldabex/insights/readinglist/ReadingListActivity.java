@@ -142,9 +142,9 @@ public class ReadingListActivity extends NavDrawerActivity implements ReadingLis
             Cursor cursor = (Cursor) cursorAdapter.getItem(position);
 
             boolean correspondingVideoExists = cursor.getInt(9) > 0;
-            String contentGuid = cursor.getString(2);
+            String title = cursor.getString(2);
 
-            new TrackingHelper.trackReadingListClick().execute(contentGuid);
+            new TrackingHelper.trackReadingListClick().execute(title);
 
             if (NetworkUtils.isNetworkAvailable(this) || !correspondingVideoExists) {
                 String url = cursor.getString(11);
@@ -378,20 +378,20 @@ public class ReadingListActivity extends NavDrawerActivity implements ReadingLis
         public void bindView(View view, Context context, Cursor c) {
 
             String articleDir = c.getString(1);
-            String guid = c.getString(2);
+            String title = c.getString(2);
 
             String authors = Html.fromHtml(c.getString(4)).toString();
             String channel = Html.fromHtml(c.getString(3)).toString();
 
-            int num_videos = c.getInt(9);
-            boolean hasCorrespondingVideo = (num_videos > 0);
+            int videoCount = c.getInt(9);
+            boolean hasCorrespondingVideo = (videoCount > 0);
 
             String imageExt = c.getString(7);
             String shortDesc = Html.fromHtml(c.getString(5)).toString();
             String publicationDate = c.getString(6);
             publicationDate = StringUtils.formatDate(publicationDate);
 
-            ((TextView) view.findViewById(R.id.textArticleStub)).setText(Html.fromHtml(guid));
+            ((TextView) view.findViewById(R.id.textArticleStub)).setText(Html.fromHtml(title));
             ((TextView) view.findViewById(R.id.textArticleShortDesc)).setText(shortDesc);
             ((TextView) view.findViewById(R.id.textArticleDate)).setText(publicationDate);
             ((TextView) view.findViewById(R.id.textArticleAuthors)).setText(authors);
@@ -408,7 +408,7 @@ public class ReadingListActivity extends NavDrawerActivity implements ReadingLis
             ImageView thumbnail = view.findViewById(R.id.thumbnail);
             ProgressBar progressBar = view.findViewById(R.id.img_progress);
 
-            String betterFileName = getFilesDir().getAbsolutePath()
+            String thumbnailPath = getFilesDir().getAbsolutePath()
                     + File.separator + "articles"
                     + File.separator + articleDir
                     + File.separator + "thumbnail."
@@ -417,12 +417,12 @@ public class ReadingListActivity extends NavDrawerActivity implements ReadingLis
             String thumbnailUrl = c.getString(8);
             if (!TextUtils.isEmpty(thumbnailUrl)) {
                 thumbnailUrl = thumbnailUrl.replaceAll(" ", "%20");
-                loadThumbnail(thumbnail, betterFileName, progressBar, thumbnailUrl);
+                loadThumbnail(thumbnail, thumbnailPath, progressBar, thumbnailUrl);
             } else {
                 try {
-                    File myObj = new File(betterFileName);
-                    Bitmap myBitmap = BitmapFactory.decodeStream(new FileInputStream(myObj));
-                    thumbnail.setImageBitmap(myBitmap);
+                    File thumbnailFile = new File(thumbnailPath);
+                    Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(thumbnailFile));
+                    thumbnail.setImageBitmap(bitmap);
                 } catch (FileNotFoundException e) {
                     Log.error(TAG, e.getLocalizedMessage());
                 }
@@ -480,23 +480,23 @@ public class ReadingListActivity extends NavDrawerActivity implements ReadingLis
         @Override
         public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
             mode.setTitle(String.valueOf(listView.getCheckedItemCount()) + " selected");
-            String articles_selected = checked
+            String announcement = checked
                     ? getResources().getString(R.string.reading_list_article_selected_removal)
                     : getResources().getString(R.string.reading_list_article_unselected_removal);
-            listView.announceForAccessibility(articles_selected);
+            listView.announceForAccessibility(announcement);
         }
     };
 
     private void deleteSelectedArticles() {
-        Map<String, String> contentGuidMap = new HashMap<>();
+        Map<String, String> titlesById = new HashMap<>();
         SparseBooleanArray checkedItemPositions = listView.getCheckedItemPositions();
         for (int i = 0; i < listView.getCount(); ++i) {
             if (checkedItemPositions.get(i)) {
                 Cursor item = (Cursor) cursorAdapter.getItem(i);
-                contentGuidMap.put(item.getString(1), item.getString(2));
+                titlesById.put(item.getString(1), item.getString(2));
             }
         }
-        presenter.removeArticles(contentGuidMap);
+        presenter.removeArticles(titlesById);
     }
 
     /**

@@ -36,15 +36,15 @@ public class ReadingListPresenter {
         this.resources = resources;
     }
 
-    public void removeArticles(Map<String, String> articleSet) {
+    public void removeArticles(Map<String, String> titlesById) {
         //prep the request
         List<ReadingListArticle> articles = new ArrayList<>();
-        for (String id: articleSet.keySet()) {
+        for (String id: titlesById.keySet()) {
             long timestamp = TimeUnit.MILLISECONDS.toSeconds(new Date().getTime());
             int action = UserAction.DELETE_FROM_READING_LIST.getValue();
             articles.add(new ReadingListArticle(timestamp, action, id));
             //track deleted
-            analytics.trackRemoveFromReadingList(articleSet.get(id));
+            analytics.trackRemoveFromReadingList(titlesById.get(id));
         }
 
         repository.syncReadingList(articles)
