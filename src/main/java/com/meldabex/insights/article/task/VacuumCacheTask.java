@@ -2,6 +2,7 @@ package com.meldabex.insights.article.task;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 
 import com.meldabex.insights.MeldaBexApp;
 import com.meldabex.insights.article.ArticleCacheManager;
@@ -48,7 +49,7 @@ public class VacuumCacheTask implements ArticleTask {
                  *      1. File has not been modified in a day , OR
                  *      2. File is not in reading list and is not on home screen article list
                  */
-                if (timeDiff > 86400000L ||
+                if (timeDiff > DateUtils.DAY_IN_MILLIS ||
                         !articlesOnHomeScreen.contains(fileName) && !dbHelper.containsArticleId(fileName)) {
                     articlesWithMediaToDelete.add(thisFile);
                 }
@@ -92,7 +93,7 @@ public class VacuumCacheTask implements ArticleTask {
         Log.debug("VacuumCacheTask", "shouldVacuum() currentTime - " + currentTime);
         boolean shouldVacuum = false;
         if(lastVacuumTime == 0 ||
-                currentTime - lastVacuumTime > 86400000L) {
+                currentTime - lastVacuumTime > DateUtils.DAY_IN_MILLIS) {
             shouldVacuum = true;
             Log.debug("VacuumCacheTask", "shouldVacuum() - Extended THreshold");
         }
