@@ -179,9 +179,9 @@ public class ReadingListContentProvider extends ContentProvider {
                     cursor.moveToFirst();
                     while (!cursor.isAfterLast()) {
                         String thumbnail = cursor.getString(cursor.getColumnIndex("thumbnail"));
-                        String pictureName = cursor.getString(cursor.getColumnIndex("thumbnailExt"));
+                        String imageExt = cursor.getString(cursor.getColumnIndex("thumbnailExt"));
                         List<SavedArticleImage> images = new ArrayList<>();
-                        images.add(new SavedArticleImage(pictureName, thumbnail));
+                        images.add(new SavedArticleImage(imageExt, thumbnail));
                         SavedArticleDetail articleDetail = new SavedArticleDetail(cursor.getString(cursor.getColumnIndex("articleId")),
                                 cursor.getString(cursor.getColumnIndex("pubDate")),
                                 cursor.getString(cursor.getColumnIndex("title")),

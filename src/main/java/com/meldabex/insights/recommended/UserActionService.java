@@ -195,13 +195,13 @@ public class UserActionService extends IntentService {
     /**
      * Starts the service to send a batch of already recorded user actions.
      * @param context
-     * @param user_action_articles
+     * @param readArticles
      */
     @DebugLog
-    public static void enqueueReadArticles(Context context, ArrayList<ReadArticle> user_action_articles) {
+    public static void enqueueReadArticles(Context context, ArrayList<ReadArticle> readArticles) {
 
         Intent readArticlesIntent = new Intent(context, UserActionService.class);
-        readArticlesIntent.putExtra("extraReadArticles", user_action_articles);
+        readArticlesIntent.putExtra("extraReadArticles", readArticles);
         context.startService(readArticlesIntent);
     }
 
@@ -241,13 +241,13 @@ public class UserActionService extends IntentService {
             Log.error(TAG, e.getLocalizedMessage());
         }
 
-        int type = 1423084099;
+        int requestId = 1423084099;
 
         MeldaBexRequest request = user != null
-                                  ? RequestFactory.createWithJsonBodyAndHeaders(url, body, headers, type)
-                                  : RequestFactory.createWithJsonBody(url, body, type);
+                                  ? RequestFactory.createWithJsonBodyAndHeaders(url, body, headers, requestId)
+                                  : RequestFactory.createWithJsonBody(url, body, requestId);
 
-        MeldaBexAgent agent = new MeldaBexAgent(request, type);
+        MeldaBexAgent agent = new MeldaBexAgent(request, requestId);
 
         GroundControl.uiAgent(this, agent).uiCallback(EventBusMeldaBexAgentListener.getInstance()).bypassCache(true).execute();
     }
