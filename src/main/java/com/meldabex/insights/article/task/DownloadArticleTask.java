@@ -217,7 +217,7 @@ public class DownloadArticleTask implements ArticleTask {
 			}
 
 			String filePath = ArticleCacheManager.getArticleDir(getContext(), articleId).getPath();
-			String publistFile = filePath + File.separator + "article.json";
+			String articleFilePath = filePath + File.separator + "article.json";
 
 			int requestId = nextRequestId();
 			String articleURL = "";
@@ -246,7 +246,7 @@ public class DownloadArticleTask implements ArticleTask {
 
 			queueDownload(requestId, ITEM_TYPE_ARTICLE);
 
-			GroundControl.uiAgent(getContext(), new MeldaBexFileDownloadAgent(req, publistFile, requestId))
+			GroundControl.uiAgent(getContext(), new MeldaBexFileDownloadAgent(req, articleFilePath, requestId))
 					.uiCallback(this.listener).bypassCache(true).execute();
 
 		} else {
@@ -824,14 +824,14 @@ public class DownloadArticleTask implements ArticleTask {
 
 		File articleDir = ArticleCacheManager.getArticleDir(getContext(), articleId);
 
-		String bv = "brightcove" + videoId + ".json";
+		String fileName = "brightcove" + videoId + ".json";
 		BrightcoveVideo brightcoveVideo = null;
 		String filePath;
 
 		try {
 			File file;
 			StringBuilder stringBuilder = new StringBuilder();
-			stringBuilder.append(articleDir.getPath()).append(File.separator).append(bv);
+			stringBuilder.append(articleDir.getPath()).append(File.separator).append(fileName);
 			filePath = stringBuilder.toString();
 			file = new File(filePath);
 
@@ -898,11 +898,11 @@ public class DownloadArticleTask implements ArticleTask {
 		}
 
 		for (int i = 0; i < pendingDownloads.size(); i++) {
-			int index = pendingDownloads.keyAt(i);
+			int requestId = pendingDownloads.keyAt(i);
 
 			boolean isComplete = false;
-			if (pendingDownloads.get(index) != null) {
-				isComplete = pendingDownloads.get(index).completed;
+			if (pendingDownloads.get(requestId) != null) {
+				isComplete = pendingDownloads.get(requestId).completed;
 			}
 
 			String itemTypeString = "ITEM_TYPE_UNKNOWN";
