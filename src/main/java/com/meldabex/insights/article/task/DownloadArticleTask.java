@@ -579,7 +579,6 @@ public class DownloadArticleTask implements ArticleTask {
 
 					if (vid.getAssetId().equalsIgnoreCase("") || vid.getBrightcoveVideoId().equalsIgnoreCase("")) {
 					} else {
-						String videoAssetId = "" + index;
 						downloadBrightcoveVideo(vid, videoArticleId);
 					}
 				}
