@@ -138,18 +138,18 @@ public class DownloadArticleTask implements ArticleTask {
 						{
 							case ITEM_TYPE_ARTICLE:
 								if (responseWrapper.getResultCode() == ResultCode.SUCCESS) {
-									processArticle2();
+									processArticle();
 								} else {
 									Log.verbose("DownloadArticleTask", "Download Failed: " + articleId + " - ItemType: "
 											+ pendingDownload.itemType);
 									message = "Could not download article.";
-									DownloadArticleTask.this.onError2(message);
+									DownloadArticleTask.this.onError(message);
 
 									return;
 								}
 								break;
 							case ITEM_TYPE_BRIGHTCOVE:
-								BrightcoveVideo video = parseBrightcoveVideo2(articleId, pendingDownload.assetId);
+								BrightcoveVideo video = parseBrightcoveVideo(articleId, pendingDownload.assetId);
 
 								if (video != null) {
 									downloadVideoThumb(video, articleId, pendingDownload.assetId);
@@ -165,7 +165,7 @@ public class DownloadArticleTask implements ArticleTask {
 
 					}
 
-					if (haveAllRequestsCompleted2()) {
+					if (haveAllRequestsCompleted()) {
 						DownloadArticleTask.this.onDownloadComplete();
 					}
 
@@ -181,7 +181,7 @@ public class DownloadArticleTask implements ArticleTask {
 			Log.debug("DownloadArticleTask", message);
 
 			message = "Could not download article.";
-			DownloadArticleTask.this.onError2(message);
+			DownloadArticleTask.this.onError(message);
 		}
 
 	};
@@ -195,29 +195,29 @@ public class DownloadArticleTask implements ArticleTask {
 
 		Log.debug("DownloadArticleTask", "retrieveArticle() " + alternateArticleId + " " + articleId);
 
-		boolean shouldDownload = false;
+		boolean isOnDisk = false;
 
 		Context context = getContext();
 		Log.debug("ArticleCacheManager", "isArticleOnDiskComplete() - " + articleId);
 
-		if (ArticleCacheManager.isArticleOnDiskComplete2(context, articleId, false)) {
-			shouldDownload = true;
+		if (ArticleCacheManager.isArticleOnDiskComplete(context, articleId, false)) {
+			isOnDisk = true;
 		}
 
-		if (!shouldDownload) {
+		if (!isOnDisk) {
 			Crittercism.leaveBreadcrumb(articleId != null ? "retrieveArticle -> Download started - "
 					+ articleId : "retrieveArticle -> Download started - " + alternateArticleId);
 
 			Log.debug("DownloadArticleTask", "clean() " + articleId);
 
-			File articleDir = new File(ArticleCacheManager.getArticleDirPath2(getContext(), articleId));
+			File articleDir = new File(ArticleCacheManager.getArticleDirPath(getContext(), articleId));
 
 			if (articleDir.exists()) {
 				FileUtil.deleteRecursively(articleDir);
 			}
 
-			String filePath = ArticleCacheManager.getArticleDir2(getContext(), articleId).getPath();
-			String publistFile = filePath + File.separator + "article.json";
+			String filePath = ArticleCacheManager.getArticleDir(getContext(), articleId).getPath();
+			String articleFilePath = filePath + File.separator + "article.json";
 
 			int requestId = nextRequestId();
 			String articleURL = "";
@@ -246,7 +246,7 @@ public class DownloadArticleTask implements ArticleTask {
 
 			queueDownload(requestId, ITEM_TYPE_ARTICLE);
 
-			GroundControl.uiAgent(getContext(), new MeldaBexFileDownloadAgent(req, publistFile, requestId))
+			GroundControl.uiAgent(getContext(), new MeldaBexFileDownloadAgent(req, articleFilePath, requestId))
 					.uiCallback(this.listener).bypassCache(true).execute();
 
 		} else {
@@ -256,16 +256,16 @@ public class DownloadArticleTask implements ArticleTask {
 	}
 
 	@DebugLog
-	private void processArticle2() {
+	private void processArticle() {
 		Log.debug("DownloadArticleTask", "processArticle()");
 
 		String articleId = this.articleId;
 
-		Article article = ArticleCacheManager.getArticleFromFile2(getContext(), articleId);
+		Article article = ArticleCacheManager.getArticleFromFile(getContext(), articleId);
 
 		if (article == null) {
 			String error = "Article not present on file.";
-			onError2(error);
+			onError(error);
 
 			return;
 		}
@@ -290,23 +290,23 @@ public class DownloadArticleTask implements ArticleTask {
 
 
 		if (articleImage != null && !TextUtils.isEmpty(articleImage.getMediaURL())) {
-			final String thumbanilUrl = articleImage.getMediaURL().replace(" ", "%20");
+			final String thumbnailUrl = articleImage.getMediaURL().replace(" ", "%20");
 			final String fileType = articleImage.getFileExtension();
-			final String articleId2 = article.getString("id");
-			String path = ArticleCacheManager.getArticleDir2(getContext(), articleId2).getPath();
+			final String thumbnailArticleId = article.getString("id");
+			String path = ArticleCacheManager.getArticleDir(getContext(), thumbnailArticleId).getPath();
 			StringBuilder builder = new StringBuilder(path).append(File.separator).append("thumbnail").append(".").append(fileType);
 			final String filePath = builder.toString();
 			int imageWidth;
-			String showImageDivisor;
+			String aspectRatio;
 			if (articleType != null) {
 				imageWidth = Integer.parseInt(getContext().getResources().getString(R.string.full_hero_width));
-				showImageDivisor = getContext().getResources().getString(R.string.image_full_hero_aspect_ratio);
+				aspectRatio = getContext().getResources().getString(R.string.image_full_hero_aspect_ratio);
 			} else {
 				imageWidth = getContext().getResources().getInteger(R.integer.image_featured_width);
-				showImageDivisor = getContext().getResources().getString(R.string.image_featured_aspect_ratio);
+				aspectRatio = getContext().getResources().getString(R.string.image_featured_aspect_ratio);
 			}
 			if (isInsideDir(path, filePath)) {
-				downloadImageWithOptions(thumbanilUrl, filePath, ITEM_TYPE_THUMBNAIL, imageWidth, null, showImageDivisor, false);
+				downloadImageWithOptions(thumbnailUrl, filePath, ITEM_TYPE_THUMBNAIL, imageWidth, null, aspectRatio, false);
 			}
 		}
 
@@ -322,8 +322,8 @@ public class DownloadArticleTask implements ArticleTask {
 
 				final String thumbnailUrl = image.getMediaURL();
 				final String fileType = image.getFileExtension();
-				final String articleId2 = article.getString("id");
-				String path = ArticleCacheManager.getArticleDir2(getContext(), articleId2).getPath();
+				final String headerArticleId = article.getString("id");
+				String path = ArticleCacheManager.getArticleDir(getContext(), headerArticleId).getPath();
 				StringBuilder thumbnailFilePath = new StringBuilder(path).append(File.separator)
 						.append("sectionheaderimage").append(header.getString("assetId"))
 						.append(".").append(fileType);
@@ -336,12 +336,12 @@ public class DownloadArticleTask implements ArticleTask {
 		Log.debug("DownloadArticleTask", "processExhibits() " + article.getString("id"));
 
 		List<Exhibit> exhibits = article.getExhibitList();
-		String articleId3 = article.getString("id");
+		String exhibitArticleId = article.getString("id");
 
 		if (exhibits != null && exhibits.size() != 0) {
 			String exhibitName = null;
 
-			String filePath = ArticleCacheManager.getArticleDir2(getContext(), articleId3).getPath();
+			String filePath = ArticleCacheManager.getArticleDir(getContext(), exhibitArticleId).getPath();
 
 			for (int index = 0; index < exhibits.size(); ++index) {
 				String imagePath;
@@ -372,33 +372,33 @@ public class DownloadArticleTask implements ArticleTask {
 				imagePath = filePathBuilder.toString();
 
 				if (exhibitImage == null || exhibitImage.equalsIgnoreCase("")) {
-					Log.debug("DownloadArticleTask", "Skipping Exhibit For Article ID " + articleId3);
+					Log.debug("DownloadArticleTask", "Skipping Exhibit For Article ID " + exhibitArticleId);
 				} else {
-					Log.debug("DownloadArticleTask", "downloadExhibit() " + articleId3);
+					Log.debug("DownloadArticleTask", "downloadExhibit() " + exhibitArticleId);
 
 					if (!exhibitImage.equalsIgnoreCase("null") && !exhibitImage.equalsIgnoreCase("")) {
 						downloadImage(exhibitImage, imagePath, ITEM_TYPE_EXHIBIT, getContext().getResources().getInteger(R.integer.image_featured_width));
 					}
 				}
 
-				Log.debug("DownloadArticleTask", "injectExhibitIntoArticle() " + articleId3);
+				Log.debug("DownloadArticleTask", "injectExhibitIntoArticle() " + exhibitArticleId);
 
 				try {
 					String path = StringUtils.escapeJson("file://" + imagePath);
 
 					String formattedPath = path.replace("\\/", "\\\\\\\\\\/");
-					File articleFile = ArticleCacheManager.getArticleFile2(getContext(), articleId3);
+					File articleFile = ArticleCacheManager.getArticleFile(getContext(), exhibitArticleId);
 
 
 					String jsonStr = FileUtil.readString(articleFile);
 
 					preferredImage = resolveExhibitImage(exhibit);
 
-					String imagePath2 = formattedPath;
+					String imageSrc = formattedPath;
 
 					if (preferredImage.getMediaURL() == null || preferredImage.getMediaURL().equalsIgnoreCase("")) {
 						Log.debug("DownloadArticleTask", "Exhibit " + index + " Not exists..");
-						imagePath2 = "file:///android_asset/no-image-available.9.png";
+						imageSrc = "file:///android_asset/no-image-available.9.png";
 					}
 
 					String assetId = exhibit.getAssetId();
@@ -410,10 +410,10 @@ public class DownloadArticleTask implements ArticleTask {
 					String placeholderString = String.format("\\[\\[[eE][xX][hH][iI][bB][iI][tT] %s\\]\\]", assetId);
 					StringBuilder srcBuffer = new StringBuilder();
 					String exhibitIndex = String.format(" %d", index + 1);
-					String contentType2 = "svg+xml";
+					String imageType = "svg+xml";
 
 					if (!TextUtils.isEmpty(exhibit.getContentType())) {
-						contentType2 = exhibit.getContentType();
+						imageType = exhibit.getContentType();
 					}
 
 					String exhibitDescriptor = "<div id=\\\\\"exhibit_desc_" + assetId + "\\\\\" class=\\\\\"visually-hidden\\\\\">" + exhibitImageDesc + "</div>";
@@ -428,9 +428,9 @@ public class DownloadArticleTask implements ArticleTask {
 						srcBuffer.append("<div class=\\\\\"articleAssetHeadline\\\\\">" + exhibitDesc + "<\\\\/div>");
 					}
 
-					srcBuffer.append("<div class=\\\\\"interactive_container\\\\\" id=\\\\\"exhibit_" + assetId + "\\\\\" onClick=\\\\\"mck_insights_js.openExhibit('" + imagePath2 + "'," + exhibitIndex + ");\\\\\">");
+					srcBuffer.append("<div class=\\\\\"interactive_container\\\\\" id=\\\\\"exhibit_" + assetId + "\\\\\" onClick=\\\\\"mck_insights_js.openExhibit('" + imageSrc + "'," + exhibitIndex + ");\\\\\">");
 
-					srcBuffer.append("<img id=\\\\\"img_exhibit" + index + "\\\\\" aria-describedby=\\\\\"exhibit_desc_" + assetId + "\\\\\" class=\\\\\"exhibit\\\\\" src=\\\\\"" + imagePath2 + "\\\\\" type=\\\\\"" + contentType2 + "\\\\\" \\\\/>");
+					srcBuffer.append("<img id=\\\\\"img_exhibit" + index + "\\\\\" aria-describedby=\\\\\"exhibit_desc_" + assetId + "\\\\\" class=\\\\\"exhibit\\\\\" src=\\\\\"" + imageSrc + "\\\\\" type=\\\\\"" + imageType + "\\\\\" \\\\/>");
 					srcBuffer.append(exhibitDescriptor);
 					srcBuffer.append("</div>");
 
@@ -448,13 +448,13 @@ public class DownloadArticleTask implements ArticleTask {
 		}
 
 		Log.debug("DownloadArticleTask", "processFullBleedPhotos() " + article.getString("id"));
-		ArrayList<FullBleedPhoto> fullBleePhotos = article.getFullBleedPhotoList();
-		String articleId4 = article.getString("id");
+		ArrayList<FullBleedPhoto> fullBleedPhotos = article.getFullBleedPhotoList();
+		String fullBleedArticleId = article.getString("id");
 
-		if (fullBleePhotos != null && fullBleePhotos.size() != 0) {
-			String filePath = ArticleCacheManager.getArticleDir2(getContext(), articleId4).getPath();
-			for (int index = 0; index < fullBleePhotos.size(); index++) {
-				FullBleedPhoto fbPhoto = fullBleePhotos.get(index);
+		if (fullBleedPhotos != null && fullBleedPhotos.size() != 0) {
+			String filePath = ArticleCacheManager.getArticleDir(getContext(), fullBleedArticleId).getPath();
+			for (int index = 0; index < fullBleedPhotos.size(); index++) {
+				FullBleedPhoto fbPhoto = fullBleedPhotos.get(index);
 				if (fbPhoto.getVideoId() == null || fbPhoto.getVideoId().equalsIgnoreCase("")) {
 					String contentType = fbPhoto.getImage() != null ? fbPhoto.getImage().getContentType() : null;
 
@@ -478,23 +478,23 @@ public class DownloadArticleTask implements ArticleTask {
 					String fbPhotoUrl = fbPhoto.getImage() != null ? fbPhoto.getImage().getMediaURL() : null;
 
 					if (fbPhotoUrl == null || fbPhotoUrl.equalsIgnoreCase("")) {
-						Log.debug("DownloadArticleTask", "Skipping Full Bleed Photo For Article ID " + articleId4);
+						Log.debug("DownloadArticleTask", "Skipping Full Bleed Photo For Article ID " + fullBleedArticleId);
 						fbPhotoUrl = null;
 					} else {
 						fbPhotoUrl = fbPhotoUrl.replace(" ", "%20");
 						fbPhotoUrl = ImageUtil.buildImageUrl(fbPhotoUrl, 500, null);
 					}
 
-					Log.debug("DownloadArticleTask", "downloadFullBleedPhoto() " + articleId4);
+					Log.debug("DownloadArticleTask", "downloadFullBleedPhoto() " + fullBleedArticleId);
 
 					if (fbPhotoUrl != null && !fbPhotoUrl.equalsIgnoreCase("null")) {
 						downloadImage(fbPhotoUrl, imagePath, ITEM_TYPE_FULLBLEED, getContext().getResources().getInteger(R.integer.image_featured_width));
 					}
 
-					Log.debug("DownloadArticleTask", "injectFullBleedIntoArticle() " + articleId4);
+					Log.debug("DownloadArticleTask", "injectFullBleedIntoArticle() " + fullBleedArticleId);
 
 					try {
-						File articleFile = ArticleCacheManager.getArticleFile2(getContext(), articleId4);
+						File articleFile = ArticleCacheManager.getArticleFile(getContext(), fullBleedArticleId);
 
 						String respBody = FileUtil.readString(articleFile);
 
@@ -539,13 +539,13 @@ public class DownloadArticleTask implements ArticleTask {
 
 		Log.debug("DownloadArticleTask", "processFullBleedVideos() " + article.getString("id"));
 
-		fullBleePhotos = article.getFullBleedPhotoList();
-		articleId4 = article.getString("id");
+		fullBleedPhotos = article.getFullBleedPhotoList();
+		fullBleedArticleId = article.getString("id");
 
-		if (fullBleePhotos != null) {
-			if (fullBleePhotos.size() != 0) {
-				for (int index = 0; index < fullBleePhotos.size(); ++index) {
-					FullBleedPhoto photo = fullBleePhotos.get(index);
+		if (fullBleedPhotos != null) {
+			if (fullBleedPhotos.size() != 0) {
+				for (int index = 0; index < fullBleedPhotos.size(); ++index) {
+					FullBleedPhoto photo = fullBleedPhotos.get(index);
 					String videoId = "FullBleedPhoto" + photo.getAssetId();
 
 					String brightcoveId = photo.getVideoId();
@@ -560,7 +560,7 @@ public class DownloadArticleTask implements ArticleTask {
 
 						if (videoId.equalsIgnoreCase("") || brightcoveId.equalsIgnoreCase("")) {
 						} else {
-							downloadBrightcoveVideo2(video, articleId4);
+							downloadBrightcoveVideo(video, fullBleedArticleId);
 						}
 					}
 				}
@@ -570,7 +570,7 @@ public class DownloadArticleTask implements ArticleTask {
 		Log.debug("DownloadArticleTask", "processVideo() " + article);
 
 		ArrayList<Video> videos = article.getVideoList();
-		String articleId5 = article.getString("id");
+		String videoArticleId = article.getString("id");
 
 		if (videos != null) {
 			if (videos.size() != 0) {
@@ -579,8 +579,7 @@ public class DownloadArticleTask implements ArticleTask {
 
 					if (vid.getAssetId().equalsIgnoreCase("") || vid.getBrightcoveVideoId().equalsIgnoreCase("")) {
 					} else {
-						String videoAssetId = "" + index;
-						downloadBrightcoveVideo2(vid, articleId5);
+						downloadBrightcoveVideo(vid, videoArticleId);
 					}
 				}
 			}
@@ -592,7 +591,7 @@ public class DownloadArticleTask implements ArticleTask {
 		String path = "";
 
 		if (relatedArticles != null && relatedArticles.size() != 0) {
-			path = ArticleCacheManager.getArticleDir2(getContext(), article.getString("id")).getPath();
+			path = ArticleCacheManager.getArticleDir(getContext(), article.getString("id")).getPath();
 			for (int i = 0; i < relatedArticles.size(); ++i) {
 				ArticleStub relatedStub = relatedArticles.get(i);
 				String relatedArticleId = relatedStub.getString("id");
@@ -601,7 +600,7 @@ public class DownloadArticleTask implements ArticleTask {
 				if (imageList != null && imageList.size() > 0 && imageList.getImage(0) != null) {
 					Image image = imageList.getImage(0);
 
-					String truncatedStr = image.getFileExtension();
+					String fileExtension = image.getFileExtension();
 
 					String relatedThumbnailUrl = image.getMediaURL();
 
@@ -612,7 +611,7 @@ public class DownloadArticleTask implements ArticleTask {
 					thumbnailBuilder.append(File.separator).append("thumbnail")
 							.append("_").append(relatedArticleId);
 
-					String relatedThumbnailPath = thumbnailBuilder.append(".").append(truncatedStr).toString();
+					String relatedThumbnailPath = thumbnailBuilder.append(".").append(fileExtension).toString();
 
 					if (isInsideDir(path, relatedThumbnailPath)) {
 						downloadImage(relatedThumbnailUrl, relatedThumbnailPath, ITEM_TYPE_THUMBNAIL, 200);
@@ -630,21 +629,20 @@ public class DownloadArticleTask implements ArticleTask {
 
 		//Handle injection of Full bleed Video
 		if (assetId.startsWith("FullBleedPhoto")) {
-			final String videoId = articleId;
-			Log.debug("DownloadArticleTask", "injectFullBleedVideoIntoArticle() " + videoId);
+			Log.debug("DownloadArticleTask", "injectFullBleedVideoIntoArticle() " + articleId);
 
 			final BrightcoveVideo bVideo;
 			try {
 				String videoPath;
-				bVideo = parseBrightcoveVideo2(articleId, assetId);
-				File dir2 = ArticleCacheManager.getArticleDir2(getContext(), videoId);
-				String exhibitPath = dir2.getPath();
+				bVideo = parseBrightcoveVideo(articleId, assetId);
+				File articleDir = ArticleCacheManager.getArticleDir(getContext(), articleId);
+				String exhibitPath = articleDir.getPath();
 				exhibitPath = exhibitPath + File.separator + "video" + bVideo.getFIELD_ID();
 				videoPath = exhibitPath;
-				File articleFile = ArticleCacheManager.getArticleFile2(getContext(), videoId);
+				File articleFile = ArticleCacheManager.getArticleFile(getContext(), articleId);
 				String jsonStr = FileUtil.readString(articleFile);
-				Article article = ArticleCacheManager.getArticleFromFile2(getContext(), videoId);
-				String responseBody = contentRenderingUtils.injectFullBleedVideoIntoArticle(videoId, jsonStr, videoPath, bVideo, article);
+				Article article = ArticleCacheManager.getArticleFromFile(getContext(), articleId);
+				String responseBody = contentRenderingUtils.injectFullBleedVideoIntoArticle(articleId, jsonStr, videoPath, bVideo, article);
 				FileUtil.writeString(articleFile, responseBody);
 			} catch (IOException e) {
 				Log.error("DownloadArticleTask", e.getLocalizedMessage());
@@ -652,20 +650,20 @@ public class DownloadArticleTask implements ArticleTask {
 		}
 
 		try {
-			BrightcoveVideo bVideo = parseBrightcoveVideo2(articleId, assetId);
+			BrightcoveVideo bVideo = parseBrightcoveVideo(articleId, assetId);
 			if (bVideo == null) {
 				return;
 			}
 
 			String videoPath;
-			File dir2 = ArticleCacheManager.getArticleDir2(getContext(), articleId);
-			String exhibitPath = dir2.getPath();
+			File articleDir = ArticleCacheManager.getArticleDir(getContext(), articleId);
+			String exhibitPath = articleDir.getPath();
 			exhibitPath = exhibitPath + File.separator + "video" + bVideo.getFIELD_ID();
 			videoPath = exhibitPath;
-			File articleFile = ArticleCacheManager.getArticleFile2(getContext(), articleId);
+			File articleFile = ArticleCacheManager.getArticleFile(getContext(), articleId);
 			String jsonStr = FileUtil.readString(articleFile);
 
-			Article article = ArticleCacheManager.getArticleFromFile2(getContext(), articleId);
+			Article article = ArticleCacheManager.getArticleFromFile(getContext(), articleId);
 
 			String replaceString = contentRenderingUtils.injectVideoIntoArticle(articleId, jsonStr, videoPath, bVideo, article);
 
@@ -680,7 +678,7 @@ public class DownloadArticleTask implements ArticleTask {
 		Log.debug("DownloadArticleTask", "downloadBrightcoveVideoThumb() " + articleId);
 
 		String videoPath;
-		File dir = ArticleCacheManager.getArticleDir2(getContext(), articleId);
+		File dir = ArticleCacheManager.getArticleDir(getContext(), articleId);
 		String exhibitPath = dir.getPath();
 		exhibitPath = exhibitPath + File.separator + "video" + video.getFIELD_ID();
 
@@ -721,16 +719,16 @@ public class DownloadArticleTask implements ArticleTask {
 		return context;
 	}
 
-	private void downloadImage(String image, String output, int quality, int width) {
+	private void downloadImage(String image, String output, int itemType, int width) {
 		Log.debug("DownloadArticleTask", "makeRequest() " + image);
-		downloadImageWithOptions(image, output, quality, width, null, null, false);
+		downloadImageWithOptions(image, output, itemType, width, null, null, false);
 	}
 
-	private void downloadImageWithOptions(String url, String outputPath, int quality, int width, String videoId, String contentAspectRatio, boolean maxHeight) {
+	private void downloadImageWithOptions(String url, String outputPath, int itemType, int width, String videoId, String contentAspectRatio, boolean maxHeight) {
 		Log.debug("DownloadArticleTask", "makeRequest() " + url);
 
 		int requestId = nextRequestId();
-		addPendingDownload2(requestId, quality, videoId);
+		addPendingDownload(requestId, itemType, videoId);
 
         if (maxHeight) {
             if (!TextUtils.isEmpty(url)) {
@@ -748,10 +746,10 @@ public class DownloadArticleTask implements ArticleTask {
 	}
 
 	@DebugLog
-	private void onError2(String message) {
+	private void onError(String message) {
 		Log.debug("DownloadArticleTask", "onError()" + message);
 
-		File destDir = new File(ArticleCacheManager.getArticleDirPath2(getContext(), articleId));
+		File destDir = new File(ArticleCacheManager.getArticleDirPath(getContext(), articleId));
 
 		FileUtil.deleteRecursively(destDir);
 		pendingDownloads.clear(); // the task is over: later replies must not complete it again
@@ -780,11 +778,11 @@ public class DownloadArticleTask implements ArticleTask {
 
 	@DebugLog
 	public void queueDownload(int requestId, int itemType) {
-		this.addPendingDownload2(requestId, itemType, null);
+		this.addPendingDownload(requestId, itemType, null);
 	}
 
 	@DebugLog
-	public void addPendingDownload2(int requestId, int itemType, String assetId) {
+	public void addPendingDownload(int requestId, int itemType, String assetId) {
 		Log.debug("DownloadArticleTask", "addPendingDownload() " + requestId);
 		PendingDownload pendingDownload = new PendingDownload(itemType);
 		pendingDownload.assetId = assetId;
@@ -792,17 +790,17 @@ public class DownloadArticleTask implements ArticleTask {
 	}
 
 	@DebugLog
-	public void downloadBrightcoveVideo2(Video video, String videoId) {
-		Log.debug("DownloadArticleTask", "downloadBrightcoveVideo() " + videoId);
+	public void downloadBrightcoveVideo(Video video, String articleId) {
+		Log.debug("DownloadArticleTask", "downloadBrightcoveVideo() " + articleId);
 
 		String url = BaseActivity.getBrightCoveURLJNI() + video.getBrightcoveVideoId();
-		String videoPathStr = ArticleCacheManager.getArticleDir2(getContext(), videoId).getPath();
+		String videoPathStr = ArticleCacheManager.getArticleDir(getContext(), articleId).getPath();
 		String videoIdStr = video.getAssetId();
 		String videoFileStr = "brightcove" + videoIdStr + ".json";
 		StringBuilder builder = new StringBuilder(videoPathStr);
 		builder.append(File.separator).append(videoFileStr);
 		videoPathStr = builder.toString();
-		if (!isInsideDir(ArticleCacheManager.getArticleDir2(getContext(), videoId).getPath(), videoPathStr)) {
+		if (!isInsideDir(ArticleCacheManager.getArticleDir(getContext(), articleId).getPath(), videoPathStr)) {
 			return;
 		}
 		MeldaBexRequest req = null;
@@ -813,26 +811,26 @@ public class DownloadArticleTask implements ArticleTask {
 		headerMap.put("Authorization", "BCOV-Policy " + BaseActivity.getBrightCovePolicyKeyJNI());
 		headerMap.put("BCOV-Policy", BaseActivity.getBrightCovePolicyKeyJNI());
 		req = RequestFactory.createWithHeadersAndTag(url, headerMap, rid);
-		addPendingDownload2(rid, ITEM_TYPE_BRIGHTCOVE, videoIdStr);
+		addPendingDownload(rid, ITEM_TYPE_BRIGHTCOVE, videoIdStr);
 
 		GroundControl.uiAgent(getContext(), new MeldaBexFileDownloadAgent(req, videoPathStr, rid))
 				.uiCallback(this.listener).bypassCache(true).execute();
 	}
 
 	@DebugLog
-	private BrightcoveVideo parseBrightcoveVideo2(String articleId, String videoId) {
+	private BrightcoveVideo parseBrightcoveVideo(String articleId, String videoId) {
 		Log.debug("DownloadArticleTask", "parseBrightcoveVideo() " + articleId);
 
-		File articleDir = ArticleCacheManager.getArticleDir2(getContext(), articleId);
+		File articleDir = ArticleCacheManager.getArticleDir(getContext(), articleId);
 
-		String bv = "brightcove" + videoId + ".json";
+		String fileName = "brightcove" + videoId + ".json";
 		BrightcoveVideo brightcoveVideo = null;
 		String filePath;
 
 		try {
 			File file;
 			StringBuilder stringBuilder = new StringBuilder();
-			stringBuilder.append(articleDir.getPath()).append(File.separator).append(bv);
+			stringBuilder.append(articleDir.getPath()).append(File.separator).append(fileName);
 			filePath = stringBuilder.toString();
 			file = new File(filePath);
 
@@ -887,7 +885,7 @@ public class DownloadArticleTask implements ArticleTask {
 	}
 
 	@DebugLog
-	public boolean haveAllRequestsCompleted2() {
+	public boolean haveAllRequestsCompleted() {
 		Log.debug("DownloadArticleTask", "haveAllRequestsCompleted() ");
 
 		if (pendingDownloads == null) {
@@ -899,11 +897,11 @@ public class DownloadArticleTask implements ArticleTask {
 		}
 
 		for (int i = 0; i < pendingDownloads.size(); i++) {
-			int index = pendingDownloads.keyAt(i);
+			int requestId = pendingDownloads.keyAt(i);
 
 			boolean isComplete = false;
-			if (pendingDownloads.get(index) != null) {
-				isComplete = pendingDownloads.get(index).completed;
+			if (pendingDownloads.get(requestId) != null) {
+				isComplete = pendingDownloads.get(requestId).completed;
 			}
 
 			String itemTypeString = "ITEM_TYPE_UNKNOWN";
