@@ -66,7 +66,7 @@ public class InteractiveTile extends HomeFeedTile {
             content.addView(row);
         }
         sectionContent.getViewTreeObserver().addOnGlobalLayoutListener(
-                new InteractiveTileClosure3(this, stubs.get(0), detail.getPosition()));
+                new SectionStateRestorer(this, stubs.get(0), detail.getPosition()));
     }
 
     @Override

@@ -9,12 +9,12 @@ import com.meldabex.insights.data.ArticleStub;
 /**
  * Restores the saved expand state of an interactive section once it has been laid out.
  */
-class InteractiveTileClosure3 implements ViewTreeObserver.OnGlobalLayoutListener {
+class SectionStateRestorer implements ViewTreeObserver.OnGlobalLayoutListener {
    final ArticleStub articleStub;
    final int position;
    final InteractiveTile tile;
 
-   InteractiveTileClosure3(final InteractiveTile tile, final ArticleStub articleStub, final int position) {
+   SectionStateRestorer(final InteractiveTile tile, final ArticleStub articleStub, final int position) {
       this.tile = tile;
       this.articleStub = articleStub;
       this.position = position;
