@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 public class BrowseNavItemActivity extends NavDrawerActivity implements BrowseNavItemView {
 
-    private static final String TAG2 = BrowseNavItemActivity.class.getSimpleName();
+    private static final String TAG = BrowseNavItemActivity.class.getSimpleName();
 
     private boolean fromDeepLink;
 
@@ -99,7 +99,7 @@ public class BrowseNavItemActivity extends NavDrawerActivity implements BrowseNa
             NavigationItem emptyState = NavigationItem.fromDocument(obj);
             showNavigationItem(emptyState);
         }catch (JSONException e){
-            Log.error(TAG2, e.getLocalizedMessage());
+            Log.error(TAG, e.getLocalizedMessage());
         }
     }
 

@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class CollectionsActivity extends NavDrawerActivity {
 
-    private static final String TAG3 = CollectionsActivity.class.getCanonicalName();
+    private static final String TAG = CollectionsActivity.class.getCanonicalName();
     private boolean isFromCollection;
     private boolean isEditorsChoice;
     private boolean isSpecialCollection;
@@ -47,7 +47,7 @@ public class CollectionsActivity extends NavDrawerActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        Log.debug(TAG3, "onCreate()");
+        Log.debug(TAG, "onCreate()");
 
         super.onCreate(savedInstanceState);
         ViewGroup root = (ViewGroup) findViewById(R.id.content_frame);
@@ -65,17 +65,17 @@ public class CollectionsActivity extends NavDrawerActivity {
 
         if (savedInstanceState == null) {
 
-            Log.debug(TAG3, "savedInstanceState null");
+            Log.debug(TAG, "savedInstanceState null");
 
             // resolve title and feed key from the section id
             if (!sectionIdConst.equalsIgnoreCase("")) {
-                Log.debug(TAG3, "sectionId not null");
+                Log.debug(TAG, "sectionId not null");
 
                 NavDrawerManager drawerManager = NavDrawerManager.getInstance2();
                 NavigationItemList navigationItemList = drawerManager.getLoadedNavigationList();
 
                 if (navigationItemList == null) {
-                    Log.debug(TAG3, "navigationItemList null");
+                    Log.debug(TAG, "navigationItemList null");
 
                     NavDrawerManager.getInstance2().initNavigationItemList2(getApp(), getActivity(), sectionIdConst);
                     return;
@@ -84,7 +84,7 @@ public class CollectionsActivity extends NavDrawerActivity {
 
                     for (int i = 0; i < navigationItemList.size(); i++) {
 
-                        Log.debug(TAG3, "Searching in Subitem " + " " + navigationItemList.getNavigationItem(i).getString("id"));
+                        Log.debug(TAG, "Searching in Subitem " + " " + navigationItemList.getNavigationItem(i).getString("id"));
 
                         NavigationItem node = NavDrawerManager.getInstance2().findNavigationItem(navigationItemList.getNavigationItem(i), sectionIdConst);
 
@@ -100,14 +100,14 @@ public class CollectionsActivity extends NavDrawerActivity {
             showCollectionFragment(title, feedKey);
 
         } else {
-            Log.debug(TAG3, "savedInstanceState not null");
+            Log.debug(TAG, "savedInstanceState not null");
         }
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
-        Log.debug(TAG3, "onCreateOptionsMenu()");
+        Log.debug(TAG, "onCreateOptionsMenu()");
 
         MenuInflater menuInflater = getMenuInflater();
         menuInflater.inflate(R.menu.browse, menu);
@@ -118,7 +118,7 @@ public class CollectionsActivity extends NavDrawerActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(NavigationItemEvent navigationItemEvent) {
 
-        Log.debug(TAG3, "onEventMainThread()");
+        Log.debug(TAG, "onEventMainThread()");
 
         NavigationItem navigationItem = navigationItemEvent.getNavigationItem();
         showCollectionFragment(navigationItem.getString("name"), navigationItem.getString("urlKey"));
@@ -129,7 +129,7 @@ public class CollectionsActivity extends NavDrawerActivity {
 
         super.onNewIntent(intent);
 
-        Log.debug(TAG3, "onNewIntent()");
+        Log.debug(TAG, "onNewIntent()");
 
         if (!readBooleanExtra("isFromUp", intent.getExtras(), false)) {
 
@@ -157,7 +157,7 @@ public class CollectionsActivity extends NavDrawerActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        Log.debug(TAG3, "onOptionsItemSelected()");
+        Log.debug(TAG, "onOptionsItemSelected()");
 
         if (item.getItemId() == R.id.search) {
             CustomBackStack.getInstance().startActivityWithParentStack(SearchActivity.class, null, this);
@@ -170,10 +170,10 @@ public class CollectionsActivity extends NavDrawerActivity {
     @Override
     protected void onStart() {
 
-        Log.debug(TAG3, "onStart()");
+        Log.debug(TAG, "onStart()");
 
         if (!EventBus.getDefault().isRegistered(this)) {
-            Log.debug(TAG3, "onStart - Registering");
+            Log.debug(TAG, "onStart - Registering");
             EventBus.getDefault().register(this);
         }
 
@@ -182,7 +182,7 @@ public class CollectionsActivity extends NavDrawerActivity {
 
     @Override
     protected void onStop() {
-        Log.debug(TAG3, "onStop()");
+        Log.debug(TAG, "onStop()");
         super.onStop();
         EventBus.getDefault().unregister(this);
     }

@@ -77,7 +77,7 @@ import org.jetbrains.annotations.NotNull;
 
 public class HomeActivity extends NavDrawerActivity implements Handler.Callback, HomeScreenView, PromoBannerView {
     private static boolean showRateDialog = false;
-    private static final String TAG4 = HomeActivity.class.getSimpleName();
+    private static final String TAG = HomeActivity.class.getSimpleName();
     private static boolean skipRateDialog = false;
     private ArrayList<ArticleStub> articles;
     private ListView homeGrid;
@@ -110,7 +110,7 @@ public class HomeActivity extends NavDrawerActivity implements Handler.Callback,
     };
 
     private final View.OnClickListener registerClickListener = view -> {
-        Log.debug(TAG4, "registrationClickListener onClick()");
+        Log.debug(TAG, "registrationClickListener onClick()");
         new TrackingHelper.trackScreenLinks().execute("register_start>register>button>home_feed");
         new TrackingHelper.trackSignUpCTAClick().execute(getString(R.string.account_sign_up));
         // starts the manual registration process from the home feed registration card
@@ -122,8 +122,8 @@ public class HomeActivity extends NavDrawerActivity implements Handler.Callback,
     };
 
     private ArticleSelectedListener articleSelectedListener = stub -> {
-        Log.debug(TAG4, "onArticleSelected()");
-        Log.debug(TAG4, "Selected Article - " + stub.getString("title"));
+        Log.debug(TAG, "onArticleSelected()");
+        Log.debug(TAG, "Selected Article - " + stub.getString("title"));
         if (stub.getInteractiveSectionTitle().equalsIgnoreCase("Editor's Choice"))
             new TrackingHelper.trackRecForYouLinks().execute(stub.getString("title"));
         else if (stub.getInteractiveSectionTitle().equalsIgnoreCase("Most Popular"))
@@ -140,7 +140,7 @@ public class HomeActivity extends NavDrawerActivity implements Handler.Callback,
     private SectionExpandListener sectionExpandListener = new SectionExpandListener() {
         @Override
         public void onSectionExpand(int id, boolean isExpanded) {
-            Log.debug(TAG4, "onSectionExpand()");
+            Log.debug(TAG, "onSectionExpand()");
             if (!isExpanded && homeGrid != null) {
                 homeGrid.smoothScrollToPosition(id);
             }
@@ -192,7 +192,7 @@ public class HomeActivity extends NavDrawerActivity implements Handler.Callback,
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Log.debug(TAG4, "onCreate()");
+        Log.debug(TAG, "onCreate()");
         super.onCreate(savedInstanceState);
         ViewGroup viewGroup = findViewById(R.id.content_frame);
         LayoutInflater layoutInflater = LayoutInflater.from(this);
@@ -237,20 +237,20 @@ public class HomeActivity extends NavDrawerActivity implements Handler.Callback,
 
     @Override
     protected void onStart() {
-        Log.debug(TAG4, "onStart()");
+        Log.debug(TAG, "onStart()");
         super.onStart();
         new TrackingHelper.track().execute("home0", "channel");
-        Log.debug(TAG4, "getRateAppCompleted()");
+        Log.debug(TAG, "getRateAppCompleted()");
         if (!this.getSharedPreferences("meldabex_prefs", Context.MODE_PRIVATE).getBoolean("rateAppCompleted", false)
                 && FeedConfig.getInstance(getApp()).getBooleanValue("showRateAppAndroid") && !skipRateDialog) {
             MeldaBexApp app = getApp();
-            Log.debug(TAG4, "setShowRateDialog()");
+            Log.debug(TAG, "setShowRateDialog()");
             SharedPreferences preferences = app.getSharedPreferences("meldabex_prefs", Context.MODE_PRIVATE);
             int rateAppSession = preferences.getInt("rateAppSession", 0);
             Integer[] rateAppSessions = FeedConfig.getInstance(app).getArrayValue("rateAppSessions");
             for (int session : rateAppSessions) {
                 if (rateAppSession == session) {
-                    Log.debug(TAG4, "setShowRateDialog() -> Enabled showRateDialog -> " + rateAppSession);
+                    Log.debug(TAG, "setShowRateDialog() -> Enabled showRateDialog -> " + rateAppSession);
                     showRateDialog = true;
                     break;
                 }
@@ -263,7 +263,7 @@ public class HomeActivity extends NavDrawerActivity implements Handler.Callback,
         UATagsUtil.addTag("HOME_PAGE");
     }
     private void restoreListViewScrollPosition(){
-        Log.debug(TAG4, "onLoadingComplete()");
+        Log.debug(TAG, "onLoadingComplete()");
         feedAdapter.updatePage(homePage);
         if (UserManager.getInstance().getUser(getActivity()) == null) {
             registrationHook.setVisibility(View.VISIBLE);
@@ -345,7 +345,7 @@ public class HomeActivity extends NavDrawerActivity implements Handler.Callback,
 
     @Override
     public boolean handleMessage(Message message) {
-        Log.debug(TAG4, "handleMessage()");
+        Log.debug(TAG, "handleMessage()");
         int what = message.what;
 
         if (what == 1) {
@@ -368,14 +368,14 @@ public class HomeActivity extends NavDrawerActivity implements Handler.Callback,
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        Log.debug(TAG4, "onCreateOptionsMenu()");
+        Log.debug(TAG, "onCreateOptionsMenu()");
         getMenuInflater().inflate(R.menu.home, menu);
         return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Log.debug(TAG4, "onOptionsItemSelected()");
+        Log.debug(TAG, "onOptionsItemSelected()");
 
         if (item.getItemId() == R.id.action_reset_app) {
             CustomBackStack.getInstance().startActivityWithParentStack(ResetActivity.class, null, this);
@@ -393,7 +393,7 @@ public class HomeActivity extends NavDrawerActivity implements Handler.Callback,
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        Log.debug(TAG4, "onPrepareOptionsMenu()");
+        Log.debug(TAG, "onPrepareOptionsMenu()");
         MenuItem menuItem = menu.findItem(R.id.action_reset_app);
         if (menuItem != null) menuItem.setVisible(getApp().isInternalApp2());
         menuItem = menu.findItem(R.id.action_device_id);

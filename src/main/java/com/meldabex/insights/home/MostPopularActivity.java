@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class MostPopularActivity extends NavDrawerActivity {
 
-    private static final String TAG5 = MostPopularActivity.class.getCanonicalName();
+    private static final String TAG = MostPopularActivity.class.getCanonicalName();
 
     private void showFragment(String navigationItemName) {
         setTitle(navigationItemName);
@@ -60,7 +60,7 @@ public class MostPopularActivity extends NavDrawerActivity {
                     return;
                 }
                 for (int i = 0; i < navigationItemList.size(); i++) {
-                    com.meldabex.insights.util.Log.debug(TAG5, "Searching in Subitem  " + navigationItemList.getNavigationItem(i).getString("id"));
+                    com.meldabex.insights.util.Log.debug(TAG, "Searching in Subitem  " + navigationItemList.getNavigationItem(i).getString("id"));
                     navDrawerManager = NavDrawerManager.getInstance2();
                     selectedNavigationItem = navDrawerManager.findNavigationItem(navigationItemList.getNavigationItem(i), navigationItemId);
                     if (selectedNavigationItem != null)
