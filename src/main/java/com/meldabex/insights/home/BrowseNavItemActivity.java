@@ -46,7 +46,7 @@ public class BrowseNavItemActivity extends NavDrawerActivity implements BrowseNa
     private BrowseNavItemPresenter presenter;
 
 
-    private void closeGlobalNavDrawer2() {
+    private void setUpBackNavigation() {
         Toolbar toolbar = (McKToolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
@@ -85,7 +85,7 @@ public class BrowseNavItemActivity extends NavDrawerActivity implements BrowseNa
     @Override
     public void showEmptyState() {
         try {
-            closeGlobalNavDrawer2();
+            setUpBackNavigation();
             feedKey = "collectionURL";
             isFromCollection = true;
             isSpecialCollection = true;
@@ -130,7 +130,7 @@ public class BrowseNavItemActivity extends NavDrawerActivity implements BrowseNa
 
         readArguments(savedInstanceState);
 
-        if(isFromCollection) closeGlobalNavDrawer2();
+        if(isFromCollection) setUpBackNavigation();
 
         if (savedInstanceState == null && !fromDeepLink) {
 
@@ -149,7 +149,7 @@ public class BrowseNavItemActivity extends NavDrawerActivity implements BrowseNa
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventAsync(AgentResponseEvent agentResponseEvent) {
+    public void onAgentResponse(AgentResponseEvent agentResponseEvent) {
         if (agentResponseEvent.getCode() != 1420862478) {
             return;
         }

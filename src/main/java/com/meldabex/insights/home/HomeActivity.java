@@ -133,7 +133,7 @@ public class HomeActivity extends NavDrawerActivity implements Handler.Callback,
             MckDialog.createWithResId(MckDialogType.ERROR, R.string.dialog_requires_internet, false,
                     false).show(getSupportFragmentManager(), "fragMckDialog");
         } else {
-            openUrl2(stub.getString("url"));
+            openInBrowser(stub.getString("url"));
         }
     };
 
@@ -262,7 +262,7 @@ public class HomeActivity extends NavDrawerActivity implements Handler.Callback,
         }
         UATagsUtil.addTag("HOME_PAGE");
     }
-    private void restoreListViewScrollPosition(){
+    private void onHomeLoaded(){
         Log.debug(TAG, "onLoadingComplete()");
         feedAdapter.updatePage(homePage);
         if (UserManager.getInstance().getUser(getActivity()) == null) {
@@ -279,7 +279,7 @@ public class HomeActivity extends NavDrawerActivity implements Handler.Callback,
         skipRateDialog = skip;
     }
 
-    private void openUrl2(String url) {
+    private void openInBrowser(String url) {
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
         CustomBackStack.getInstance().startActivityWithParentStack(
@@ -300,7 +300,7 @@ public class HomeActivity extends NavDrawerActivity implements Handler.Callback,
             public void onNext(@NonNull HomePage homePage) {
                 HomeActivity.this.homePage = homePage;
                 shimmerLayout.setVisibility(View.GONE);
-                restoreListViewScrollPosition();
+                onHomeLoaded();
             }
         });
 
@@ -326,7 +326,7 @@ public class HomeActivity extends NavDrawerActivity implements Handler.Callback,
     }
     @Override
     public void openUrl(@NotNull String url) {
-        openUrl2(url);
+        openInBrowser(url);
     }
 
     @Override

@@ -247,7 +247,7 @@ public class HomeFragment extends BaseFragment
                 errorDialog.show(getFragmentManager(), "fragMckDialog");
             }
         } else {
-            openUrl3(stub.getString("url"));
+            openInBrowser(stub.getString("url"));
         }
     };
 
@@ -352,7 +352,7 @@ public class HomeFragment extends BaseFragment
      * Helpers
      */
 
-    private void openUrl3(String url) {
+    private void openInBrowser(String url) {
         Bundle args = new Bundle();
         args.putString("url", url);
         CustomBackStack.getInstance().startActivityWithParentStack(WebBrowser.class, args, getActivity());
@@ -420,7 +420,7 @@ public class HomeFragment extends BaseFragment
 
     @Override
     public void openUrl(@NotNull String url) {
-        openUrl3(url);
+        openInBrowser(url);
     }
 
     @Override

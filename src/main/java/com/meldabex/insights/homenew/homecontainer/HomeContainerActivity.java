@@ -34,7 +34,7 @@ public class HomeContainerActivity extends HomeToolbarActivity implements Bottom
   private TextView multimediaTextView;
   private TextView topicsTextView;
   private TextView savedTextView;
-  private BottomNavigationPresenter presenter2;
+  private BottomNavigationPresenter bottomNavigationPresenter;
 
   private void setSelectedTabs(View... selectedTabIds) {
     if (this.selectedTabs != null) {
@@ -66,13 +66,13 @@ public class HomeContainerActivity extends HomeToolbarActivity implements Bottom
     findViewById(R.id.multimedia_icon_container).setOnClickListener(this);
     findViewById(R.id.topics_icon_container).setOnClickListener(this);
     findViewById(R.id.saved_icon_container).setOnClickListener(this);
-    presenter2 = new BottomNavigationPresenter(this, new AnalyticsTracker(), new ResourceProvider(this));
+    bottomNavigationPresenter = new BottomNavigationPresenter(this, new AnalyticsTracker(), new ResourceProvider(this));
 
     int startingTab = getIntent().getIntExtra("bottom_tab", R.id.home_icon_container);
 
     TokenValidityInfo tokenValidityInfo =
         (TokenValidityInfo) getIntent().getSerializableExtra("token_validity_state");
-    presenter2.onItemClickWithToken(startingTab, tokenValidityInfo);
+    bottomNavigationPresenter.onItemClickWithToken(startingTab, tokenValidityInfo);
   }
 
   @Override
@@ -135,7 +135,7 @@ public class HomeContainerActivity extends HomeToolbarActivity implements Bottom
   @Override
   public void onClick(View v) {
     super.onClick(v);
-    presenter2.onItemClick(v.getId());
+    bottomNavigationPresenter.onItemClick(v.getId());
   }
 
   @Override
