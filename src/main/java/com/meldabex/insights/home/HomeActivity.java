@@ -150,7 +150,7 @@ public class HomeActivity extends NavDrawerActivity implements Handler.Callback,
     private SignUpPromoClickListener signUpPromoListener = () -> {
         new TrackingHelper.trackScreenLinks().execute("register_start>register>button>home_feed_promo");
         new TrackingHelper.trackSignUpCTAClick().execute(getString(R.string.account_sign_up));
-        homeScreenPresenter.onRetry();
+        homeScreenPresenter.onSignUpPromoClick();
     };
 
     private VideoTileClickListener videoTileClickListener = detail-> homeScreenPresenter.openVideo(detail);

@@ -21,7 +21,7 @@ public class HomeScreenPresenter {
     }
 
     public void onUserLoaded(User user){
-        if(!repository.getHomeUrl()) {
+        if(!repository.isHomePageRequested()) {
             if (user == null) {
                 repository.loadHomeAndPopular();
             } else {
@@ -32,19 +32,19 @@ public class HomeScreenPresenter {
         if (user == null) {
             view.setPromoSignUpListener();
         }
-        view.observeHomePage(repository.loadVideoDetails());
+        view.observeHomePage(repository.getHomePageStream());
         loading = false;
     }
 
     public void onUserRefresh(User user) {
-        if (!repository.getHomeUrl()) {
+        if (!repository.isHomePageRequested()) {
             view.showShimmer();
             if (user == null) {
                 repository.loadHomeAndPopular();
             } else {
                 repository.refreshHomePage(user);
             }
-            view.observeHomePage(repository.loadVideoDetails());
+            view.observeHomePage(repository.getHomePageStream());
             loading = true;
         }
     }
@@ -53,7 +53,7 @@ public class HomeScreenPresenter {
         return loading;
     }
 
-    public void onRetry() {
+    public void onSignUpPromoClick() {
         view.showRegistration();
     }
 

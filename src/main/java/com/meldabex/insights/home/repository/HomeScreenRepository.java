@@ -15,11 +15,11 @@ public class HomeScreenRepository extends FeedRepository {
         super(mobileServiceClient, feedConfig, resourceProvider);
     }
 
-    public ReplaySubject<HomePage> loadVideoDetails() {
+    public ReplaySubject<HomePage> getHomePageStream() {
         return RuntimeAppCache.getInstance().getHomePageStream();
     }
 
-    public boolean getHomeUrl() {
+    public boolean isHomePageRequested() {
         return RuntimeAppCache.getInstance().isActive();
     }
 }

@@ -193,7 +193,7 @@ public class HomeFragment extends BaseFragment
     private SignUpPromoClickListener signUpPromoListener = () -> {
         new TrackingHelper.trackScreenLinks().execute("register_start>register>button>home_feed_promo");
         new TrackingHelper.trackSignUpCTAClick().execute(getString(R.string.account_sign_up) );
-        presenter.onRetry();
+        presenter.onSignUpPromoClick();
     };
 
     private VideoTileClickListener videoTileListener = (VideoDetail detail) -> {
