@@ -196,7 +196,7 @@ public class BrowseNavItemActivity extends NavDrawerActivity implements BrowseNa
     }
 
     @Override
-    public void showTitle(String title) {
-        NavDrawerManager.getInstance2().initNavigationItemList2(getApp(), getActivity(), title);
+    public void loadNavigationList(String sectionId) {
+        NavDrawerManager.getInstance2().initNavigationItemList2(getApp(), getActivity(), sectionId);
     }
 }

@@ -59,7 +59,7 @@ public class BrowserFragment extends BaseFragment implements BrowserView {
     private BrowserPresenter presenter;
 
     @Override
-    public void goBack() {
+    public void showProgress() {
         progressBar.setAlpha(1f);
     }
 
@@ -69,12 +69,12 @@ public class BrowserFragment extends BaseFragment implements BrowserView {
     }
 
     @Override
-    public void reloadPage() {
+    public void hideProgress() {
         progressBar.animate().alpha(0f).setDuration(200).start();
     }
 
     @Override
-    public void closeBrowser() {
+    public void syncCookies() {
         CookieSyncManager.getInstance().sync();
     }
 

@@ -182,7 +182,7 @@ public class CollectionsFragment extends BaseFragment implements Handler.Callbac
     }
 
     @Override
-    public void showCollectionTitle(String url) {
+    public void openUrl(String url) {
         Bundle args = new Bundle();
         args.putString("url", url);
         CustomBackStack.getInstance().startActivityWithParentStack(WebBrowser.class, args, getActivity());

@@ -179,7 +179,7 @@ public class MostPopularFragment extends BaseFragment implements MostPopularView
         }
     }
     @Override
-    public void showMostPopular(@NotNull final String url)
+    public void openUrl(@NotNull final String url)
     {
         final Activity activity = getBaseActivity();
         final Bundle args = new Bundle();

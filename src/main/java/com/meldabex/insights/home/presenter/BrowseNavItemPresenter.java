@@ -12,12 +12,12 @@ public class BrowseNavItemPresenter {
         this.view = view;
     }
 
-    public void openNavItem(String navItemTitle, NavDrawerManager navDrawerManager) {
+    public void openNavItem(String sectionId, NavDrawerManager navDrawerManager) {
         NavigationItemList navigationItemList = navDrawerManager.getLoadedNavigationList();
         if (navigationItemList != null) {
             NavigationItem navItem = null;
             for (int i = 0; i < navigationItemList.size(); i++) {
-                navItem = NavDrawerManager.findNavigationItem(navigationItemList.getNavigationItem(i), navItemTitle);
+                navItem = NavDrawerManager.findNavigationItem(navigationItemList.getNavigationItem(i), sectionId);
                 if (navItem != null) {
                     view.showNavigationItem(navItem);
                     break;
@@ -27,7 +27,7 @@ public class BrowseNavItemPresenter {
                 view.showEmptyState();
             }
         } else {
-            view.showTitle(navItemTitle);
+            view.loadNavigationList(sectionId);
         }
     }
 }

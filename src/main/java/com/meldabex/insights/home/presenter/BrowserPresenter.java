@@ -10,14 +10,14 @@ public class BrowserPresenter {
     }
 
     public void onUrlLoading(String url) {
-        view.goBack();
+        view.showProgress();
         view.loadUrl(url);
     }
 
     public void onProgressChanged(int newProgress) {
         if (newProgress == 100) {
-            view.reloadPage();
-            view.closeBrowser();
+            view.hideProgress();
+            view.syncCookies();
         }
     }
 }

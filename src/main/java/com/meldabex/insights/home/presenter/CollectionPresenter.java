@@ -15,7 +15,7 @@ public class CollectionPresenter {
         if (clicked.getType() == ItemType.COLLECTION) {
             view.showArticle(clicked);
         } else {
-            view.showCollectionTitle(clicked.getUrl(false));
+            view.openUrl(clicked.getUrl(false));
         }
     }
 }

@@ -11,6 +11,6 @@ public class MostPopularPresenter {
     }
 
     public void openArticle(ArticleStub clicked) {
-        view.showMostPopular(clicked.getUrl(false));
+        view.openUrl(clicked.getUrl(false));
     }
 }

@@ -15,7 +15,7 @@ public class SectionFeedPresenter {
         if (clicked.getType() == ItemType.COLLECTION) {
             view.showArticle(clicked);
         } else {
-            view.showSectionTitle(clicked.getUrl(false));
+            view.openUrl(clicked.getUrl(false));
         }
     }
 

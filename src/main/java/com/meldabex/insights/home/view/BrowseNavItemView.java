@@ -3,7 +3,7 @@ package com.meldabex.insights.home.view;
 import com.meldabex.insights.data.NavigationItem;
 
 public interface BrowseNavItemView {
-    void showTitle(final String title);
+    void loadNavigationList(final String sectionId);
 
     void showNavigationItem(final NavigationItem navigationItem);
 

@@ -3,9 +3,9 @@ package com.meldabex.insights.home.view;
 public interface BrowserView {
     void loadUrl(String url);
 
-    void goBack();
+    void showProgress();
 
-    void reloadPage();
+    void hideProgress();
 
-    void closeBrowser();
+    void syncCookies();
 }

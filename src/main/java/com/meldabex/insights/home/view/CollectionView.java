@@ -5,5 +5,5 @@ import com.meldabex.insights.data.ArticleStub;
 public interface CollectionView {
     void showArticle(ArticleStub articleStub);
 
-    void showCollectionTitle(String collectionTitle);
+    void openUrl(String url);
 }

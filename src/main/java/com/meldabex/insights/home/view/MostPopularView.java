@@ -3,5 +3,5 @@ package com.meldabex.insights.home.view;
 import org.jetbrains.annotations.NotNull;
 
 public interface MostPopularView {
-    void showMostPopular(@NotNull String mostPopular);
+    void openUrl(@NotNull String url);
 }

@@ -5,5 +5,5 @@ import com.meldabex.insights.data.ArticleStub;
 public interface SectionFeedView {
     void showArticle(ArticleStub post);
 
-    void showSectionTitle(String name);
+    void openUrl(String url);
 }

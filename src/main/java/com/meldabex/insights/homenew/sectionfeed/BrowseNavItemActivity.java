@@ -36,8 +36,8 @@ public class BrowseNavItemActivity extends BaseActivity implements BrowseNavItem
     private String feedKey;
 
     @Override
-    public void showTitle(String sectionName) {
-        NavDrawerManager.getInstance2().initNavigationItemList2(getApp(), getActivity(), sectionName);
+    public void loadNavigationList(String sectionId) {
+        NavDrawerManager.getInstance2().initNavigationItemList2(getApp(), getActivity(), sectionId);
     }
 
     private void readArguments(Bundle savedInstanceState) {
