@@ -139,8 +139,8 @@ public class HomeContainerActivity extends HomeToolbarActivity implements Bottom
   }
 
   @Override
-  public void showTopicsFor(String from) {
-    Log.warn("HomeScreen", from);
+  public void showSessionTimeOut(String errorMsg) {
+    Log.warn("HomeScreen", errorMsg);
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
     builder
         .setTitle(R.string.session_time_out_title)

@@ -39,7 +39,7 @@ public abstract class SignUpJourneyPresenter {
     protected abstract void navigateToSignUp();
 
     public void onSignInClicked() {
-        view.hide();
+        view.openSignIn();
         analytics.trackLoginAttempt();
     }
 

@@ -2,6 +2,6 @@ package com.meldabex.insights.homenew.signup;
 
 public interface SignUpJourneyView {
     void show(SignUpJourneyDetail journeyDetail);
-    void hide();
+    void openSignIn();
     void hideSignUpPrompt();
 }

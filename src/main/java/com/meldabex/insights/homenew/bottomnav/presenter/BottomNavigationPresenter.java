@@ -76,7 +76,7 @@ public class BottomNavigationPresenter {
     public void onItemClickWithToken(int itemId, TokenValidityInfo tokenValidityInfo) {
         onItemSelected(itemId);
         if (tokenValidityInfo != null && tokenValidityInfo.isTokenExpired()) {
-                view.showTopicsFor(tokenValidityInfo.getErrorMsg());
+                view.showSessionTimeOut(tokenValidityInfo.getErrorMsg());
             }
 
     }

@@ -13,7 +13,7 @@ public interface BottomNavigationView {
 
     void showTopics();
 
-    void showTopicsFor(String errorMsg);
+    void showSessionTimeOut(String errorMsg);
 
 
 }

@@ -22,9 +22,9 @@ class SavedArticlePresenter(
 
     fun updateUser(user: User?) {
         if (user == null) {
-            view.hideLoading()
+            view.showSignUp()
         } else {
-            view.showLoading()
+            view.hideSignUp()
         }
         analyticsTracker.trackReadingListChannel()
         analyticsTracker.trackReadingListAccess()
@@ -73,7 +73,7 @@ class SavedArticlePresenter(
                     // dbResponse is the number of saved articles left after the deletion
                     private fun handleDeleteResult(dbResponse: Int) {
                         if (dbResponse > 0) {
-                            view.showError()
+                            view.showArticleCount()
                         } else {
                             view.hideEmptyState()
                             view.showEmptyState()
@@ -81,7 +81,7 @@ class SavedArticlePresenter(
                     }
 
                     override fun onError(e: Throwable) {
-                        view.showArticleAt(savedArticleDetail, R.string.rl_delete_error)
+                        view.restoreArticle(savedArticleDetail, R.string.rl_delete_error)
                         super.onError(e)
                     }
                 })

@@ -8,9 +8,9 @@ import org.jetbrains.annotations.NotNull;
 
 public interface SavedArticleView {
 
-  void showLoading();
+  void hideSignUp();
 
-  void hideLoading();
+  void showSignUp();
 
   void showArticles(@NotNull List<SavedArticleDetail> items);
 
@@ -20,7 +20,7 @@ public interface SavedArticleView {
 
   void hideEmptyState();
 
-  void showError();
+  void showArticleCount();
 
-  void showArticleAt(@NotNull SavedArticleDetail item, int pos);
+  void restoreArticle(@NotNull SavedArticleDetail item, int messageResId);
 }

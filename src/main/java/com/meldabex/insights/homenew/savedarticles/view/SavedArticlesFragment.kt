@@ -115,11 +115,11 @@ class SavedArticlesFragment : BaseFragment(), SavedArticleView, SignUpJourneyVie
             )
     }
 
-    override fun showLoading() {
+    override fun hideSignUp() {
         signUpJourneyContainer.visibility = View.GONE
     }
 
-    override fun hideLoading() {
+    override fun showSignUp() {
         signUpJourneyPresenter.showDetail()
     }
 
@@ -176,7 +176,7 @@ class SavedArticlesFragment : BaseFragment(), SavedArticleView, SignUpJourneyVie
         noSavedArticleView.visibility = View.GONE
     }
 
-    override fun hide() {
+    override fun openSignIn() {
         val bundle = Bundle()
         bundle.putSerializable("extraScreen", NavScreen.SIGN_IN)
         CustomBackStack.getInstance().startActivityWithParentStack(
@@ -184,7 +184,7 @@ class SavedArticlesFragment : BaseFragment(), SavedArticleView, SignUpJourneyVie
         )
     }
 
-    override fun showError() {
+    override fun showArticleCount() {
         updateArticleCount(savedArticlesAdapter.itemCount)
     }
 
@@ -193,7 +193,7 @@ class SavedArticlesFragment : BaseFragment(), SavedArticleView, SignUpJourneyVie
         savedArticlePresenter.reload(UserManager.getInstance().getUser(context))
     }
 
-    override fun showArticleAt(article: SavedArticleDetail, messageResId: Int) {
+    override fun restoreArticle(article: SavedArticleDetail, messageResId: Int) {
         Toast.makeText(context, getString(messageResId), Toast.LENGTH_SHORT).show()
         savedArticlesAdapter.addArticle(article)
     }

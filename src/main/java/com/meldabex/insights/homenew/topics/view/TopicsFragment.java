@@ -86,7 +86,7 @@ public class TopicsFragment extends BaseFragment implements TopicsView, SignUpJo
     }
 
     @Override
-    public void hide() {
+    public void openSignIn() {
         Bundle extras = new Bundle();
         extras.putSerializable("extraScreen", NavScreen.SIGN_IN);
 

@@ -50,6 +50,6 @@ class PodcastPresenter(private val repository: PodcastRepository,
 
     fun onPodcastClicked(podcast: ArticleStub) {
         tracker.trackTileToTileClicks(podcast.title)
-        view.showPodcastError(podcast.getUrl())
+        view.openPodcast(podcast.getUrl())
     }
 }

@@ -83,7 +83,7 @@ class PodcastFragment : Fragment(), PodcastView, PodcastAdapter.OnPodcastClickLi
         presenter.onPodcastClicked(podcast)
     }
 
-    override fun showPodcastError(url: String) {
+    override fun openPodcast(url: String) {
         Bundle().apply {
             putString("url", url)
             CustomBackStack.getInstance().startActivityWithParentStack(WebBrowser::class.java,

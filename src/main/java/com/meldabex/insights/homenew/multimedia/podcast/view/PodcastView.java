@@ -8,8 +8,8 @@ import org.jetbrains.annotations.NotNull;
 
 public interface PodcastView {
 
-  void showPodcasts(int page, @NotNull List<? extends ArticleStub> items);
+  void showPodcasts(int totalCount, @NotNull List<? extends ArticleStub> items);
 
-  void showPodcastError(@NotNull String msg);
+  void openPodcast(@NotNull String url);
 
 }
