@@ -27,19 +27,19 @@ public class CommonContentRenderingUtils {
   }
 
 
-  public String injectVideoIntoArticle(String articlePath,
+  public String injectVideoIntoArticle(String articleId,
                                        String html,
-                                       String contentCreatedStatus,
+                                       String posterImagePath,
                                        BrightcoveVideo brightcoveVideo,
                                        Article article) {
-    Log.d(TAG, "injectVideoIntoArticle() " + articlePath);
+    Log.d(TAG, "injectVideoIntoArticle() " + articleId);
 
     try {
       String embedTag;
 
       String assetId = brightcoveVideo.getFIELD_ANCHOR_ASSET_ID();
-      String headline = this.getVideoHeadline(articlePath, assetId, article);
-      String description = this.getVideoDescription(articlePath, assetId, VIDEO_INDICATOR, article);
+      String headline = this.getVideoHeadline(articleId, assetId, article);
+      String description = this.getVideoDescription(articleId, assetId, VIDEO_INDICATOR, article);
       // Collect all the data
       String bcVideoId = this.addSpecialCharacterEscapes(brightcoveVideo.getFIELD_ID());
       String bcVideoName = this.addSpecialCharacterEscapes(brightcoveVideo.getFIELD_NAME());
@@ -53,10 +53,10 @@ public class CommonContentRenderingUtils {
 
       embedTag = String.format("\\[\\[[vV]ideo %s\\]\\]", assetId);
 
-      posterImageSrc = StringUtils.encodeUrl("file://" + contentCreatedStatus).replaceAll("\\/", "\\\\\\\\\\/");
+      posterImageSrc = StringUtils.encodeUrl("file://" + posterImagePath).replaceAll("\\/", "\\\\\\\\\\/");
 
       // Fall back to the remote poster when there is no local image
-      File posterFile = new File(contentCreatedStatus);
+      File posterFile = new File(posterImagePath);
       if ((!posterFile.exists()) && (posterFile.length() == 0)) {
         PosterThumbnailSources posterthumbnailSource = brightcoveVideo.getFIELD_POSTER_SRC().get(0);
         posterImageSrc = posterthumbnailSource.getFIELD_SRC();
@@ -92,20 +92,20 @@ public class CommonContentRenderingUtils {
   /**
    * Process a full bleed video.
    */
-  public String injectFullBleedVideoIntoArticle(String articlePath,
+  public String injectFullBleedVideoIntoArticle(String articleId,
                                                 String html,
-                                                String contentCreatedStatus,
+                                                String posterImagePath,
                                                 BrightcoveVideo brightcoveVideo,
                                                 Article article) {
-    Log.d(TAG, "injectFullBleedVideoIntoArticle() " + articlePath);
+    Log.d(TAG, "injectFullBleedVideoIntoArticle() " + articleId);
 
     try {
       String embedTag;
 
       String anchorAssetId = brightcoveVideo.getFIELD_ANCHOR_ASSET_ID();
       String assetId = anchorAssetId.replaceAll(FULLBLEED_PHOTO_INDICATOR, "");
-      this.getVideoHeadline(articlePath, anchorAssetId, article);
-      String description = this.getVideoDescription(articlePath, assetId, FULL_BLEED_INDICATOR, article);
+      this.getVideoHeadline(articleId, anchorAssetId, article);
+      String description = this.getVideoDescription(articleId, assetId, FULL_BLEED_INDICATOR, article);
 
       // Collect all the data
       String bcVideoId = this.addSpecialCharacterEscapes(brightcoveVideo.getFIELD_ID());
@@ -134,7 +134,7 @@ public class CommonContentRenderingUtils {
                                "[Oo]" +
                                " %s\\]\\]", assetId);
 
-      posterImageSrc = StringUtils.encodeUrl("file://" + contentCreatedStatus).replaceAll("\\/", "\\\\\\\\\\/");
+      posterImageSrc = StringUtils.encodeUrl("file://" + posterImagePath).replaceAll("\\/", "\\\\\\\\\\/");
 
       StringBuilder strHtml = new StringBuilder();
 
@@ -149,9 +149,9 @@ public class CommonContentRenderingUtils {
       }
       strHtml.append("</div>");
 
-      String witdhFixed = strHtml.toString().replaceAll("\\$", "\\\\\\$");
+      String strHtmlFinal = strHtml.toString().replaceAll("\\$", "\\\\\\$");
 
-      return html.replaceAll(embedTag, witdhFixed);
+      return html.replaceAll(embedTag, strHtmlFinal);
 
     } catch (Exception ex) {
       Log.e(TAG, ex.getLocalizedMessage());
@@ -165,12 +165,12 @@ public class CommonContentRenderingUtils {
    *
    * @return headline
    */
-  private String getVideoHeadline(String articlePath,
+  private String getVideoHeadline(String articleId,
                                   String videoID,
                                   Article article) {
-    Log.d(TAG, "getVideoHeadline() " + articlePath);
+    Log.d(TAG, "getVideoHeadline() " + articleId);
 
-    if ((articlePath == null) ||
+    if ((articleId == null) ||
         (videoID == null)) {
       return null;
     }
@@ -205,13 +205,13 @@ public class CommonContentRenderingUtils {
    *
    * @return description
    */
-  private String getVideoDescription(String articlePath,
+  private String getVideoDescription(String articleId,
                                      String videoID,
                                      int videoKind,
                                      Article article) {
-    Log.d(TAG, "getVideoDescription() " + articlePath);
+    Log.d(TAG, "getVideoDescription() " + articleId);
 
-    if ((articlePath == null) ||
+    if ((articleId == null) ||
         (videoID == null)) {
       return null;
     }
