@@ -90,13 +90,13 @@ public class BrowseNavItemActivity extends NavDrawerActivity implements BrowseNa
             isFromCollection = true;
             isSpecialCollection = true;
 
-            JSONObject obj = new JSONObject();
-            obj.put("id", sectionId);
-            obj.put("name", "");
-            obj.put("subscribed", false);
-            obj.put("allowSubscription", false);
+            JSONObject itemJson = new JSONObject();
+            itemJson.put("id", sectionId);
+            itemJson.put("name", "");
+            itemJson.put("subscribed", false);
+            itemJson.put("allowSubscription", false);
 
-            NavigationItem emptyState = NavigationItem.fromDocument(obj);
+            NavigationItem emptyState = NavigationItem.fromDocument(itemJson);
             showNavigationItem(emptyState);
         }catch (JSONException e){
             Log.error(TAG, e.getLocalizedMessage());

@@ -54,7 +54,7 @@ public class CollectionsActivity extends NavDrawerActivity {
         LayoutInflater.from(this).inflate(R.layout.activity_collections, root);
 
         String title = readStringExtra("extraTitle", savedInstanceState, "");
-        String sectionIdConst = readStringExtra("sectionID", savedInstanceState, "");
+        String sectionId = readStringExtra("sectionID", savedInstanceState, "");
 
         new TrackingHelper.trackNavTrayUsageLink().execute(title);
 
@@ -68,7 +68,7 @@ public class CollectionsActivity extends NavDrawerActivity {
             Log.debug(TAG, "savedInstanceState null");
 
             // resolve title and feed key from the section id
-            if (!sectionIdConst.equalsIgnoreCase("")) {
+            if (!sectionId.equalsIgnoreCase("")) {
                 Log.debug(TAG, "sectionId not null");
 
                 NavDrawerManager drawerManager = NavDrawerManager.getInstance2();
@@ -77,7 +77,7 @@ public class CollectionsActivity extends NavDrawerActivity {
                 if (navigationItemList == null) {
                     Log.debug(TAG, "navigationItemList null");
 
-                    NavDrawerManager.getInstance2().initNavigationItemList2(getApp(), getActivity(), sectionIdConst);
+                    NavDrawerManager.getInstance2().initNavigationItemList2(getApp(), getActivity(), sectionId);
                     return;
 
                 } else {
@@ -86,7 +86,7 @@ public class CollectionsActivity extends NavDrawerActivity {
 
                         Log.debug(TAG, "Searching in Subitem " + " " + navigationItemList.getNavigationItem(i).getString("id"));
 
-                        NavigationItem node = NavDrawerManager.getInstance2().findNavigationItem(navigationItemList.getNavigationItem(i), sectionIdConst);
+                        NavigationItem node = NavDrawerManager.getInstance2().findNavigationItem(navigationItemList.getNavigationItem(i), sectionId);
 
                         if (node != null) {
                             title = node.getString("name");

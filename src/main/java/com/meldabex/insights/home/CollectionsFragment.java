@@ -153,8 +153,8 @@ public class CollectionsFragment extends BaseFragment implements Handler.Callbac
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> parent, View view, int i, long l) {
-            ArticleStub item = adapter.getArticle(i);
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            ArticleStub item = adapter.getArticle(position);
 
             String articleCategory = item.getString("category");
             String articleTitle = item.getString("title");
@@ -190,8 +190,8 @@ public class CollectionsFragment extends BaseFragment implements Handler.Callbac
 
     private LoaderManager.LoaderCallbacks<Collections> loaderCallbacks = new LoaderManager.LoaderCallbacks<Collections>() {
         @Override
-        public Loader<Collections> onCreateLoader(int i, Bundle bundle) {
-            switch (i) {
+        public Loader<Collections> onCreateLoader(int id, Bundle bundle) {
+            switch (id) {
                 case 88:
                     String feedKey = bundle.getString("argFeedKey", null);
                     boolean forceDownload = bundle.getBoolean("argForceDownload", false);

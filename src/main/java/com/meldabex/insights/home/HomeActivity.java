@@ -99,12 +99,12 @@ public class HomeActivity extends NavDrawerActivity implements Handler.Callback,
         }
 
         @Override
-        public boolean onLoadFailed(@Nullable GlideException glideException, Object model, Target<Drawable> target, boolean b) {
+        public boolean onLoadFailed(@Nullable GlideException glideException, Object model, Target<Drawable> target, boolean isFirstResource) {
             return countLoadedImage();
         }
 
         @Override
-        public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean b) {
+        public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
             return countLoadedImage();
         }
     };

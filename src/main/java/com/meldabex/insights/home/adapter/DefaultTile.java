@@ -72,9 +72,9 @@ public class DefaultTile extends HomeFeedTile {
             PostViewData postViewData = new PostViewData(articleStub,
                     new ResourceProvider(contentTypeView.getContext()));
 
-            final TopicTagRenderer subTitleCoordinator = new TopicTagRenderer(postViewData,
+            final TopicTagRenderer topicTagRenderer = new TopicTagRenderer(postViewData,
                     onClickListener, createTagStyler(), notLoggedIn);
-            subTitleCoordinator.bindTo(contentTypeView);
+            topicTagRenderer.bindTo(contentTypeView);
 
             // fetch image
             if (articleStub.getImageList().size() > 0) {

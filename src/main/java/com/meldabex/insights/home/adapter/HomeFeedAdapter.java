@@ -214,8 +214,8 @@ public class HomeFeedAdapter extends BaseAdapter {
         return pos;
     }
 
-    private void addArticleTile(final ArticleStub topicOfYourInterest) {
-        TileDetail<ArticleStub> tile = new TileDetail<>(TileType.DEFAULT_TILE, topicOfYourInterest);
+    private void addArticleTile(final ArticleStub articleStub) {
+        TileDetail<ArticleStub> tile = new TileDetail<>(TileType.DEFAULT_TILE, articleStub);
         tile.setPosition(tiles.size());
         tiles.add(tile);
     }

@@ -5,5 +5,5 @@ package com.meldabex.insights.home.adapter;
  *
  */
 public interface SectionExpandListener {
-    void onSectionExpand(int sectionId, boolean collapsed);
+    void onSectionExpand(int position, boolean expanded);
 }

@@ -59,7 +59,7 @@ public class TopicTagRenderer {
                     ds.setUnderlineText(false);
                     styler.styleText(ds);
                 }
-            }, data.getPrefixLength(), data.getSummaryLength(), Spanned
+            }, data.getPrefixLength(), data.getSubtitleLength(), Spanned
                     .SPAN_EXCLUSIVE_EXCLUSIVE);
             view.setContentDescription(data.getCategoryLine());
             //Set click to textview

@@ -57,7 +57,7 @@ public class PostViewData {
         return categoryLine;
     }
 
-    public int getSummaryLength() {
+    public int getSubtitleLength() {
         return getSubtitle().length();
     }
 

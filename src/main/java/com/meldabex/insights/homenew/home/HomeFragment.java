@@ -424,9 +424,9 @@ public class HomeFragment extends BaseFragment
     }
 
     @Override
-    public void openArticle(@NotNull String url) {
+    public void openArticle(@NotNull String itemId) {
         Bundle args = new Bundle();
-        args.putString("navigation_item_id", url);
+        args.putString("navigation_item_id", itemId);
         args.putString("extraFeedKey", "collectionURL");
         args.putString("navigation_item_name", "");
         args.putString("extraDrawerHighlight", "Special Collections");

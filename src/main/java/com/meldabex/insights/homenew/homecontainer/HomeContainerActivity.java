@@ -36,14 +36,14 @@ public class HomeContainerActivity extends HomeToolbarActivity implements Bottom
   private TextView savedTextView;
   private BottomNavigationPresenter bottomNavigationPresenter;
 
-  private void setSelectedTabs(View... selectedTabIds) {
+  private void setSelectedTabs(View... tabs) {
     if (this.selectedTabs != null) {
       for (View selectedTab : this.selectedTabs) {
         selectedTab.setSelected(false);
       }
     }
-    this.selectedTabs = selectedTabIds;
-    for (View selectedTab : selectedTabIds) {
+    this.selectedTabs = tabs;
+    for (View selectedTab : tabs) {
       selectedTab.setSelected(true);
     }
   }

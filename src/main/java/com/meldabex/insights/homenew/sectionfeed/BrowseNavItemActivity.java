@@ -66,12 +66,12 @@ public class BrowseNavItemActivity extends BaseActivity implements BrowseNavItem
             feedKey = "collectionURL";
             isFromCollection = true;
             isSpecialCollection = true;
-            JSONObject navAll = new JSONObject();
-            navAll.put("id", sectionId);
-            navAll.put("name", "");
-            navAll.put("subscribed", false);
-            navAll.put("allowSubscription", false);
-            showNavigationItem(NavigationItem.fromDocument(navAll));
+            JSONObject itemJson = new JSONObject();
+            itemJson.put("id", sectionId);
+            itemJson.put("name", "");
+            itemJson.put("subscribed", false);
+            itemJson.put("allowSubscription", false);
+            showNavigationItem(NavigationItem.fromDocument(itemJson));
         } catch (JSONException e) {
             Log.error(TAG, e.getLocalizedMessage());
         }

@@ -201,9 +201,9 @@ public class SmartLinkRedirectActivity extends BaseActivity implements SmartLink
     }
 
     @Override
-    public void openSearch(String messageText) {
-        CustomBackStack.getInstance().setSearchQuery(messageText);
-        CustomBackStack.getInstance().setSearchFilter(messageText);
+    public void openSearch(String query) {
+        CustomBackStack.getInstance().setSearchQuery(query);
+        CustomBackStack.getInstance().setSearchFilter(query);
         CustomBackStack.getInstance().startActivityWithParentStack(SearchActivity.class, null, this);
         finish();
     }

@@ -38,7 +38,7 @@ public interface SmartLinkRedirectView {
 
     void hideRedirectMessage();
 
-    void openSearch(String messageText);
+    void openSearch(String query);
 
     void openShare(String link);
 }

@@ -67,8 +67,8 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.ViewHolder> 
             View headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_topic_header, parent, false);
             return new HeaderViewHolder(headerView, headerStyle);
         } else {
-            View headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_topic_name, parent, false);
-            return new ItemViewHolder(headerView, clickListener);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_topic_name, parent, false);
+            return new ItemViewHolder(itemView, clickListener);
         }
     }
 

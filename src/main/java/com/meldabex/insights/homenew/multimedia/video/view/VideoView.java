@@ -10,6 +10,6 @@ public interface VideoView {
 
   void showVideos(@NotNull List<? extends VideoDetail> items);
 
-  void showVideo(@NotNull VideoDetail brightcoveVideo);
+  void showVideo(@NotNull VideoDetail videoDetail);
 
 }
