@@ -50,7 +50,7 @@ public class CollectionsActivity extends NavDrawerActivity {
         Log.debug(TAG, "onCreate()");
 
         super.onCreate(savedInstanceState);
-        ViewGroup root = (ViewGroup) findViewById(R.id.content_frame);
+        ViewGroup root = findViewById(R.id.content_frame);
         LayoutInflater.from(this).inflate(R.layout.activity_collections, root);
 
         String title = readStringExtra("extraTitle", savedInstanceState, "");

@@ -172,8 +172,8 @@ public class HomeActivity extends NavDrawerActivity implements Handler.Callback,
     @Override
     public void showBannerText(@NotNull String text, @NotNull String buttonText) {
         View v = LayoutInflater.from(this).inflate(R.layout.include_promotional_banner, homeGrid, false);
-        TextView promoTV = (TextView) v.findViewById(R.id.promotional_tv);
-        TextView typeTV = (TextView) v.findViewById(R.id.promotional_type_tv);
+        TextView promoTV = v.findViewById(R.id.promotional_tv);
+        TextView typeTV = v.findViewById(R.id.promotional_type_tv);
         promoTV.setText(text);
         typeTV.setText(buttonText);
         promoTV.setContentDescription("Link to ."+text);

@@ -41,7 +41,7 @@ public class MostPopularActivity extends NavDrawerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ViewGroup container = (ViewGroup) findViewById(R.id.content_frame);
+        ViewGroup container = findViewById(R.id.content_frame);
         LayoutInflater inflater = LayoutInflater.from(this);
         inflater.inflate(R.layout.activity_collections, container);
 

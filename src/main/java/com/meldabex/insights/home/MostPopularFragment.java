@@ -90,10 +90,10 @@ public class MostPopularFragment extends BaseFragment implements MostPopularView
                 final ArticleStub article = adapter.getArticle(position);
                 final String category = article.getString("category");
                 String title = article.getString("title");
-                new TrackingHelper.trackArticleLinkClick().execute(new String[]{title});
+                new TrackingHelper.trackArticleLinkClick().execute(title);
                 Log.debug(TAG, "Clicked Articles - " + title);
                 if (!TextUtils.isEmpty(category)) {
-                    new TrackingHelper.trackTiletoTileClicks().execute(new String[]{title});
+                    new TrackingHelper.trackTiletoTileClicks().execute(title);
                 }
                 articleSelectedListener.onArticleSelected(article);
             }
@@ -158,12 +158,12 @@ public class MostPopularFragment extends BaseFragment implements MostPopularView
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
     {
         rootView = inflater.inflate(R.layout.frag_browse_new, container, false);
-        listView = (ListView) rootView.findViewById(R.id.browse_grid);
+        listView = rootView.findViewById(R.id.browse_grid);
         articles = new ArrayList<ArticleStub>();
         adapter = new BaseCardAdapter(getBaseActivity(), articleSelectedListener, articles,glideListener,true);
         listView.setAdapter(adapter);
         this.listView.setOnItemClickListener(itemClickListener);
-        shimmerLayout = (LinearLayout) rootView.findViewById(R.id.shimmer_layout);
+        shimmerLayout = rootView.findViewById(R.id.shimmer_layout);
 
         return rootView;
     }
@@ -175,7 +175,7 @@ public class MostPopularFragment extends BaseFragment implements MostPopularView
         if (needsRefresh) {
             needsRefresh = false;
 
-            new TrackingHelper.trackCategoryScreen().execute(new String[]{screenTitle});
+            new TrackingHelper.trackCategoryScreen().execute(screenTitle);
         }
     }
     @Override
@@ -284,6 +284,6 @@ public class MostPopularFragment extends BaseFragment implements MostPopularView
         super.onViewCreated(view, savedInstanceState);
         final Activity activity = getBaseActivity();
         screenTitle = activity != null ? String.valueOf(activity.getTitle()) : "Most Popular";
-        new TrackingHelper.trackCategoryScreen().execute(new String[]{screenTitle});
+        new TrackingHelper.trackCategoryScreen().execute(screenTitle);
     }
 }

@@ -85,7 +85,7 @@ public class RecommendedForYouFragment extends BaseFragment implements Handler.C
             Log.debug(TAG, "Clicked Articles - " + title);
 
             if (!TextUtils.isEmpty(category)) {
-                new TrackingHelper.trackTiletoTileClicks().execute(new String[]{title});
+                new TrackingHelper.trackTiletoTileClicks().execute(title);
             }
             articleSelectedListener.onArticleSelected(article);
 
@@ -188,14 +188,14 @@ public class RecommendedForYouFragment extends BaseFragment implements Handler.C
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
     {
         rootView = inflater.inflate(R.layout.frag_browse_new, container, false);
-        noListText = (TextView) rootView.findViewById(R.id.rfy_no_list_text);
-        emptyContainer = (LinearLayout) rootView.findViewById(R.id.empty_recommended_container);
-        listView = (ListView) rootView.findViewById(R.id.browse_grid);
+        noListText = rootView.findViewById(R.id.rfy_no_list_text);
+        emptyContainer = rootView.findViewById(R.id.empty_recommended_container);
+        listView = rootView.findViewById(R.id.browse_grid);
         articles = new ArrayList<ArticleStub>();
         adapter = new BaseCardAdapter(getBaseActivity(), articleSelectedListener, articles, glideListener, true);
         listView.setAdapter(adapter);
         this.listView.setOnItemClickListener(itemClickListener);
-        shimmerLayout = (LinearLayout) rootView.findViewById(R.id.shimmer_layout);
+        shimmerLayout = rootView.findViewById(R.id.shimmer_layout);
         return rootView;
     }
 

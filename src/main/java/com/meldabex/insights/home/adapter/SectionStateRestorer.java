@@ -24,7 +24,7 @@ class SectionStateRestorer implements ViewTreeObserver.OnGlobalLayoutListener {
       int height = this.tile.sectionContent.getHeight();
       this.tile.sectionContent.getViewTreeObserver().removeGlobalOnLayoutListener(this);
       if(this.tile.expandedSections != null && this.tile.expandedSections.get(this.articleStub.getString("id")) != null) {
-         if(((Boolean)this.tile.expandedSections.get(this.articleStub.getString("id"))).booleanValue()) {
+         if(this.tile.expandedSections.get(this.articleStub.getString("id"))) {
             this.tile.sectionContent.setVisibility(View.VISIBLE);
             this.tile.expandIcon.setImageDrawable(this.tile.expandIcon.getContext().getResources().getDrawable(R.drawable.collapse_more));
          } else {
