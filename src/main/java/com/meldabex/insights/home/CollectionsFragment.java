@@ -196,8 +196,7 @@ public class CollectionsFragment extends BaseFragment implements Handler.Callbac
                     String feedKey = bundle.getString("argFeedKey", null);
                     boolean forceDownload = bundle.getBoolean("argForceDownload", false);
 
-                    CollectionsLoader collectionsLoader = new CollectionsLoader(getActivity(), feedKey, forceDownload, (MeldaBexApp) getActivity().getApplication());
-                    return collectionsLoader;
+                    return new CollectionsLoader(getActivity(), feedKey, forceDownload, (MeldaBexApp) getActivity().getApplication());
                 default:
                     return null;
             }

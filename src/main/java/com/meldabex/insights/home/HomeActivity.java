@@ -205,7 +205,6 @@ public class HomeActivity extends NavDrawerActivity implements Handler.Callback,
         feedAdapter.setArticleListener(articleSelectedListener);
         feedAdapter.setVideoTileListener(videoTileClickListener);
         feedAdapter.setTopicTagListener(topicTagClickListener);
-        feedAdapter = feedAdapter;
 
         shimmerLayout = findViewById(R.id.shimmer_layout);
         registrationHook = (ViewGroup) getLayoutInflater().inflate(R.layout.grid_card_registration, null);

@@ -54,14 +54,12 @@ public class MostPopularActivity extends NavDrawerActivity {
                 NavigationItemList navigationItemList = navDrawerManager.getLoadedNavigationList();
                 NavigationItem selectedNavigationItem = null;
                 if (navigationItemList == null) {
-                    navDrawerManager = NavDrawerManager.getInstance2();
                     navDrawerManager.initNavigationItemList2(getApp(), getActivity(),
                             navigationItemId);
                     return;
                 }
                 for (int i = 0; i < navigationItemList.size(); i++) {
-                    com.meldabex.insights.util.Log.debug(TAG, "Searching in Subitem  " + navigationItemList.getNavigationItem(i).getString("id"));
-                    navDrawerManager = NavDrawerManager.getInstance2();
+                    Log.debug(TAG, "Searching in Subitem  " + navigationItemList.getNavigationItem(i).getString("id"));
                     selectedNavigationItem = navDrawerManager.findNavigationItem(navigationItemList.getNavigationItem(i), navigationItemId);
                     if (selectedNavigationItem != null)
                         break;

@@ -151,8 +151,6 @@ public class HomeFragment extends BaseFragment
         feedAdapter.setVideoTileListener(this.videoTileListener);
         feedAdapter.setTopicTagListener(this.topicTagListener);
 
-        this.feedAdapter = feedAdapter;
-
         feedConfig = FeedConfig.getInstance(getMeldaBexApp());
 
         promoBannerPresenter = new PromoBannerPresenter(this);

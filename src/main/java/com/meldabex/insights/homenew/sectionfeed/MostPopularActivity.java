@@ -43,7 +43,6 @@ public class MostPopularActivity extends BaseActivity {
                 }
                 for (int i = 0; i < navigationItemList.size(); i++) {
                     Log.debug(TAG, "Searching in Subitem  " + navigationItemList.getNavigationItem(i).getString("id"));
-                    NavDrawerManager.getInstance2();
                     NavigationItem navigationItem = NavDrawerManager.findNavigationItem(navigationItemList.getNavigationItem(i), sectionID);
                     if (navigationItem != null) {
                         title = navigationItem.getString("name");

@@ -64,8 +64,7 @@ class SavedArticlesFragment : BaseFragment(), SavedArticleView, SignUpJourneyVie
     }
 
     private fun updateArticleCount(articleCount: Int) {
-        val count1 = context?.resources?.getQuantityString(R.plurals.article_count, articleCount, articleCount)
-        savedArticlesCountView.text = count1
+        savedArticlesCountView.text = context?.resources?.getQuantityString(R.plurals.article_count, articleCount, articleCount)
     }
 
     private fun initSignUpJourneyView(view: View) {

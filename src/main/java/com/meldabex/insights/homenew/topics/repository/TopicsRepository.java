@@ -25,11 +25,10 @@ public class TopicsRepository {
         RuntimeAppCache cache = RuntimeAppCache.getInstance();
 
         if (cache.getTopicCategories() == null) {
-            TopicsClient client = this.client;
             Map map = new HashMap();
             Map headers = user != null ? user.getUserTokenHeader() : map;
             Observable<TopicsResponse> observable = client.getTopics(headers, feedConfig.getUrl("browseItemsURL"));
-            Observable<Map<String, List<TopicCategoryDetail>>> observable2 = observable.flatMap(response -> {
+            return observable.flatMap(response -> {
                         Map<String, List<TopicCategoryDetail>> topics = response.getTopicsByCategory();
                         if (!topics.isEmpty()) {
                             cache.setTopicCategories(topics);
@@ -37,7 +36,6 @@ public class TopicsRepository {
                         return Observable.just(topics);
                     }
             );
-            return observable2;
         } else {
             return Observable.just(cache.getTopicCategories());
         }

@@ -32,8 +32,7 @@ class VideoFragment : Fragment(), VideoView, VideoAdapter.OnVideoClickListener {
 
     companion object {
         fun newInstance(): VideoFragment {
-            val fragment = VideoFragment()
-            return fragment
+            return VideoFragment()
         }
     }
 
