@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityEvent;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
@@ -58,7 +59,7 @@ public class TopicsFragment extends BaseFragment implements TopicsView, SignUpJo
         container.addView(yourTopicsView);
 
         View headingText = yourTopicsView.findViewById(R.id.your_topics_tv);
-        headingText.sendAccessibilityEvent(8);
+        headingText.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
         View editTopicText = yourTopicsView.findViewById(R.id.edit_add_topics_tv);
         editTopicText.setOnClickListener(view -> {
             presenter.onPersonalizeClicked();
