@@ -20,7 +20,7 @@ public class SignUpPromoTile extends HomeFeedTile {
     public void initViews(final View v) {
         v.setOnClickListener(null);
         final TextView tv = v.findViewById(R.id.sign_up_tv);
-        tv.setOnClickListener(v1 -> {
+        tv.setOnClickListener(clickedView -> {
             if (signUpPromoListener != null) {
                 signUpPromoListener.onSignUpPromoClick();
             }

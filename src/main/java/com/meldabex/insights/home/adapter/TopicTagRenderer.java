@@ -65,9 +65,9 @@ public class TopicTagRenderer {
             //Set click to textview
             view.setMovementMethod(LinkMovementMethod.getInstance());
             //Handle click on rest of the text except tag(as textview is set to be clickable)
-            view.setOnClickListener(view1 -> {
+            view.setOnClickListener(clickedView -> {
                 if ((view.getSelectionStart() == -1) && (view.getSelectionEnd() == -1)) {
-                    clickListener.onClick(view1);
+                    clickListener.onClick(clickedView);
                 }
             });
         }
