@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 public class BrowseNavItemActivity extends NavDrawerActivity implements BrowseNavItemView {
 
-    private static final String TAG2 = BrowseNavItemActivity.class.getSimpleName();
+    private static final String TAG = BrowseNavItemActivity.class.getSimpleName();
 
     private boolean fromDeepLink;
 
@@ -46,7 +46,7 @@ public class BrowseNavItemActivity extends NavDrawerActivity implements BrowseNa
     private BrowseNavItemPresenter presenter;
 
 
-    private void closeGlobalNavDrawer2() {
+    private void setUpBackNavigation() {
         Toolbar toolbar = (McKToolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
@@ -85,21 +85,21 @@ public class BrowseNavItemActivity extends NavDrawerActivity implements BrowseNa
     @Override
     public void showEmptyState() {
         try {
-            closeGlobalNavDrawer2();
+            setUpBackNavigation();
             feedKey = "collectionURL";
             isFromCollection = true;
             isSpecialCollection = true;
 
-            JSONObject obj = new JSONObject();
-            obj.put("id", sectionId);
-            obj.put("name", "");
-            obj.put("subscribed", false);
-            obj.put("allowSubscription", false);
+            JSONObject itemJson = new JSONObject();
+            itemJson.put("id", sectionId);
+            itemJson.put("name", "");
+            itemJson.put("subscribed", false);
+            itemJson.put("allowSubscription", false);
 
-            NavigationItem emptyState = NavigationItem.fromDocument(obj);
+            NavigationItem emptyState = NavigationItem.fromDocument(itemJson);
             showNavigationItem(emptyState);
         }catch (JSONException e){
-            Log.error(TAG2, e.getLocalizedMessage());
+            Log.error(TAG, e.getLocalizedMessage());
         }
     }
 
@@ -130,7 +130,7 @@ public class BrowseNavItemActivity extends NavDrawerActivity implements BrowseNa
 
         readArguments(savedInstanceState);
 
-        if(isFromCollection) closeGlobalNavDrawer2();
+        if(isFromCollection) setUpBackNavigation();
 
         if (savedInstanceState == null && !fromDeepLink) {
 
@@ -149,7 +149,7 @@ public class BrowseNavItemActivity extends NavDrawerActivity implements BrowseNa
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventAsync(AgentResponseEvent agentResponseEvent) {
+    public void onAgentResponse(AgentResponseEvent agentResponseEvent) {
         if (agentResponseEvent.getCode() != 1420862478) {
             return;
         }
@@ -196,7 +196,7 @@ public class BrowseNavItemActivity extends NavDrawerActivity implements BrowseNa
     }
 
     @Override
-    public void showTitle(String title) {
-        NavDrawerManager.getInstance2().initNavigationItemList2(getApp(), getActivity(), title);
+    public void loadNavigationList(String sectionId) {
+        NavDrawerManager.getInstance2().initNavigationItemList2(getApp(), getActivity(), sectionId);
     }
 }

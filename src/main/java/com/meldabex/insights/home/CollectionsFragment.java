@@ -153,8 +153,8 @@ public class CollectionsFragment extends BaseFragment implements Handler.Callbac
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> parent, View view, int i, long l) {
-            ArticleStub item = adapter.getArticle(i);
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            ArticleStub item = adapter.getArticle(position);
 
             String articleCategory = item.getString("category");
             String articleTitle = item.getString("title");
@@ -182,7 +182,7 @@ public class CollectionsFragment extends BaseFragment implements Handler.Callbac
     }
 
     @Override
-    public void showCollectionTitle(String url) {
+    public void openUrl(String url) {
         Bundle args = new Bundle();
         args.putString("url", url);
         CustomBackStack.getInstance().startActivityWithParentStack(WebBrowser.class, args, getActivity());
@@ -190,14 +190,13 @@ public class CollectionsFragment extends BaseFragment implements Handler.Callbac
 
     private LoaderManager.LoaderCallbacks<Collections> loaderCallbacks = new LoaderManager.LoaderCallbacks<Collections>() {
         @Override
-        public Loader<Collections> onCreateLoader(int i, Bundle bundle) {
-            switch (i) {
+        public Loader<Collections> onCreateLoader(int id, Bundle bundle) {
+            switch (id) {
                 case 88:
                     String feedKey = bundle.getString("argFeedKey", null);
                     boolean forceDownload = bundle.getBoolean("argForceDownload", false);
 
-                    CollectionsLoader collectionsLoader = new CollectionsLoader(getActivity(), feedKey, forceDownload, (MeldaBexApp) getActivity().getApplication());
-                    return collectionsLoader;
+                    return new CollectionsLoader(getActivity(), feedKey, forceDownload, (MeldaBexApp) getActivity().getApplication());
                 default:
                     return null;
             }

@@ -77,7 +77,7 @@ import org.jetbrains.annotations.NotNull;
 
 public class HomeActivity extends NavDrawerActivity implements Handler.Callback, HomeScreenView, PromoBannerView {
     private static boolean showRateDialog = false;
-    private static final String TAG4 = HomeActivity.class.getSimpleName();
+    private static final String TAG = HomeActivity.class.getSimpleName();
     private static boolean skipRateDialog = false;
     private ArrayList<ArticleStub> articles;
     private ListView homeGrid;
@@ -99,18 +99,18 @@ public class HomeActivity extends NavDrawerActivity implements Handler.Callback,
         }
 
         @Override
-        public boolean onLoadFailed(@Nullable GlideException glideException, Object model, Target<Drawable> target, boolean b) {
+        public boolean onLoadFailed(@Nullable GlideException glideException, Object model, Target<Drawable> target, boolean isFirstResource) {
             return countLoadedImage();
         }
 
         @Override
-        public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean b) {
+        public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
             return countLoadedImage();
         }
     };
 
     private final View.OnClickListener registerClickListener = view -> {
-        Log.debug(TAG4, "registrationClickListener onClick()");
+        Log.debug(TAG, "registrationClickListener onClick()");
         new TrackingHelper.trackScreenLinks().execute("register_start>register>button>home_feed");
         new TrackingHelper.trackSignUpCTAClick().execute(getString(R.string.account_sign_up));
         // starts the manual registration process from the home feed registration card
@@ -122,8 +122,8 @@ public class HomeActivity extends NavDrawerActivity implements Handler.Callback,
     };
 
     private ArticleSelectedListener articleSelectedListener = stub -> {
-        Log.debug(TAG4, "onArticleSelected()");
-        Log.debug(TAG4, "Selected Article - " + stub.getString("title"));
+        Log.debug(TAG, "onArticleSelected()");
+        Log.debug(TAG, "Selected Article - " + stub.getString("title"));
         if (stub.getInteractiveSectionTitle().equalsIgnoreCase("Editor's Choice"))
             new TrackingHelper.trackRecForYouLinks().execute(stub.getString("title"));
         else if (stub.getInteractiveSectionTitle().equalsIgnoreCase("Most Popular"))
@@ -133,14 +133,14 @@ public class HomeActivity extends NavDrawerActivity implements Handler.Callback,
             MckDialog.createWithResId(MckDialogType.ERROR, R.string.dialog_requires_internet, false,
                     false).show(getSupportFragmentManager(), "fragMckDialog");
         } else {
-            openUrl2(stub.getString("url"));
+            openInBrowser(stub.getString("url"));
         }
     };
 
     private SectionExpandListener sectionExpandListener = new SectionExpandListener() {
         @Override
         public void onSectionExpand(int id, boolean isExpanded) {
-            Log.debug(TAG4, "onSectionExpand()");
+            Log.debug(TAG, "onSectionExpand()");
             if (!isExpanded && homeGrid != null) {
                 homeGrid.smoothScrollToPosition(id);
             }
@@ -150,7 +150,7 @@ public class HomeActivity extends NavDrawerActivity implements Handler.Callback,
     private SignUpPromoClickListener signUpPromoListener = () -> {
         new TrackingHelper.trackScreenLinks().execute("register_start>register>button>home_feed_promo");
         new TrackingHelper.trackSignUpCTAClick().execute(getString(R.string.account_sign_up));
-        homeScreenPresenter.onRetry();
+        homeScreenPresenter.onSignUpPromoClick();
     };
 
     private VideoTileClickListener videoTileClickListener = detail-> homeScreenPresenter.openVideo(detail);
@@ -172,8 +172,8 @@ public class HomeActivity extends NavDrawerActivity implements Handler.Callback,
     @Override
     public void showBannerText(@NotNull String text, @NotNull String buttonText) {
         View v = LayoutInflater.from(this).inflate(R.layout.include_promotional_banner, homeGrid, false);
-        TextView promoTV = (TextView) v.findViewById(R.id.promotional_tv);
-        TextView typeTV = (TextView) v.findViewById(R.id.promotional_type_tv);
+        TextView promoTV = v.findViewById(R.id.promotional_tv);
+        TextView typeTV = v.findViewById(R.id.promotional_type_tv);
         promoTV.setText(text);
         typeTV.setText(buttonText);
         promoTV.setContentDescription("Link to ."+text);
@@ -192,7 +192,7 @@ public class HomeActivity extends NavDrawerActivity implements Handler.Callback,
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Log.debug(TAG4, "onCreate()");
+        Log.debug(TAG, "onCreate()");
         super.onCreate(savedInstanceState);
         ViewGroup viewGroup = findViewById(R.id.content_frame);
         LayoutInflater layoutInflater = LayoutInflater.from(this);
@@ -205,7 +205,6 @@ public class HomeActivity extends NavDrawerActivity implements Handler.Callback,
         feedAdapter.setArticleListener(articleSelectedListener);
         feedAdapter.setVideoTileListener(videoTileClickListener);
         feedAdapter.setTopicTagListener(topicTagClickListener);
-        feedAdapter = feedAdapter;
 
         shimmerLayout = findViewById(R.id.shimmer_layout);
         registrationHook = (ViewGroup) getLayoutInflater().inflate(R.layout.grid_card_registration, null);
@@ -237,20 +236,20 @@ public class HomeActivity extends NavDrawerActivity implements Handler.Callback,
 
     @Override
     protected void onStart() {
-        Log.debug(TAG4, "onStart()");
+        Log.debug(TAG, "onStart()");
         super.onStart();
         new TrackingHelper.track().execute("home0", "channel");
-        Log.debug(TAG4, "getRateAppCompleted()");
+        Log.debug(TAG, "getRateAppCompleted()");
         if (!this.getSharedPreferences("meldabex_prefs", Context.MODE_PRIVATE).getBoolean("rateAppCompleted", false)
                 && FeedConfig.getInstance(getApp()).getBooleanValue("showRateAppAndroid") && !skipRateDialog) {
             MeldaBexApp app = getApp();
-            Log.debug(TAG4, "setShowRateDialog()");
+            Log.debug(TAG, "setShowRateDialog()");
             SharedPreferences preferences = app.getSharedPreferences("meldabex_prefs", Context.MODE_PRIVATE);
             int rateAppSession = preferences.getInt("rateAppSession", 0);
             Integer[] rateAppSessions = FeedConfig.getInstance(app).getArrayValue("rateAppSessions");
             for (int session : rateAppSessions) {
                 if (rateAppSession == session) {
-                    Log.debug(TAG4, "setShowRateDialog() -> Enabled showRateDialog -> " + rateAppSession);
+                    Log.debug(TAG, "setShowRateDialog() -> Enabled showRateDialog -> " + rateAppSession);
                     showRateDialog = true;
                     break;
                 }
@@ -262,8 +261,8 @@ public class HomeActivity extends NavDrawerActivity implements Handler.Callback,
         }
         UATagsUtil.addTag("HOME_PAGE");
     }
-    private void restoreListViewScrollPosition(){
-        Log.debug(TAG4, "onLoadingComplete()");
+    private void onHomeLoaded(){
+        Log.debug(TAG, "onLoadingComplete()");
         feedAdapter.updatePage(homePage);
         if (UserManager.getInstance().getUser(getActivity()) == null) {
             registrationHook.setVisibility(View.VISIBLE);
@@ -279,7 +278,7 @@ public class HomeActivity extends NavDrawerActivity implements Handler.Callback,
         skipRateDialog = skip;
     }
 
-    private void openUrl2(String url) {
+    private void openInBrowser(String url) {
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
         CustomBackStack.getInstance().startActivityWithParentStack(
@@ -300,7 +299,7 @@ public class HomeActivity extends NavDrawerActivity implements Handler.Callback,
             public void onNext(@NonNull HomePage homePage) {
                 HomeActivity.this.homePage = homePage;
                 shimmerLayout.setVisibility(View.GONE);
-                restoreListViewScrollPosition();
+                onHomeLoaded();
             }
         });
 
@@ -326,7 +325,7 @@ public class HomeActivity extends NavDrawerActivity implements Handler.Callback,
     }
     @Override
     public void openUrl(@NotNull String url) {
-        openUrl2(url);
+        openInBrowser(url);
     }
 
     @Override
@@ -345,7 +344,7 @@ public class HomeActivity extends NavDrawerActivity implements Handler.Callback,
 
     @Override
     public boolean handleMessage(Message message) {
-        Log.debug(TAG4, "handleMessage()");
+        Log.debug(TAG, "handleMessage()");
         int what = message.what;
 
         if (what == 1) {
@@ -368,14 +367,14 @@ public class HomeActivity extends NavDrawerActivity implements Handler.Callback,
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        Log.debug(TAG4, "onCreateOptionsMenu()");
+        Log.debug(TAG, "onCreateOptionsMenu()");
         getMenuInflater().inflate(R.menu.home, menu);
         return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Log.debug(TAG4, "onOptionsItemSelected()");
+        Log.debug(TAG, "onOptionsItemSelected()");
 
         if (item.getItemId() == R.id.action_reset_app) {
             CustomBackStack.getInstance().startActivityWithParentStack(ResetActivity.class, null, this);
@@ -393,7 +392,7 @@ public class HomeActivity extends NavDrawerActivity implements Handler.Callback,
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        Log.debug(TAG4, "onPrepareOptionsMenu()");
+        Log.debug(TAG, "onPrepareOptionsMenu()");
         MenuItem menuItem = menu.findItem(R.id.action_reset_app);
         if (menuItem != null) menuItem.setVisible(getApp().isInternalApp2());
         menuItem = menu.findItem(R.id.action_device_id);

@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class MostPopularActivity extends NavDrawerActivity {
 
-    private static final String TAG5 = MostPopularActivity.class.getCanonicalName();
+    private static final String TAG = MostPopularActivity.class.getCanonicalName();
 
     private void showFragment(String navigationItemName) {
         setTitle(navigationItemName);
@@ -41,7 +41,7 @@ public class MostPopularActivity extends NavDrawerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ViewGroup container = (ViewGroup) findViewById(R.id.content_frame);
+        ViewGroup container = findViewById(R.id.content_frame);
         LayoutInflater inflater = LayoutInflater.from(this);
         inflater.inflate(R.layout.activity_collections, container);
 
@@ -54,14 +54,12 @@ public class MostPopularActivity extends NavDrawerActivity {
                 NavigationItemList navigationItemList = navDrawerManager.getLoadedNavigationList();
                 NavigationItem selectedNavigationItem = null;
                 if (navigationItemList == null) {
-                    navDrawerManager = NavDrawerManager.getInstance2();
                     navDrawerManager.initNavigationItemList2(getApp(), getActivity(),
                             navigationItemId);
                     return;
                 }
                 for (int i = 0; i < navigationItemList.size(); i++) {
-                    com.meldabex.insights.util.Log.debug(TAG5, "Searching in Subitem  " + navigationItemList.getNavigationItem(i).getString("id"));
-                    navDrawerManager = NavDrawerManager.getInstance2();
+                    Log.debug(TAG, "Searching in Subitem  " + navigationItemList.getNavigationItem(i).getString("id"));
                     selectedNavigationItem = navDrawerManager.findNavigationItem(navigationItemList.getNavigationItem(i), navigationItemId);
                     if (selectedNavigationItem != null)
                         break;

@@ -59,15 +59,15 @@ public class TopicTagRenderer {
                     ds.setUnderlineText(false);
                     styler.styleText(ds);
                 }
-            }, data.getPrefixLength(), data.getSummaryLength(), Spanned
+            }, data.getPrefixLength(), data.getSubtitleLength(), Spanned
                     .SPAN_EXCLUSIVE_EXCLUSIVE);
             view.setContentDescription(data.getCategoryLine());
             //Set click to textview
             view.setMovementMethod(LinkMovementMethod.getInstance());
             //Handle click on rest of the text except tag(as textview is set to be clickable)
-            view.setOnClickListener(view1 -> {
+            view.setOnClickListener(clickedView -> {
                 if ((view.getSelectionStart() == -1) && (view.getSelectionEnd() == -1)) {
-                    clickListener.onClick(view1);
+                    clickListener.onClick(clickedView);
                 }
             });
         }

@@ -151,8 +151,6 @@ public class HomeFragment extends BaseFragment
         feedAdapter.setVideoTileListener(this.videoTileListener);
         feedAdapter.setTopicTagListener(this.topicTagListener);
 
-        this.feedAdapter = feedAdapter;
-
         feedConfig = FeedConfig.getInstance(getMeldaBexApp());
 
         promoBannerPresenter = new PromoBannerPresenter(this);
@@ -193,7 +191,7 @@ public class HomeFragment extends BaseFragment
     private SignUpPromoClickListener signUpPromoListener = () -> {
         new TrackingHelper.trackScreenLinks().execute("register_start>register>button>home_feed_promo");
         new TrackingHelper.trackSignUpCTAClick().execute(getString(R.string.account_sign_up) );
-        presenter.onRetry();
+        presenter.onSignUpPromoClick();
     };
 
     private VideoTileClickListener videoTileListener = (VideoDetail detail) -> {
@@ -247,7 +245,7 @@ public class HomeFragment extends BaseFragment
                 errorDialog.show(getFragmentManager(), "fragMckDialog");
             }
         } else {
-            openUrl3(stub.getString("url"));
+            openInBrowser(stub.getString("url"));
         }
     };
 
@@ -352,7 +350,7 @@ public class HomeFragment extends BaseFragment
      * Helpers
      */
 
-    private void openUrl3(String url) {
+    private void openInBrowser(String url) {
         Bundle args = new Bundle();
         args.putString("url", url);
         CustomBackStack.getInstance().startActivityWithParentStack(WebBrowser.class, args, getActivity());
@@ -420,13 +418,13 @@ public class HomeFragment extends BaseFragment
 
     @Override
     public void openUrl(@NotNull String url) {
-        openUrl3(url);
+        openInBrowser(url);
     }
 
     @Override
-    public void openArticle(@NotNull String url) {
+    public void openArticle(@NotNull String itemId) {
         Bundle args = new Bundle();
-        args.putString("navigation_item_id", url);
+        args.putString("navigation_item_id", itemId);
         args.putString("extraFeedKey", "collectionURL");
         args.putString("navigation_item_name", "");
         args.putString("extraDrawerHighlight", "Special Collections");

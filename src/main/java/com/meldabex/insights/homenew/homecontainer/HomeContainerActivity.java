@@ -34,16 +34,16 @@ public class HomeContainerActivity extends HomeToolbarActivity implements Bottom
   private TextView multimediaTextView;
   private TextView topicsTextView;
   private TextView savedTextView;
-  private BottomNavigationPresenter presenter2;
+  private BottomNavigationPresenter bottomNavigationPresenter;
 
-  private void setSelectedTabs(View... selectedTabIds) {
+  private void setSelectedTabs(View... tabs) {
     if (this.selectedTabs != null) {
       for (View selectedTab : this.selectedTabs) {
         selectedTab.setSelected(false);
       }
     }
-    this.selectedTabs = selectedTabIds;
-    for (View selectedTab : selectedTabIds) {
+    this.selectedTabs = tabs;
+    for (View selectedTab : tabs) {
       selectedTab.setSelected(true);
     }
   }
@@ -66,13 +66,13 @@ public class HomeContainerActivity extends HomeToolbarActivity implements Bottom
     findViewById(R.id.multimedia_icon_container).setOnClickListener(this);
     findViewById(R.id.topics_icon_container).setOnClickListener(this);
     findViewById(R.id.saved_icon_container).setOnClickListener(this);
-    presenter2 = new BottomNavigationPresenter(this, new AnalyticsTracker(), new ResourceProvider(this));
+    bottomNavigationPresenter = new BottomNavigationPresenter(this, new AnalyticsTracker(), new ResourceProvider(this));
 
     int startingTab = getIntent().getIntExtra("bottom_tab", R.id.home_icon_container);
 
     TokenValidityInfo tokenValidityInfo =
         (TokenValidityInfo) getIntent().getSerializableExtra("token_validity_state");
-    presenter2.onItemClickWithToken(startingTab, tokenValidityInfo);
+    bottomNavigationPresenter.onItemClickWithToken(startingTab, tokenValidityInfo);
   }
 
   @Override
@@ -135,12 +135,12 @@ public class HomeContainerActivity extends HomeToolbarActivity implements Bottom
   @Override
   public void onClick(View v) {
     super.onClick(v);
-    presenter2.onItemClick(v.getId());
+    bottomNavigationPresenter.onItemClick(v.getId());
   }
 
   @Override
-  public void showTopicsFor(String from) {
-    Log.warn("HomeScreen", from);
+  public void showSessionTimeOut(String errorMsg) {
+    Log.warn("HomeScreen", errorMsg);
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
     builder
         .setTitle(R.string.session_time_out_title)

@@ -9,12 +9,12 @@ import com.meldabex.insights.data.ArticleStub;
 /**
  * Restores the saved expand state of an interactive section once it has been laid out.
  */
-class InteractiveTileClosure3 implements ViewTreeObserver.OnGlobalLayoutListener {
+class SectionStateRestorer implements ViewTreeObserver.OnGlobalLayoutListener {
    final ArticleStub articleStub;
    final int position;
    final InteractiveTile tile;
 
-   InteractiveTileClosure3(final InteractiveTile tile, final ArticleStub articleStub, final int position) {
+   SectionStateRestorer(final InteractiveTile tile, final ArticleStub articleStub, final int position) {
       this.tile = tile;
       this.articleStub = articleStub;
       this.position = position;
@@ -24,7 +24,7 @@ class InteractiveTileClosure3 implements ViewTreeObserver.OnGlobalLayoutListener
       int height = this.tile.sectionContent.getHeight();
       this.tile.sectionContent.getViewTreeObserver().removeGlobalOnLayoutListener(this);
       if(this.tile.expandedSections != null && this.tile.expandedSections.get(this.articleStub.getString("id")) != null) {
-         if(((Boolean)this.tile.expandedSections.get(this.articleStub.getString("id"))).booleanValue()) {
+         if(this.tile.expandedSections.get(this.articleStub.getString("id"))) {
             this.tile.sectionContent.setVisibility(View.VISIBLE);
             this.tile.expandIcon.setImageDrawable(this.tile.expandIcon.getContext().getResources().getDrawable(R.drawable.collapse_more));
          } else {
