@@ -1,6 +1,6 @@
 package com.meldabex.insights;
 
-import static com.meldabex.insights.NavDrawerManager.getInstance2;
+import static com.meldabex.insights.NavDrawerManager.getInstance;
 import static com.meldabex.insights.util.Log.debug;
 import static com.meldabex.insights.util.Log.error;
 
@@ -83,7 +83,7 @@ public class NavDrawerActivity extends BaseActivity {
                     int firstVisPos = drawerList.getFirstVisiblePosition();
                     View firstView = drawerList.getChildAt(0);
                     int top = (firstView != null) ? firstView.getTop() : 0;
-                    getInstance2().setNavDrawerLastKnownPosition2(firstVisPos, top);
+                    getInstance().setNavDrawerLastKnownPosition(firstVisPos, top);
                     break;
                 case SCROLL_STATE_FLING:
                 case SCROLL_STATE_TOUCH_SCROLL:
@@ -101,7 +101,7 @@ public class NavDrawerActivity extends BaseActivity {
                 new trackNavTrayUsageSection().execute("Reading List");
                 closeGlobalNavDrawer2();
                 if (!(getActivity() instanceof ReadingListActivity)) {
-                    getInstance2().clearState();
+                    getInstance().clearState();
                     debug(TAG, "gotoReadingList()");
 
                     Bundle bundle = new Bundle();
@@ -114,7 +114,7 @@ public class NavDrawerActivity extends BaseActivity {
                 new trackNavTrayUsageSection().execute("Home");
                 closeGlobalNavDrawer2();
                 if (!(getActivity() instanceof HomeActivity)) {
-                    getInstance2().clearState();
+                    getInstance().clearState();
                     debug(TAG, "gotoHome()");
                     CustomBackStack.SingletonHolder.instance.startActivityWithParentStack(HomeActivity.class, null,this);
                 }
@@ -154,8 +154,8 @@ public class NavDrawerActivity extends BaseActivity {
         @Override
         public Loader<NavigationItemList> onCreateLoader(int id, Bundle args) {
             debug(TAG, "onCreateLoader()");
-            boolean forceDownload = getInstance2().shouldReload2();
-            getInstance2().setShouldReload2(false);
+            boolean forceDownload = getInstance().shouldReload();
+            getInstance().setShouldReload(false);
             if (!forceDownload && args != null) {
                 forceDownload = args.getBoolean("argForceDownload", false);
             }
@@ -179,7 +179,7 @@ public class NavDrawerActivity extends BaseActivity {
             // If it's complete, a success, and we have some results, build the drawer lists.
             if (itemLoader.isComplete() && itemLoader.isSuccess() && items.size() > 0) {
                 List<NavigationItem> navItems = items.getList();
-                getInstance2().setLoadedNavigationList2(items);
+                getInstance().setLoadedNavigationList(items);
                 User user = UserManager.getInstance().getUser(NavDrawerActivity.this);
                 // these will be populated if they did come.
                 NavigationItem explore = null;
@@ -194,7 +194,7 @@ public class NavDrawerActivity extends BaseActivity {
                         }
                     }
                     if (explore == null) {
-                        getInstance2().setShouldReload2(true);
+                        getInstance().setShouldReload(true);
                         if (!itemLoader.getForceDownload()) {
                             restartDrawerLoader2(true);
                         }
@@ -228,7 +228,7 @@ public class NavDrawerActivity extends BaseActivity {
 
                     }
                     if (explore == null) {
-                        getInstance2().setShouldReload2(true);
+                        getInstance().setShouldReload(true);
                         if (!itemLoader.getForceDownload()) {
                             restartDrawerLoader2(true);
                         }
@@ -268,7 +268,7 @@ public class NavDrawerActivity extends BaseActivity {
                 }
 
                 currentItems = exploreItems;
-                NavDrawerMode mode = getInstance2().getCurrentMode2();
+                NavDrawerMode mode = getInstance().getCurrentMode();
                 if (mode == null) {
                     if (UserManager.getInstance().getUser(NavDrawerActivity.this) == null) {
                         mode = NavDrawerMode.EXPLORE;
@@ -324,7 +324,7 @@ public class NavDrawerActivity extends BaseActivity {
 
         new trackTopicTagClick().execute(topicName);
         Bundle b = new Bundle();
-        getInstance2().setCurrentTopicId2(topicId);
+        getInstance().setCurrentTopicId(topicId);
 
         if ("specialCollectionURL".equals(urlKey) || "meldabexClassicsURL".equals(urlKey) || "getEditorsChoiceURL".equals(urlKey)) {
             b.putString("extraTitle", topicName);
@@ -475,7 +475,7 @@ public class NavDrawerActivity extends BaseActivity {
             for (int position = 0; position < drawerAdapter.getGroupCount(); position++) {
                 NavigationItem item = currentItems.getNavigationItem(position);
                 if (item != null) {
-                    if (getInstance2().isGroupExpanded2(item.getString("id"))) {
+                    if (getInstance().isGroupExpanded(item.getString("id"))) {
                         drawerList.expandGroup(position);
                     }
                 }
@@ -485,14 +485,14 @@ public class NavDrawerActivity extends BaseActivity {
 
     private void restoreListViewScrollPosition() {
         debug(TAG, "setListViewScrollPosition()");
-        int[] pos = getInstance2().getNavDrawerListKnownPosition2();
+        int[] pos = getInstance().getNavDrawerLastKnownPosition();
         drawerList.setSelectionFromTop(pos[0], pos[1]);
     }
 
     private void showExplore2() {
         debug(TAG, "showExplore()");
 
-        getInstance2().setCurrentMode2(NavDrawerMode.EXPLORE);
+        getInstance().setCurrentMode(NavDrawerMode.EXPLORE);
 
         ((TextView) findViewById(R.id.explore_txt)).setTextColor(getResources().getColor(R.color.drawer_tab_text_color_selected));
         findViewById(R.id.explore_indicator).setVisibility(View.VISIBLE);
@@ -514,7 +514,7 @@ public class NavDrawerActivity extends BaseActivity {
     private void showYourTopics2() {
         debug(TAG, "showYourTopics()");
 
-        getInstance2().setCurrentMode2(NavDrawerMode.YOUR_TOPICS);
+        getInstance().setCurrentMode(NavDrawerMode.YOUR_TOPICS);
 
         ((TextView) findViewById(R.id.explore_txt)).setTextColor(getResources().getColor(R.color.drawer_tab_text_color_default));
         findViewById(R.id.explore_indicator).setVisibility(View.GONE);
@@ -646,7 +646,7 @@ public class NavDrawerActivity extends BaseActivity {
                 CustomBackStack.SingletonHolder.instance.startActivityWithParentStack(SettingsActivity.class, b, getActivity());
             };
         } else {
-            getInstance2().setCurrentMode2(NavDrawerMode.EXPLORE);
+            getInstance().setCurrentMode(NavDrawerMode.EXPLORE);
             showExplore2();
             header.setText(R.string.navdrawer_user_header_sign_in_txt);
             header.setVisibility(View.VISIBLE);
@@ -662,7 +662,7 @@ public class NavDrawerActivity extends BaseActivity {
         }
         headerContainer.setOnClickListener(onClick);
 
-        if (getInstance2().shouldReload2()) {
+        if (getInstance().shouldReload()) {
             restartDrawerLoader2(true);
         }
     }
@@ -678,8 +678,8 @@ public class NavDrawerActivity extends BaseActivity {
         debug(TAG, "onStart()");
 
         super.onStart();
-        if (getInstance2().shouldReload2()) {
-            getInstance2().setShouldReload2(false);
+        if (getInstance().shouldReload()) {
+            getInstance().setShouldReload(false);
             restartDrawerLoader2(true);
         }
     }
@@ -702,14 +702,14 @@ public class NavDrawerActivity extends BaseActivity {
                         caret.setImageResource(R.drawable.ic_expand_24dp);
                         parent.collapseGroup(groupPosition);
                         parent.announceForAccessibility(getResources().getString(R.string.nav_accessibility_expand_caret));
-                        getInstance2().collapseGroup2(item.getString("id"));
+                        getInstance().collapseGroup(item.getString("id"));
                     } else {
                         new trackNavTrayUsageSection().execute(item.getString("name"));
                         new trackInternalLinkClick().execute(item.getString("name")+"- Expand");
                         caret.setImageResource(R.drawable.ic_collapse_24dp);
                         parent.expandGroup(groupPosition);
                         parent.announceForAccessibility(getResources().getString(R.string.nav_accessibility_collapse_caret));
-                        getInstance2().expandGroup2(item.getString("id"));
+                        getInstance().expandGroup(item.getString("id"));
                     }
                 }
                 // no children, so open the topic directly
@@ -840,7 +840,7 @@ public class NavDrawerActivity extends BaseActivity {
                     caretView.setVisibility(View.VISIBLE);
                     ImageView caretImg = (ImageView) caretView.findViewById(R.id.nav_item_expand_caret_img);
                     // check if the group should be shown as expanded
-                    if (getInstance2().isGroupExpanded2(item.getString("id"))) {
+                    if (getInstance().isGroupExpanded(item.getString("id"))) {
                         caretImg.setImageResource(R.drawable.ic_collapse_24dp);
                         convertView.setContentDescription(name+" "+getResources().getString(R.string.nav_accessibility_collapse_caret));
 
@@ -871,7 +871,7 @@ public class NavDrawerActivity extends BaseActivity {
 
         private boolean isItemSelected2(NavigationItem item) {
             debug(TAG, "isItemSelected()");
-            return item.getString("id").equals(getInstance2().getCurrentTopicId2());
+            return item.getString("id").equals(getInstance().getCurrentTopicId());
         }
     }
 }

@@ -43,7 +43,7 @@ public class NavDrawerManager {
     private NavDrawerManager() {
     }
 
-    public static NavDrawerManager getInstance2() {
+    public static NavDrawerManager getInstance() {
         return instance;
     }
 
@@ -55,11 +55,11 @@ public class NavDrawerManager {
         navDrawerLastKnownPosition = new int[]{0, 0};
     }
 
-    public boolean shouldReload2() {
+    public boolean shouldReload() {
         return shouldReload;
     }
 
-    public void setShouldReload2(boolean shouldReload) {
+    public void setShouldReload(boolean shouldReload) {
         this.shouldReload = shouldReload;
     }
 
@@ -67,43 +67,43 @@ public class NavDrawerManager {
         return loadedNavigationList;
     }
 
-    public void setLoadedNavigationList2(NavigationItemList loadedNavigationList) {
+    public void setLoadedNavigationList(NavigationItemList loadedNavigationList) {
         this.loadedNavigationList = loadedNavigationList;
     }
 
-    public NavDrawerMode getCurrentMode2() {
+    public NavDrawerMode getCurrentMode() {
         return currentMode;
     }
 
-    public void setCurrentMode2(NavDrawerMode currentMode) {
+    public void setCurrentMode(NavDrawerMode currentMode) {
         this.currentMode = currentMode;
     }
 
-    public String getCurrentTopicId2() {
+    public String getCurrentTopicId() {
         return currentTopicId;
     }
 
-    public void setCurrentTopicId2(String currentTopicId) {
+    public void setCurrentTopicId(String currentTopicId) {
         this.currentTopicId = currentTopicId;
     }
 
-    public void expandGroup2(String id) {
+    public void expandGroup(String id) {
         expandedGroups.add(id);
     }
 
-    public void collapseGroup2(String id) {
+    public void collapseGroup(String id) {
         expandedGroups.remove(id);
     }
 
-    public boolean isGroupExpanded2(String id) {
+    public boolean isGroupExpanded(String id) {
         return expandedGroups.contains(id);
     }
 
-    public void setNavDrawerLastKnownPosition2(int position, int top) {
+    public void setNavDrawerLastKnownPosition(int position, int top) {
         navDrawerLastKnownPosition = new int[]{position, top};
     }
 
-    public int[] getNavDrawerListKnownPosition2() {
+    public int[] getNavDrawerLastKnownPosition() {
         return navDrawerLastKnownPosition;
     }
 
@@ -125,7 +125,7 @@ public class NavDrawerManager {
      * Loads the navigation list, keeps it, and posts a {@link NavigationItemEvent} with the item of this id
      * (null when the list has none).
      */
-    public void initNavigationItemList2(MeldaBexApp app, Activity activity, String id) {
+    public void initNavigationItemList(MeldaBexApp app, Activity activity, String id) {
         Log.debug(TAG, "initNavigationItemList() " + id);
         LoaderManager.getInstance((FragmentActivity) activity).initLoader(NAVIGATION_LOADER_ID, null, new LoaderManager.LoaderCallbacks<NavigationItemList>() {
             @Override
@@ -139,7 +139,7 @@ public class NavDrawerManager {
                 if (items == null || !itemLoader.isComplete() || !itemLoader.isSuccess()) {
                     return;
                 }
-                setLoadedNavigationList2(items);
+                setLoadedNavigationList(items);
                 NavigationItem found = null;
                 for (NavigationItem item : items.getList()) {
                     found = findNavigationItem(item, id);

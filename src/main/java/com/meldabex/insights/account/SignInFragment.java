@@ -310,8 +310,8 @@ public class SignInFragment extends BaseFragment implements DialogInterface.OnDi
                             } else {
                                 ArticleService.clearAllCache(requireActivity());
                             }
-                            NavDrawerManager.getInstance2().clearState();
-                            NavDrawerManager.getInstance2().setShouldReload2(true);
+                            NavDrawerManager.getInstance().clearState();
+                            NavDrawerManager.getInstance().setShouldReload(true);
                             ReadingListService.enqueueSync(requireActivity(), true);
                             RuntimeAppCache.getInstance().clearSavedArticles();
                             Log.verbose(TAG, "mReauth: false");

@@ -208,7 +208,7 @@ public class TopicsEditorFragment extends BaseFragment {
         UATagsUtil.setSubscribedTopicTags(adapter.getSubscribedTitles());
         RuntimeAppCache.getInstance().resetHomePageCache();
         RuntimeAppCache.getInstance().clearTopicCategories();
-        NavDrawerManager.getInstance2().setShouldReload2(true);
+        NavDrawerManager.getInstance().setShouldReload(true);
         if (initialSetup && !fromSignUpPopup) {
             Class home = ToggleManager.getInstance().isEnabled("BottomNavigationToggle") ? HomeContainerActivity.class : HomeActivity.class;
             CustomBackStack.getInstance().startActivityWithParentStack(home, new Bundle(), getActivity());

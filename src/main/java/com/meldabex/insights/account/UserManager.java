@@ -50,9 +50,9 @@ public class UserManager {
 
 		UATagsUtil.addTag("Cat I");
 		// Clear saved nav state for new login
-		NavDrawerManager.getInstance2().clearState();
+		NavDrawerManager.getInstance().clearState();
 		// As log in status has now changed, should reload
-		NavDrawerManager.getInstance2().setShouldReload2(true);
+		NavDrawerManager.getInstance().setShouldReload(true);
 
 		AuthenticationRepository.create(context).clearTokens();
 

@@ -78,7 +78,7 @@ public class BrowseNavItemActivity extends NavDrawerActivity implements BrowseNa
         feedKey = readStringExtra("extraFeedKey", savedInstanceState, "");
 
         if (fromDeepLink) {
-            presenter.openNavItem(sectionId, NavDrawerManager.getInstance2());
+            presenter.openNavItem(sectionId, NavDrawerManager.getInstance());
         }
     }
 
@@ -135,7 +135,7 @@ public class BrowseNavItemActivity extends NavDrawerActivity implements BrowseNa
         if (savedInstanceState == null && !fromDeepLink) {
 
             if(navigationItemId == null || navigationItemId.length() < 1){
-                navigationItemId = NavDrawerManager.getInstance2().getCurrentTopicId2();
+                navigationItemId = NavDrawerManager.getInstance().getCurrentTopicId();
             }
 
             BrowseFragment fragment = BrowseFragment.newInstance(navigationItemId, navigationItemName, isSubscribed, allowSubscription, isFromCollection, topicsCount, isSpecialCollection, feedKey);
@@ -153,13 +153,13 @@ public class BrowseNavItemActivity extends NavDrawerActivity implements BrowseNa
         if (agentResponseEvent.getCode() != 1420862478) {
             return;
         }
-        NavDrawerManager.getInstance2().setShouldReload2(true);
+        NavDrawerManager.getInstance().setShouldReload(true);
         restartDrawerLoader2(true);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(NavigationItemEvent navigationItemEvent) {
-        NavDrawerManager.getInstance2().destroyNavigationLoader(BrowseNavItemActivity.this);
+        NavDrawerManager.getInstance().destroyNavigationLoader(BrowseNavItemActivity.this);
 
         NavigationItem item = navigationItemEvent.getNavigationItem();
         if (item == null) {
@@ -197,6 +197,6 @@ public class BrowseNavItemActivity extends NavDrawerActivity implements BrowseNa
 
     @Override
     public void showTitle(String title) {
-        NavDrawerManager.getInstance2().initNavigationItemList2(getApp(), getActivity(), title);
+        NavDrawerManager.getInstance().initNavigationItemList(getApp(), getActivity(), title);
     }
 }

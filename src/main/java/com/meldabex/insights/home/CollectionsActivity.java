@@ -71,13 +71,13 @@ public class CollectionsActivity extends NavDrawerActivity {
             if (!sectionIdConst.equalsIgnoreCase("")) {
                 Log.debug(TAG3, "sectionId not null");
 
-                NavDrawerManager drawerManager = NavDrawerManager.getInstance2();
+                NavDrawerManager drawerManager = NavDrawerManager.getInstance();
                 NavigationItemList navigationItemList = drawerManager.getLoadedNavigationList();
 
                 if (navigationItemList == null) {
                     Log.debug(TAG3, "navigationItemList null");
 
-                    NavDrawerManager.getInstance2().initNavigationItemList2(getApp(), getActivity(), sectionIdConst);
+                    NavDrawerManager.getInstance().initNavigationItemList(getApp(), getActivity(), sectionIdConst);
                     return;
 
                 } else {
@@ -86,7 +86,7 @@ public class CollectionsActivity extends NavDrawerActivity {
 
                         Log.debug(TAG3, "Searching in Subitem " + " " + navigationItemList.getNavigationItem(i).getString("id"));
 
-                        NavigationItem node = NavDrawerManager.getInstance2().findNavigationItem(navigationItemList.getNavigationItem(i), sectionIdConst);
+                        NavigationItem node = NavDrawerManager.getInstance().findNavigationItem(navigationItemList.getNavigationItem(i), sectionIdConst);
 
                         if (node != null) {
                             title = node.getString("name");

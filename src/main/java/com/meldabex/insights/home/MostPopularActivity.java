@@ -50,18 +50,18 @@ public class MostPopularActivity extends NavDrawerActivity {
 
         if (savedInstanceState == null) {
             if (!navigationItemId.equalsIgnoreCase("")) {
-                NavDrawerManager navDrawerManager = NavDrawerManager.getInstance2();
+                NavDrawerManager navDrawerManager = NavDrawerManager.getInstance();
                 NavigationItemList navigationItemList = navDrawerManager.getLoadedNavigationList();
                 NavigationItem selectedNavigationItem = null;
                 if (navigationItemList == null) {
-                    navDrawerManager = NavDrawerManager.getInstance2();
-                    navDrawerManager.initNavigationItemList2(getApp(), getActivity(),
+                    navDrawerManager = NavDrawerManager.getInstance();
+                    navDrawerManager.initNavigationItemList(getApp(), getActivity(),
                             navigationItemId);
                     return;
                 }
                 for (int i = 0; i < navigationItemList.size(); i++) {
                     com.meldabex.insights.util.Log.debug(TAG5, "Searching in Subitem  " + navigationItemList.getNavigationItem(i).getString("id"));
-                    navDrawerManager = NavDrawerManager.getInstance2();
+                    navDrawerManager = NavDrawerManager.getInstance();
                     selectedNavigationItem = navDrawerManager.findNavigationItem(navigationItemList.getNavigationItem(i), navigationItemId);
                     if (selectedNavigationItem != null)
                         break;

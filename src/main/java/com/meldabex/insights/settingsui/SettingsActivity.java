@@ -134,7 +134,7 @@ public class SettingsActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        NavDrawerManager.getInstance2().setShouldReload2(true);
+        NavDrawerManager.getInstance().setShouldReload(true);
         super.onBackPressed();
     }
 

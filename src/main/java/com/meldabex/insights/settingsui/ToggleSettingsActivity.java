@@ -20,7 +20,7 @@ public class ToggleSettingsActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         ToggleManager.getInstance().save(prefs);
-        NavDrawerManager.getInstance2().setShouldReload2(true);
+        NavDrawerManager.getInstance().setShouldReload(true);
         super.onBackPressed();
     }
 

@@ -37,7 +37,7 @@ public class BrowseNavItemActivity extends BaseActivity implements BrowseNavItem
 
     @Override
     public void showTitle(String sectionName) {
-        NavDrawerManager.getInstance2().initNavigationItemList2(getApp(), getActivity(), sectionName);
+        NavDrawerManager.getInstance().initNavigationItemList(getApp(), getActivity(), sectionName);
     }
 
     private void readArguments(Bundle savedInstanceState) {
@@ -56,7 +56,7 @@ public class BrowseNavItemActivity extends BaseActivity implements BrowseNavItem
         feedKey = readStringExtra("extraFeedKey", savedInstanceState, "");
 
         if (fromDeepLink) {
-            presenter.openNavItem(sectionId, NavDrawerManager.getInstance2());
+            presenter.openNavItem(sectionId, NavDrawerManager.getInstance());
         }
     }
 
@@ -112,7 +112,7 @@ public class BrowseNavItemActivity extends BaseActivity implements BrowseNavItem
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(NavigationItemEvent navigationItemEvent) {
-        NavDrawerManager.getInstance2().destroyNavigationLoader(this);
+        NavDrawerManager.getInstance().destroyNavigationLoader(this);
 
         NavigationItem navigationItem = navigationItemEvent.getNavigationItem();
         if (navigationItem == null) {

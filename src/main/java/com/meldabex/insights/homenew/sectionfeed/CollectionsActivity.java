@@ -66,16 +66,16 @@ public class CollectionsActivity extends BaseActivity {
 
             if (!sectionID.equalsIgnoreCase("")) {
                 Log.debug(TAG, "sectionId not null");
-                NavigationItemList navigationItemList = NavDrawerManager.getInstance2().getLoadedNavigationList();
+                NavigationItemList navigationItemList = NavDrawerManager.getInstance().getLoadedNavigationList();
                 if (navigationItemList == null) {
                     Log.debug(TAG, "navigationItemList null");
-                    NavDrawerManager.getInstance2().initNavigationItemList2(getApp(), getActivity(), sectionID);
+                    NavDrawerManager.getInstance().initNavigationItemList(getApp(), getActivity(), sectionID);
                     return;
                 }
 
                 for (int i = 0; i < navigationItemList.size(); i++) {
                     Log.debug(TAG, "Searching in Subitem  " + navigationItemList.getNavigationItem(i).getString("id"));
-                    NavDrawerManager.getInstance2();
+                    NavDrawerManager.getInstance();
                     NavigationItem navigationItem = NavDrawerManager.findNavigationItem(navigationItemList.getNavigationItem(i), sectionID);
                     if (navigationItem != null) {
                         title = navigationItem.getString("name");

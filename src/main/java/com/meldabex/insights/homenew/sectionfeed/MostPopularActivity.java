@@ -36,14 +36,14 @@ public class MostPopularActivity extends BaseActivity {
         String sectionID = readStringExtra("sectionID", savedInstanceState, "");
         if (savedInstanceState == null) {
             if (!sectionID.equalsIgnoreCase("")) {
-                NavigationItemList navigationItemList = NavDrawerManager.getInstance2().getLoadedNavigationList();
+                NavigationItemList navigationItemList = NavDrawerManager.getInstance().getLoadedNavigationList();
                 if (navigationItemList == null) {
-                    NavDrawerManager.getInstance2().initNavigationItemList2(getApp(), getActivity(), sectionID);
+                    NavDrawerManager.getInstance().initNavigationItemList(getApp(), getActivity(), sectionID);
                     return;
                 }
                 for (int i = 0; i < navigationItemList.size(); i++) {
                     Log.debug(TAG, "Searching in Subitem  " + navigationItemList.getNavigationItem(i).getString("id"));
-                    NavDrawerManager.getInstance2();
+                    NavDrawerManager.getInstance();
                     NavigationItem navigationItem = NavDrawerManager.findNavigationItem(navigationItemList.getNavigationItem(i), sectionID);
                     if (navigationItem != null) {
                         title = navigationItem.getString("name");
