@@ -73,7 +73,7 @@ public class NavDrawerActivity extends BaseActivity {
     private NavigationItemList currentItems = new NavigationItemList();
     AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
         @Override
-        public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         }
 
         @Override
@@ -99,7 +99,7 @@ public class NavDrawerActivity extends BaseActivity {
 
             case R.id.reading_list_container:
                 new trackNavTrayUsageSection().execute("Reading List");
-                closeGlobalNavDrawer2();
+                closeGlobalNavDrawer();
                 if (!(getActivity() instanceof ReadingListActivity)) {
                     getInstance().clearState();
                     debug(TAG, "gotoReadingList()");
@@ -112,7 +112,7 @@ public class NavDrawerActivity extends BaseActivity {
 
             case R.id.home_container:
                 new trackNavTrayUsageSection().execute("Home");
-                closeGlobalNavDrawer2();
+                closeGlobalNavDrawer();
                 if (!(getActivity() instanceof HomeActivity)) {
                     getInstance().clearState();
                     debug(TAG, "gotoHome()");
@@ -129,13 +129,13 @@ public class NavDrawerActivity extends BaseActivity {
                 }
                 else
                 {
-                    showYourTopics2();
+                    showYourTopics();
                 }
                 break;
 
             case R.id.explore_container:
                 new trackNavTrayUsageSection().execute("More Topics");
-                showExplore2();
+                showExplore();
                 break;
 
             default:
@@ -196,7 +196,7 @@ public class NavDrawerActivity extends BaseActivity {
                     if (explore == null) {
                         getInstance().setShouldReload(true);
                         if (!itemLoader.getForceDownload()) {
-                            restartDrawerLoader2(true);
+                            restartDrawerLoader(true);
                         }
                         return;
                     }
@@ -230,7 +230,7 @@ public class NavDrawerActivity extends BaseActivity {
                     if (explore == null) {
                         getInstance().setShouldReload(true);
                         if (!itemLoader.getForceDownload()) {
-                            restartDrawerLoader2(true);
+                            restartDrawerLoader(true);
                         }
                         return;
                     }
@@ -252,11 +252,11 @@ public class NavDrawerActivity extends BaseActivity {
                     if(item.getNavigationItemList().getList().size() > 0) {
                         exploreItems.getList().add(item);
                         ArrayList<String> arrayList = new ArrayList<>();
-                        for (final NavigationItem iItem : item.getNavigationItemList().getList()) {
-                            arrayList.add(iItem.getString("name"));
-                            debug(TAG, "Excluded topic - "+iItem.getString("name"));
-                            if(!Arrays.asList(excludedNames).contains(iItem.getString("name"))){
-                                exploreItems.getList().add(iItem);
+                        for (final NavigationItem subcategory : item.getNavigationItemList().getList()) {
+                            arrayList.add(subcategory.getString("name"));
+                            debug(TAG, "Excluded topic - "+subcategory.getString("name"));
+                            if(!Arrays.asList(excludedNames).contains(subcategory.getString("name"))){
+                                exploreItems.getList().add(subcategory);
                             }
                         }
                         UATagsUtil.setExploreTopicTags(arrayList);
@@ -278,15 +278,15 @@ public class NavDrawerActivity extends BaseActivity {
                 }
 
                 if (mode == NavDrawerMode.EXPLORE) {
-                    showExplore2();
+                    showExplore();
                 } else {
-                    showYourTopics2();
+                    showYourTopics();
                 }
 
-                expandDrawerGroups2();
+                expandDrawerGroups();
                 restoreListViewScrollPosition();
             } else if (itemLoader.isComplete() && itemLoader.wasAuthFailure()) {
-                startReauth2();
+                startReauth();
             } else {
                 error(TAG, "Loader error.. Restarting.. " + itemLoader.isSuccess()+" Loader Completed.. "+itemLoader.isComplete()+" Item List Count"+items.size());
             }
@@ -298,7 +298,7 @@ public class NavDrawerActivity extends BaseActivity {
     };
     private ExpandableListView.OnChildClickListener childClickListener = (parent, clickedView, groupPosition, childPosition, id) -> {
         debug(TAG, "navItemChildClickListener - onChildClick()");
-        closeGlobalNavDrawer2();
+        closeGlobalNavDrawer();
 
         NavigationItem item = currentItems.getNavigationItem(groupPosition);
         item = item.getNavigationItemList().getNavigationItem(childPosition);
@@ -309,7 +309,7 @@ public class NavDrawerActivity extends BaseActivity {
 
     private void openTopic(NavigationItem item) {
         debug(TAG, "clickOnTopic()");
-        closeGlobalNavDrawer2();
+        closeGlobalNavDrawer();
         final String topicId;
         final String topicName;
         final boolean subscribed, allowSubscription;
@@ -373,7 +373,7 @@ public class NavDrawerActivity extends BaseActivity {
 
     }
 
-    public void handleReauth2() {
+    public void handleReauth() {
         debug(TAG, "handleReauth()");
 
         CustomBackStack.SingletonHolder.instance.startActivityWithParentStack(HomeActivity.class, null,this);
@@ -404,13 +404,13 @@ public class NavDrawerActivity extends BaseActivity {
             }, 200);
         }
         LoaderManager.getInstance(this).initLoader(387466364, null, loaderCallbacks);
-        setupDrawer2();
+        setupDrawer();
         findViewById(R.id.reading_list_container).setOnClickListener(clickListener);
         findViewById(R.id.your_topics_container).setOnClickListener(clickListener);
         findViewById(R.id.home_container).setOnClickListener(clickListener);
         findViewById(R.id.explore_container).setOnClickListener(clickListener);
         findViewById(R.id.your_topics_edit_button).setOnClickListener(view -> {
-            closeGlobalNavDrawer2();
+            closeGlobalNavDrawer();
 
             Bundle b = new Bundle();
             b.putBoolean("hamburger", true);
@@ -419,13 +419,13 @@ public class NavDrawerActivity extends BaseActivity {
             new trackTopicEditClicks().execute();
         });
         findViewById(R.id.btn_settings).setOnClickListener(view -> {
-            closeGlobalNavDrawer2();
+            closeGlobalNavDrawer();
             CustomBackStack.SingletonHolder.instance.startActivityWithParentStack(SettingsActivity.class, null,NavDrawerActivity.this);
         });
 
     }
 
-    private void setupDrawer2() {
+    private void setupDrawer() {
         debug(TAG, "setupDrawer()");
 
         drawerLayout = findViewById(R.id.drawer_layout);
@@ -460,12 +460,12 @@ public class NavDrawerActivity extends BaseActivity {
         });
     }
 
-    private void closeGlobalNavDrawer2() {
+    private void closeGlobalNavDrawer() {
         debug(TAG, "closeGlobalNavDrawer()");
         drawerLayout.closeDrawer(GravityCompat.START);
     }
 
-    private void expandDrawerGroups2() {
+    private void expandDrawerGroups() {
         debug(TAG, "expandDrawerGroups()");
         if (currentItems == null) {
             return;
@@ -489,7 +489,7 @@ public class NavDrawerActivity extends BaseActivity {
         drawerList.setSelectionFromTop(pos[0], pos[1]);
     }
 
-    private void showExplore2() {
+    private void showExplore() {
         debug(TAG, "showExplore()");
 
         getInstance().setCurrentMode(NavDrawerMode.EXPLORE);
@@ -511,7 +511,7 @@ public class NavDrawerActivity extends BaseActivity {
         drawerAdapter.notifyDataSetChanged();
     }
 
-    private void showYourTopics2() {
+    private void showYourTopics() {
         debug(TAG, "showYourTopics()");
 
         getInstance().setCurrentMode(NavDrawerMode.YOUR_TOPICS);
@@ -533,12 +533,12 @@ public class NavDrawerActivity extends BaseActivity {
         drawerAdapter.notifyDataSetChanged();
     }
 
-    protected ActionBarDrawerToggle getActionBarDrawerToggle2() {
+    protected ActionBarDrawerToggle getActionBarDrawerToggle() {
         debug(TAG, "getActionBarDrawerToggle()");
         return drawerToggle;
     }
 
-    public void startReauth2() {
+    public void startReauth() {
         debug(TAG, "startReauth()");
 
         if (AccountActivity.isReauthInProgress()) {
@@ -553,7 +553,7 @@ public class NavDrawerActivity extends BaseActivity {
         startActivityForResult(intent, 2);
     }
 
-    protected void restartDrawerLoader2(boolean forceDownload) {
+    protected void restartDrawerLoader(boolean forceDownload) {
         debug(TAG, "restartDrawerLoader()");
 
         Bundle args = null;
@@ -570,9 +570,9 @@ public class NavDrawerActivity extends BaseActivity {
 
         AccountActivity.setReauthInProgress(false);
         switch (requestCode) {
-            // reauth request started in startReauth2()
+            // reauth request started in startReauth()
             case 2:
-                handleReauth2();
+                handleReauth();
                 return;
 
             default:
@@ -642,12 +642,12 @@ public class NavDrawerActivity extends BaseActivity {
             onClick = view -> {
                 Bundle b = new Bundle();
                 b.putBoolean("hamburger", true);
-                closeGlobalNavDrawer2();
+                closeGlobalNavDrawer();
                 CustomBackStack.SingletonHolder.instance.startActivityWithParentStack(SettingsActivity.class, b, getActivity());
             };
         } else {
             getInstance().setCurrentMode(NavDrawerMode.EXPLORE);
-            showExplore2();
+            showExplore();
             header.setText(R.string.navdrawer_user_header_sign_in_txt);
             header.setVisibility(View.VISIBLE);
             onClick = view -> {
@@ -655,7 +655,7 @@ public class NavDrawerActivity extends BaseActivity {
 
                 Bundle args = new Bundle();
                 args.putSerializable("extraScreen", NavScreen.SIGN_IN);
-                closeGlobalNavDrawer2();
+                closeGlobalNavDrawer();
                 CustomBackStack.SingletonHolder.instance.startActivityWithParentStack(AccountActivity.class, args, getActivity());
                 new trackLoginAttempt().execute();
             };
@@ -663,7 +663,7 @@ public class NavDrawerActivity extends BaseActivity {
         headerContainer.setOnClickListener(onClick);
 
         if (getInstance().shouldReload()) {
-            restartDrawerLoader2(true);
+            restartDrawerLoader(true);
         }
     }
 
@@ -680,7 +680,7 @@ public class NavDrawerActivity extends BaseActivity {
         super.onStart();
         if (getInstance().shouldReload()) {
             getInstance().setShouldReload(false);
-            restartDrawerLoader2(true);
+            restartDrawerLoader(true);
         }
     }
 
@@ -755,7 +755,7 @@ public class NavDrawerActivity extends BaseActivity {
             textName.setText(item.getString("name"));
 
             // set item checked
-            if (isItemSelected2(item)) {
+            if (isItemSelected(item)) {
                 textName.setSelected(true);
             } else {
                 textName.setSelected(false);
@@ -825,7 +825,7 @@ public class NavDrawerActivity extends BaseActivity {
                 textName.setContentDescription(name+" Heading");
             }
             if (!item.isCategory()) {
-                if (item.getNavigationItemList().size() == 0 && isItemSelected2(item)) {
+                if (item.getNavigationItemList().size() == 0 && isItemSelected(item)) {
                     textName.setSelected(true);
                 } else {
                     textName.setSelected(false);
@@ -869,7 +869,7 @@ public class NavDrawerActivity extends BaseActivity {
             return true;
         }
 
-        private boolean isItemSelected2(NavigationItem item) {
+        private boolean isItemSelected(NavigationItem item) {
             debug(TAG, "isItemSelected()");
             return item.getString("id").equals(getInstance().getCurrentTopicId());
         }

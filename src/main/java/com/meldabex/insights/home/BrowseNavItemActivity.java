@@ -51,7 +51,7 @@ public class BrowseNavItemActivity extends NavDrawerActivity implements BrowseNa
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             getSupportActionBar().setHomeButtonEnabled(true);
-            getActionBarDrawerToggle2().setDrawerIndicatorEnabled(false);
+            getActionBarDrawerToggle().setDrawerIndicatorEnabled(false);
             toolbar.setNavigationIcon(R.drawable.ic_back);
             toolbar.setNavigationContentDescription(R.string.back_button_desc);
             toolbar.setNavigationOnClickListener(backClickListener);
@@ -154,7 +154,7 @@ public class BrowseNavItemActivity extends NavDrawerActivity implements BrowseNa
             return;
         }
         NavDrawerManager.getInstance().setShouldReload(true);
-        restartDrawerLoader2(true);
+        restartDrawerLoader(true);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -176,7 +176,7 @@ public class BrowseNavItemActivity extends NavDrawerActivity implements BrowseNa
         if (!readBooleanExtra("isFromUp", intent.getExtras(), false)) {
             setIntent(intent);
             readArguments(null);
-            restartDrawerLoader2(true);
+            restartDrawerLoader(true);
 
             BrowseFragment fragment = BrowseFragment.newInstance(navigationItemId, navigationItemName, isSubscribed, allowSubscription, isFromCollection, topicsCount, isSpecialCollection, feedKey);
             getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, fragment, "FRAG_BROWSE").commit();

@@ -142,7 +142,7 @@ public class CollectionsActivity extends NavDrawerActivity {
             isEditorsChoice = readBooleanExtra("extraIsEditorsChoice", null, false);
             isSpecialCollection = readBooleanExtra("extraIsSpecialCollection", null, false);
 
-            restartDrawerLoader2(true);
+            restartDrawerLoader(true);
 
             Fragment fragmentCollectionFragment = isFromCollection || isEditorsChoice || isSpecialCollection ? CollectionsFragment.newInstance(feedKey, title, isFromCollection, isEditorsChoice, isSpecialCollection)
                     : CollectionsFragment.newSimpleInstance(feedKey, title);

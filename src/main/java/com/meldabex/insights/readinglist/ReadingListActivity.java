@@ -234,7 +234,7 @@ public class ReadingListActivity extends NavDrawerActivity implements ReadingLis
                 String error = AccountError.getErrorMessage(body);
                 if (error != null && "5".equals(new JSONObject(body).optString("error", "0"))) {
                     UserManager.getInstance().logout(this);
-                    startReauth2();
+                    startReauth();
                 }
             } catch (JSONException e) {
                 Log.error(TAG, e.getLocalizedMessage());
