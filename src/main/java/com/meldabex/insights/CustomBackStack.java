@@ -41,7 +41,7 @@ public class CustomBackStack {
         return SingletonHolder.instance;
     }
 
-    private void resetSearchTerms2(){
+    private void resetSearchTerms(){
         Log.debug("CustomBackStack", "resetSearchTerms()");
         searchQuery = null;
         searchFilter = null;
@@ -51,13 +51,13 @@ public class CustomBackStack {
         searchRefined = false;
     }
 
-    private void resetLastSection2(){
+    private void resetLastSection(){
         Log.debug("CustomBackStack", "resetLastSection()");
         lastExtras = null;
         lastActivityClass = null;
     }
 
-    public void handleBack2(Context context) {
+    public void handleBack(Context context) {
         Log.debug("CustomBackStack", "handleBack()");
         if(context instanceof Activity) {
             Activity activity = (Activity) context;
@@ -68,22 +68,22 @@ public class CustomBackStack {
                 }
             }
             if (activity instanceof SearchActivity) {
-                resetSearchTerms2();
+                resetSearchTerms();
             }
-            resetLastSection2();
+            resetLastSection();
         }
     }
 
-    public void handleUp2(Context context){
+    public void handleUp(Context context){
         Log.debug("CustomBackStack", "handleUp()");
         Activity activity = (Activity) context;
         if(activity instanceof SearchActivity){
-            resetSearchTerms2();
+            resetSearchTerms();
         }
         if(activity instanceof TopicsActivity){
             activity.finish();
         }
-        resetLastSection2();
+        resetLastSection();
     }
 
     public int getSearchIndex() {
@@ -94,44 +94,44 @@ public class CustomBackStack {
         this.searchIndex = tabIndex;
     }
 
-    private boolean equalBundles2(Bundle b0, Bundle b1){
+    private boolean equalBundles(Bundle first, Bundle second){
         Log.debug("CustomBackStack", "equalBundles()");
-        if(b0 != null && b1 != null && b0.size() == b1.size()) {
-            for (String key : b0.keySet()) {
-                Object value1 = b0.get(key);
-                Object value2 = b1.get(key);
-                if(value1 instanceof Bundle && value2 instanceof Bundle &&
-                        !equalBundles2((Bundle) value1, (Bundle) value2)) {
+        if(first != null && second != null && first.size() == second.size()) {
+            for (String key : first.keySet()) {
+                Object firstValue = first.get(key);
+                Object secondValue = second.get(key);
+                if(firstValue instanceof Bundle && secondValue instanceof Bundle &&
+                        !equalBundles((Bundle) firstValue, (Bundle) secondValue)) {
                     return false;
                 }
-                else if(value1 == null){
-                    if(!(value2 == null && b1.containsKey(key))){
+                else if(firstValue == null){
+                    if(!(secondValue == null && second.containsKey(key))){
                         return false;
                     }
                 }
-                else if (!value1.equals(value2)) {
+                else if (!firstValue.equals(secondValue)) {
                     return false;
                 }
             }
         }
-        else{Log.debug("CustomBackStack", "equalBundles() - " + ((b0 == null || b1 == null) ? "null bundles" : "Unequal Sizes")); return false;}
+        else{Log.debug("CustomBackStack", "equalBundles() - " + ((first == null || second == null) ? "null bundles" : "Unequal Sizes")); return false;}
         return true;
     }
 	
-    public void startActivityCustom(Class intentExtra, Bundle extras, Context context) {
+    public void startActivityCustom(Class activityClass, Bundle extras, Context context) {
         Log.debug("CustomBackStack", "startActivityCustom()");
-        boolean isRedundant = isRedundantNavRequest2(intentExtra, extras);
-        lastActivityClass = intentExtra;
+        boolean isRedundant = isRedundantNavRequest(activityClass, extras);
+        lastActivityClass = activityClass;
         lastExtras = extras;
         if(!isRedundant) {
             Activity activity = (Activity) context;
-            Intent intent = new Intent(context, intentExtra);
-            if (intentExtra.equals(HomeActivity.class) || intentExtra.equals(HomeContainerActivity.class)) {
+            Intent intent = new Intent(context, activityClass);
+            if (activityClass.equals(HomeActivity.class) || activityClass.equals(HomeContainerActivity.class)) {
                 onHome(activity);
             }
             if(extras == null) extras = new Bundle();
             Log.debug("CustomBackStack", "updateExtrasForClass()");
-            if(intentExtra.equals(HomeActivity.class) && sectionState != null){
+            if(activityClass.equals(HomeActivity.class) && sectionState != null){
                 extras.putSerializable("expandedSectionMap", sectionState.getSerializable("expandedSectionMap"));
                 extras.putString("currentArticleId", sectionState.getString("currentArticleId"));
             }
@@ -213,10 +213,10 @@ public class CustomBackStack {
         }
     }
 
-    private boolean isRedundantNavRequest2(Class intentExtra, Bundle extras){
+    private boolean isRedundantNavRequest(Class activityClass, Bundle extras){
         Log.debug("CustomBackStack", "isRedundantNavRequest()");
-        return intentExtra.equals(lastActivityClass) &&
-                equalBundles2(lastExtras, extras) &&
+        return activityClass.equals(lastActivityClass) &&
+                equalBundles(lastExtras, extras) &&
                 extras.getBoolean("hamburger"); // ignore if same activity & data for hamburger
     }
 
@@ -229,7 +229,7 @@ public class CustomBackStack {
 
         activity.finish();
 
-        resetLastSection2();
+        resetLastSection();
     }
 
     private void onHamburger(Activity activity){

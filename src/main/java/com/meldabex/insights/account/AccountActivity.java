@@ -141,7 +141,7 @@ public class AccountActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        CustomBackStack.getInstance().handleBack2(this);
+        CustomBackStack.getInstance().handleBack(this);
         super.onBackPressed();
     }
 

@@ -75,7 +75,7 @@ public class SuccessDialogFragment extends MckDialog {
                     public void onClick(View view) {
                         requireActivity().finish();
                         dismiss();
-                        CustomBackStack.getInstance().handleBack2(requireActivity());
+                        CustomBackStack.getInstance().handleBack(requireActivity());
                     }
                 });
                 break;

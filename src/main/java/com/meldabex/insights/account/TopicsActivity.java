@@ -30,7 +30,7 @@ public class TopicsActivity extends BaseActivity {
             setContentView(R.layout.activity_edit_topics);
             findViewById(R.id.back_btn).setOnClickListener(view -> {
                 new TrackingHelper.trackBackButtonClicks().execute();
-                CustomBackStack.getInstance().handleUp2(this);
+                CustomBackStack.getInstance().handleUp(this);
             });
 
             setTitle(R.string.personalize_your_feed);
@@ -63,7 +63,7 @@ public class TopicsActivity extends BaseActivity {
         int id = item.getItemId();
         if (id == android.R.id.home) {
             new TrackingHelper.trackBackButtonClicks().execute();
-            CustomBackStack.getInstance().handleUp2(this);
+            CustomBackStack.getInstance().handleUp(this);
             return true;
         }
         return super.onOptionsItemSelected(item);

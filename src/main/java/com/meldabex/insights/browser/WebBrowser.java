@@ -176,7 +176,7 @@ public class WebBrowser extends BaseActivity implements WebBrowserView, ToolbarV
 
     @Override
     public void navigateBack() {
-        CustomBackStack.getInstance().handleBack2(this);
+        CustomBackStack.getInstance().handleBack(this);
         finish();
     }
 

@@ -491,7 +491,7 @@ public class SearchActivity extends BaseActivity implements Handler.Callback, Mc
         int id = item.getItemId();
         if (id == android.R.id.home) {
             new TrackingHelper.trackBackButtonClicks().execute();
-            CustomBackStack.getInstance().handleUp2(this);
+            CustomBackStack.getInstance().handleUp(this);
             finish();
             return true;
         }

@@ -41,7 +41,7 @@ public class SettingsActivity extends BaseActivity {
             findViewById(R.id.back_btn).setOnClickListener(view -> {
                 new TrackingHelper.trackBackButtonClicks().execute();
                 this.finish();
-                CustomBackStack.getInstance().handleUp2(this);
+                CustomBackStack.getInstance().handleUp(this);
             });
 
         } else {
@@ -124,7 +124,7 @@ public class SettingsActivity extends BaseActivity {
             case android.R.id.home:
                 new TrackingHelper.trackBackButtonClicks().execute();
                 this.finish();
-                CustomBackStack.getInstance().handleUp2(this);
+                CustomBackStack.getInstance().handleUp(this);
                 return true;
         }
 

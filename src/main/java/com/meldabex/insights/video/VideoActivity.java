@@ -74,7 +74,7 @@ public class VideoActivity extends BaseActivity implements VideoContent.VideoCon
 
   @Override public boolean onOptionsItemSelected(MenuItem item) {
     if (item.getItemId() == android.R.id.home) {
-      CustomBackStack.getInstance().handleUp2(this);
+      CustomBackStack.getInstance().handleUp(this);
       finish();
       return true;
     }
