@@ -117,8 +117,8 @@ public class FeedConfig {
 
     public String getFullConfigUrl() {
         Log.debug("FeedConfig", "Config URL: " + configUrl);
-        if (app.isInternalApp2()) {
-            return configUrl + "&deviceid=" + app.getDeviceId2();
+        if (app.isInternalApp()) {
+            return configUrl + "&deviceid=" + app.getAppDeviceId();
         }
 
         return configUrl;
@@ -132,11 +132,11 @@ public class FeedConfig {
 
         if(urls != null && urls.containsKey(key)) {
             String url = urls.get(key);
-            if (app.isInternalApp2()) {
+            if (app.isInternalApp()) {
                 url += url != null
                         && url.indexOf('?') != -1
-                        ? "&deviceid=" + app.getDeviceId2()
-                        : "?deviceid=" + app.getDeviceId2();
+                        ? "&deviceid=" + app.getAppDeviceId()
+                        : "?deviceid=" + app.getAppDeviceId();
             }
             return url;
         }
@@ -354,7 +354,7 @@ public class FeedConfig {
     }
 
     public boolean isDeviceIdEnabled(){
-        return app.isInternalApp2();
+        return app.isInternalApp();
     }
 
     public boolean saveConfig(String response) throws JSONException {

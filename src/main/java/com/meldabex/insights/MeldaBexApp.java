@@ -49,7 +49,7 @@ public class MeldaBexApp extends Application {
     }
 
     /** The id this installation sends as {@code deviceid}. */
-    public String getDeviceId2() {
+    public String getAppDeviceId() {
         SharedPreferences prefs = getSharedPreferences("meldabex_prefs", MODE_PRIVATE);
         String deviceId = prefs.getString("deviceid", null);
         if (deviceId == null) {
@@ -60,7 +60,7 @@ public class MeldaBexApp extends Application {
     }
 
     /** Internal (debuggable) builds show the developer tools and send the device id. */
-    public boolean isInternalApp2() {
+    public boolean isInternalApp() {
         return (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 

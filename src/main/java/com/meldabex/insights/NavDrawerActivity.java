@@ -629,7 +629,7 @@ public class NavDrawerActivity extends BaseActivity {
 
         super.onResume();
         FeedUpdateService.enqueueWork(this, FeedUpdateService.class, 1233312224, new Intent(FeedUpdateService.UPDATE_FEED_CONFIG_ACTION)
-                .putExtra(FeedUpdateService.EXTRA_UPDATE_FEED_DEVICE_ID, getApp().getDeviceId2()));
+                .putExtra(FeedUpdateService.EXTRA_UPDATE_FEED_DEVICE_ID, getApp().getAppDeviceId()));
 
         final TextView header = (TextView) drawerLayout.findViewById(R.id.user_name_header);
         final View headerContainer = drawerLayout.findViewById(R.id.user_name_header_container);

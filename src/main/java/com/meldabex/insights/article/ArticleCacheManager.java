@@ -297,7 +297,7 @@ public class ArticleCacheManager {
         // We need to access the Api and attempt to update the
         // given task. If we are unable to access the Internet,
         // consider this a pass.
-        if (((MeldaBexApp) context.getApplicationContext()).isInternalApp2()) {
+        if (((MeldaBexApp) context.getApplicationContext()).isInternalApp()) {
             final ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             final NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
             final boolean hasNetworkAccess = activeNetwork != null

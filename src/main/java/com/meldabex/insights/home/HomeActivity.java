@@ -395,9 +395,9 @@ public class HomeActivity extends NavDrawerActivity implements Handler.Callback,
     public boolean onPrepareOptionsMenu(Menu menu) {
         Log.debug(TAG4, "onPrepareOptionsMenu()");
         MenuItem menuItem = menu.findItem(R.id.action_reset_app);
-        if (menuItem != null) menuItem.setVisible(getApp().isInternalApp2());
+        if (menuItem != null) menuItem.setVisible(getApp().isInternalApp());
         menuItem = menu.findItem(R.id.action_device_id);
-        if (menuItem != null) menuItem.setVisible(getApp().isInternalApp2());
+        if (menuItem != null) menuItem.setVisible(getApp().isInternalApp());
 
         return super.onPrepareOptionsMenu(menu);
     }

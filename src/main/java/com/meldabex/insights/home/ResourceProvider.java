@@ -31,7 +31,7 @@ public class ResourceProvider
         return context.getSharedPreferences("mck_insights_shared_prefs", Context.MODE_PRIVATE);
     }
     public String getAppIdentifier() {
-        return ((MeldaBexApp) context.getApplicationContext()).getDeviceId2();
+        return ((MeldaBexApp) context.getApplicationContext()).getAppDeviceId();
     }
     public boolean isNetworkAvailable() {
         return NetworkUtils.isNetworkAvailable(context);

@@ -18,6 +18,6 @@ public class DeviceIDActivity extends BaseActivity {
         setTitle(R.string.device_id_label);
 
         TextView deviceIdView = findViewById(R.id.textview_device_id);
-        deviceIdView.setText(getApp().getDeviceId2());
+        deviceIdView.setText(getApp().getAppDeviceId());
     }
 }

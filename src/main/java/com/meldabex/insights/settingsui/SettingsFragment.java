@@ -206,7 +206,7 @@ public class SettingsFragment extends BaseFragment implements SettingsView {
         String channelId = UAirship.shared().getChannel().getId();
         Log.debug(TAG, "Channel ID: "+channelId);
 
-        if (((SettingsActivity) getActivity()).getApp().isInternalApp2() && null != channelId) {
+        if (((SettingsActivity) getActivity()).getApp().isInternalApp() && null != channelId) {
             togglesView = (TextView) rootView.findViewById(R.id.view_settings_item_toggles);
             togglesView.setOnClickListener(togglesListener);
             TextView networkActivitiesView = (TextView) rootView.findViewById(R.id.view_settings_item_network_activities);

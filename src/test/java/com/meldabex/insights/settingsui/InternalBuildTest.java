@@ -128,7 +128,7 @@ public class InternalBuildTest {
     public void deviceIdScreenShowsTheDeviceId() {
         Activity deviceId = open(settings(), R.id.view_settings_item_device_id);
         assertEquals(DeviceIDActivity.class, deviceId.getClass());
-        assertEquals(MeldaBexApp.getInstance().getDeviceId2(),
+        assertEquals(MeldaBexApp.getInstance().getAppDeviceId(),
                 ((TextView) deviceId.findViewById(R.id.textview_device_id)).getText().toString());
     }
 
