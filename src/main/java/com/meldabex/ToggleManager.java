@@ -28,11 +28,11 @@ public class ToggleManager {
     public synchronized void setToggles(Map<String, Boolean> configToggles) {
         toggles.clear();
         toggles.putAll(configToggles);
-        save(MeldaBexApp.getAppContext().getSharedPreferences("meldabex_prefs", Context.MODE_PRIVATE));
+        applyOverrides(MeldaBexApp.getAppContext().getSharedPreferences("meldabex_prefs", Context.MODE_PRIVATE));
     }
 
     /** Applies the overrides kept in prefs to the toggles the config knows. */
-    public synchronized void save(SharedPreferences prefs) {
+    public synchronized void applyOverrides(SharedPreferences prefs) {
         for (String name : toggles.keySet()) {
             if (prefs.contains(name)) {
                 toggles.put(name, prefs.getBoolean(name, false));

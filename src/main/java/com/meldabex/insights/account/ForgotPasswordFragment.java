@@ -100,8 +100,8 @@ public class ForgotPasswordFragment extends BaseFragment {
         msgContainer = (FrameLayout) rootView.findViewById(R.id.forgotPasswordMsgContainer);
         progressIndicator = (ProgressBar) rootView.findViewById(R.id.forgotPasswordProgressIndicator);
         FrameLayout.LayoutParams formParam = (FrameLayout.LayoutParams) rootView.findViewById(R.id.forgotPasswordBoardingContainer).getLayoutParams();
-        TextView rightAction = (TextView) rootView.findViewById(R.id.forgotPasswordLeftAction);
-        LinearLayout.LayoutParams tvparam = (LinearLayout.LayoutParams) rightAction.getLayoutParams();
+        TextView leftAction = (TextView) rootView.findViewById(R.id.forgotPasswordLeftAction);
+        LinearLayout.LayoutParams leftActionParams = (LinearLayout.LayoutParams) leftAction.getLayoutParams();
 
         if (getArguments() != null) {
             String email = getArguments().getString("email");
@@ -122,8 +122,8 @@ public class ForgotPasswordFragment extends BaseFragment {
 
         if (initialFlow) {
             rootView.findViewById(R.id.forgotPasswordOnBoardingHeader).setVisibility(View.VISIBLE);
-            rightAction.setVisibility(View.VISIBLE);
-            rightAction.setOnClickListener(new View.OnClickListener() {
+            leftAction.setVisibility(View.VISIBLE);
+            leftAction.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
                     getActivity().onBackPressed();
@@ -135,12 +135,12 @@ public class ForgotPasswordFragment extends BaseFragment {
         } else {
             getActivity().setTitle(R.string.account_forgot_password_text);
             rootView.findViewById(R.id.forgotPasswordOnBoardingHeader).setVisibility(View.GONE);
-            rightAction.setVisibility(View.INVISIBLE);
+            leftAction.setVisibility(View.INVISIBLE);
             formParam.topMargin = rootView.getResources().getDimensionPixelSize(R.dimen.form_settings_card_margin_top);
 
         }
 
-        tvparam.topMargin = space;
+        leftActionParams.topMargin = space;
         return rootView;
     }
 

@@ -1,5 +1,5 @@
 package com.meldabex.insights.account;
 
 public interface TopicSelected {
-    void selectTopic(String camelName, boolean isSubscribe);
+    void selectTopic(String id, boolean selected);
 }

@@ -239,10 +239,10 @@ public class TopicsRecyclerAdapter extends RecyclerView.Adapter<TopicsRecyclerAd
 
 		@Override
 		public void onClick(View v) {
-			boolean excluded = !titleView.isSelected();
+			boolean selected = !titleView.isSelected();
 			NavigationItem item = (NavigationItem) itemView.getTag();
 			v.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
-			selectionListener.selectTopic(item.getString("id"), excluded);
+			selectionListener.selectTopic(item.getString("id"), selected);
 			EventBus.getDefault().post(new TopicSelectedEvent());
 		}
 	}

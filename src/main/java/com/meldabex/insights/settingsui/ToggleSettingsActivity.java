@@ -19,7 +19,7 @@ public class ToggleSettingsActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        ToggleManager.getInstance().save(prefs);
+        ToggleManager.getInstance().applyOverrides(prefs);
         NavDrawerManager.getInstance().setShouldReload(true);
         super.onBackPressed();
     }

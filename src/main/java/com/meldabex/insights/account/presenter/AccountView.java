@@ -2,7 +2,7 @@ package com.meldabex.insights.account.presenter;
 
 public interface AccountView {
 
-    void setLocationUs(boolean accessGranted);
+    void setLocationUs(boolean isUs);
 
     void openUrl(String url);
 
