@@ -414,8 +414,8 @@ public class AccountFragment extends BaseFragment implements AccountView {
                         AuthenticationRepository.create(context).setPassword(passwordEditText.getText().toString());
                         presenter.handleAuthResponse(wrapper);
 
-                        String psid2 = Integer.toString(createdUser.getInteger("userId"));
-                        TrackingHelper.setPSID(psid2);
+                        String psid = Integer.toString(createdUser.getInteger("userId"));
+                        TrackingHelper.setPSID(psid);
 
                         //Clear home page cache data
                         RuntimeAppCache.getInstance().resetHomePageCache();
@@ -423,9 +423,9 @@ public class AccountFragment extends BaseFragment implements AccountView {
 
                         // Tracking reg complete
                         if (createdUser.getBoolean("exclusiveAccess")) {
-                            new TrackingHelper.trackRegComplete().execute(psid2, "Client");
+                            new TrackingHelper.trackRegComplete().execute(psid, "Client");
                         } else {
-                            new TrackingHelper.trackRegComplete().execute(psid2, "NonClient");
+                            new TrackingHelper.trackRegComplete().execute(psid, "NonClient");
                         }
                         syncReadingList();
                         EventBus.getDefault().post(new NavEvent(NavScreen.TOPICS));
@@ -487,15 +487,15 @@ public class AccountFragment extends BaseFragment implements AccountView {
                 subscription = new JSONArray();
             }
             userJson.put("subscriptionCodes", subscription);
-            String cfm;
+            String confirmPassword;
             if (TextUtils.isEmpty(passwordEditText.getText().toString())) {
-                cfm = Objects.toString(AuthenticationRepository.create(context).getPassword(), "");
-                userJson.put("password", cfm);
+                confirmPassword = Objects.toString(AuthenticationRepository.create(context).getPassword(), "");
+                userJson.put("password", confirmPassword);
             } else {
                 userJson.put("password", passwordEditText.getText().toString());
-                cfm = passwordEditText.getText().toString();
+                confirmPassword = passwordEditText.getText().toString();
             }
-            userJson.put("confirmPassword", cfm);
+            userJson.put("confirmPassword", confirmPassword);
             userJson.put("title", 8);
             userJson.put("source", "S004");
             if (isUpdatingAccount) {
@@ -576,7 +576,7 @@ public class AccountFragment extends BaseFragment implements AccountView {
 
     private void setupPrivacyPolicy() {
         String fullString = getResources().getString(R.string.subscribe_email_text);
-        SpannableString tv1 = new SpannableString(fullString);
+        SpannableString policyText = new SpannableString(fullString);
         ClickableSpan cs = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
@@ -600,7 +600,7 @@ public class AccountFragment extends BaseFragment implements AccountView {
             }
 
         };
-        tv1.setSpan(cs, 115, 129, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        policyText.setSpan(cs, 115, 129, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         TextView privacyPolicyTextView = rootView.findViewById(R.id.registrationPrivacyPolicy);
         int accessibility = 0;
         try {
@@ -623,7 +623,7 @@ public class AccountFragment extends BaseFragment implements AccountView {
         } else {
             privacyPolicyTextView.setClickable(false);
         }
-        privacyPolicyTextView.setText(tv1);
+        privacyPolicyTextView.setText(policyText);
         privacyPolicyTextView.setMovementMethod(LinkMovementMethod.getInstance());
     }
 

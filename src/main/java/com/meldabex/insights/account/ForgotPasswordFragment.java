@@ -225,8 +225,8 @@ public class ForgotPasswordFragment extends BaseFragment {
         progressIndicator.setVisibility(View.VISIBLE);
         errorText.setVisibility(View.INVISIBLE);
 
-        String urlBuilder = "";
-        urlBuilder += FeedConfig.getInstance((MeldaBexApp) getActivity().getApplication()).getUrl("forgotPasswordURL");
+        String url = "";
+        url += FeedConfig.getInstance((MeldaBexApp) getActivity().getApplication()).getUrl("forgotPasswordURL");
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -236,9 +236,9 @@ public class ForgotPasswordFragment extends BaseFragment {
             Log.error(logTag, e.getLocalizedMessage());
         }
 
-        MeldaBexRequest tempRequest = RequestFactory.createWithJsonBody(urlBuilder, jsonObject,
+        MeldaBexRequest request = RequestFactory.createWithJsonBody(url, jsonObject,
                 1418837712);
-        MeldaBexAgent forgotPassword = new MeldaBexAgent(tempRequest,
+        MeldaBexAgent forgotPassword = new MeldaBexAgent(request,
                 1418837712);
         GroundControl.uiAgent(getActivity(), forgotPassword)
                 .uiCallback(EventBusMeldaBexAgentListener.getInstance()).bypassCache(true).execute();

@@ -197,8 +197,8 @@ public class SignInFragment extends BaseFragment implements DialogInterface.OnDi
         resetPasswordText.setOnClickListener(forgotPasswordClickListener);
         TextView rightActionLink = (TextView) rootView.findViewById(R.id.signInRightAction);
         TextView leftActionLink = (TextView) rootView.findViewById(R.id.signInLeftAction);
-        View container1 = rootView.findViewById(R.id.signInOnBoardingContainer);
-        ViewGroup.LayoutParams p = container1.getLayoutParams();
+        View onBoardingContainer = rootView.findViewById(R.id.signInOnBoardingContainer);
+        ViewGroup.LayoutParams p = onBoardingContainer.getLayoutParams();
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) p;
         if (initialFlow) {
             rightActionLink.setText(R.string.on_boarding_later_text);
