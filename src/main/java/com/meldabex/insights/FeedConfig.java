@@ -391,7 +391,7 @@ public class FeedConfig {
             throw new RuntimeException("User service path must start with / e.g /users/10");
         }
 
-        return new StringBuilder().append(this.urls.get("UserServiceBaseURL")).append(path).toString();
+        return this.urls.get("UserServiceBaseURL") + path;
     }
 
     public boolean isConfigFresh() {

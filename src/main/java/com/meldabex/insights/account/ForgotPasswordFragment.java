@@ -86,7 +86,6 @@ public class ForgotPasswordFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        MeldaBexApp.getAppContext();
         rootView = inflater.inflate(R.layout.frag_forgot_password, container, false);
 
         new TrackingHelper.track().execute("register_forgot_password", "channel");

@@ -198,8 +198,7 @@ public class SignInFragment extends BaseFragment implements DialogInterface.OnDi
         TextView rightActionLink = (TextView) rootView.findViewById(R.id.signInRightAction);
         TextView leftActionLink = (TextView) rootView.findViewById(R.id.signInLeftAction);
         View onBoardingContainer = rootView.findViewById(R.id.signInOnBoardingContainer);
-        ViewGroup.LayoutParams p = onBoardingContainer.getLayoutParams();
-        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) p;
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) onBoardingContainer.getLayoutParams();
         if (initialFlow) {
             rightActionLink.setText(R.string.on_boarding_later_text);
             rightActionLink.setOnClickListener(skipClickListener);

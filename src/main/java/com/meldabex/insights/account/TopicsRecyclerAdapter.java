@@ -60,7 +60,6 @@ public class TopicsRecyclerAdapter extends RecyclerView.Adapter<TopicsRecyclerAd
 	public ArrayList<String> getSubscribedIds() {
 		ArrayList<String> ids = new ArrayList<>();
 		if (this.items != null) {
-			List<NavigationItem> items = this.items;
 			for (NavigationItem navigationItem : items) {
 				NavigationItemList itemList = navigationItem.getNavigationItemList();
 				if (itemList != null && itemList.getList() != null && itemList.getList().size() > 0)
@@ -86,7 +85,6 @@ public class TopicsRecyclerAdapter extends RecyclerView.Adapter<TopicsRecyclerAd
 	public ArrayList<String> getSubscribedTitles() {
 		ArrayList<String> titles = new ArrayList<>();
 		if (this.items != null) {
-			List<NavigationItem> items = this.items;
 			for (NavigationItem navigationItem : items) {
 				NavigationItemList itemList = navigationItem.getNavigationItemList();
 				if (itemList != null && itemList.getList() != null && itemList.getList().size() > 0)
@@ -105,7 +103,6 @@ public class TopicsRecyclerAdapter extends RecyclerView.Adapter<TopicsRecyclerAd
 
 	public void setSubscribedIds(List<String> ids) {
 		if (this.items != null && ids != null && ids.size() > 0) {
-			List<NavigationItem> items = this.items;
 			for (NavigationItem navigationItem : items) {
 				NavigationItemList itemList = navigationItem.getNavigationItemList();
 				if (itemList != null && itemList.getList() != null && itemList.getList().size() > 0)
@@ -118,13 +115,12 @@ public class TopicsRecyclerAdapter extends RecyclerView.Adapter<TopicsRecyclerAd
 
 	@Override
 	public void onBindViewHolder(TopicsGroupViewHolder holder, int position) {
-		final TopicsGroupViewHolder groupHolder = holder;
 		NavigationItem groupItem = items.get(position);
 
-		groupHolder.headerView.setText(groupItem.getString("name"));
+		holder.headerView.setText(groupItem.getString("name"));
 		for (int i = 0; i < groupItem.getNavigationItemList().size(); i++) {
 			NavigationItem item = groupItem.getNavigationItemList().getList().get(i);
-			final TopicTileHolder tileHolder = groupHolder.tileHolders.get(i);
+			final TopicTileHolder tileHolder = holder.tileHolders.get(i);
 			tileHolder.itemView.setTag(item);
 
 			if (i != 0) {

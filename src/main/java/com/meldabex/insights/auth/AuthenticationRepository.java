@@ -57,7 +57,7 @@ public class AuthenticationRepository {
     public void saveTokens(RefreshTokenResponse refreshTokenResponse) {
         String accessToken = refreshTokenResponse.getAccessToken();
         String refreshToken = refreshTokenResponse.getRefreshToken();
-        if(!StringUtils.isEmpty((CharSequence) accessToken) && !StringUtils.isEmpty((CharSequence) refreshToken)) {
+        if(!StringUtils.isEmpty(accessToken) && !StringUtils.isEmpty(refreshToken)) {
             setAccessToken(accessToken);
             setRefreshToken(refreshToken);
         }
@@ -66,7 +66,7 @@ public class AuthenticationRepository {
     public void saveTokens(BodyResponseWrapper responseWrapper) {
         String accessToken = responseWrapper.getHeader("access_token");
         String refreshToken = responseWrapper.getHeader("refresh_token");
-        if(!StringUtils.isEmpty((CharSequence) accessToken) && !StringUtils.isEmpty((CharSequence) refreshToken)) {
+        if(!StringUtils.isEmpty(accessToken) && !StringUtils.isEmpty(refreshToken)) {
             setAccessToken(accessToken);
             setRefreshToken(refreshToken);
         }
@@ -97,7 +97,7 @@ public class AuthenticationRepository {
     }
 
     public boolean hasAccessToken() {
-        return !StringUtils.isEmpty((CharSequence) preferences.getString("AUTH_ACCESS_TOKEN"));
+        return !StringUtils.isEmpty(preferences.getString("AUTH_ACCESS_TOKEN"));
     }
 
     public boolean isAccessTokenExpired() {

@@ -125,7 +125,6 @@ public class BootstrapPresenter {
 
     private void loadHomeForUser(User user) {
         feedRepository.refreshHomePage(user);
-        BootstrapPresenter presenter = this;
         Disposable disposable = Observable.zip(
                 feedRepository.refreshConfigIfChanged(),
                 feedRepository.hasSelectedTopics(user),
@@ -136,7 +135,7 @@ public class BootstrapPresenter {
                     return topicsSelected;
                 }
         ).subscribe(
-                result -> presenter.showScreenFor((boolean) result),
+                result -> showScreenFor(result),
                 error -> showDelayedScreen(false));
 
         disposables.add(disposable);

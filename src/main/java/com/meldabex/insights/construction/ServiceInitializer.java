@@ -44,8 +44,8 @@ public class ServiceInitializer {
         ServiceLocator.register(OkHttpClient.class, httpClient);
     }
 
-    private static okhttp3.Cache createHttpCache(Context context) {
+    private static Cache createHttpCache(Context context) {
         File cacheDir = new File(context.getCacheDir(), "http_cache.bin");
-        return new okhttp3.Cache(cacheDir, 6 * 1024 * 1024);
+        return new Cache(cacheDir, 6 * 1024 * 1024);
     }
 }

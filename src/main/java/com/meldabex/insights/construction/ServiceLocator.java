@@ -15,8 +15,7 @@ class ServiceLocator {
      * @return An instance from the registered instances or null.
      */
     static <T> T get(Class<T> type) {
-        T val = type.cast(SingletonHolder.instance.services.get(type));
-        return val;
+        return type.cast(SingletonHolder.instance.services.get(type));
     }
 
     static <T> void register(Class<T> type, T serviceInstance) {
