@@ -23,16 +23,12 @@ import io.reactivex.rxjava3.annotations.NonNull;
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.ObservableOnSubscribe;
-import io.reactivex.rxjava3.internal.operators.completable.CompletableFromObservable;
-import io.reactivex.rxjava3.internal.operators.observable.ObservableCreate;
-import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -57,8 +53,7 @@ public class FeedRepository {
                     config.saveConfig(object.toString());
                     return checkForConfigUpdate();
                 });
-        Objects.requireNonNull(observable, "observable is null");
-        return RxJavaPlugins.onAssembly(new CompletableFromObservable<>(observable));
+        return Completable.fromObservable(observable);
     }
 
     private Observable<Boolean> checkForConfigUpdate() {
@@ -288,8 +283,7 @@ public class FeedRepository {
                         }
                     }
                 });
-        Objects.requireNonNull(subscribe, "source is null");
-        return RxJavaPlugins.onAssembly(new ObservableCreate<>(subscribe));
+        return Observable.create(subscribe);
     }
 
     private VideoDetail[] parseVideoDetails(@NonNull JsonObject jsonObject) {
