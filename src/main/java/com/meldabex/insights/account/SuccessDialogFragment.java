@@ -53,11 +53,10 @@ public class SuccessDialogFragment extends MckDialog {
         setCancelable(false);
         laterButton.setVisibility(View.GONE);
         okButton.setText(R.string.account_alert_ok_text);
-        // grouped by NavScreen ordinal
-        switch (screen.ordinal()) {
-            case 0:
-            case 2:
-            case 5:
+        switch (screen) {
+            case HOME:
+            case SIGN_IN:
+            case TOPICS:
                 // move on to the target screen
                 okButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -67,8 +66,8 @@ public class SuccessDialogFragment extends MckDialog {
                     }
                 });
                 break;
-            case 1:
-            case 8:
+            case SETTINGS:
+            case FINISH:
                 // close the activity and go back
                 okButton.setOnClickListener(new View.OnClickListener() {
                     @Override
