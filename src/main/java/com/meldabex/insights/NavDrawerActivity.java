@@ -503,7 +503,7 @@ public class NavDrawerActivity extends BaseActivity {
         findViewById(R.id.your_topics_indicator).setVisibility(View.GONE);
 
         ((TextView) findViewById(R.id.nav_drawer_header_two)).setText(getResources().getString(R.string.navdrawer_explore_header_txt));
-        ((TextView) findViewById(R.id.nav_drawer_header_two)).setContentDescription(getResources().getString(R.string.navdrawer_accessibility_more_topics_header));
+        findViewById(R.id.nav_drawer_header_two).setContentDescription(getResources().getString(R.string.navdrawer_accessibility_more_topics_header));
 
         findViewById(R.id.your_topics_edit_button).setVisibility(View.GONE);
 
@@ -525,7 +525,7 @@ public class NavDrawerActivity extends BaseActivity {
         findViewById(R.id.your_topics_indicator).setVisibility(View.VISIBLE);
 
         ((TextView) findViewById(R.id.nav_drawer_header_two)).setText(getResources().getString(R.string.navdrawer_your_topics_header_txt));
-        ((TextView) findViewById(R.id.nav_drawer_header_two)).setContentDescription(getResources().getString(R.string.navdrawer_accessibility_your_topics_header));
+        findViewById(R.id.nav_drawer_header_two).setContentDescription(getResources().getString(R.string.navdrawer_accessibility_your_topics_header));
 
         findViewById(R.id.your_topics_edit_button).setVisibility(View.VISIBLE);
 
@@ -631,7 +631,7 @@ public class NavDrawerActivity extends BaseActivity {
         FeedUpdateService.enqueueWork(this, FeedUpdateService.class, 1233312224, new Intent(FeedUpdateService.UPDATE_FEED_CONFIG_ACTION)
                 .putExtra(FeedUpdateService.EXTRA_UPDATE_FEED_DEVICE_ID, getApp().getAppDeviceId()));
 
-        final TextView header = (TextView) drawerLayout.findViewById(R.id.user_name_header);
+        final TextView header = drawerLayout.findViewById(R.id.user_name_header);
         final View headerContainer = drawerLayout.findViewById(R.id.user_name_header_container);
         final View.OnClickListener onClick;
         final User user = UserManager.getInstance().getUser(this);
@@ -695,7 +695,7 @@ public class NavDrawerActivity extends BaseActivity {
             if (!item.isCategory()) { // category headers not clickable
                 if (item.getNavigationItemList().getList().size() > 0) {
                     // expand/collapse
-                    ImageView caret = (ImageView) clickedView.findViewById(R.id.nav_item_expand_caret_img);
+                    ImageView caret = clickedView.findViewById(R.id.nav_item_expand_caret_img);
                     // group already expanded, so collapse
                     if (parent.isGroupExpanded(groupPosition)) {
                         new trackNavTrayUsageSection().execute(item.getString("name"));
@@ -749,7 +749,7 @@ public class NavDrawerActivity extends BaseActivity {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.nav_drawer_list_item, null);
             }
-            final CheckedTextView textName = (CheckedTextView) convertView.findViewById(R.id.nav_drawer_item_title);
+            final CheckedTextView textName = convertView.findViewById(R.id.nav_drawer_item_title);
             convertView.findViewById(R.id.nav_drawer_left_margin_spacer).setVisibility(View.VISIBLE);
             final NavigationItem item = currentItems.getNavigationItem(groupPosition).getNavigationItemList().getNavigationItem(childPosition);
             textName.setText(item.getString("name"));
@@ -820,7 +820,7 @@ public class NavDrawerActivity extends BaseActivity {
                 convertView = (getGroupType(groupPosition) == 0) ? inflater.inflate(R.layout.nav_drawer_category_list_item, null) : inflater.inflate(R.layout.nav_drawer_list_item, null);
             }
 
-            final CheckedTextView textName = (CheckedTextView) convertView.findViewById(R.id.nav_drawer_item_title);
+            final CheckedTextView textName = convertView.findViewById(R.id.nav_drawer_item_title);
             if (getGroupType(groupPosition) == 0){
                 textName.setContentDescription(name+" Heading");
             }
@@ -838,7 +838,7 @@ public class NavDrawerActivity extends BaseActivity {
                 View caretView = convertView.findViewById(R.id.nav_item_expand_caret_container);
                 if (item.getNavigationItemList().getList().size() > 0) {
                     caretView.setVisibility(View.VISIBLE);
-                    ImageView caretImg = (ImageView) caretView.findViewById(R.id.nav_item_expand_caret_img);
+                    ImageView caretImg = caretView.findViewById(R.id.nav_item_expand_caret_img);
                     // check if the group should be shown as expanded
                     if (getInstance().isGroupExpanded(item.getString("id"))) {
                         caretImg.setImageResource(R.drawable.ic_collapse_24dp);

@@ -239,38 +239,38 @@ public class AccountFragment extends BaseFragment implements AccountView {
         }
         rootView = regView;
         context = MeldaBexApp.getAppContext();
-        firstNameEditText = (CustomEditText) regView.findViewById(R.id.accountFirstNameEditText);
+        firstNameEditText = regView.findViewById(R.id.accountFirstNameEditText);
         fieldValidity.append(R.id.accountFirstNameEditText, false);
         firstNameEditText.setValidator(new NameValidator());
         firstNameEditText.setValidationListener(validationListener);
         firstNameEditText.setOnClickListener(focusClickListener);
-        lastNameEditText = (CustomEditText) regView.findViewById(R.id.accountLastNameEditText);
+        lastNameEditText = regView.findViewById(R.id.accountLastNameEditText);
         fieldValidity.append(R.id.accountLastNameEditText, false);
         lastNameEditText.setValidator(new NameValidator());
         lastNameEditText.setValidationListener(validationListener);
         lastNameEditText.setOnClickListener(focusClickListener);
-        emailEditText = (CustomEditText) regView.findViewById(R.id.accountEmailEditText);
+        emailEditText = regView.findViewById(R.id.accountEmailEditText);
         fieldValidity.append(R.id.accountEmailEditText, false);
         emailEditText.setValidator(new EmailValidator());
         emailEditText.setValidationListener(validationListener);
         emailEditText.setOnClickListener(focusClickListener);
-        passwordEditText = (CustomEditText) regView.findViewById(R.id.accountPasswordEditText);
+        passwordEditText = regView.findViewById(R.id.accountPasswordEditText);
         fieldValidity.append(R.id.accountPasswordEditText, false);
         passwordEditText.setValidator(new CreatePasswordValidator());
         passwordEditText.setValidationListener(validationListener);
         passwordEditText.setShowPasswordGuide(true);
         passwordEditText.setOnClickListener(focusClickListener);
-        completeButton = (Button) regView.findViewById(R.id.accountCompleteButton);
+        completeButton = regView.findViewById(R.id.accountCompleteButton);
         completeButton.setOnClickListener(submitClickListener);
         subscribeCheckBox = regView.findViewById(R.id.checkbox_subscribe_emails);
         if(ToggleManager.getInstance().isEnabled("N01") && !subscribeCheckBox.isChecked()) {
             subscribeCheckBox.setChecked(pendingSubscribeValue);
         }
-        progressIndicator = (ProgressBar) regView.findViewById(R.id.registerProgressIndicator);
-        msgContainer = (FrameLayout) regView.findViewById(R.id.registerMsgContainer);
-        errorMsgTextView = (TextView) regView.findViewById(R.id.registerErrorMsgTextView);
+        progressIndicator = regView.findViewById(R.id.registerProgressIndicator);
+        msgContainer = regView.findViewById(R.id.registerMsgContainer);
+        errorMsgTextView = regView.findViewById(R.id.registerErrorMsgTextView);
 
-        TextView skipButton = (TextView) regView.findViewById(R.id.regSkipButton);
+        TextView skipButton = regView.findViewById(R.id.regSkipButton);
         user = UserManager.SingletonHolder.instance.getUser(getBaseActivity());
         isUpdatingAccount = (user != null);
 
@@ -304,7 +304,7 @@ public class AccountFragment extends BaseFragment implements AccountView {
         if (fromOnBoarding) {
             skipButton.setVisibility(View.VISIBLE);
             skipButton.setOnClickListener(skipClickListener);
-            ((TextView) regView.findViewById(R.id.regSignInButton)).setOnClickListener(signInClickListener);
+            regView.findViewById(R.id.regSignInButton).setOnClickListener(signInClickListener);
         } else {
             msgContainer.setVisibility(View.INVISIBLE);
             progressIndicator.setVisibility(View.INVISIBLE);

@@ -90,16 +90,16 @@ public class ForgotPasswordFragment extends BaseFragment {
 
         new TrackingHelper.track().execute("register_forgot_password", "channel");
         //Set validator and listeners for the email field
-        emailField = (CustomEditText) rootView.findViewById(R.id.forgotPasswordEmail);
+        emailField = rootView.findViewById(R.id.forgotPasswordEmail);
         emailField.setValidator(new EmailValidator());
         emailField.setValidationListener(validationListener);
-        errorText = ((TextView) rootView.findViewById(R.id.forgotPasswordError));
-        submitButton = ((Button) rootView.findViewById(R.id.forgotPasswordSubmit));
+        errorText = rootView.findViewById(R.id.forgotPasswordError);
+        submitButton = rootView.findViewById(R.id.forgotPasswordSubmit);
         submitButton.setOnClickListener(submitClickListener);
-        msgContainer = (FrameLayout) rootView.findViewById(R.id.forgotPasswordMsgContainer);
-        progressIndicator = (ProgressBar) rootView.findViewById(R.id.forgotPasswordProgressIndicator);
+        msgContainer = rootView.findViewById(R.id.forgotPasswordMsgContainer);
+        progressIndicator = rootView.findViewById(R.id.forgotPasswordProgressIndicator);
         FrameLayout.LayoutParams formParam = (FrameLayout.LayoutParams) rootView.findViewById(R.id.forgotPasswordBoardingContainer).getLayoutParams();
-        TextView leftAction = (TextView) rootView.findViewById(R.id.forgotPasswordLeftAction);
+        TextView leftAction = rootView.findViewById(R.id.forgotPasswordLeftAction);
         LinearLayout.LayoutParams leftActionParams = (LinearLayout.LayoutParams) leftAction.getLayoutParams();
 
         if (getArguments() != null) {

@@ -191,12 +191,12 @@ public class SignInFragment extends BaseFragment implements DialogInterface.OnDi
             this.reauthRequired = getArguments().getBoolean(ARG_REAUTH, false);
             this.signUpPopup = getArguments().getBoolean(ARG_SIGN_UP_POPUP, false);
         }
-        signInButton = (Button) rootView.findViewById(R.id.signInButton);
+        signInButton = rootView.findViewById(R.id.signInButton);
         signInButton.setOnClickListener(signInClickListener);
-        resetPasswordText = (TextView) rootView.findViewById(R.id.signInResetPassword);
+        resetPasswordText = rootView.findViewById(R.id.signInResetPassword);
         resetPasswordText.setOnClickListener(forgotPasswordClickListener);
-        TextView rightActionLink = (TextView) rootView.findViewById(R.id.signInRightAction);
-        TextView leftActionLink = (TextView) rootView.findViewById(R.id.signInLeftAction);
+        TextView rightActionLink = rootView.findViewById(R.id.signInRightAction);
+        TextView leftActionLink = rootView.findViewById(R.id.signInLeftAction);
         View onBoardingContainer = rootView.findViewById(R.id.signInOnBoardingContainer);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) onBoardingContainer.getLayoutParams();
         if (initialFlow) {
@@ -214,18 +214,18 @@ public class SignInFragment extends BaseFragment implements DialogInterface.OnDi
             params.topMargin = rootView.getResources().getDimensionPixelSize(R.dimen.form_settings_card_margin_top);
         }
 
-        logoText = (TextView) rootView.findViewById(R.id.insights);
-        emailField = (CustomEditText) rootView.findViewById(R.id.signInEmail);
+        logoText = rootView.findViewById(R.id.insights);
+        emailField = rootView.findViewById(R.id.signInEmail);
         validityMap.put(R.id.signInEmail, false);
         emailField.setValidator(new EmailValidator());
         emailField.setValidationListener(validationListener);
 
-        passwordField = (CustomEditText) rootView.findViewById(R.id.signInPassword);
+        passwordField = rootView.findViewById(R.id.signInPassword);
         validityMap.put(R.id.signInPassword, false);
         passwordField.setValidator(new PasswordValidator());
         passwordField.setValidationListener(validationListener);
-        errorMessageView = (TextView) rootView.findViewById(R.id.signInErrorMsg);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.signInProgressIndicator);
+        errorMessageView = rootView.findViewById(R.id.signInErrorMsg);
+        progressBar = rootView.findViewById(R.id.signInProgressIndicator);
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey(ARG_POST_PROGRESS) && savedInstanceState.getBoolean(ARG_POST_PROGRESS)) {
                 postInProgress = true;

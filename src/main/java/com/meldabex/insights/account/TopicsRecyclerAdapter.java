@@ -197,7 +197,7 @@ public class TopicsRecyclerAdapter extends RecyclerView.Adapter<TopicsRecyclerAd
 
 		public TopicsGroupViewHolder(View viewItem, int elementsCount, TopicSelected topicSelectedListener) {
 			super(viewItem);
-			headerView = (TextView) viewItem.findViewById(R.id.topicsHeader);
+			headerView = viewItem.findViewById(R.id.topicsHeader);
 
 			if (elementsCount > 0) {
 				for (int i = 0; i < elementsCount; i++) {
