@@ -106,7 +106,7 @@ public class NavDrawerActivity extends BaseActivity {
 
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("hamburger", true);
-                    CustomBackStack.SingletonHolder.instance.startActivityWithParentStack(ReadingListActivity.class, bundle, this);
+                    CustomBackStack.getInstance().startActivityWithParentStack(ReadingListActivity.class, bundle, this);
                 }
                 break;
 
@@ -116,7 +116,7 @@ public class NavDrawerActivity extends BaseActivity {
                 if (!(getActivity() instanceof HomeActivity)) {
                     getInstance().clearState();
                     debug(TAG, "gotoHome()");
-                    CustomBackStack.SingletonHolder.instance.startActivityWithParentStack(HomeActivity.class, null,this);
+                    CustomBackStack.getInstance().startActivityWithParentStack(HomeActivity.class, null,this);
                 }
                 break;
 
@@ -369,14 +369,14 @@ public class NavDrawerActivity extends BaseActivity {
             new trackTopicTagClick().execute(topicName);
         }
         b.putBoolean("hamburger", true);
-        CustomBackStack.SingletonHolder.instance.startActivityWithParentStack(activity, b, NavDrawerActivity.this);
+        CustomBackStack.getInstance().startActivityWithParentStack(activity, b, NavDrawerActivity.this);
 
     }
 
     public void handleReauth() {
         debug(TAG, "handleReauth()");
 
-        CustomBackStack.SingletonHolder.instance.startActivityWithParentStack(HomeActivity.class, null,this);
+        CustomBackStack.getInstance().startActivityWithParentStack(HomeActivity.class, null,this);
     }
 
     @Override
@@ -414,13 +414,13 @@ public class NavDrawerActivity extends BaseActivity {
 
             Bundle b = new Bundle();
             b.putBoolean("hamburger", true);
-            CustomBackStack.SingletonHolder.instance.startActivityWithParentStack(TopicsActivity.class, b, getActivity());
+            CustomBackStack.getInstance().startActivityWithParentStack(TopicsActivity.class, b, getActivity());
 
             new trackTopicEditClicks().execute();
         });
         findViewById(R.id.btn_settings).setOnClickListener(view -> {
             closeGlobalNavDrawer();
-            CustomBackStack.SingletonHolder.instance.startActivityWithParentStack(SettingsActivity.class, null,NavDrawerActivity.this);
+            CustomBackStack.getInstance().startActivityWithParentStack(SettingsActivity.class, null,NavDrawerActivity.this);
         });
 
     }
@@ -643,7 +643,7 @@ public class NavDrawerActivity extends BaseActivity {
                 Bundle b = new Bundle();
                 b.putBoolean("hamburger", true);
                 closeGlobalNavDrawer();
-                CustomBackStack.SingletonHolder.instance.startActivityWithParentStack(SettingsActivity.class, b, getActivity());
+                CustomBackStack.getInstance().startActivityWithParentStack(SettingsActivity.class, b, getActivity());
             };
         } else {
             getInstance().setCurrentMode(NavDrawerMode.EXPLORE);
@@ -656,7 +656,7 @@ public class NavDrawerActivity extends BaseActivity {
                 Bundle args = new Bundle();
                 args.putSerializable("extraScreen", NavScreen.SIGN_IN);
                 closeGlobalNavDrawer();
-                CustomBackStack.SingletonHolder.instance.startActivityWithParentStack(AccountActivity.class, args, getActivity());
+                CustomBackStack.getInstance().startActivityWithParentStack(AccountActivity.class, args, getActivity());
                 new trackLoginAttempt().execute();
             };
         }

@@ -215,7 +215,7 @@ public class AccountFragment extends BaseFragment implements AccountView {
         final AccountRepository repository = new AccountRepository(accountApiClient, getLocationApiKeyJNI());
         presenter = new AccountPresenter(this, repository, AuthenticationRepository.create(getBaseActivity()), ToggleManager.getInstance());
         if (ToggleManager.getInstance().isEnabled("N01")) {
-            presenter.checkLocation(UserManager.SingletonHolder.instance.getUser(activity));
+            presenter.checkLocation(UserManager.getInstance().getUser(activity));
         }
         super.onAttach(activity);
     }
@@ -271,7 +271,7 @@ public class AccountFragment extends BaseFragment implements AccountView {
         errorMsgTextView = regView.findViewById(R.id.registerErrorMsgTextView);
 
         TextView skipButton = regView.findViewById(R.id.regSkipButton);
-        user = UserManager.SingletonHolder.instance.getUser(getBaseActivity());
+        user = UserManager.getInstance().getUser(getBaseActivity());
         isUpdatingAccount = (user != null);
 
         if (ToggleManager.getInstance().isEnabled("BottomNavigationToggle")
@@ -386,7 +386,7 @@ public class AccountFragment extends BaseFragment implements AccountView {
                         JSONObject jsonObject = new JSONObject(respBody);
                         String errCode = jsonObject.optString("error", "0");
                         if ("5".equals(errCode)) {
-                            UserManager.SingletonHolder.instance.logout(context);
+                            UserManager.getInstance().logout(context);
                             handleSessionExpired();
                         } else {
                             EventBus.getDefault().post(new ShowErrorEvent(1421156089, errMsg));
@@ -394,8 +394,8 @@ public class AccountFragment extends BaseFragment implements AccountView {
                     } else if (isUpdatingAccount) {
                         User parsedUser = User.fromJson(respBody);
                         parsedUser.putString("userToken", user.getString("userToken"));
-                        UserManager.SingletonHolder.instance.setUser(getBaseActivity(), parsedUser);
-                        user = UserManager.SingletonHolder.instance.getUser(context);
+                        UserManager.getInstance().setUser(getBaseActivity(), parsedUser);
+                        user = UserManager.getInstance().getUser(context);
                         if (!TextUtils.isEmpty(passwordEditText.getText())) {
                             AuthenticationRepository.create(context).setPassword(passwordEditText.getText().toString());
                         }
@@ -410,7 +410,7 @@ public class AccountFragment extends BaseFragment implements AccountView {
                         User createdUser = User.fromJson(respBody);
                         Log.debug(TAG, "USER: " + createdUser.getString("username"));
                         new JSONObject(respBody).getString("successMessage");
-                        UserManager.SingletonHolder.instance.setUser(getBaseActivity(), createdUser);
+                        UserManager.getInstance().setUser(getBaseActivity(), createdUser);
                         AuthenticationRepository.create(context).setPassword(passwordEditText.getText().toString());
                         presenter.handleAuthResponse(wrapper);
 
@@ -441,7 +441,7 @@ public class AccountFragment extends BaseFragment implements AccountView {
                         JSONObject jsonObject = new JSONObject(respBody);
                         String errCode = jsonObject.optString("error", "0");
                         if ("5".equals(errCode)) {
-                            UserManager.SingletonHolder.instance.logout(context);
+                            UserManager.getInstance().logout(context);
                             handleSessionExpired();
                         } else {
                             EventBus.getDefault().post(new ShowErrorEvent(1421156089, errMsg));
@@ -505,7 +505,7 @@ public class AccountFragment extends BaseFragment implements AccountView {
             requestJson.put("user", userJson);
 
             request = isUpdatingAccount? RequestFactory.createWithJsonBodyAndHeaders(requestUrl.toString(),
-                    requestJson, UserManager.SingletonHolder.instance.getUserTokenHeader(getBaseActivity()),
+                    requestJson, UserManager.getInstance().getUserTokenHeader(getBaseActivity()),
                     1418668220) : RequestFactory.createWithJsonBody(requestUrl.toString(),
                     requestJson, 1418668220);
         } catch (JSONException ex) {

@@ -161,7 +161,7 @@ public class ForgotPasswordFragment extends BaseFragment {
                     String sessionExpiredCode = jsonObject.optString("error", "0");
                     if ("5".equals(sessionExpiredCode)) {
                         // Session expired: log out the user
-                        UserManager.SingletonHolder.instance.logout(MeldaBexApp.getAppContext());
+                        UserManager.getInstance().logout(MeldaBexApp.getAppContext());
                         handleSessionExpired();
                     } else {
                         EventBus.getDefault().post(new ShowError(errorMessage));
@@ -188,7 +188,7 @@ public class ForgotPasswordFragment extends BaseFragment {
                     String sessionExpiredCode = jsonObject.optString("error", "0");
                     if ("5".equals(sessionExpiredCode)) {
                         // Session expired: log out the user
-                        UserManager.SingletonHolder.instance.logout(MeldaBexApp.getAppContext());
+                        UserManager.getInstance().logout(MeldaBexApp.getAppContext());
                         handleSessionExpired();
                     } else {
                         EventBus.getDefault().post(new ShowError(errorMessage));

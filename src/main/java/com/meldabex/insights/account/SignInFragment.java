@@ -282,7 +282,7 @@ public class SignInFragment extends BaseFragment implements DialogInterface.OnDi
                             User user = User.fromJson(response);
                             Log.verbose(TAG, "USER: " + user.getString("username"));
                             presenter.handleLoginResponse(resp);
-                            UserManager.SingletonHolder.instance.setUser(requireActivity(), user);
+                            UserManager.getInstance().setUser(requireActivity(), user);
 
 
                             AuthenticationRepository.create(requireActivity()).setPassword(passwordField.getText().toString());
