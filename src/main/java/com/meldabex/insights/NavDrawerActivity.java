@@ -1,6 +1,6 @@
 package com.meldabex.insights;
 
-import static com.meldabex.insights.NavDrawerManager.getInstance2;
+import static com.meldabex.insights.NavDrawerManager.getInstance;
 import static com.meldabex.insights.util.Log.debug;
 import static com.meldabex.insights.util.Log.error;
 
@@ -73,7 +73,7 @@ public class NavDrawerActivity extends BaseActivity {
     private NavigationItemList currentItems = new NavigationItemList();
     AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
         @Override
-        public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         }
 
         @Override
@@ -83,7 +83,7 @@ public class NavDrawerActivity extends BaseActivity {
                     int firstVisPos = drawerList.getFirstVisiblePosition();
                     View firstView = drawerList.getChildAt(0);
                     int top = (firstView != null) ? firstView.getTop() : 0;
-                    getInstance2().setNavDrawerLastKnownPosition2(firstVisPos, top);
+                    getInstance().setNavDrawerLastKnownPosition(firstVisPos, top);
                     break;
                 case SCROLL_STATE_FLING:
                 case SCROLL_STATE_TOUCH_SCROLL:
@@ -99,24 +99,24 @@ public class NavDrawerActivity extends BaseActivity {
 
             case R.id.reading_list_container:
                 new trackNavTrayUsageSection().execute("Reading List");
-                closeGlobalNavDrawer2();
+                closeGlobalNavDrawer();
                 if (!(getActivity() instanceof ReadingListActivity)) {
-                    getInstance2().clearState();
+                    getInstance().clearState();
                     debug(TAG, "gotoReadingList()");
 
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("hamburger", true);
-                    CustomBackStack.SingletonHolder.instance.startActivityWithParentStack(ReadingListActivity.class, bundle, this);
+                    CustomBackStack.getInstance().startActivityWithParentStack(ReadingListActivity.class, bundle, this);
                 }
                 break;
 
             case R.id.home_container:
                 new trackNavTrayUsageSection().execute("Home");
-                closeGlobalNavDrawer2();
+                closeGlobalNavDrawer();
                 if (!(getActivity() instanceof HomeActivity)) {
-                    getInstance2().clearState();
+                    getInstance().clearState();
                     debug(TAG, "gotoHome()");
-                    CustomBackStack.SingletonHolder.instance.startActivityWithParentStack(HomeActivity.class, null,this);
+                    CustomBackStack.getInstance().startActivityWithParentStack(HomeActivity.class, null,this);
                 }
                 break;
 
@@ -129,13 +129,13 @@ public class NavDrawerActivity extends BaseActivity {
                 }
                 else
                 {
-                    showYourTopics2();
+                    showYourTopics();
                 }
                 break;
 
             case R.id.explore_container:
                 new trackNavTrayUsageSection().execute("More Topics");
-                showExplore2();
+                showExplore();
                 break;
 
             default:
@@ -154,8 +154,8 @@ public class NavDrawerActivity extends BaseActivity {
         @Override
         public Loader<NavigationItemList> onCreateLoader(int id, Bundle args) {
             debug(TAG, "onCreateLoader()");
-            boolean forceDownload = getInstance2().shouldReload2();
-            getInstance2().setShouldReload2(false);
+            boolean forceDownload = getInstance().shouldReload();
+            getInstance().setShouldReload(false);
             if (!forceDownload && args != null) {
                 forceDownload = args.getBoolean("argForceDownload", false);
             }
@@ -179,7 +179,7 @@ public class NavDrawerActivity extends BaseActivity {
             // If it's complete, a success, and we have some results, build the drawer lists.
             if (itemLoader.isComplete() && itemLoader.isSuccess() && items.size() > 0) {
                 List<NavigationItem> navItems = items.getList();
-                getInstance2().setLoadedNavigationList2(items);
+                getInstance().setLoadedNavigationList(items);
                 User user = UserManager.getInstance().getUser(NavDrawerActivity.this);
                 // these will be populated if they did come.
                 NavigationItem explore = null;
@@ -194,9 +194,9 @@ public class NavDrawerActivity extends BaseActivity {
                         }
                     }
                     if (explore == null) {
-                        getInstance2().setShouldReload2(true);
+                        getInstance().setShouldReload(true);
                         if (!itemLoader.getForceDownload()) {
-                            restartDrawerLoader2(true);
+                            restartDrawerLoader(true);
                         }
                         return;
                     }
@@ -228,9 +228,9 @@ public class NavDrawerActivity extends BaseActivity {
 
                     }
                     if (explore == null) {
-                        getInstance2().setShouldReload2(true);
+                        getInstance().setShouldReload(true);
                         if (!itemLoader.getForceDownload()) {
-                            restartDrawerLoader2(true);
+                            restartDrawerLoader(true);
                         }
                         return;
                     }
@@ -252,11 +252,11 @@ public class NavDrawerActivity extends BaseActivity {
                     if(item.getNavigationItemList().getList().size() > 0) {
                         exploreItems.getList().add(item);
                         ArrayList<String> arrayList = new ArrayList<>();
-                        for (final NavigationItem iItem : item.getNavigationItemList().getList()) {
-                            arrayList.add(iItem.getString("name"));
-                            debug(TAG, "Excluded topic - "+iItem.getString("name"));
-                            if(!Arrays.asList(excludedNames).contains(iItem.getString("name"))){
-                                exploreItems.getList().add(iItem);
+                        for (final NavigationItem subcategory : item.getNavigationItemList().getList()) {
+                            arrayList.add(subcategory.getString("name"));
+                            debug(TAG, "Excluded topic - "+subcategory.getString("name"));
+                            if(!Arrays.asList(excludedNames).contains(subcategory.getString("name"))){
+                                exploreItems.getList().add(subcategory);
                             }
                         }
                         UATagsUtil.setExploreTopicTags(arrayList);
@@ -268,7 +268,7 @@ public class NavDrawerActivity extends BaseActivity {
                 }
 
                 currentItems = exploreItems;
-                NavDrawerMode mode = getInstance2().getCurrentMode2();
+                NavDrawerMode mode = getInstance().getCurrentMode();
                 if (mode == null) {
                     if (UserManager.getInstance().getUser(NavDrawerActivity.this) == null) {
                         mode = NavDrawerMode.EXPLORE;
@@ -278,15 +278,15 @@ public class NavDrawerActivity extends BaseActivity {
                 }
 
                 if (mode == NavDrawerMode.EXPLORE) {
-                    showExplore2();
+                    showExplore();
                 } else {
-                    showYourTopics2();
+                    showYourTopics();
                 }
 
-                expandDrawerGroups2();
+                expandDrawerGroups();
                 restoreListViewScrollPosition();
             } else if (itemLoader.isComplete() && itemLoader.wasAuthFailure()) {
-                startReauth2();
+                startReauth();
             } else {
                 error(TAG, "Loader error.. Restarting.. " + itemLoader.isSuccess()+" Loader Completed.. "+itemLoader.isComplete()+" Item List Count"+items.size());
             }
@@ -298,7 +298,7 @@ public class NavDrawerActivity extends BaseActivity {
     };
     private ExpandableListView.OnChildClickListener childClickListener = (parent, clickedView, groupPosition, childPosition, id) -> {
         debug(TAG, "navItemChildClickListener - onChildClick()");
-        closeGlobalNavDrawer2();
+        closeGlobalNavDrawer();
 
         NavigationItem item = currentItems.getNavigationItem(groupPosition);
         item = item.getNavigationItemList().getNavigationItem(childPosition);
@@ -309,7 +309,7 @@ public class NavDrawerActivity extends BaseActivity {
 
     private void openTopic(NavigationItem item) {
         debug(TAG, "clickOnTopic()");
-        closeGlobalNavDrawer2();
+        closeGlobalNavDrawer();
         final String topicId;
         final String topicName;
         final boolean subscribed, allowSubscription;
@@ -324,7 +324,7 @@ public class NavDrawerActivity extends BaseActivity {
 
         new trackTopicTagClick().execute(topicName);
         Bundle b = new Bundle();
-        getInstance2().setCurrentTopicId2(topicId);
+        getInstance().setCurrentTopicId(topicId);
 
         if ("specialCollectionURL".equals(urlKey) || "meldabexClassicsURL".equals(urlKey) || "getEditorsChoiceURL".equals(urlKey)) {
             b.putString("extraTitle", topicName);
@@ -369,14 +369,14 @@ public class NavDrawerActivity extends BaseActivity {
             new trackTopicTagClick().execute(topicName);
         }
         b.putBoolean("hamburger", true);
-        CustomBackStack.SingletonHolder.instance.startActivityWithParentStack(activity, b, NavDrawerActivity.this);
+        CustomBackStack.getInstance().startActivityWithParentStack(activity, b, NavDrawerActivity.this);
 
     }
 
-    public void handleReauth2() {
+    public void handleReauth() {
         debug(TAG, "handleReauth()");
 
-        CustomBackStack.SingletonHolder.instance.startActivityWithParentStack(HomeActivity.class, null,this);
+        CustomBackStack.getInstance().startActivityWithParentStack(HomeActivity.class, null,this);
     }
 
     @Override
@@ -404,28 +404,28 @@ public class NavDrawerActivity extends BaseActivity {
             }, 200);
         }
         LoaderManager.getInstance(this).initLoader(387466364, null, loaderCallbacks);
-        setupDrawer2();
+        setupDrawer();
         findViewById(R.id.reading_list_container).setOnClickListener(clickListener);
         findViewById(R.id.your_topics_container).setOnClickListener(clickListener);
         findViewById(R.id.home_container).setOnClickListener(clickListener);
         findViewById(R.id.explore_container).setOnClickListener(clickListener);
         findViewById(R.id.your_topics_edit_button).setOnClickListener(view -> {
-            closeGlobalNavDrawer2();
+            closeGlobalNavDrawer();
 
             Bundle b = new Bundle();
             b.putBoolean("hamburger", true);
-            CustomBackStack.SingletonHolder.instance.startActivityWithParentStack(TopicsActivity.class, b, getActivity());
+            CustomBackStack.getInstance().startActivityWithParentStack(TopicsActivity.class, b, getActivity());
 
             new trackTopicEditClicks().execute();
         });
         findViewById(R.id.btn_settings).setOnClickListener(view -> {
-            closeGlobalNavDrawer2();
-            CustomBackStack.SingletonHolder.instance.startActivityWithParentStack(SettingsActivity.class, null,NavDrawerActivity.this);
+            closeGlobalNavDrawer();
+            CustomBackStack.getInstance().startActivityWithParentStack(SettingsActivity.class, null,NavDrawerActivity.this);
         });
 
     }
 
-    private void setupDrawer2() {
+    private void setupDrawer() {
         debug(TAG, "setupDrawer()");
 
         drawerLayout = findViewById(R.id.drawer_layout);
@@ -460,12 +460,12 @@ public class NavDrawerActivity extends BaseActivity {
         });
     }
 
-    private void closeGlobalNavDrawer2() {
+    private void closeGlobalNavDrawer() {
         debug(TAG, "closeGlobalNavDrawer()");
         drawerLayout.closeDrawer(GravityCompat.START);
     }
 
-    private void expandDrawerGroups2() {
+    private void expandDrawerGroups() {
         debug(TAG, "expandDrawerGroups()");
         if (currentItems == null) {
             return;
@@ -475,7 +475,7 @@ public class NavDrawerActivity extends BaseActivity {
             for (int position = 0; position < drawerAdapter.getGroupCount(); position++) {
                 NavigationItem item = currentItems.getNavigationItem(position);
                 if (item != null) {
-                    if (getInstance2().isGroupExpanded2(item.getString("id"))) {
+                    if (getInstance().isGroupExpanded(item.getString("id"))) {
                         drawerList.expandGroup(position);
                     }
                 }
@@ -485,14 +485,14 @@ public class NavDrawerActivity extends BaseActivity {
 
     private void restoreListViewScrollPosition() {
         debug(TAG, "setListViewScrollPosition()");
-        int[] pos = getInstance2().getNavDrawerListKnownPosition2();
+        int[] pos = getInstance().getNavDrawerLastKnownPosition();
         drawerList.setSelectionFromTop(pos[0], pos[1]);
     }
 
-    private void showExplore2() {
+    private void showExplore() {
         debug(TAG, "showExplore()");
 
-        getInstance2().setCurrentMode2(NavDrawerMode.EXPLORE);
+        getInstance().setCurrentMode(NavDrawerMode.EXPLORE);
 
         ((TextView) findViewById(R.id.explore_txt)).setTextColor(getResources().getColor(R.color.drawer_tab_text_color_selected));
         findViewById(R.id.explore_indicator).setVisibility(View.VISIBLE);
@@ -503,7 +503,7 @@ public class NavDrawerActivity extends BaseActivity {
         findViewById(R.id.your_topics_indicator).setVisibility(View.GONE);
 
         ((TextView) findViewById(R.id.nav_drawer_header_two)).setText(getResources().getString(R.string.navdrawer_explore_header_txt));
-        ((TextView) findViewById(R.id.nav_drawer_header_two)).setContentDescription(getResources().getString(R.string.navdrawer_accessibility_more_topics_header));
+        findViewById(R.id.nav_drawer_header_two).setContentDescription(getResources().getString(R.string.navdrawer_accessibility_more_topics_header));
 
         findViewById(R.id.your_topics_edit_button).setVisibility(View.GONE);
 
@@ -511,10 +511,10 @@ public class NavDrawerActivity extends BaseActivity {
         drawerAdapter.notifyDataSetChanged();
     }
 
-    private void showYourTopics2() {
+    private void showYourTopics() {
         debug(TAG, "showYourTopics()");
 
-        getInstance2().setCurrentMode2(NavDrawerMode.YOUR_TOPICS);
+        getInstance().setCurrentMode(NavDrawerMode.YOUR_TOPICS);
 
         ((TextView) findViewById(R.id.explore_txt)).setTextColor(getResources().getColor(R.color.drawer_tab_text_color_default));
         findViewById(R.id.explore_indicator).setVisibility(View.GONE);
@@ -525,7 +525,7 @@ public class NavDrawerActivity extends BaseActivity {
         findViewById(R.id.your_topics_indicator).setVisibility(View.VISIBLE);
 
         ((TextView) findViewById(R.id.nav_drawer_header_two)).setText(getResources().getString(R.string.navdrawer_your_topics_header_txt));
-        ((TextView) findViewById(R.id.nav_drawer_header_two)).setContentDescription(getResources().getString(R.string.navdrawer_accessibility_your_topics_header));
+        findViewById(R.id.nav_drawer_header_two).setContentDescription(getResources().getString(R.string.navdrawer_accessibility_your_topics_header));
 
         findViewById(R.id.your_topics_edit_button).setVisibility(View.VISIBLE);
 
@@ -533,12 +533,12 @@ public class NavDrawerActivity extends BaseActivity {
         drawerAdapter.notifyDataSetChanged();
     }
 
-    protected ActionBarDrawerToggle getActionBarDrawerToggle2() {
+    protected ActionBarDrawerToggle getActionBarDrawerToggle() {
         debug(TAG, "getActionBarDrawerToggle()");
         return drawerToggle;
     }
 
-    public void startReauth2() {
+    public void startReauth() {
         debug(TAG, "startReauth()");
 
         if (AccountActivity.isReauthInProgress()) {
@@ -553,7 +553,7 @@ public class NavDrawerActivity extends BaseActivity {
         startActivityForResult(intent, 2);
     }
 
-    protected void restartDrawerLoader2(boolean forceDownload) {
+    protected void restartDrawerLoader(boolean forceDownload) {
         debug(TAG, "restartDrawerLoader()");
 
         Bundle args = null;
@@ -570,9 +570,9 @@ public class NavDrawerActivity extends BaseActivity {
 
         AccountActivity.setReauthInProgress(false);
         switch (requestCode) {
-            // reauth request started in startReauth2()
+            // reauth request started in startReauth()
             case 2:
-                handleReauth2();
+                handleReauth();
                 return;
 
             default:
@@ -629,9 +629,9 @@ public class NavDrawerActivity extends BaseActivity {
 
         super.onResume();
         FeedUpdateService.enqueueWork(this, FeedUpdateService.class, 1233312224, new Intent(FeedUpdateService.UPDATE_FEED_CONFIG_ACTION)
-                .putExtra(FeedUpdateService.EXTRA_UPDATE_FEED_DEVICE_ID, getApp().getDeviceId2()));
+                .putExtra(FeedUpdateService.EXTRA_UPDATE_FEED_DEVICE_ID, getApp().getAppDeviceId()));
 
-        final TextView header = (TextView) drawerLayout.findViewById(R.id.user_name_header);
+        final TextView header = drawerLayout.findViewById(R.id.user_name_header);
         final View headerContainer = drawerLayout.findViewById(R.id.user_name_header_container);
         final View.OnClickListener onClick;
         final User user = UserManager.getInstance().getUser(this);
@@ -642,12 +642,12 @@ public class NavDrawerActivity extends BaseActivity {
             onClick = view -> {
                 Bundle b = new Bundle();
                 b.putBoolean("hamburger", true);
-                closeGlobalNavDrawer2();
-                CustomBackStack.SingletonHolder.instance.startActivityWithParentStack(SettingsActivity.class, b, getActivity());
+                closeGlobalNavDrawer();
+                CustomBackStack.getInstance().startActivityWithParentStack(SettingsActivity.class, b, getActivity());
             };
         } else {
-            getInstance2().setCurrentMode2(NavDrawerMode.EXPLORE);
-            showExplore2();
+            getInstance().setCurrentMode(NavDrawerMode.EXPLORE);
+            showExplore();
             header.setText(R.string.navdrawer_user_header_sign_in_txt);
             header.setVisibility(View.VISIBLE);
             onClick = view -> {
@@ -655,15 +655,15 @@ public class NavDrawerActivity extends BaseActivity {
 
                 Bundle args = new Bundle();
                 args.putSerializable("extraScreen", NavScreen.SIGN_IN);
-                closeGlobalNavDrawer2();
-                CustomBackStack.SingletonHolder.instance.startActivityWithParentStack(AccountActivity.class, args, getActivity());
+                closeGlobalNavDrawer();
+                CustomBackStack.getInstance().startActivityWithParentStack(AccountActivity.class, args, getActivity());
                 new trackLoginAttempt().execute();
             };
         }
         headerContainer.setOnClickListener(onClick);
 
-        if (getInstance2().shouldReload2()) {
-            restartDrawerLoader2(true);
+        if (getInstance().shouldReload()) {
+            restartDrawerLoader(true);
         }
     }
 
@@ -678,9 +678,9 @@ public class NavDrawerActivity extends BaseActivity {
         debug(TAG, "onStart()");
 
         super.onStart();
-        if (getInstance2().shouldReload2()) {
-            getInstance2().setShouldReload2(false);
-            restartDrawerLoader2(true);
+        if (getInstance().shouldReload()) {
+            getInstance().setShouldReload(false);
+            restartDrawerLoader(true);
         }
     }
 
@@ -695,21 +695,21 @@ public class NavDrawerActivity extends BaseActivity {
             if (!item.isCategory()) { // category headers not clickable
                 if (item.getNavigationItemList().getList().size() > 0) {
                     // expand/collapse
-                    ImageView caret = (ImageView) clickedView.findViewById(R.id.nav_item_expand_caret_img);
+                    ImageView caret = clickedView.findViewById(R.id.nav_item_expand_caret_img);
                     // group already expanded, so collapse
                     if (parent.isGroupExpanded(groupPosition)) {
                         new trackNavTrayUsageSection().execute(item.getString("name"));
                         caret.setImageResource(R.drawable.ic_expand_24dp);
                         parent.collapseGroup(groupPosition);
                         parent.announceForAccessibility(getResources().getString(R.string.nav_accessibility_expand_caret));
-                        getInstance2().collapseGroup2(item.getString("id"));
+                        getInstance().collapseGroup(item.getString("id"));
                     } else {
                         new trackNavTrayUsageSection().execute(item.getString("name"));
                         new trackInternalLinkClick().execute(item.getString("name")+"- Expand");
                         caret.setImageResource(R.drawable.ic_collapse_24dp);
                         parent.expandGroup(groupPosition);
                         parent.announceForAccessibility(getResources().getString(R.string.nav_accessibility_collapse_caret));
-                        getInstance2().expandGroup2(item.getString("id"));
+                        getInstance().expandGroup(item.getString("id"));
                     }
                 }
                 // no children, so open the topic directly
@@ -749,13 +749,13 @@ public class NavDrawerActivity extends BaseActivity {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.nav_drawer_list_item, null);
             }
-            final CheckedTextView textName = (CheckedTextView) convertView.findViewById(R.id.nav_drawer_item_title);
+            final CheckedTextView textName = convertView.findViewById(R.id.nav_drawer_item_title);
             convertView.findViewById(R.id.nav_drawer_left_margin_spacer).setVisibility(View.VISIBLE);
             final NavigationItem item = currentItems.getNavigationItem(groupPosition).getNavigationItemList().getNavigationItem(childPosition);
             textName.setText(item.getString("name"));
 
             // set item checked
-            if (isItemSelected2(item)) {
+            if (isItemSelected(item)) {
                 textName.setSelected(true);
             } else {
                 textName.setSelected(false);
@@ -820,12 +820,12 @@ public class NavDrawerActivity extends BaseActivity {
                 convertView = (getGroupType(groupPosition) == 0) ? inflater.inflate(R.layout.nav_drawer_category_list_item, null) : inflater.inflate(R.layout.nav_drawer_list_item, null);
             }
 
-            final CheckedTextView textName = (CheckedTextView) convertView.findViewById(R.id.nav_drawer_item_title);
+            final CheckedTextView textName = convertView.findViewById(R.id.nav_drawer_item_title);
             if (getGroupType(groupPosition) == 0){
                 textName.setContentDescription(name+" Heading");
             }
             if (!item.isCategory()) {
-                if (item.getNavigationItemList().size() == 0 && isItemSelected2(item)) {
+                if (item.getNavigationItemList().size() == 0 && isItemSelected(item)) {
                     textName.setSelected(true);
                 } else {
                     textName.setSelected(false);
@@ -838,9 +838,9 @@ public class NavDrawerActivity extends BaseActivity {
                 View caretView = convertView.findViewById(R.id.nav_item_expand_caret_container);
                 if (item.getNavigationItemList().getList().size() > 0) {
                     caretView.setVisibility(View.VISIBLE);
-                    ImageView caretImg = (ImageView) caretView.findViewById(R.id.nav_item_expand_caret_img);
+                    ImageView caretImg = caretView.findViewById(R.id.nav_item_expand_caret_img);
                     // check if the group should be shown as expanded
-                    if (getInstance2().isGroupExpanded2(item.getString("id"))) {
+                    if (getInstance().isGroupExpanded(item.getString("id"))) {
                         caretImg.setImageResource(R.drawable.ic_collapse_24dp);
                         convertView.setContentDescription(name+" "+getResources().getString(R.string.nav_accessibility_collapse_caret));
 
@@ -869,9 +869,9 @@ public class NavDrawerActivity extends BaseActivity {
             return true;
         }
 
-        private boolean isItemSelected2(NavigationItem item) {
+        private boolean isItemSelected(NavigationItem item) {
             debug(TAG, "isItemSelected()");
-            return item.getString("id").equals(getInstance2().getCurrentTopicId2());
+            return item.getString("id").equals(getInstance().getCurrentTopicId());
         }
     }
 }

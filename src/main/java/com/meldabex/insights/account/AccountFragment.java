@@ -215,7 +215,7 @@ public class AccountFragment extends BaseFragment implements AccountView {
         final AccountRepository repository = new AccountRepository(accountApiClient, getLocationApiKeyJNI());
         presenter = new AccountPresenter(this, repository, AuthenticationRepository.create(getBaseActivity()), ToggleManager.getInstance());
         if (ToggleManager.getInstance().isEnabled("N01")) {
-            presenter.checkLocation(UserManager.SingletonHolder.instance.getUser(activity));
+            presenter.checkLocation(UserManager.getInstance().getUser(activity));
         }
         super.onAttach(activity);
     }
@@ -239,39 +239,39 @@ public class AccountFragment extends BaseFragment implements AccountView {
         }
         rootView = regView;
         context = MeldaBexApp.getAppContext();
-        firstNameEditText = (CustomEditText) regView.findViewById(R.id.accountFirstNameEditText);
+        firstNameEditText = regView.findViewById(R.id.accountFirstNameEditText);
         fieldValidity.append(R.id.accountFirstNameEditText, false);
         firstNameEditText.setValidator(new NameValidator());
         firstNameEditText.setValidationListener(validationListener);
         firstNameEditText.setOnClickListener(focusClickListener);
-        lastNameEditText = (CustomEditText) regView.findViewById(R.id.accountLastNameEditText);
+        lastNameEditText = regView.findViewById(R.id.accountLastNameEditText);
         fieldValidity.append(R.id.accountLastNameEditText, false);
         lastNameEditText.setValidator(new NameValidator());
         lastNameEditText.setValidationListener(validationListener);
         lastNameEditText.setOnClickListener(focusClickListener);
-        emailEditText = (CustomEditText) regView.findViewById(R.id.accountEmailEditText);
+        emailEditText = regView.findViewById(R.id.accountEmailEditText);
         fieldValidity.append(R.id.accountEmailEditText, false);
         emailEditText.setValidator(new EmailValidator());
         emailEditText.setValidationListener(validationListener);
         emailEditText.setOnClickListener(focusClickListener);
-        passwordEditText = (CustomEditText) regView.findViewById(R.id.accountPasswordEditText);
+        passwordEditText = regView.findViewById(R.id.accountPasswordEditText);
         fieldValidity.append(R.id.accountPasswordEditText, false);
         passwordEditText.setValidator(new CreatePasswordValidator());
         passwordEditText.setValidationListener(validationListener);
         passwordEditText.setShowPasswordGuide(true);
         passwordEditText.setOnClickListener(focusClickListener);
-        completeButton = (Button) regView.findViewById(R.id.accountCompleteButton);
+        completeButton = regView.findViewById(R.id.accountCompleteButton);
         completeButton.setOnClickListener(submitClickListener);
         subscribeCheckBox = regView.findViewById(R.id.checkbox_subscribe_emails);
         if(ToggleManager.getInstance().isEnabled("N01") && !subscribeCheckBox.isChecked()) {
             subscribeCheckBox.setChecked(pendingSubscribeValue);
         }
-        progressIndicator = (ProgressBar) regView.findViewById(R.id.registerProgressIndicator);
-        msgContainer = (FrameLayout) regView.findViewById(R.id.registerMsgContainer);
-        errorMsgTextView = (TextView) regView.findViewById(R.id.registerErrorMsgTextView);
+        progressIndicator = regView.findViewById(R.id.registerProgressIndicator);
+        msgContainer = regView.findViewById(R.id.registerMsgContainer);
+        errorMsgTextView = regView.findViewById(R.id.registerErrorMsgTextView);
 
-        TextView skipButton = (TextView) regView.findViewById(R.id.regSkipButton);
-        user = UserManager.SingletonHolder.instance.getUser(getBaseActivity());
+        TextView skipButton = regView.findViewById(R.id.regSkipButton);
+        user = UserManager.getInstance().getUser(getBaseActivity());
         isUpdatingAccount = (user != null);
 
         if (ToggleManager.getInstance().isEnabled("BottomNavigationToggle")
@@ -304,7 +304,7 @@ public class AccountFragment extends BaseFragment implements AccountView {
         if (fromOnBoarding) {
             skipButton.setVisibility(View.VISIBLE);
             skipButton.setOnClickListener(skipClickListener);
-            ((TextView) regView.findViewById(R.id.regSignInButton)).setOnClickListener(signInClickListener);
+            regView.findViewById(R.id.regSignInButton).setOnClickListener(signInClickListener);
         } else {
             msgContainer.setVisibility(View.INVISIBLE);
             progressIndicator.setVisibility(View.INVISIBLE);
@@ -386,7 +386,7 @@ public class AccountFragment extends BaseFragment implements AccountView {
                         JSONObject jsonObject = new JSONObject(respBody);
                         String errCode = jsonObject.optString("error", "0");
                         if ("5".equals(errCode)) {
-                            UserManager.SingletonHolder.instance.logout(context);
+                            UserManager.getInstance().logout(context);
                             handleSessionExpired();
                         } else {
                             EventBus.getDefault().post(new ShowErrorEvent(1421156089, errMsg));
@@ -394,8 +394,8 @@ public class AccountFragment extends BaseFragment implements AccountView {
                     } else if (isUpdatingAccount) {
                         User parsedUser = User.fromJson(respBody);
                         parsedUser.putString("userToken", user.getString("userToken"));
-                        UserManager.SingletonHolder.instance.setUser(getBaseActivity(), parsedUser);
-                        user = UserManager.SingletonHolder.instance.getUser(context);
+                        UserManager.getInstance().setUser(getBaseActivity(), parsedUser);
+                        user = UserManager.getInstance().getUser(context);
                         if (!TextUtils.isEmpty(passwordEditText.getText())) {
                             AuthenticationRepository.create(context).setPassword(passwordEditText.getText().toString());
                         }
@@ -410,12 +410,12 @@ public class AccountFragment extends BaseFragment implements AccountView {
                         User createdUser = User.fromJson(respBody);
                         Log.debug(TAG, "USER: " + createdUser.getString("username"));
                         new JSONObject(respBody).getString("successMessage");
-                        UserManager.SingletonHolder.instance.setUser(getBaseActivity(), createdUser);
+                        UserManager.getInstance().setUser(getBaseActivity(), createdUser);
                         AuthenticationRepository.create(context).setPassword(passwordEditText.getText().toString());
                         presenter.handleAuthResponse(wrapper);
 
-                        String psid2 = Integer.toString(createdUser.getInteger("userId"));
-                        TrackingHelper.setPSID(psid2);
+                        String psid = Integer.toString(createdUser.getInteger("userId"));
+                        TrackingHelper.setPSID(psid);
 
                         //Clear home page cache data
                         RuntimeAppCache.getInstance().resetHomePageCache();
@@ -423,9 +423,9 @@ public class AccountFragment extends BaseFragment implements AccountView {
 
                         // Tracking reg complete
                         if (createdUser.getBoolean("exclusiveAccess")) {
-                            new TrackingHelper.trackRegComplete().execute(psid2, "Client");
+                            new TrackingHelper.trackRegComplete().execute(psid, "Client");
                         } else {
-                            new TrackingHelper.trackRegComplete().execute(psid2, "NonClient");
+                            new TrackingHelper.trackRegComplete().execute(psid, "NonClient");
                         }
                         syncReadingList();
                         EventBus.getDefault().post(new NavEvent(NavScreen.TOPICS));
@@ -441,7 +441,7 @@ public class AccountFragment extends BaseFragment implements AccountView {
                         JSONObject jsonObject = new JSONObject(respBody);
                         String errCode = jsonObject.optString("error", "0");
                         if ("5".equals(errCode)) {
-                            UserManager.SingletonHolder.instance.logout(context);
+                            UserManager.getInstance().logout(context);
                             handleSessionExpired();
                         } else {
                             EventBus.getDefault().post(new ShowErrorEvent(1421156089, errMsg));
@@ -487,15 +487,15 @@ public class AccountFragment extends BaseFragment implements AccountView {
                 subscription = new JSONArray();
             }
             userJson.put("subscriptionCodes", subscription);
-            String cfm;
+            String confirmPassword;
             if (TextUtils.isEmpty(passwordEditText.getText().toString())) {
-                cfm = Objects.toString(AuthenticationRepository.create(context).getPassword(), "");
-                userJson.put("password", cfm);
+                confirmPassword = Objects.toString(AuthenticationRepository.create(context).getPassword(), "");
+                userJson.put("password", confirmPassword);
             } else {
                 userJson.put("password", passwordEditText.getText().toString());
-                cfm = passwordEditText.getText().toString();
+                confirmPassword = passwordEditText.getText().toString();
             }
-            userJson.put("confirmPassword", cfm);
+            userJson.put("confirmPassword", confirmPassword);
             userJson.put("title", 8);
             userJson.put("source", "S004");
             if (isUpdatingAccount) {
@@ -505,7 +505,7 @@ public class AccountFragment extends BaseFragment implements AccountView {
             requestJson.put("user", userJson);
 
             request = isUpdatingAccount? RequestFactory.createWithJsonBodyAndHeaders(requestUrl.toString(),
-                    requestJson, UserManager.SingletonHolder.instance.getUserTokenHeader(getBaseActivity()),
+                    requestJson, UserManager.getInstance().getUserTokenHeader(getBaseActivity()),
                     1418668220) : RequestFactory.createWithJsonBody(requestUrl.toString(),
                     requestJson, 1418668220);
         } catch (JSONException ex) {
@@ -576,7 +576,7 @@ public class AccountFragment extends BaseFragment implements AccountView {
 
     private void setupPrivacyPolicy() {
         String fullString = getResources().getString(R.string.subscribe_email_text);
-        SpannableString tv1 = new SpannableString(fullString);
+        SpannableString policyText = new SpannableString(fullString);
         ClickableSpan cs = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
@@ -600,7 +600,7 @@ public class AccountFragment extends BaseFragment implements AccountView {
             }
 
         };
-        tv1.setSpan(cs, 115, 129, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        policyText.setSpan(cs, 115, 129, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         TextView privacyPolicyTextView = rootView.findViewById(R.id.registrationPrivacyPolicy);
         int accessibility = 0;
         try {
@@ -623,7 +623,7 @@ public class AccountFragment extends BaseFragment implements AccountView {
         } else {
             privacyPolicyTextView.setClickable(false);
         }
-        privacyPolicyTextView.setText(tv1);
+        privacyPolicyTextView.setText(policyText);
         privacyPolicyTextView.setMovementMethod(LinkMovementMethod.getInstance());
     }
 

@@ -86,22 +86,21 @@ public class ForgotPasswordFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        MeldaBexApp.getAppContext();
         rootView = inflater.inflate(R.layout.frag_forgot_password, container, false);
 
         new TrackingHelper.track().execute("register_forgot_password", "channel");
         //Set validator and listeners for the email field
-        emailField = (CustomEditText) rootView.findViewById(R.id.forgotPasswordEmail);
+        emailField = rootView.findViewById(R.id.forgotPasswordEmail);
         emailField.setValidator(new EmailValidator());
         emailField.setValidationListener(validationListener);
-        errorText = ((TextView) rootView.findViewById(R.id.forgotPasswordError));
-        submitButton = ((Button) rootView.findViewById(R.id.forgotPasswordSubmit));
+        errorText = rootView.findViewById(R.id.forgotPasswordError);
+        submitButton = rootView.findViewById(R.id.forgotPasswordSubmit);
         submitButton.setOnClickListener(submitClickListener);
-        msgContainer = (FrameLayout) rootView.findViewById(R.id.forgotPasswordMsgContainer);
-        progressIndicator = (ProgressBar) rootView.findViewById(R.id.forgotPasswordProgressIndicator);
+        msgContainer = rootView.findViewById(R.id.forgotPasswordMsgContainer);
+        progressIndicator = rootView.findViewById(R.id.forgotPasswordProgressIndicator);
         FrameLayout.LayoutParams formParam = (FrameLayout.LayoutParams) rootView.findViewById(R.id.forgotPasswordBoardingContainer).getLayoutParams();
-        TextView rightAction = (TextView) rootView.findViewById(R.id.forgotPasswordLeftAction);
-        LinearLayout.LayoutParams tvparam = (LinearLayout.LayoutParams) rightAction.getLayoutParams();
+        TextView leftAction = rootView.findViewById(R.id.forgotPasswordLeftAction);
+        LinearLayout.LayoutParams leftActionParams = (LinearLayout.LayoutParams) leftAction.getLayoutParams();
 
         if (getArguments() != null) {
             String email = getArguments().getString("email");
@@ -122,8 +121,8 @@ public class ForgotPasswordFragment extends BaseFragment {
 
         if (initialFlow) {
             rootView.findViewById(R.id.forgotPasswordOnBoardingHeader).setVisibility(View.VISIBLE);
-            rightAction.setVisibility(View.VISIBLE);
-            rightAction.setOnClickListener(new View.OnClickListener() {
+            leftAction.setVisibility(View.VISIBLE);
+            leftAction.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
                     getActivity().onBackPressed();
@@ -135,12 +134,12 @@ public class ForgotPasswordFragment extends BaseFragment {
         } else {
             getActivity().setTitle(R.string.account_forgot_password_text);
             rootView.findViewById(R.id.forgotPasswordOnBoardingHeader).setVisibility(View.GONE);
-            rightAction.setVisibility(View.INVISIBLE);
+            leftAction.setVisibility(View.INVISIBLE);
             formParam.topMargin = rootView.getResources().getDimensionPixelSize(R.dimen.form_settings_card_margin_top);
 
         }
 
-        tvparam.topMargin = space;
+        leftActionParams.topMargin = space;
         return rootView;
     }
 
@@ -162,7 +161,7 @@ public class ForgotPasswordFragment extends BaseFragment {
                     String sessionExpiredCode = jsonObject.optString("error", "0");
                     if ("5".equals(sessionExpiredCode)) {
                         // Session expired: log out the user
-                        UserManager.SingletonHolder.instance.logout(MeldaBexApp.getAppContext());
+                        UserManager.getInstance().logout(MeldaBexApp.getAppContext());
                         handleSessionExpired();
                     } else {
                         EventBus.getDefault().post(new ShowError(errorMessage));
@@ -189,7 +188,7 @@ public class ForgotPasswordFragment extends BaseFragment {
                     String sessionExpiredCode = jsonObject.optString("error", "0");
                     if ("5".equals(sessionExpiredCode)) {
                         // Session expired: log out the user
-                        UserManager.SingletonHolder.instance.logout(MeldaBexApp.getAppContext());
+                        UserManager.getInstance().logout(MeldaBexApp.getAppContext());
                         handleSessionExpired();
                     } else {
                         EventBus.getDefault().post(new ShowError(errorMessage));
@@ -225,8 +224,8 @@ public class ForgotPasswordFragment extends BaseFragment {
         progressIndicator.setVisibility(View.VISIBLE);
         errorText.setVisibility(View.INVISIBLE);
 
-        String urlBuilder = "";
-        urlBuilder += FeedConfig.getInstance((MeldaBexApp) getActivity().getApplication()).getUrl("forgotPasswordURL");
+        String url = "";
+        url += FeedConfig.getInstance((MeldaBexApp) getActivity().getApplication()).getUrl("forgotPasswordURL");
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -236,9 +235,9 @@ public class ForgotPasswordFragment extends BaseFragment {
             Log.error(logTag, e.getLocalizedMessage());
         }
 
-        MeldaBexRequest tempRequest = RequestFactory.createWithJsonBody(urlBuilder, jsonObject,
+        MeldaBexRequest request = RequestFactory.createWithJsonBody(url, jsonObject,
                 1418837712);
-        MeldaBexAgent forgotPassword = new MeldaBexAgent(tempRequest,
+        MeldaBexAgent forgotPassword = new MeldaBexAgent(request,
                 1418837712);
         GroundControl.uiAgent(getActivity(), forgotPassword)
                 .uiCallback(EventBusMeldaBexAgentListener.getInstance()).bypassCache(true).execute();

@@ -71,13 +71,13 @@ public class CollectionsActivity extends NavDrawerActivity {
             if (!sectionId.equalsIgnoreCase("")) {
                 Log.debug(TAG, "sectionId not null");
 
-                NavDrawerManager drawerManager = NavDrawerManager.getInstance2();
+                NavDrawerManager drawerManager = NavDrawerManager.getInstance();
                 NavigationItemList navigationItemList = drawerManager.getLoadedNavigationList();
 
                 if (navigationItemList == null) {
                     Log.debug(TAG, "navigationItemList null");
 
-                    NavDrawerManager.getInstance2().initNavigationItemList2(getApp(), getActivity(), sectionId);
+                    NavDrawerManager.getInstance().initNavigationItemList(getApp(), getActivity(), sectionId);
                     return;
 
                 } else {
@@ -86,7 +86,7 @@ public class CollectionsActivity extends NavDrawerActivity {
 
                         Log.debug(TAG, "Searching in Subitem " + " " + navigationItemList.getNavigationItem(i).getString("id"));
 
-                        NavigationItem node = NavDrawerManager.getInstance2().findNavigationItem(navigationItemList.getNavigationItem(i), sectionId);
+                        NavigationItem node = NavDrawerManager.getInstance().findNavigationItem(navigationItemList.getNavigationItem(i), sectionId);
 
                         if (node != null) {
                             title = node.getString("name");
@@ -142,7 +142,7 @@ public class CollectionsActivity extends NavDrawerActivity {
             isEditorsChoice = readBooleanExtra("extraIsEditorsChoice", null, false);
             isSpecialCollection = readBooleanExtra("extraIsSpecialCollection", null, false);
 
-            restartDrawerLoader2(true);
+            restartDrawerLoader(true);
 
             Fragment fragmentCollectionFragment = isFromCollection || isEditorsChoice || isSpecialCollection ? CollectionsFragment.newInstance(feedKey, title, isFromCollection, isEditorsChoice, isSpecialCollection)
                     : CollectionsFragment.newSimpleInstance(feedKey, title);

@@ -50,11 +50,11 @@ public class MostPopularActivity extends NavDrawerActivity {
 
         if (savedInstanceState == null) {
             if (!navigationItemId.equalsIgnoreCase("")) {
-                NavDrawerManager navDrawerManager = NavDrawerManager.getInstance2();
+                NavDrawerManager navDrawerManager = NavDrawerManager.getInstance();
                 NavigationItemList navigationItemList = navDrawerManager.getLoadedNavigationList();
                 NavigationItem selectedNavigationItem = null;
                 if (navigationItemList == null) {
-                    navDrawerManager.initNavigationItemList2(getApp(), getActivity(),
+                    navDrawerManager.initNavigationItemList(getApp(), getActivity(),
                             navigationItemId);
                     return;
                 }

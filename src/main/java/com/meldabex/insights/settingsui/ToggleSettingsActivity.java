@@ -19,8 +19,8 @@ public class ToggleSettingsActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        ToggleManager.getInstance().save(prefs);
-        NavDrawerManager.getInstance2().setShouldReload2(true);
+        ToggleManager.getInstance().applyOverrides(prefs);
+        NavDrawerManager.getInstance().setShouldReload(true);
         super.onBackPressed();
     }
 

@@ -66,10 +66,10 @@ public class CollectionsActivity extends BaseActivity {
 
             if (!sectionID.equalsIgnoreCase("")) {
                 Log.debug(TAG, "sectionId not null");
-                NavigationItemList navigationItemList = NavDrawerManager.getInstance2().getLoadedNavigationList();
+                NavigationItemList navigationItemList = NavDrawerManager.getInstance().getLoadedNavigationList();
                 if (navigationItemList == null) {
                     Log.debug(TAG, "navigationItemList null");
-                    NavDrawerManager.getInstance2().initNavigationItemList2(getApp(), getActivity(), sectionID);
+                    NavDrawerManager.getInstance().initNavigationItemList(getApp(), getActivity(), sectionID);
                     return;
                 }
 
