@@ -130,7 +130,7 @@ public class ToolbarPresenter {
 
     public void showMetadataActions(WebPageMetadata metadata) {
         final String contentType = metadata.getContentType();
-        boolean isArticle = !StringUtils.isEmpty((CharSequence) contentType) && contentType.equals("Article") && metadata.isMobileReady();
+        boolean isArticle = !StringUtils.isEmpty(contentType) && contentType.equals("Article") && metadata.isMobileReady();
         if (isArticle) {
             view.showArticleId(metadata.getId());
         } else {

@@ -25,7 +25,7 @@ public class ToolbarRepository {
     }
 
     public Observable<WebPageMetadata> parseMetadata(String html) {
-        if (StringUtils.isEmpty((CharSequence) html)) {
+        if (StringUtils.isEmpty(html)) {
             html = "{}";
         }
         final Gson gson = new Gson();

@@ -65,7 +65,7 @@ public class WebPageMetadata implements Serializable {
     }
 
     public String getAuthorsText() {
-        if (StringUtils.isEmpty((CharSequence) this.author)) {
+        if (StringUtils.isEmpty(this.author)) {
             return "";
         }
         String[] authors = this.author.split("\\|");
@@ -126,7 +126,7 @@ public class WebPageMetadata implements Serializable {
     }
 
     public String getThumbnailExtension() {
-        if (StringUtils.isEmpty((CharSequence) this.thumbnail)) {
+        if (StringUtils.isEmpty(this.thumbnail)) {
             return "";
         } else {
             return this.thumbnail.substring(this.thumbnail.lastIndexOf("."));

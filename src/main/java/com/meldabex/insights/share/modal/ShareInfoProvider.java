@@ -21,7 +21,7 @@ public class ShareInfoProvider {
 
 
     public String stripHtml(String html) {
-        if (StringUtils.isEmpty((CharSequence) html)) {
+        if (StringUtils.isEmpty(html)) {
             return "";
         }
         Spanned spanned = Html.fromHtml(html);

@@ -64,6 +64,6 @@ public class VideoDetail implements Serializable {
     }
 
     public boolean hasArticleUrl() {
-        return !StringUtils.isEmpty((CharSequence) articleUrl);
+        return !StringUtils.isEmpty(articleUrl);
     }
 }
