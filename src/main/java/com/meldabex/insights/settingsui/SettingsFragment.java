@@ -226,7 +226,7 @@ public class SettingsFragment extends BaseFragment implements SettingsView {
 
             TextView rateSession = (TextView) rootView.findViewById(R.id.textrate_session_number);
             SharedPreferences prefs = getContext().getSharedPreferences(
-                    "meldabex_prefs", 0);
+                    "meldabex_prefs", Context.MODE_PRIVATE);
             int numberOfSessions = prefs.getInt("rateAppSession", 0);
             rateSession.setText(getResources().getString(R.string.rate_app_settings) + " " + numberOfSessions);
 

@@ -138,7 +138,7 @@ public class VideoContent extends VideoView implements View.OnSystemUiVisibility
   }
 
   private void setControlsVisible(boolean visible) {
-    int visibility = visible ? 0 : 4;
+    int visibility = visible ? View.VISIBLE : View.INVISIBLE;
     int layoutFlags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;

@@ -1,5 +1,7 @@
 package com.meldabex.insights.video.presenter;
 
+import android.content.res.Configuration;
+
 import com.brightcove.player.edge.Catalog;
 import com.brightcove.player.edge.VideoListener;
 import com.brightcove.player.model.Video;
@@ -125,7 +127,7 @@ public class VideoPlayerGalleryPresenter extends VideoPlayerPresenter {
     }
 
     public void onPlaybackState(int state) {
-        if (state == 2) {
+        if (state == Configuration.ORIENTATION_LANDSCAPE) {
             view2.hideArticle();
             view2.showPlaceholder();
         } else {
