@@ -1,25 +1,25 @@
 package com.meldabex.insights.search;
 
 public interface MckSearchView {
-    void showLoading();
+    void closeSearch();
 
-    void hideLoading();
+    void hideKeyboard();
 
-    void showHistory();
+    void showKeyboard();
 
-    void hideHistory();
+    void showSearchToolbar();
 
-    void setQueryText(String query);
+    void openInBrowser(String url);
 
-    void setSearchEnabled(boolean enabled);
+    void setClearVisible(boolean visible);
 
-    void showNoResults();
+    void showDefaultToolbar();
 
-    void showResults();
+    void navigateBack();
 
-    void hideResults();
+    void focusSearchField();
 
-    void showError(String errorMessage);
+    void setSearchText(String text);
 
-    void dismissSearch();
+    void restartSearch();
 }

@@ -185,7 +185,7 @@ public class SearchActivity extends BaseActivity implements Handler.Callback, Mc
 
         this.searchEditText = (EditText) findViewById(R.id.new_search_edit_text);
 
-        hideResults();
+        focusSearchField();
 
         AnalyticsTracker tracker = new AnalyticsTracker();
         presenter = new SearchPresenter(this, tracker, CustomBackStack.getInstance(), ToggleManager.getInstance());
@@ -313,7 +313,7 @@ public class SearchActivity extends BaseActivity implements Handler.Callback, Mc
     }
 
     @Override
-    public void hideLoading() {
+    public void hideKeyboard() {
         if(searchEditText != null) {
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
@@ -321,33 +321,33 @@ public class SearchActivity extends BaseActivity implements Handler.Callback, Mc
     }
 
     @Override
-    public void showLoading() {
+    public void closeSearch() {
         finish();
     }
 
     @Override
-    public void showHistory() {
+    public void showKeyboard() {
         final InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         Handler handler = new Handler();
         handler.postDelayed(() -> imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0), 300);
     }
 
     @Override
-    public void hideHistory() {
+    public void showSearchToolbar() {
         searchToolbarLayout.setVisibility(View.VISIBLE);
         toolbar.setVisibility(View.GONE);
     }
 
     @Override
-    public void setQueryText(String text) {
+    public void openInBrowser(String url) {
         Bundle bundle = new Bundle();
-        bundle.putString("url", text);
+        bundle.putString("url", url);
         CustomBackStack.getInstance().startActivityCustom(WebBrowser.class, bundle, this);
     }
 
     @Override
-    public void setSearchEnabled(boolean enabled) {
-        if(enabled) {
+    public void setClearVisible(boolean visible) {
+        if(visible) {
             cancelSearchIcon.setVisibility(View.VISIBLE);
         } else {
             cancelSearchIcon.setVisibility(View.INVISIBLE);
@@ -355,21 +355,21 @@ public class SearchActivity extends BaseActivity implements Handler.Callback, Mc
     }
 
     @Override
-    public void showNoResults() {
+    public void showDefaultToolbar() {
         toolbar.setVisibility(View.VISIBLE);
         invalidateOptionsMenu();
         searchToolbarLayout.setVisibility(View.GONE);
     }
 
     @Override
-    public void showResults() {
+    public void navigateBack() {
         searchEditText.clearFocus();
         onBackPressed();
 
     }
 
     @Override
-    public void hideResults() {
+    public void focusSearchField() {
         if(ToggleManager.getInstance().isEnabled("BottomNavigationToggle")) {
             searchEditText.setFocusableInTouchMode(true);
             searchEditText.setSelection(0);
@@ -388,9 +388,9 @@ public class SearchActivity extends BaseActivity implements Handler.Callback, Mc
     }
 
     @Override
-    public void showError(String s) {
-        this.searchEditText.setText(s);
-        this.searchEditText.setSelection(s.length());
+    public void setSearchText(String text) {
+        this.searchEditText.setText(text);
+        this.searchEditText.setSelection(text.length());
         Handler handler = new Handler();
         handler.postDelayed(() -> searchEditText.clearFocus(), 200);
     }
@@ -539,7 +539,7 @@ public class SearchActivity extends BaseActivity implements Handler.Callback, Mc
     }
 
     @Override
-    public void dismissSearch() {
+    public void restartSearch() {
         Intent intent = new Intent(SearchActivity.this, SearchActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);

@@ -23,12 +23,12 @@ public class SearchPresenter {
         if (action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER && !StringUtils.isEmpty(query)) {
             backStack.setSearchFilter(query);
             backStack.setSearchQuery(query);
-            searchView.showLoading();
-            searchView.dismissSearch();
-            searchView.hideLoading();
+            searchView.closeSearch();
+            searchView.restartSearch();
+            searchView.hideKeyboard();
             keyboardState.hide();
         } else if (keyCode == KeyEvent.KEYCODE_BACK && action == KeyEvent.ACTION_UP) {
-            searchView.showResults();
+            searchView.navigateBack();
         }
     }
 
@@ -50,7 +50,7 @@ public class SearchPresenter {
         }
         updateClearVisibility(query);
         if (!StringUtils.isEmpty(query)) {
-            searchView.showError(query);
+            searchView.setSearchText(query);
             keyboardState.hide();
         } else {
             keyboardState.show();
@@ -65,10 +65,10 @@ public class SearchPresenter {
     }
 
     public void clearSearch() {
-        searchView.showError("");
-        searchView.hideResults();
+        searchView.setSearchText("");
+        searchView.focusSearchField();
         if (keyboardState.isHidden()) {
-            searchView.showHistory();
+            searchView.showKeyboard();
             keyboardState.show();
         }
     }
@@ -78,19 +78,19 @@ public class SearchPresenter {
         String title = article.getTitle();
         String link = article.getUrl(false);
         analyticsTracker.trackSearchResultClick(title);
-        searchView.setQueryText(link);
+        searchView.openInBrowser(link);
         keyboardState.hide();
     }
 
     public void updateClearVisibility(CharSequence s) {
-        searchView.setSearchEnabled(!StringUtils.isEmpty(s));
+        searchView.setClearVisible(!StringUtils.isEmpty(s));
     }
 
     public void updateSearchLayout() {
         if (toggleManager.isEnabled("BottomNavigationToggle"))
-            searchView.hideHistory();
+            searchView.showSearchToolbar();
         else
-            searchView.showNoResults();
+            searchView.showDefaultToolbar();
     }
 
     public void onQueryChanged(CharSequence q) {
