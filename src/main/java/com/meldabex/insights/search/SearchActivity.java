@@ -297,7 +297,7 @@ public class SearchActivity extends BaseActivity implements Handler.Callback, Mc
         CustomBackStack.getInstance().startActivityCustom(target, null, this);
     }
 
-    protected void loadNextPage3() {
+    protected void loadNextPage() {
         SearchLoader loader = (SearchLoader) LoaderManager.getInstance(this).<SearchResultList>getLoader(406509571);
         loader.loadNextPage();
     }
@@ -478,7 +478,7 @@ public class SearchActivity extends BaseActivity implements Handler.Callback, Mc
         @Override
         public void onReachedEnd() {
             if (adapter.getCount() < resultCount) {
-                loadNextPage3();
+                loadNextPage();
             } else {
                 footerView.setVisibility(View.GONE);
             }
