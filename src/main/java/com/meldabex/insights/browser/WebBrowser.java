@@ -231,22 +231,22 @@ public class WebBrowser extends BaseActivity implements WebBrowserView, ToolbarV
     }
 
     @Override
-    public void showFullProgress() {
+    public void hideProgress() {
         progressBar.setVisibility(View.GONE);
     }
 
     @Override
-    public void showArticle(WebPageMetadata metadata) {
+    public void onMetadataLoaded(WebPageMetadata metadata) {
         updateMetadata(metadata);
     }
 
     @Override
-    public void showArticleId(String id) {
-        toolbarPresenter.prepareArticleToolbar(id);
+    public void showArticleToolbar(String articleId) {
+        toolbarPresenter.prepareArticleToolbar(articleId);
     }
 
     @Override
-    public void showShareUrl(String url) {
+    public void showDefaultToolbar(String url) {
         toolbarPresenter.showDefaultToolbar();
     }
 

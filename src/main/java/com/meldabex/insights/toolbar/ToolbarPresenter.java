@@ -85,7 +85,7 @@ public class ToolbarPresenter {
     public void onProgressChanged(int newProgress) {
         if (newProgress == 100 && !progressComplete) {
             progressComplete = true;
-            view.showFullProgress();
+            view.hideProgress();
         }
     }
 
@@ -132,9 +132,9 @@ public class ToolbarPresenter {
         final String contentType = metadata.getContentType();
         boolean isArticle = !StringUtils.isEmpty(contentType) && contentType.equals("Article") && metadata.isMobileReady();
         if (isArticle) {
-            view.showArticleId(metadata.getId());
+            view.showArticleToolbar(metadata.getId());
         } else {
-            view.showShareUrl(metadata.getUrl());
+            view.showDefaultToolbar(metadata.getUrl());
         }
     }
 
@@ -142,7 +142,7 @@ public class ToolbarPresenter {
         Disposable disposable = repository.parseMetadata(html)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((metadata) -> {
-                    view.showArticle(metadata);
+                    view.onMetadataLoaded(metadata);
                 }, throwable -> Log.error("ToolbarPresenter", "Error while loading page metadata - " + throwable));
         disposables.add(disposable);
     }

@@ -20,13 +20,13 @@ public interface ToolbarView {
 
     void setReadingListState(boolean isSaved, ToolbarEntity.ReadingListIcon icon);
 
-    void showFullProgress();
+    void hideProgress();
 
-    void showArticle(WebPageMetadata metadata);
+    void onMetadataLoaded(WebPageMetadata metadata);
 
-    void showArticleId(String id);
+    void showArticleToolbar(String articleId);
 
-    void showShareUrl(String url);
+    void showDefaultToolbar(String url);
 
     void showMetadata(WebPageMetadata metadata);
 
