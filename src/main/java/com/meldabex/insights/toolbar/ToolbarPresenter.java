@@ -63,8 +63,8 @@ public class ToolbarPresenter {
         Disposable disposable = repository.toggleReadingList(metadata)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(isRefresh -> {
-                    if (isRefresh) {
+                .subscribe(saved -> {
+                    if (saved) {
                         view.setReadingListState(true, ToolbarEntity.ReadingListIcon.SELECTED);
                     } else {
                         view.setReadingListState(false, ToolbarEntity.ReadingListIcon.UNSELECTED);
@@ -95,9 +95,9 @@ public class ToolbarPresenter {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseObserver<ToolbarEntity.ReadingListIcon>() {
                         @Override
-                        public void onNext(ToolbarEntity.ReadingListIcon entity) {
+                        public void onNext(ToolbarEntity.ReadingListIcon icon) {
                             // Signed-out users must log in before saving an article
-                            if (user == null && entity == ToolbarEntity.ReadingListIcon.UNSELECTED) {
+                            if (user == null && icon == ToolbarEntity.ReadingListIcon.UNSELECTED) {
                                 view.showLoginPrompt();
                             } else {
                                 toggleReadingList(metadata);
@@ -138,8 +138,8 @@ public class ToolbarPresenter {
         }
     }
 
-    public void loadMetadata(String html) {
-        Disposable disposable = repository.parseMetadata(html)
+    public void loadMetadata(String metadataJson) {
+        Disposable disposable = repository.parseMetadata(metadataJson)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((metadata) -> {
                     view.onMetadataLoaded(metadata);

@@ -24,12 +24,12 @@ public class ToolbarRepository {
         this.resourceProvider = resourceProvider;
     }
 
-    public Observable<WebPageMetadata> parseMetadata(String html) {
-        if (StringUtils.isEmpty(html)) {
-            html = "{}";
+    public Observable<WebPageMetadata> parseMetadata(String metadataJson) {
+        if (StringUtils.isEmpty(metadataJson)) {
+            metadataJson = "{}";
         }
         final Gson gson = new Gson();
-        WebPageMetadata metadata = gson.fromJson(html, WebPageMetadata.class);
+        WebPageMetadata metadata = gson.fromJson(metadataJson, WebPageMetadata.class);
         metadata.setSocialVerbiage(feedConfig.getSocialHandles());
         return Observable.just(metadata)
                 .subscribeOn(Schedulers.io());
