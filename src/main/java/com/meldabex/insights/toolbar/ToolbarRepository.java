@@ -44,8 +44,7 @@ public class ToolbarRepository {
                         return Observable.just(articleId)
                                 .subscribeOn(Schedulers.io())
                                 .flatMap(deleteId -> {
-                                    ReadingListContentProvider.MainDatabaseHelper databaseHelper = dbHelper;
-                                    databaseHelper.deleteArticle(deleteId);
+                                    dbHelper.deleteArticle(deleteId);
                                     UserActionService.enqueueAction(resourceProvider.getContext(), deleteId, UserAction.DELETE_FROM_READING_LIST);
                                     return Observable.just(false);
                                 });
@@ -53,8 +52,7 @@ public class ToolbarRepository {
                         return Observable.just(metadata.getId())
                                 .subscribeOn(Schedulers.io())
                                 .flatMap(saveId -> {
-                                    ReadingListContentProvider.MainDatabaseHelper databaseHelper = dbHelper;
-                                    databaseHelper.insertWebPageMetadata(metadata);
+                                    dbHelper.insertWebPageMetadata(metadata);
                                     UserActionService.enqueueAction(resourceProvider.getContext(), saveId, UserAction.ADDED_TO_READING_LIST);
                                     return Observable.just(true);
                                 });
