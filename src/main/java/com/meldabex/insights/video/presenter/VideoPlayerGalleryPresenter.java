@@ -18,7 +18,7 @@ import org.jetbrains.annotations.NotNull;
 public class VideoPlayerGalleryPresenter extends VideoPlayerPresenter {
     private final VideoDetail videoDetail;
     private final AnalyticsTracker analyticsTracker;
-    private VideoPlayerGalleryView view2;
+    private VideoPlayerGalleryView galleryView;
     private VideoPlayerState rotationState;
     private boolean active;
     private ArrayList<Integer> milestones;
@@ -27,7 +27,7 @@ public class VideoPlayerGalleryPresenter extends VideoPlayerPresenter {
         super(catalog, view);
         this.videoDetail = videoDetail;
         this.analyticsTracker = analyticsTracker;
-        this.view2 = view;
+        this.galleryView = view;
         this.rotationState = new VideoPlayerState();
         this.milestones = new ArrayList<>();
         milestones.add(1);
@@ -60,18 +60,18 @@ public class VideoPlayerGalleryPresenter extends VideoPlayerPresenter {
     }
 
     public void onPlay() {
-        analyticsTracker.endMovie(new MediaWrapperWithOffset(videoDetail.getHeadline(), view2.getPlaybackPosition()));
+        analyticsTracker.endMovie(new MediaWrapperWithOffset(videoDetail.getHeadline(), galleryView.getPlaybackPosition()));
     }
 
     public void onPause() {
-        analyticsTracker.playMovie(new MediaWrapperWithOffset(videoDetail.getHeadline(), view2.getPlaybackPosition()));
+        analyticsTracker.playMovie(new MediaWrapperWithOffset(videoDetail.getHeadline(), galleryView.getPlaybackPosition()));
     }
 
     private void reportProgress() {
         if (milestones.isEmpty() || videoDetail.getDuration() == 0) {
             return;
         }
-        long media_watched_in_per = view2.getPlaybackPosition() * 100 / videoDetail.getDuration();
+        long media_watched_in_per = galleryView.getPlaybackPosition() * 100 / videoDetail.getDuration();
         if (media_watched_in_per >= 25 && media_watched_in_per < 50 && milestones.size() == 3) {
             reportMilestone(1);
         } else if (media_watched_in_per >= 50 && media_watched_in_per < 75 && milestones.size() >= 2) {
@@ -83,9 +83,9 @@ public class VideoPlayerGalleryPresenter extends VideoPlayerPresenter {
 
     public void openArticle() {
         if (videoDetail.hasArticleUrl()) {
-            view2.showArticle();
+            galleryView.showArticle();
         } else {
-            view2.showPlaceholder();
+            galleryView.showPlaceholder();
         }
     }
 
@@ -94,9 +94,9 @@ public class VideoPlayerGalleryPresenter extends VideoPlayerPresenter {
             return;
         }
         if (rotationState.enterLandscape(rotation)) {
-            view2.enterFullscreen();
+            galleryView.enterFullscreen();
         } else if (rotationState.exitLandscape(rotation)) {
-            view2.exitFullscreen();
+            galleryView.exitFullscreen();
         }
     }
 
@@ -106,14 +106,14 @@ public class VideoPlayerGalleryPresenter extends VideoPlayerPresenter {
             @Override
             public void onError(String error) {
                 super.onError(error);
-                view2.showError();
+                galleryView.showError();
             }
 
             @Override
             public void onVideo(Video video) {
                 keepOnlyHls(video);
                 analyticsTracker.startMovie(videoDetail.getHeadline(), video.getDuration());
-                view2.showVideo(video);
+                galleryView.showVideo(video);
             }
         });
     }
@@ -123,15 +123,15 @@ public class VideoPlayerGalleryPresenter extends VideoPlayerPresenter {
     }
 
     public void close() {
-        view2.dismiss();
+        galleryView.dismiss();
     }
 
     public void onPlaybackState(int state) {
         if (state == Configuration.ORIENTATION_LANDSCAPE) {
-            view2.hideArticle();
-            view2.showPlaceholder();
+            galleryView.hideArticle();
+            galleryView.showPlaceholder();
         } else {
-            view2.showPlayer();
+            galleryView.showPlayer();
             openArticle();
         }
     }
@@ -139,12 +139,12 @@ public class VideoPlayerGalleryPresenter extends VideoPlayerPresenter {
     public void share() {
         String url = videoDetail.getArticleUrl();
         analyticsTracker.trackArticleLinkClick(videoDetail.getHeadline());
-        view2.showShareSheet();
-        view2.shareUrl(url);
+        galleryView.showShareSheet();
+        galleryView.shareUrl(url);
     }
 
     public void onStart() {
-        analyticsTracker.stopMovie(new MediaWrapperWithOffset(videoDetail.getHeadline(), view2.getPlaybackPosition()));
+        analyticsTracker.stopMovie(new MediaWrapperWithOffset(videoDetail.getHeadline(), galleryView.getPlaybackPosition()));
         reportProgress();
     }
 
