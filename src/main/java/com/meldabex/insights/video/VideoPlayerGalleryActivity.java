@@ -47,20 +47,20 @@ public class VideoPlayerGalleryActivity extends BaseActivity implements VideoPla
         videoHeadline.setText(videoDetail.getHeadline());
         findViewById(R.id.back_btn).setOnClickListener((view) -> presenter.close());
         findViewById(R.id.read_article_tv).setOnClickListener((view) ->
-                presenter.share());
+                presenter.readArticle());
 
         eventEmitter.on("enterFullScreen", (event -> setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE)));
         eventEmitter.on("exitFullScreen", (event -> setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT)));
-        eventEmitter.on("play", event -> presenter.onPause());
-        eventEmitter.on("pause", event -> presenter.onStart());
-        eventEmitter.on("stop", event -> presenter.onStart());
-        eventEmitter.on("completed", event -> presenter.onPlay());
-        eventEmitter.on("progress", event -> presenter.onResume());
+        eventEmitter.on("play", event -> presenter.onPlay());
+        eventEmitter.on("pause", event -> presenter.onPauseOrStop());
+        eventEmitter.on("stop", event -> presenter.onPauseOrStop());
+        eventEmitter.on("completed", event -> presenter.onCompleted());
+        eventEmitter.on("progress", event -> presenter.onProgress());
         setupOrientationListener();
 
         Catalog catalog = new Catalog(eventEmitter, BaseActivity.getBrightCoveAccountIDJNI(), BaseActivity.getBrightCovePolicyKeyJNI());
         presenter = new VideoPlayerGalleryPresenter(catalog, videoDetail, new AnalyticsTracker(), this);
-        presenter.openArticle();
+        presenter.updateReadArticle();
         presenter.loadVideo(videoDetail.getVideoId());
     }
 
@@ -145,7 +145,7 @@ public class VideoPlayerGalleryActivity extends BaseActivity implements VideoPla
     @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        presenter.onPlaybackState(newConfig.orientation);
+        presenter.onConfigurationChanged(newConfig.orientation);
     }
 
     @Override

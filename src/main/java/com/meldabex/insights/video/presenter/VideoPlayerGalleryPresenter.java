@@ -59,11 +59,11 @@ public class VideoPlayerGalleryPresenter extends VideoPlayerPresenter {
         analyticsTracker.playMovie(media);
     }
 
-    public void onPlay() {
+    public void onCompleted() {
         analyticsTracker.endMovie(new MediaWrapperWithOffset(videoDetail.getHeadline(), galleryView.getPlaybackPosition()));
     }
 
-    public void onPause() {
+    public void onPlay() {
         analyticsTracker.playMovie(new MediaWrapperWithOffset(videoDetail.getHeadline(), galleryView.getPlaybackPosition()));
     }
 
@@ -81,7 +81,7 @@ public class VideoPlayerGalleryPresenter extends VideoPlayerPresenter {
         }
     }
 
-    public void openArticle() {
+    public void updateReadArticle() {
         if (videoDetail.hasArticleUrl()) {
             galleryView.showArticle();
         } else {
@@ -126,29 +126,29 @@ public class VideoPlayerGalleryPresenter extends VideoPlayerPresenter {
         galleryView.dismiss();
     }
 
-    public void onPlaybackState(int state) {
-        if (state == Configuration.ORIENTATION_LANDSCAPE) {
+    public void onConfigurationChanged(int orientation) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             galleryView.hideArticle();
             galleryView.showPlaceholder();
         } else {
             galleryView.showPlayer();
-            openArticle();
+            updateReadArticle();
         }
     }
 
-    public void share() {
+    public void readArticle() {
         String url = videoDetail.getArticleUrl();
         analyticsTracker.trackArticleLinkClick(videoDetail.getHeadline());
         galleryView.showShareSheet();
         galleryView.shareUrl(url);
     }
 
-    public void onStart() {
+    public void onPauseOrStop() {
         analyticsTracker.stopMovie(new MediaWrapperWithOffset(videoDetail.getHeadline(), galleryView.getPlaybackPosition()));
         reportProgress();
     }
 
-    public void onResume() {
+    public void onProgress() {
         reportProgress();
     }
 }
