@@ -85,12 +85,12 @@ public class VideoPlayerGalleryActivity extends BaseActivity implements VideoPla
     }
 
     @Override
-    public void showArticle() {
+    public void showReadArticle() {
         findViewById(R.id.read_article_tv).setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void showPlayer() {
+    public void showHeadline() {
         findViewById(R.id.video_headline_tv).setVisibility(View.VISIBLE);
     }
 
@@ -102,7 +102,7 @@ public class VideoPlayerGalleryActivity extends BaseActivity implements VideoPla
     }
 
     @Override
-    public void shareUrl(String url) {
+    public void openArticle(String url) {
         Bundle b = new Bundle();
         b.putString("url", url);
         CustomBackStack.getInstance().startActivityWithParentStack(WebBrowser.class, b, getActivity());
@@ -138,7 +138,7 @@ public class VideoPlayerGalleryActivity extends BaseActivity implements VideoPla
     }
 
     @Override
-    public void showShareSheet() {
+    public void pauseVideo() {
         playerView.pause();
     }
 
@@ -170,12 +170,12 @@ public class VideoPlayerGalleryActivity extends BaseActivity implements VideoPla
     }
 
     @Override
-    public void showPlaceholder() {
+    public void hideReadArticle() {
         findViewById(R.id.read_article_tv).setVisibility(View.GONE);
     }
 
     @Override
-    public void hideArticle() {
+    public void hideHeadline() {
         findViewById(R.id.video_headline_tv).setVisibility(View.GONE);
     }
 }

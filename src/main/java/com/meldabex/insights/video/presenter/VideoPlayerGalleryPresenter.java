@@ -83,9 +83,9 @@ public class VideoPlayerGalleryPresenter extends VideoPlayerPresenter {
 
     public void updateReadArticle() {
         if (videoDetail.hasArticleUrl()) {
-            galleryView.showArticle();
+            galleryView.showReadArticle();
         } else {
-            galleryView.showPlaceholder();
+            galleryView.hideReadArticle();
         }
     }
 
@@ -128,10 +128,10 @@ public class VideoPlayerGalleryPresenter extends VideoPlayerPresenter {
 
     public void onConfigurationChanged(int orientation) {
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            galleryView.hideArticle();
-            galleryView.showPlaceholder();
+            galleryView.hideHeadline();
+            galleryView.hideReadArticle();
         } else {
-            galleryView.showPlayer();
+            galleryView.showHeadline();
             updateReadArticle();
         }
     }
@@ -139,8 +139,8 @@ public class VideoPlayerGalleryPresenter extends VideoPlayerPresenter {
     public void readArticle() {
         String url = videoDetail.getArticleUrl();
         analyticsTracker.trackArticleLinkClick(videoDetail.getHeadline());
-        galleryView.showShareSheet();
-        galleryView.shareUrl(url);
+        galleryView.pauseVideo();
+        galleryView.openArticle(url);
     }
 
     public void onPauseOrStop() {

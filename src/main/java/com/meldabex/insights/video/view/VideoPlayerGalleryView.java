@@ -5,19 +5,19 @@ public interface VideoPlayerGalleryView extends VideoPlayerView {
 
     void dismiss();
 
-    void hideArticle();
+    void hideHeadline();
 
-    void showPlaceholder();
+    void hideReadArticle();
 
     void enterFullscreen();
 
     void exitFullscreen();
 
-    void showPlayer();
+    void showHeadline();
 
-    void showArticle();
+    void showReadArticle();
 
-    void showShareSheet();
+    void pauseVideo();
 
-    void shareUrl(String url);
+    void openArticle(String url);
 }
