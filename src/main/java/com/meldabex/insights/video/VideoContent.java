@@ -170,14 +170,14 @@ public class VideoContent extends VideoView implements View.OnSystemUiVisibility
   }
 
   @SuppressLint("NewApi")
-  public void setUp(Activity activity, TextView titleV, String title, View controlsContainer
+  public void setUp(Activity activity, TextView titleView, String title, View controlsContainer
       , ProgressBar progressBar) {
     this.activity = activity;
     if (activity instanceof VideoContentCallbacks) {
       callbacks = (VideoContentCallbacks) activity;
     }
 
-    titleView = titleV;
+    this.titleView = titleView;
     this.videoName = title;
     hasTitle = !TextUtils.isEmpty(title);
 

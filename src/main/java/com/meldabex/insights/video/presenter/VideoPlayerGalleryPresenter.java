@@ -71,12 +71,12 @@ public class VideoPlayerGalleryPresenter extends VideoPlayerPresenter {
         if (milestones.isEmpty() || videoDetail.getDuration() == 0) {
             return;
         }
-        long media_watched_in_per = galleryView.getPlaybackPosition() * 100 / videoDetail.getDuration();
-        if (media_watched_in_per >= 25 && media_watched_in_per < 50 && milestones.size() == 3) {
+        long percentWatched = galleryView.getPlaybackPosition() * 100 / videoDetail.getDuration();
+        if (percentWatched >= 25 && percentWatched < 50 && milestones.size() == 3) {
             reportMilestone(1);
-        } else if (media_watched_in_per >= 50 && media_watched_in_per < 75 && milestones.size() >= 2) {
+        } else if (percentWatched >= 50 && percentWatched < 75 && milestones.size() >= 2) {
             reportMilestone(2);
-        } else if (media_watched_in_per >= 75 && media_watched_in_per < 100) {
+        } else if (percentWatched >= 75 && percentWatched < 100) {
             reportMilestone(3);
         }
     }
