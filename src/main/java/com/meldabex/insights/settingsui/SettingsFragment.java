@@ -243,7 +243,6 @@ public class SettingsFragment extends BaseFragment implements SettingsView {
         try {
             info = manager.getPackageInfo(
                     getActivity().getPackageName(), 0);
-            String versionString = info.versionName + ";" + info.versionCode;
             versionName.setText(getResources().getString(R.string.prefs_build_info, info.versionName));
         } catch (PackageManager.NameNotFoundException e) {
             versionName.setText("");

@@ -41,8 +41,7 @@ public class ToggleAdapter extends RecyclerView.Adapter<ToggleAdapter.ToggleView
     public ToggleViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LinearLayout v = (LinearLayout) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.toggle, parent, false);
-        ToggleViewHolder vh = new ToggleViewHolder(v);
-        return vh;
+        return new ToggleViewHolder(v);
     }
 
     @Override

@@ -99,9 +99,8 @@ public class VideoContent extends VideoView implements View.OnSystemUiVisibility
     int min = seconds / 60 % 60;
     int hour = seconds / 3600;
     formatBuilder.setLength(0);
-    String timeString = hour > 0 ? formatter.format("%d:%02d:%02d", hour, min, sec).toString()
+    return hour > 0 ? formatter.format("%d:%02d:%02d", hour, min, sec).toString()
         : formatter.format("%02d:%02d", min, sec).toString();
-    return timeString;
   }
 
   private void scheduleControlsHide() {
