@@ -30,7 +30,7 @@ import retrofit2.Response;
 public class ShareSheetRepository {
     private ResourceProvider resourceProvider;
     private ShareInfoProvider shareInfoProvider;
-    private BehaviorSubject<AppEntity> appsSubject;
+    private BehaviorSubject<AppEntity> clipboardEntrySubject;
     private JSONObject packageRanks;
     private JSONObject categoryPatterns;
     private ApiClient apiClient;
@@ -40,7 +40,7 @@ public class ShareSheetRepository {
             this.apiClient = apiClient;
             this.resourceProvider = resourceProvider;
             this.shareInfoProvider = shareInfoProvider;
-            appsSubject = BehaviorSubject.create();
+            clipboardEntrySubject = BehaviorSubject.create();
             packageRanks = new JSONObject("{  \"linkedin\": 1,  \"twitter\": 2,  \"whatsapp\": 3,  \"android.gm\": 4,  \"mail\": 5,  \"facebook\": 6,  \"telegram\": 7}");
             categoryPatterns = new JSONObject("{  \".*(linkedin|droidin).*\": \"LinkedIn\",  \".*(tweet|twitter).*\": \"Twitter\",  \"whatsapp\": \"WhatsApp\",  \".*facebook.*\": \"Facebook\",  \".google.android.apps.plus\": \"GooglePlus\"}");
 
@@ -55,7 +55,7 @@ public class ShareSheetRepository {
                 .flatMap(resolveInfoWrappers -> {
                     AppEntity clipboardEntry = new AppEntity().newBuilder().buildClipboardEntry();
                     clipboardEntry.setShareText(buildShareText(metadata, clipboardEntry.getCategory()));
-                    appsSubject.onNext(clipboardEntry);
+                    clipboardEntrySubject.onNext(clipboardEntry);
                     List<AppEntity> entities = new ArrayList<>();
                     for (ResolveInfoWrapper resolveInfoWrapper : resolveInfoWrappers) {
                         AppEntity.Builder builder = new AppEntity().newBuilder()
@@ -83,12 +83,12 @@ public class ShareSheetRepository {
                 });
     }
 
-    public BehaviorSubject<AppEntity> getAppsSubject() {
-        return appsSubject;
+    public BehaviorSubject<AppEntity> getClipboardEntrySubject() {
+        return clipboardEntrySubject;
     }
 
     public void complete() {
-        appsSubject.onComplete();
+        clipboardEntrySubject.onComplete();
     }
 
     private String buildShareText(WebPageMetadata metadata, String category) throws JSONException {
@@ -107,21 +107,21 @@ public class ShareSheetRepository {
                 header.put("Authorization", ShareUtils.getBitlyAccessTokenJNI());
                 ShortUrlRequest shortUrlRequest = new ShortUrlRequest();
                 shortUrlRequest.setLongUrl(longUrl);
-                String shortUlr;
+                String shortUrl;
                 try {
                     Response<ShortUrlResponse> response = apiClient.getRetrofitBuilder().baseUrl(ShareUtils.getBitlyBaseUrlJNI()).build().create(ShortUrlApi.class).shortenUrl(shortUrlRequest, header).execute();
                     ShortUrlResponse shortUrlResponse = response.body();
 
                     if (response.isSuccessful() && shortUrlResponse != null) {
-                        shortUlr = shortUrlResponse.getLink();
+                        shortUrl = shortUrlResponse.getLink();
                     } else {
-                        shortUlr = longUrl;
+                        shortUrl = longUrl;
                     }
                 } catch (IOException e) {
                     Log.error("ShareSheetRepository", e.getLocalizedMessage());
-                    shortUlr = longUrl;
+                    shortUrl = longUrl;
                 }
-                text = text.replace(String.format("[[%s]]", longUrl), shortUlr);
+                text = text.replace(String.format("[[%s]]", longUrl), shortUrl);
             }
             return shareInfoProvider.stripHtml(text);
         } else {

@@ -20,11 +20,11 @@ public class ShareSheetPresenter {
         this.repository = repository;
     }
 
-    public void observeEntity() {
-        repository.getAppsSubject().observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<AppEntity>() {
+    public void observeClipboardEntry() {
+        repository.getClipboardEntrySubject().observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<AppEntity>() {
             @Override
             public void onNext(@NonNull AppEntity appEntity) {
-                view.showApp(appEntity);
+                view.showClipboardEntry(appEntity);
                 repository.complete();
             }
         });

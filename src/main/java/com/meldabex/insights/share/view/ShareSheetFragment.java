@@ -41,12 +41,12 @@ public class ShareSheetFragment extends BottomSheetDialogFragment
     private ShareAppAdapter adapter;
     private TextView headerContent;
     private LinearLayout headerContainer;
-    private AppEntity selectedApp;
+    private AppEntity clipboardEntry;
     private ProgressBar progressBar;
 
     @Override
     public void onClick(View view) {
-        final AppEntity entity = selectedApp;
+        final AppEntity entity = clipboardEntry;
         Context context = getContext();
         if (context != null) {
             ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -62,7 +62,7 @@ public class ShareSheetFragment extends BottomSheetDialogFragment
         headerContainer = view.findViewById(R.id.header_app_tv_container);
         headerContent = view.findViewById(R.id.header_app_content_tv);
         progressBar = view.findViewById(R.id.app_load_progress_bar);
-        presenter.observeEntity();
+        presenter.observeClipboardEntry();
 
         RecyclerView shareApps = view.findViewById(R.id.share_sheet_list);
         shareApps.setLayoutManager(new GridLayoutManager(getContext(), 4));
@@ -77,8 +77,8 @@ public class ShareSheetFragment extends BottomSheetDialogFragment
     }
 
     @Override
-    public void showApp(AppEntity entity) {
-        selectedApp = entity;
+    public void showClipboardEntry(AppEntity entity) {
+        clipboardEntry = entity;
         headerContainer.setOnClickListener(this);
         headerContent.setText(entity.getShareText());
     }

@@ -6,7 +6,7 @@ import java.util.List;
 
 public interface ShareSheetView {
 
-    void showApp(AppEntity appEntity);
+    void showClipboardEntry(AppEntity appEntity);
 
     void showApps(List<AppEntity> apps);
 }
