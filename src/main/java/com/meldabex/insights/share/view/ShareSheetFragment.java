@@ -46,12 +46,11 @@ public class ShareSheetFragment extends BottomSheetDialogFragment
 
     @Override
     public void onClick(View view) {
-        final AppEntity entity = clipboardEntry;
         Context context = getContext();
         if (context != null) {
             ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             if (clipboard != null) {
-                clipboard.setPrimaryClip(ClipData.newPlainText("Share", entity.getShareText()));
+                clipboard.setPrimaryClip(ClipData.newPlainText("Share", clipboardEntry.getShareText()));
                 Toast.makeText(context, "Copied to clipboard", Toast.LENGTH_SHORT).show();
             }
         }
