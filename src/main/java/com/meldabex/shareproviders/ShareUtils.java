@@ -84,39 +84,39 @@ public class ShareUtils {
   /**
    * Gets the social site name.
    *
-   * @param str the str
+   * @param packageName the package name of the app shared with
    * @return the social site name
    */
-  public static String getSocialSiteName2(String str) {
+  public static String getSocialSiteName(String packageName) {
     Log.debug("com.meldabex.shareproviders.ShareUtils", "getSocialSiteName()");
     int n = 5;
-    String [] arrayOfString = new String[8];
-    arrayOfString[0] = "Facebook";
-    arrayOfString[1] = "Twitter";
-    arrayOfString[2] = "EMail";
-    arrayOfString[3] = "LinkedIn";
-    arrayOfString[4] = "GooglePlus";
-    arrayOfString[5] = "Other";
-    arrayOfString[6] = "Gmail";
-    arrayOfString[7] = "WhatsApp";
-    if ((TextUtils.isEmpty(str)) || ("".equalsIgnoreCase(str))) {
+    String [] siteNames = new String[8];
+    siteNames[0] = "Facebook";
+    siteNames[1] = "Twitter";
+    siteNames[2] = "EMail";
+    siteNames[3] = "LinkedIn";
+    siteNames[4] = "GooglePlus";
+    siteNames[5] = "Other";
+    siteNames[6] = "Gmail";
+    siteNames[7] = "WhatsApp";
+    if ((TextUtils.isEmpty(packageName)) || ("".equalsIgnoreCase(packageName))) {
       n = 5;
     } else {
-      if (str.matches(".*facebook.*")) {
+      if (packageName.matches(".*facebook.*")) {
         n = 0;
-      } else if (str.matches(".*(tweet|twitter).*")) {
+      } else if (packageName.matches(".*(tweet|twitter).*")) {
         n = 1;
-      } else if (str.matches(".*(mail|outlook).*")) {
+      } else if (packageName.matches(".*(mail|outlook).*")) {
         n = 2;
-      } else if (str.matches(".*(linkedin|droidin).*")) {
+      } else if (packageName.matches(".*(linkedin|droidin).*")) {
         n = 3;
-      } else if (str.contains(".google.android.apps.plus")) {
+      } else if (packageName.contains(".google.android.apps.plus")) {
         n = 4;
-      } else if (str.contains("whatsapp")) {
+      } else if (packageName.contains("whatsapp")) {
         n = 7;
       }
     }
-    return arrayOfString[n];
+    return siteNames[n];
   }
 
   /**
