@@ -84,8 +84,8 @@ public class AppEntity {
         if (packageName == null) {
             return false;
         } else {
-            for (String packageStartsWith : mailPackages) {
-                if (packageName.contains(packageStartsWith)) {
+            for (String mailPackage : mailPackages) {
+                if (packageName.contains(mailPackage)) {
                     return true;
                 }
             }
