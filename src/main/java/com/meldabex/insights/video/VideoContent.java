@@ -15,8 +15,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.meldabex.insights.R;
 import com.meldabex.insights.analytics.MediaWrapper;
 import com.meldabex.insights.analytics.MediaWrapperWithOffset;
@@ -198,7 +196,6 @@ public class VideoContent extends VideoView implements View.OnSystemUiVisibility
     seekBar.setMax(1000);
     formatBuilder = new StringBuilder();
     formatter = new Formatter(formatBuilder, Locale.getDefault());
-    Toolbar toolbar = (Toolbar) controlsContainer.findViewById(R.id.toolbar);
     setOnPreparedListener(this);
     setOnCompletionListener(this);
     setOnErrorListener(this);
