@@ -63,8 +63,8 @@ public class ToolbarPresenter {
         Disposable disposable = repository.toggleReadingList(metadata)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(isRefresh -> {
-                    if (isRefresh) {
+                .subscribe(saved -> {
+                    if (saved) {
                         view.setReadingListState(true, ToolbarEntity.ReadingListIcon.SELECTED);
                     } else {
                         view.setReadingListState(false, ToolbarEntity.ReadingListIcon.UNSELECTED);
@@ -85,7 +85,7 @@ public class ToolbarPresenter {
     public void onProgressChanged(int newProgress) {
         if (newProgress == 100 && !progressComplete) {
             progressComplete = true;
-            view.showFullProgress();
+            view.hideProgress();
         }
     }
 
@@ -95,9 +95,9 @@ public class ToolbarPresenter {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseObserver<ToolbarEntity.ReadingListIcon>() {
                         @Override
-                        public void onNext(ToolbarEntity.ReadingListIcon entity) {
+                        public void onNext(ToolbarEntity.ReadingListIcon icon) {
                             // Signed-out users must log in before saving an article
-                            if (user == null && entity == ToolbarEntity.ReadingListIcon.UNSELECTED) {
+                            if (user == null && icon == ToolbarEntity.ReadingListIcon.UNSELECTED) {
                                 view.showLoginPrompt();
                             } else {
                                 toggleReadingList(metadata);
@@ -130,19 +130,19 @@ public class ToolbarPresenter {
 
     public void showMetadataActions(WebPageMetadata metadata) {
         final String contentType = metadata.getContentType();
-        boolean isArticle = !StringUtils.isEmpty((CharSequence) contentType) && contentType.equals("Article") && metadata.isMobileReady();
+        boolean isArticle = !StringUtils.isEmpty(contentType) && contentType.equals("Article") && metadata.isMobileReady();
         if (isArticle) {
-            view.showArticleId(metadata.getId());
+            view.showArticleToolbar(metadata.getId());
         } else {
-            view.showShareUrl(metadata.getUrl());
+            view.showDefaultToolbar(metadata.getUrl());
         }
     }
 
-    public void loadMetadata(String html) {
-        Disposable disposable = repository.parseMetadata(html)
+    public void loadMetadata(String metadataJson) {
+        Disposable disposable = repository.parseMetadata(metadataJson)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((metadata) -> {
-                    view.showArticle(metadata);
+                    view.onMetadataLoaded(metadata);
                 }, throwable -> Log.error("ToolbarPresenter", "Error while loading page metadata - " + throwable));
         disposables.add(disposable);
     }

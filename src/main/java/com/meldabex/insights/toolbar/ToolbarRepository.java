@@ -24,12 +24,12 @@ public class ToolbarRepository {
         this.resourceProvider = resourceProvider;
     }
 
-    public Observable<WebPageMetadata> parseMetadata(String html) {
-        if (StringUtils.isEmpty((CharSequence) html)) {
-            html = "{}";
+    public Observable<WebPageMetadata> parseMetadata(String metadataJson) {
+        if (StringUtils.isEmpty(metadataJson)) {
+            metadataJson = "{}";
         }
         final Gson gson = new Gson();
-        WebPageMetadata metadata = gson.fromJson(html, WebPageMetadata.class);
+        WebPageMetadata metadata = gson.fromJson(metadataJson, WebPageMetadata.class);
         metadata.setSocialVerbiage(feedConfig.getSocialHandles());
         return Observable.just(metadata)
                 .subscribeOn(Schedulers.io());
@@ -44,8 +44,7 @@ public class ToolbarRepository {
                         return Observable.just(articleId)
                                 .subscribeOn(Schedulers.io())
                                 .flatMap(deleteId -> {
-                                    ReadingListContentProvider.MainDatabaseHelper databaseHelper = dbHelper;
-                                    databaseHelper.deleteArticle(deleteId);
+                                    dbHelper.deleteArticle(deleteId);
                                     UserActionService.enqueueAction(resourceProvider.getContext(), deleteId, UserAction.DELETE_FROM_READING_LIST);
                                     return Observable.just(false);
                                 });
@@ -53,8 +52,7 @@ public class ToolbarRepository {
                         return Observable.just(metadata.getId())
                                 .subscribeOn(Schedulers.io())
                                 .flatMap(saveId -> {
-                                    ReadingListContentProvider.MainDatabaseHelper databaseHelper = dbHelper;
-                                    databaseHelper.insertWebPageMetadata(metadata);
+                                    dbHelper.insertWebPageMetadata(metadata);
                                     UserActionService.enqueueAction(resourceProvider.getContext(), saveId, UserAction.ADDED_TO_READING_LIST);
                                     return Observable.just(true);
                                 });

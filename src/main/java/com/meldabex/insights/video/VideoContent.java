@@ -15,8 +15,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.meldabex.insights.R;
 import com.meldabex.insights.analytics.MediaWrapper;
 import com.meldabex.insights.analytics.MediaWrapperWithOffset;
@@ -99,9 +97,8 @@ public class VideoContent extends VideoView implements View.OnSystemUiVisibility
     int min = seconds / 60 % 60;
     int hour = seconds / 3600;
     formatBuilder.setLength(0);
-    String timeString = hour > 0 ? formatter.format("%d:%02d:%02d", hour, min, sec).toString()
+    return hour > 0 ? formatter.format("%d:%02d:%02d", hour, min, sec).toString()
         : formatter.format("%02d:%02d", min, sec).toString();
-    return timeString;
   }
 
   private void scheduleControlsHide() {
@@ -138,7 +135,7 @@ public class VideoContent extends VideoView implements View.OnSystemUiVisibility
   }
 
   private void setControlsVisible(boolean visible) {
-    int visibility = visible ? 0 : 4;
+    int visibility = visible ? View.VISIBLE : View.INVISIBLE;
     int layoutFlags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
@@ -170,14 +167,14 @@ public class VideoContent extends VideoView implements View.OnSystemUiVisibility
   }
 
   @SuppressLint("NewApi")
-  public void setUp(Activity activity, TextView titleV, String title, View controlsContainer
+  public void setUp(Activity activity, TextView titleView, String title, View controlsContainer
       , ProgressBar progressBar) {
     this.activity = activity;
     if (activity instanceof VideoContentCallbacks) {
       callbacks = (VideoContentCallbacks) activity;
     }
 
-    titleView = titleV;
+    this.titleView = titleView;
     this.videoName = title;
     hasTitle = !TextUtils.isEmpty(title);
 
@@ -199,7 +196,6 @@ public class VideoContent extends VideoView implements View.OnSystemUiVisibility
     seekBar.setMax(1000);
     formatBuilder = new StringBuilder();
     formatter = new Formatter(formatBuilder, Locale.getDefault());
-    Toolbar toolbar = (Toolbar) controlsContainer.findViewById(R.id.toolbar);
     setOnPreparedListener(this);
     setOnCompletionListener(this);
     setOnErrorListener(this);

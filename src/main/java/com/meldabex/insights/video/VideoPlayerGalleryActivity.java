@@ -47,20 +47,20 @@ public class VideoPlayerGalleryActivity extends BaseActivity implements VideoPla
         videoHeadline.setText(videoDetail.getHeadline());
         findViewById(R.id.back_btn).setOnClickListener((view) -> presenter.close());
         findViewById(R.id.read_article_tv).setOnClickListener((view) ->
-                presenter.share());
+                presenter.readArticle());
 
         eventEmitter.on("enterFullScreen", (event -> setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE)));
         eventEmitter.on("exitFullScreen", (event -> setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT)));
-        eventEmitter.on("play", event -> presenter.onPause());
-        eventEmitter.on("pause", event -> presenter.onStart());
-        eventEmitter.on("stop", event -> presenter.onStart());
-        eventEmitter.on("completed", event -> presenter.onPlay());
-        eventEmitter.on("progress", event -> presenter.onResume());
+        eventEmitter.on("play", event -> presenter.onPlay());
+        eventEmitter.on("pause", event -> presenter.onPauseOrStop());
+        eventEmitter.on("stop", event -> presenter.onPauseOrStop());
+        eventEmitter.on("completed", event -> presenter.onCompleted());
+        eventEmitter.on("progress", event -> presenter.onProgress());
         setupOrientationListener();
 
         Catalog catalog = new Catalog(eventEmitter, BaseActivity.getBrightCoveAccountIDJNI(), BaseActivity.getBrightCovePolicyKeyJNI());
         presenter = new VideoPlayerGalleryPresenter(catalog, videoDetail, new AnalyticsTracker(), this);
-        presenter.openArticle();
+        presenter.updateReadArticle();
         presenter.loadVideo(videoDetail.getVideoId());
     }
 
@@ -85,12 +85,12 @@ public class VideoPlayerGalleryActivity extends BaseActivity implements VideoPla
     }
 
     @Override
-    public void showArticle() {
+    public void showReadArticle() {
         findViewById(R.id.read_article_tv).setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void showPlayer() {
+    public void showHeadline() {
         findViewById(R.id.video_headline_tv).setVisibility(View.VISIBLE);
     }
 
@@ -102,7 +102,7 @@ public class VideoPlayerGalleryActivity extends BaseActivity implements VideoPla
     }
 
     @Override
-    public void shareUrl(String url) {
+    public void openArticle(String url) {
         Bundle b = new Bundle();
         b.putString("url", url);
         CustomBackStack.getInstance().startActivityWithParentStack(WebBrowser.class, b, getActivity());
@@ -138,14 +138,14 @@ public class VideoPlayerGalleryActivity extends BaseActivity implements VideoPla
     }
 
     @Override
-    public void showShareSheet() {
+    public void pauseVideo() {
         playerView.pause();
     }
 
     @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        presenter.onPlaybackState(newConfig.orientation);
+        presenter.onConfigurationChanged(newConfig.orientation);
     }
 
     @Override
@@ -170,12 +170,12 @@ public class VideoPlayerGalleryActivity extends BaseActivity implements VideoPla
     }
 
     @Override
-    public void showPlaceholder() {
+    public void hideReadArticle() {
         findViewById(R.id.read_article_tv).setVisibility(View.GONE);
     }
 
     @Override
-    public void hideArticle() {
+    public void hideHeadline() {
         findViewById(R.id.video_headline_tv).setVisibility(View.GONE);
     }
 }

@@ -1,5 +1,7 @@
 package com.meldabex.insights.video.presenter;
 
+import android.content.res.Configuration;
+
 import com.brightcove.player.edge.Catalog;
 import com.brightcove.player.edge.VideoListener;
 import com.brightcove.player.model.Video;
@@ -16,7 +18,7 @@ import org.jetbrains.annotations.NotNull;
 public class VideoPlayerGalleryPresenter extends VideoPlayerPresenter {
     private final VideoDetail videoDetail;
     private final AnalyticsTracker analyticsTracker;
-    private VideoPlayerGalleryView view2;
+    private VideoPlayerGalleryView galleryView;
     private VideoPlayerState rotationState;
     private boolean active;
     private ArrayList<Integer> milestones;
@@ -25,7 +27,7 @@ public class VideoPlayerGalleryPresenter extends VideoPlayerPresenter {
         super(catalog, view);
         this.videoDetail = videoDetail;
         this.analyticsTracker = analyticsTracker;
-        this.view2 = view;
+        this.galleryView = view;
         this.rotationState = new VideoPlayerState();
         this.milestones = new ArrayList<>();
         milestones.add(1);
@@ -57,33 +59,33 @@ public class VideoPlayerGalleryPresenter extends VideoPlayerPresenter {
         analyticsTracker.playMovie(media);
     }
 
-    public void onPlay() {
-        analyticsTracker.endMovie(new MediaWrapperWithOffset(videoDetail.getHeadline(), view2.getPlaybackPosition()));
+    public void onCompleted() {
+        analyticsTracker.endMovie(new MediaWrapperWithOffset(videoDetail.getHeadline(), galleryView.getPlaybackPosition()));
     }
 
-    public void onPause() {
-        analyticsTracker.playMovie(new MediaWrapperWithOffset(videoDetail.getHeadline(), view2.getPlaybackPosition()));
+    public void onPlay() {
+        analyticsTracker.playMovie(new MediaWrapperWithOffset(videoDetail.getHeadline(), galleryView.getPlaybackPosition()));
     }
 
     private void reportProgress() {
         if (milestones.isEmpty() || videoDetail.getDuration() == 0) {
             return;
         }
-        long media_watched_in_per = view2.getPlaybackPosition() * 100 / videoDetail.getDuration();
-        if (media_watched_in_per >= 25 && media_watched_in_per < 50 && milestones.size() == 3) {
+        long percentWatched = galleryView.getPlaybackPosition() * 100 / videoDetail.getDuration();
+        if (percentWatched >= 25 && percentWatched < 50 && milestones.size() == 3) {
             reportMilestone(1);
-        } else if (media_watched_in_per >= 50 && media_watched_in_per < 75 && milestones.size() >= 2) {
+        } else if (percentWatched >= 50 && percentWatched < 75 && milestones.size() >= 2) {
             reportMilestone(2);
-        } else if (media_watched_in_per >= 75 && media_watched_in_per < 100) {
+        } else if (percentWatched >= 75 && percentWatched < 100) {
             reportMilestone(3);
         }
     }
 
-    public void openArticle() {
+    public void updateReadArticle() {
         if (videoDetail.hasArticleUrl()) {
-            view2.showArticle();
+            galleryView.showReadArticle();
         } else {
-            view2.showPlaceholder();
+            galleryView.hideReadArticle();
         }
     }
 
@@ -92,9 +94,9 @@ public class VideoPlayerGalleryPresenter extends VideoPlayerPresenter {
             return;
         }
         if (rotationState.enterLandscape(rotation)) {
-            view2.enterFullscreen();
+            galleryView.enterFullscreen();
         } else if (rotationState.exitLandscape(rotation)) {
-            view2.exitFullscreen();
+            galleryView.exitFullscreen();
         }
     }
 
@@ -104,14 +106,14 @@ public class VideoPlayerGalleryPresenter extends VideoPlayerPresenter {
             @Override
             public void onError(String error) {
                 super.onError(error);
-                view2.showError();
+                galleryView.showError();
             }
 
             @Override
             public void onVideo(Video video) {
                 keepOnlyHls(video);
                 analyticsTracker.startMovie(videoDetail.getHeadline(), video.getDuration());
-                view2.showVideo(video);
+                galleryView.showVideo(video);
             }
         });
     }
@@ -121,32 +123,32 @@ public class VideoPlayerGalleryPresenter extends VideoPlayerPresenter {
     }
 
     public void close() {
-        view2.dismiss();
+        galleryView.dismiss();
     }
 
-    public void onPlaybackState(int state) {
-        if (state == 2) {
-            view2.hideArticle();
-            view2.showPlaceholder();
+    public void onConfigurationChanged(int orientation) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            galleryView.hideHeadline();
+            galleryView.hideReadArticle();
         } else {
-            view2.showPlayer();
-            openArticle();
+            galleryView.showHeadline();
+            updateReadArticle();
         }
     }
 
-    public void share() {
+    public void readArticle() {
         String url = videoDetail.getArticleUrl();
         analyticsTracker.trackArticleLinkClick(videoDetail.getHeadline());
-        view2.showShareSheet();
-        view2.shareUrl(url);
+        galleryView.pauseVideo();
+        galleryView.openArticle(url);
     }
 
-    public void onStart() {
-        analyticsTracker.stopMovie(new MediaWrapperWithOffset(videoDetail.getHeadline(), view2.getPlaybackPosition()));
+    public void onPauseOrStop() {
+        analyticsTracker.stopMovie(new MediaWrapperWithOffset(videoDetail.getHeadline(), galleryView.getPlaybackPosition()));
         reportProgress();
     }
 
-    public void onResume() {
+    public void onProgress() {
         reportProgress();
     }
 }
