@@ -12,7 +12,7 @@ import okhttp3.Response;
  * Callback that forwards async request results to the request's listener
  */
 
-class MeldaBexRequestClosure3 implements Callback {
+class MeldaBexRequestCallback implements Callback {
 
     MeldaBexRequest request;
 
