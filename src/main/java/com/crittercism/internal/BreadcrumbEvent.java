@@ -198,8 +198,8 @@ public final class BreadcrumbEvent implements Event {
         public BreadcrumbBuilder setName(String name) {
             if (name.length() > MAX_BREADCRUMB_LENGTH) {
                 String truncated = name.substring(0, MAX_BREADCRUMB_LENGTH);
-                Log2.debug("breadcrumb exceeded max chars");
-                Log2.error("truncating a breadcrumb of length " + name.length() + " which exceeded max chars " + MAX_BREADCRUMB_LENGTH);
+                CrittercismLog.debug("breadcrumb exceeded max chars");
+                CrittercismLog.error("truncating a breadcrumb of length " + name.length() + " which exceeded max chars " + MAX_BREADCRUMB_LENGTH);
                 name = truncated;
             }
             this.name = name;

@@ -127,7 +127,7 @@ public final class DataSender implements EventStore.StoreListener {
 		try {
 			this.scheduledSend = this.scheduler.schedule(toRun, this.getRemainingDelay(), TimeUnit.MILLISECONDS);
 		} catch (RejectedExecutionException ree) {
-			Log2.error("unable to schedule sending data", ree);
+			CrittercismLog.error("unable to schedule sending data", ree);
 		}
 		return this.scheduledSend;
 	}

@@ -32,7 +32,7 @@ public final class DataSenderNetworkCallback extends ConnectivityManager.Network
 
 	@Override
 	public final void onLosing(Network network, int maxMsToLive) {
-		Log2.warn("onLosing: " + network);
+		CrittercismLog.warn("onLosing: " + network);
 	}
 
 	@Override

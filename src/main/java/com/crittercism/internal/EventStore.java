@@ -34,7 +34,7 @@ public final class EventStore {
                     out.close();
                 }
             } catch (IOException e) {
-                Log2.error("unable to store event", e);
+                CrittercismLog.error("unable to store event", e);
                 return;
             }
         }
@@ -54,7 +54,7 @@ public final class EventStore {
             try {
                 events.add(codec.readFile(new File(directory, name)));
             } catch (Exception e) {
-                Log2.error("discarding unreadable event " + name, e);
+                CrittercismLog.error("discarding unreadable event " + name, e);
                 discardEvent(name);
             }
         }

@@ -110,7 +110,7 @@ public final class MonitoredInputStream extends InputStream
             throw td;
         }
         catch (Throwable t) {
-            Log2.error(t);
+            CrittercismLog.error(t);
         }
 
         in.close();
@@ -148,7 +148,7 @@ public final class MonitoredInputStream extends InputStream
         }
         catch (Throwable t) {
             recorder = Recorders.errorRecorder;
-            Log2.error(t);
+            CrittercismLog.error(t);
         }
 
         return read;
@@ -206,7 +206,7 @@ public final class MonitoredInputStream extends InputStream
         }
         catch (Throwable t) {
             recorder = Recorders.errorRecorder;
-            Log2.error(t);
+            CrittercismLog.error(t);
         }
     }
 
@@ -223,7 +223,7 @@ public final class MonitoredInputStream extends InputStream
             // no statistics were queued; the caller still rethrows the original exception
         }
         catch (Throwable t) {
-            Log2.error(t);
+            CrittercismLog.error(t);
         }
     }
 }

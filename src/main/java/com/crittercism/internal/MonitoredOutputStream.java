@@ -109,7 +109,7 @@ public final class MonitoredOutputStream extends OutputStream
             throw td;
         }
         catch (Throwable t) {
-            Log2.error(t);
+            CrittercismLog.error(t);
             recorder = Recorders.errorRecorder;
         }
     }
@@ -138,7 +138,7 @@ public final class MonitoredOutputStream extends OutputStream
             throw td;
         }
         catch (Throwable t) {
-            Log2.error(t);
+            CrittercismLog.error(t);
             recorder = Recorders.errorRecorder;
         }
     }

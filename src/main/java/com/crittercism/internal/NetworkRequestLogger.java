@@ -40,34 +40,34 @@ public final class NetworkRequestLogger {
         long latency = System.currentTimeMillis() - startTimeMillis;
 
         if (requestMethod == null) {
-            Log2.warn("Null HTTP request method provided; endpoint will not be logged");
+            CrittercismLog.warn("Null HTTP request method provided; endpoint will not be logged");
             return;
         }
 
         if (url == null) {
-            Log2.warn("Null url provided; endpoint will not be logged");
+            CrittercismLog.warn("Null url provided; endpoint will not be logged");
             return;
         }
 
         if (requestSize < 0 || responseSize < 0) {
-            Log2.warn("Invalid byte values; bytes must be non-negative; endpoint will not be logged");
+            CrittercismLog.warn("Invalid byte values; bytes must be non-negative; endpoint will not be logged");
             return;
         }
 
         if (startTimeMillis < 0 || latency < 0) {
             String msg;
             msg = "Invalid latency '" + startTimeMillis + "'; endpoint will not be logged";
-            Log2.warn(msg);
+            CrittercismLog.warn(msg);
             return;
         }
 
         ConnectivityManager connectionTypeProvider = null;
 
         if (mAppContext == null) {
-            Log2.warn("Given a null Context.");
+            CrittercismLog.warn("Given a null Context.");
         }
         else if (mAppContext.getPackageManager().checkPermission("android.permission.ACCESS_NETWORK_STATE", mAppContext.getPackageName()) != PackageManager.PERMISSION_GRANTED) {
-            Log2.warn("Add android.permission.ACCESS_NETWORK_STATE to AndroidManifest.xml to get more detailed OPTMZ data");
+            CrittercismLog.warn("Add android.permission.ACCESS_NETWORK_STATE to AndroidManifest.xml to get more detailed OPTMZ data");
         }
         else {
             connectionTypeProvider = ((ConnectivityManager) mAppContext.getSystemService(Context.CONNECTIVITY_SERVICE));

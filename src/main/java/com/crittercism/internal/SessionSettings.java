@@ -13,7 +13,7 @@ public final class SessionSettings {
 		if(firstRun) {
 			firstRun = false;
 			if(Looper.getMainLooper() == Looper.myLooper()) {
-				Log2.debug(LogMessage.StrictModeSessionId.getMessage());
+				CrittercismLog.debug(LogMessage.StrictModeSessionId.getMessage());
 			}
 		}
 

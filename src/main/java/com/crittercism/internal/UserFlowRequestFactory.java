@@ -31,7 +31,7 @@ public final class UserFlowRequestFactory extends PayloadSender {
     public final HttpRequest transmit(AppInfo appInfo, List userFlows) throws MalformedURLException {
         String protocolVersionsRegex = config.getString(AppConfig.SUPPORTED_PROTOCOL_VERSIONS);
         ProtocolSupport support = new ProtocolSupport(protocolVersionsRegex);
-        Log2.debug("supported protocol versions: " + protocolVersionsRegex);
+        CrittercismLog.debug("supported protocol versions: " + protocolVersionsRegex);
 
         String errorReason = null;
         if (!support.isSupported) {
@@ -129,11 +129,11 @@ public final class UserFlowRequestFactory extends PayloadSender {
 
             requestBuilder.payload = builder.build();
             HttpRequest request = requestBuilder.build();
-            Log2.debug("created request for generic user flow events");
+            CrittercismLog.debug("created request for generic user flow events");
             return request;
         }
 
-        Log2.debug(errorReason);
+        CrittercismLog.debug(errorReason);
         return null;
     }
 }

@@ -3,10 +3,10 @@ package com.crittercism.internal;
 
 import android.util.Log;
 
-public final class Log2 {
+public final class CrittercismLog {
     private static final String TAG = "Crittercism";
 
-    private Log2() {
+    private CrittercismLog() {
     }
 
     public static void debug(String message) { Log.d(TAG, message); }
