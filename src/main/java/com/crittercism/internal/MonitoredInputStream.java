@@ -35,7 +35,7 @@ public final class MonitoredInputStream extends InputStream
 
     @Override
     public StreamRecorder createRecorder() {
-        return new RecorderAdapter2(this);
+        return new ResponseRecorderAdapter(this);
     }
 
     private BreadcrumbEvent currentStats() {

@@ -1,9 +1,9 @@
 // Records an incoming HTTP response: parses the status line ("HTTP/1.1 200 OK") and counts the bytes.
 package com.crittercism.internal;
 
-public final class RecorderAdapter2 extends RecorderAdapter {
+public final class ResponseRecorderAdapter extends RecorderAdapter {
 
-    public RecorderAdapter2(RecordingStream stream) {
+    public ResponseRecorderAdapter(RecordingStream stream) {
         super(stream);
     }
 
