@@ -79,12 +79,12 @@ public final class MonitoredOutputStream extends OutputStream
     }
 
     @Override
-    public void finishStats(int statusCode) {
+    public void finishStats(int byteCount) {
         BreadcrumbEvent stats = this.stats;
         this.stats = null;
 
         if (stats != null) {
-            stats.setBytesSent(statusCode);
+            stats.setBytesSent(byteCount);
         }
     }
 
