@@ -189,9 +189,9 @@ public final class DataSender implements EventStore.StoreListener {
 			return;
 		}
 
-		final ProtocolHeaders headers;
+		final ProtocolHeaders request;
 		try {
-			headers = serializer.transmit(appInfo, events);
+			request = serializer.transmit(appInfo, events);
 		} catch (IOException ioe) {
 			// An IO error occurred while building the request.
 			// Discard all the events.
@@ -201,7 +201,7 @@ public final class DataSender implements EventStore.StoreListener {
 			return;
 		}
 
-		if (headers == null) {
+		if (request == null) {
 			// No request was built; keep the pending flag so a later send picks the events up.
 			hasPendingData = oldHasRequests;
 			return;
@@ -209,7 +209,7 @@ public final class DataSender implements EventStore.StoreListener {
 		pendingSend = executor.submit(new Runnable() {
 			@Override
 			public void run() {
-				Response response = requestSender.send(headers);
+				Response response = requestSender.send(request);
 
 				if ((response.statusCode >= 200 && response.statusCode < 300)
 					|| (response.statusCode > 0 && response.statusCode < 500 && !(response.exception instanceof SocketTimeoutException))) {
