@@ -132,10 +132,9 @@ public final class CrashEvent implements Event {
             }
             String reason = msg;
             int suspect = FileUtils.getSuspectIndex(throwable);
-            Throwable t = throwable;
             StringWriter errors = new StringWriter();
             PrintWriter writer = new PrintWriter(errors);
-            t.printStackTrace(writer);
+            throwable.printStackTrace(writer);
             String stacktraceStr = errors.toString();
             ThrowableInfo throwable = FileUtils.toThrowableInfo(this.throwable);
             
@@ -143,13 +142,12 @@ public final class CrashEvent implements Event {
             // Thread states are only included when thread stacks were captured.
         	List<ThreadInfo> threads = null;
         	if (this.threadStacks != null) {
-        		Map<Thread, StackTraceElement[]> tutl = this.threadStacks;
         		threads = new ArrayList<ThreadInfo>();
-        		for (Map.Entry<Thread, StackTraceElement[]> e : tutl.entrySet())
+        		for (Map.Entry<Thread, StackTraceElement[]> e : this.threadStacks.entrySet())
                 {
-        			Thread t1 = e.getKey();
+        			Thread thread = e.getKey();
         			StackTraceElement[] stack = e.getValue();
-        			ThreadInfo.ThreadInfoBuilder tib = new ThreadInfo.ThreadInfoBuilder().setThread(t1).setStackTrace(stack);
+        			ThreadInfo.ThreadInfoBuilder tib = new ThreadInfo.ThreadInfoBuilder().setThread(thread).setStackTrace(stack);
         			String threadName = tib.thread.getName();
         		    long threadId = tib.thread.getId();
         		    String threadState = tib.thread.getState().name();
