@@ -18,14 +18,14 @@ import org.json.JSONObject;
 public final class TimedEvent implements Event {
 	String sequenceNumber = SessionIds.IdType.nextSequenceNumber();
 	public String name;
-	public int state = 2;
+	public int state = EventState.QUEUED;
 	public long timeout = -1L;
 	public int value = -1;
 	public long startTime;
 	public long endTime = -1L;
 	List<Transition> lifeCycleTransitions = new LinkedList();
 
-	public int eventType = 1;
+	public int eventType = EventKind.LOW;
 	float rate = 1.0F;
 	UUID eventId;
 
@@ -67,7 +67,7 @@ public final class TimedEvent implements Event {
 		if (state == EventState.FINISHED) {
 			return timeout;
 		}
-		if ((this.eventType == 3) || (this.lifeCycleTransitions.size() == 0)) {
+		if ((this.eventType == EventKind.HIGH) || (this.lifeCycleTransitions.size() == 0)) {
 			return now - this.startTime;
 		}
 
