@@ -71,7 +71,7 @@ public final class TimedEvent implements Event {
 			return now - this.startTime;
 		}
 
-		long endTime = 0L;
+		long elapsedTime = 0L;
 		int runningState = this.lifeCycleTransitions.get(0).type;
 		if (runningState == 2) {
 			runningState = 1;
@@ -91,17 +91,17 @@ public final class TimedEvent implements Event {
 			}
 
 			if (runningState == 2) {
-				endTime += t.time - lastTimestamp;
+				elapsedTime += t.time - lastTimestamp;
 			}
 			lastTimestamp = t.time;
 			runningState = t.type;
 		}
 
 		if (runningState == 2) {
-			endTime += now - lastTimestamp;
+			elapsedTime += now - lastTimestamp;
 		}
 
-		return endTime;
+		return elapsedTime;
 	}
 
 	public final void setState(int state, long when) {
