@@ -1,7 +1,5 @@
 package com.crittercism.internal;
 
-import android.os.Build;
-
 import com.crittercism.pblf.EventMessage;
 import com.crittercism.pblf.EventMessage.Event;
 import com.crittercism.pblf.EventMessage.Events;
@@ -51,7 +49,7 @@ public final class UserFlowRequestFactory extends PayloadSender {
 
             for (UserFlowEvent userFlow : (List<UserFlowEvent>) userFlows) {
                 long endTime = userFlow.endTime;
-                Map<String, Object> event = (Map<String, Object>) new HashMap<String, Object>();
+                Map<String, Object> event = new HashMap<String, Object>();
                 //Tag Attributes
                 Map<String, Object> tagsMap = new HashMap<String, Object>();
                 tagsMap.put("app_id", userFlow.appInfo.appId);
@@ -88,7 +86,6 @@ public final class UserFlowRequestFactory extends PayloadSender {
                 long elapsed_time_millis = userFlow.endTime - userFlow.startTime;
                 userFlowAttrs.put("elapsed_time_millis", elapsed_time_millis);
                 Long activeTimeMillis = userFlow.activeTimeMillis;
-                int sdkVersion = Build.VERSION.SDK_INT;
                 if (activeTimeMillis != null){
                     userFlowAttrs.put("active_time_millis", activeTimeMillis);
                 }
