@@ -237,17 +237,17 @@ public final class BreadcrumbEvent implements Event {
                     String json;
                     BreadcrumbEvent breadcrumbEvent;
                     json = FileUtils.readFileAsString(inputFile);
-                    JSONObject crashEventJSON = new JSONObject(json);
-                    String dataVersion = crashEventJSON.getString("dataVersion");
+                    JSONObject eventJson = new JSONObject(json);
+                    String dataVersion = eventJson.getString("dataVersion");
                     if ("2.0.0".equals(dataVersion)) {
                         breadcrumbEvent = new BreadcrumbEvent();
-                        breadcrumbEvent.sequenceNumber = crashEventJSON.getString("sequenceNumber");
-                        breadcrumbEvent.eventId = UUID.fromString(crashEventJSON.getString("eventId"));
-                        breadcrumbEvent.timestampMillis = crashEventJSON.getLong("timestampMillis");
-                        breadcrumbEvent.rate = (float) crashEventJSON.getDouble("rate");
-                        breadcrumbEvent.clientState = ClientState.deserialize(crashEventJSON.getString("clientState"));
-                        breadcrumbEvent.breadcrumbType = BreadcrumbType.values()[crashEventJSON.getInt("breadcrumbType")];
-                        breadcrumbEvent.name = crashEventJSON.getString("name");
+                        breadcrumbEvent.sequenceNumber = eventJson.getString("sequenceNumber");
+                        breadcrumbEvent.eventId = UUID.fromString(eventJson.getString("eventId"));
+                        breadcrumbEvent.timestampMillis = eventJson.getLong("timestampMillis");
+                        breadcrumbEvent.rate = (float) eventJson.getDouble("rate");
+                        breadcrumbEvent.clientState = ClientState.deserialize(eventJson.getString("clientState"));
+                        breadcrumbEvent.breadcrumbType = BreadcrumbType.values()[eventJson.getInt("breadcrumbType")];
+                        breadcrumbEvent.name = eventJson.getString("name");
                     } else {
                         throw new IOException(new StringBuilder("unsupported data version: generic breadcrumb ").append(dataVersion).toString());
                     }

@@ -120,26 +120,26 @@ public final class NetErrorEvent implements Event {
             try {
                 try {
                     String json;
-                    NetErrorEvent breadcrumbEvent;
+                    NetErrorEvent netErrorEvent;
                     json = FileUtils.readFileAsString(inputFile);
-                    JSONObject crashEventJSON = new JSONObject(json);
-                    String dataVersion = crashEventJSON.getString("dataVersion");
+                    JSONObject eventJson = new JSONObject(json);
+                    String dataVersion = eventJson.getString("dataVersion");
                     if ("2.0.0".equals(dataVersion)) {
-                        breadcrumbEvent = new NetErrorEvent();
-                        breadcrumbEvent.sequenceNumber = crashEventJSON.getString("sequenceNumber");
-                        breadcrumbEvent.eventId = UUID.fromString(crashEventJSON.getString("eventId"));
-                        breadcrumbEvent.timestampMillis = crashEventJSON.getLong("timestampMillis");
-                        breadcrumbEvent.rate = (float) crashEventJSON.getDouble("rate");
-                        breadcrumbEvent.clientState = ClientState.deserialize(crashEventJSON.getString("clientState"));
-                        breadcrumbEvent.url = crashEventJSON.getString("url");
-                        breadcrumbEvent.httpMethod = crashEventJSON.getString("method");
-                        breadcrumbEvent.bytesSent = crashEventJSON.getLong("bytesSent");
-                        breadcrumbEvent.errorTable = crashEventJSON.getInt("errorTable");
-                        breadcrumbEvent.errorCode = crashEventJSON.getInt("errorCode");
+                        netErrorEvent = new NetErrorEvent();
+                        netErrorEvent.sequenceNumber = eventJson.getString("sequenceNumber");
+                        netErrorEvent.eventId = UUID.fromString(eventJson.getString("eventId"));
+                        netErrorEvent.timestampMillis = eventJson.getLong("timestampMillis");
+                        netErrorEvent.rate = (float) eventJson.getDouble("rate");
+                        netErrorEvent.clientState = ClientState.deserialize(eventJson.getString("clientState"));
+                        netErrorEvent.url = eventJson.getString("url");
+                        netErrorEvent.httpMethod = eventJson.getString("method");
+                        netErrorEvent.bytesSent = eventJson.getLong("bytesSent");
+                        netErrorEvent.errorTable = eventJson.getInt("errorTable");
+                        netErrorEvent.errorCode = eventJson.getInt("errorCode");
                     } else {
                         throw new IOException(new StringBuilder("unsupported data version: generic net error ").append(dataVersion).toString());
                     }
-                    return breadcrumbEvent;
+                    return netErrorEvent;
                 } catch (JSONException e) {
                     throw new IOException(e.getMessage());
                 }
@@ -150,20 +150,20 @@ public final class NetErrorEvent implements Event {
 
         @Override
         public void write(Event event, OutputStream outputStream) throws IOException {
-            NetErrorEvent breadcrumbEvent = (NetErrorEvent) event;
+            NetErrorEvent netErrorEvent = (NetErrorEvent) event;
             try {
                 JSONObject fileJson = new JSONObject();
-                fileJson.put("dataVersion", breadcrumbEvent.dataVersion);
-                fileJson.put("sequenceNumber", breadcrumbEvent.sequenceNumber);
-                fileJson.put("eventId", breadcrumbEvent.eventId.toString());
-                fileJson.put("timestampMillis", breadcrumbEvent.timestampMillis);
-                fileJson.put("rate", breadcrumbEvent.rate);
-                fileJson.put("clientState", ClientState.serialize(breadcrumbEvent.clientState));
-                fileJson.put("url", breadcrumbEvent.url);
-                fileJson.put("method", breadcrumbEvent.httpMethod);
-                fileJson.put("bytesSent", breadcrumbEvent.bytesSent);
-                fileJson.put("errorTable", breadcrumbEvent.errorTable);
-                fileJson.put("errorCode", breadcrumbEvent.errorCode);
+                fileJson.put("dataVersion", netErrorEvent.dataVersion);
+                fileJson.put("sequenceNumber", netErrorEvent.sequenceNumber);
+                fileJson.put("eventId", netErrorEvent.eventId.toString());
+                fileJson.put("timestampMillis", netErrorEvent.timestampMillis);
+                fileJson.put("rate", netErrorEvent.rate);
+                fileJson.put("clientState", ClientState.serialize(netErrorEvent.clientState));
+                fileJson.put("url", netErrorEvent.url);
+                fileJson.put("method", netErrorEvent.httpMethod);
+                fileJson.put("bytesSent", netErrorEvent.bytesSent);
+                fileJson.put("errorTable", netErrorEvent.errorTable);
+                fileJson.put("errorCode", netErrorEvent.errorCode);
 
                 outputStream.write(fileJson.toString().getBytes("UTF8"));
             } catch (JSONException e) {

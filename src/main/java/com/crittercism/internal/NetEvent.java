@@ -139,28 +139,28 @@ public final class NetEvent implements Event {
             try {
                 try {
                     String json;
-                    NetEvent breadcrumbEvent;
+                    NetEvent netEvent;
                     json = FileUtils.readFileAsString(inputFile);
-                    JSONObject crashEventJSON = new JSONObject(json);
-                    String dataVersion = crashEventJSON.getString("dataVersion");
+                    JSONObject eventJson = new JSONObject(json);
+                    String dataVersion = eventJson.getString("dataVersion");
                     if ("2.0.0".equals(dataVersion)) {
-                        breadcrumbEvent = new NetEvent();
-                        breadcrumbEvent.sequenceNumber = crashEventJSON.getString("sequenceNumber");
-                        breadcrumbEvent.eventId = UUID.fromString(crashEventJSON.getString("eventId"));
-                        breadcrumbEvent.timestampMillis = crashEventJSON.getLong("timestampMillis");
-                        breadcrumbEvent.rate = (float) crashEventJSON.getDouble("rate");
-                        breadcrumbEvent.clientState = ClientState.deserialize(crashEventJSON.getString("clientState"));
-                        breadcrumbEvent.url = crashEventJSON.getString("url");
-                        breadcrumbEvent.requestMethod = crashEventJSON.getString("requestMethod");
-                        breadcrumbEvent.startTime = crashEventJSON.getLong("startTime");
-                        breadcrumbEvent.endTime = crashEventJSON.getLong("endTime");
-                        breadcrumbEvent.bytesReceived = crashEventJSON.getLong("bytesReceived");
-                        breadcrumbEvent.bytesSent = crashEventJSON.getLong("bytesSent");
-                        breadcrumbEvent.responseCode = crashEventJSON.getInt("responseCode");
+                        netEvent = new NetEvent();
+                        netEvent.sequenceNumber = eventJson.getString("sequenceNumber");
+                        netEvent.eventId = UUID.fromString(eventJson.getString("eventId"));
+                        netEvent.timestampMillis = eventJson.getLong("timestampMillis");
+                        netEvent.rate = (float) eventJson.getDouble("rate");
+                        netEvent.clientState = ClientState.deserialize(eventJson.getString("clientState"));
+                        netEvent.url = eventJson.getString("url");
+                        netEvent.requestMethod = eventJson.getString("requestMethod");
+                        netEvent.startTime = eventJson.getLong("startTime");
+                        netEvent.endTime = eventJson.getLong("endTime");
+                        netEvent.bytesReceived = eventJson.getLong("bytesReceived");
+                        netEvent.bytesSent = eventJson.getLong("bytesSent");
+                        netEvent.responseCode = eventJson.getInt("responseCode");
                     } else {
                         throw new IOException(new StringBuilder("unsupported data version: generic net event ").append(dataVersion).toString());
                     }
-                    return breadcrumbEvent;
+                    return netEvent;
                 } catch (JSONException e) {
                     throw new IOException(e.getMessage());
                 }
@@ -171,22 +171,22 @@ public final class NetEvent implements Event {
 
         @Override
         public void write(Event event, OutputStream outputStream) throws IOException {
-            NetEvent breadcrumbEvent = (NetEvent) event;
+            NetEvent netEvent = (NetEvent) event;
             try {
                 JSONObject fileJson = new JSONObject();
-                fileJson.put("dataVersion", breadcrumbEvent.dataVersion);
-                fileJson.put("sequenceNumber", breadcrumbEvent.sequenceNumber);
-                fileJson.put("eventId", breadcrumbEvent.eventId.toString());
-                fileJson.put("timestampMillis", breadcrumbEvent.timestampMillis);
-                fileJson.put("rate", breadcrumbEvent.rate);
-                fileJson.put("clientState", ClientState.serialize(breadcrumbEvent.clientState));
-                fileJson.put("url", breadcrumbEvent.url);
-                fileJson.put("requestMethod", breadcrumbEvent.requestMethod);
-                fileJson.put("startTime", breadcrumbEvent.startTime);
-                fileJson.put("endTime", breadcrumbEvent.endTime);
-                fileJson.put("bytesReceived", breadcrumbEvent.bytesReceived);
-                fileJson.put("bytesSent", breadcrumbEvent.bytesSent);
-                fileJson.put("responseCode", breadcrumbEvent.responseCode);
+                fileJson.put("dataVersion", netEvent.dataVersion);
+                fileJson.put("sequenceNumber", netEvent.sequenceNumber);
+                fileJson.put("eventId", netEvent.eventId.toString());
+                fileJson.put("timestampMillis", netEvent.timestampMillis);
+                fileJson.put("rate", netEvent.rate);
+                fileJson.put("clientState", ClientState.serialize(netEvent.clientState));
+                fileJson.put("url", netEvent.url);
+                fileJson.put("requestMethod", netEvent.requestMethod);
+                fileJson.put("startTime", netEvent.startTime);
+                fileJson.put("endTime", netEvent.endTime);
+                fileJson.put("bytesReceived", netEvent.bytesReceived);
+                fileJson.put("bytesSent", netEvent.bytesSent);
+                fileJson.put("responseCode", netEvent.responseCode);
 
                 outputStream.write(fileJson.toString().getBytes("UTF8"));
             } catch (JSONException e) {
