@@ -43,11 +43,10 @@ public final class MonitoredInputStream extends InputStream
             stats = statsHolder.pollStats();
         }
 
-        BreadcrumbEvent stats_ = stats;
-        if (stats_ == null) {
+        if (stats == null) {
             throw new IllegalStateException("No statistics were queued up.");
         }
-        return stats_;
+        return stats;
     }
 
     @Override
@@ -89,7 +88,7 @@ public final class MonitoredInputStream extends InputStream
                 newStats.httpMethod = oldStats.httpMethod;
             }
 
-            oldStats.setBytesReceived((long) responseLength);
+            oldStats.setBytesReceived(responseLength);
             statsRecorder.record(oldStats, BreadcrumbEvent.EventType.INPUT_STREAM_FINISHED);
         }
 
