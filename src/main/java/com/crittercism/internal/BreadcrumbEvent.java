@@ -249,7 +249,7 @@ public final class BreadcrumbEvent implements Event {
                         breadcrumbEvent.breadcrumbType = BreadcrumbType.values()[eventJson.getInt("breadcrumbType")];
                         breadcrumbEvent.name = eventJson.getString("name");
                     } else {
-                        throw new IOException(new StringBuilder("unsupported data version: generic breadcrumb ").append(dataVersion).toString());
+                        throw new IOException("unsupported data version: generic breadcrumb " + dataVersion);
                     }
                     return breadcrumbEvent;
                 } catch (JSONException e) {

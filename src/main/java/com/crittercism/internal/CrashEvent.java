@@ -223,7 +223,7 @@ public final class CrashEvent implements Event {
                         crashEvent = parseEvent(crashEventJSON);
                         crashEvent.stacktraceStr = crashEventJSON.optString("stacktraceStr", null);
                     } else {
-                        throw new IOException(new StringBuilder("unsupported data version: generic app error ").append(dataVersion).toString());
+                        throw new IOException("unsupported data version: generic app error " + dataVersion);
                     }
                     return crashEvent;
                 } catch (JSONException e) {

@@ -137,7 +137,7 @@ public final class NetErrorEvent implements Event {
                         netErrorEvent.errorTable = eventJson.getInt("errorTable");
                         netErrorEvent.errorCode = eventJson.getInt("errorCode");
                     } else {
-                        throw new IOException(new StringBuilder("unsupported data version: generic net error ").append(dataVersion).toString());
+                        throw new IOException("unsupported data version: generic net error " + dataVersion);
                     }
                     return netErrorEvent;
                 } catch (JSONException e) {

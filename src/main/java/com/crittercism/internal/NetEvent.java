@@ -158,7 +158,7 @@ public final class NetEvent implements Event {
                         netEvent.bytesSent = eventJson.getLong("bytesSent");
                         netEvent.responseCode = eventJson.getInt("responseCode");
                     } else {
-                        throw new IOException(new StringBuilder("unsupported data version: generic net event ").append(dataVersion).toString());
+                        throw new IOException("unsupported data version: generic net event " + dataVersion);
                     }
                     return netEvent;
                 } catch (JSONException e) {
