@@ -17,7 +17,7 @@ public final class SessionSettings {
 			}
 		}
 
-		prefs = context.getSharedPreferences("com.crittercism.usersettings", 0);
+		prefs = context.getSharedPreferences("com.crittercism.usersettings", Context.MODE_PRIVATE);
 
 		if(!prefs.contains("sessionIDSetting")) {
 			SharedPreferences.Editor editor = prefs.edit();

@@ -7,7 +7,7 @@ import android.os.Build;
  */
 public final class WebViewGate {
     public WebViewGate() throws InstrumentationException {
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             throw new InstrumentationException("API Level " + Build.VERSION.SDK_INT
                 + " does not support WebView monitoring. Skipping instrumentation.", null);
         }
