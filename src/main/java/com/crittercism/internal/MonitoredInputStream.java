@@ -79,8 +79,8 @@ public final class MonitoredInputStream extends InputStream
 
         if (oldStats != null) {
 
-            int s = oldStats.statusCode;
-            if (s >= 100 && s < 200) {
+            int statusCode = oldStats.statusCode;
+            if (statusCode >= 100 && statusCode < 200) {
                 // XXX - hack for continue requests
                 newStats = new BreadcrumbEvent(oldStats.getUrl());
                 newStats.setStartTime(oldStats.startTimeMillis);
