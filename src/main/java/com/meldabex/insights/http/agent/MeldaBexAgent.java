@@ -10,6 +10,7 @@ import com.meldabex.insights.http.utils.ResultCode;
 import hugo.weaving.DebugLog;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import okhttp3.Response;
 import okhttp3.ResponseBody;
@@ -68,11 +69,11 @@ public class MeldaBexAgent extends AbstractAgent<BodyResponseWrapper, Void> {
 
         if(response!=null) {
             switch (response.code()) {
-                case 200:
+                case HttpURLConnection.HTTP_OK:
                     processResponse(response, bodyResponseWrapper);
                     bodyResponseWrapper.setResultCode(bodyResponseWrapper.getException() == null ? ResultCode.SUCCESS : ResultCode.FAILURE);
                     break;
-                case 401:
+                case HttpURLConnection.HTTP_UNAUTHORIZED:
                     bodyResponseWrapper.setResultCode(ResultCode.AUTH_FAILURE);
                     break;
                 default:

@@ -12,6 +12,7 @@ import com.meldabex.insights.http.utils.ProgressData;
 import com.meldabex.insights.http.utils.ResultCode;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import okhttp3.Response;
 import okhttp3.ResponseBody;
@@ -57,7 +58,7 @@ public class MeldaBexAgentWithProgressNotification extends AbstractAgent<BodyRes
         BodyResponseWrapper bodyResponseWrapper = new BodyResponseWrapper();
         if (response!=null) {
             switch (response.code()) {
-                case 200:
+                case HttpURLConnection.HTTP_OK:
                     ResponseBody body = response.body();
                     if (body != null) {
                         try {
@@ -71,7 +72,7 @@ public class MeldaBexAgentWithProgressNotification extends AbstractAgent<BodyRes
                         }
                     }
                     break;
-                case 401:
+                case HttpURLConnection.HTTP_UNAUTHORIZED:
                     bodyResponseWrapper.setResultCode(ResultCode.AUTH_FAILURE);
                     break;
                 default:

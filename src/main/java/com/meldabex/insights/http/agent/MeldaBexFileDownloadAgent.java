@@ -11,6 +11,7 @@ import hugo.weaving.DebugLog;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import okhttp3.Response;
 
@@ -87,7 +88,7 @@ public class MeldaBexFileDownloadAgent extends AbstractAgent<ResponseWrapper, Vo
 
         if (response != null) {
             switch (response.code()) {
-                case 200:
+                case HttpURLConnection.HTTP_OK:
                     File file = new File(filePath);
                     if (file.exists()) {
                         file.delete();
@@ -104,7 +105,7 @@ public class MeldaBexFileDownloadAgent extends AbstractAgent<ResponseWrapper, Vo
                         response.body().close();
                     }
                     break;
-                case 401:
+                case HttpURLConnection.HTTP_UNAUTHORIZED:
                     responseWrapper.setResultCode(ResultCode.AUTH_FAILURE);
                     break;
                 default:

@@ -8,6 +8,7 @@ import com.meldabex.insights.http.utils.HeaderResponseWrapper;
 import com.meldabex.insights.http.utils.ResultCode;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import okhttp3.Response;
 
@@ -31,12 +32,12 @@ public class MeldaBexHeaderFetchAgent extends AbstractAgent<HeaderResponseWrappe
 
         if (response != null) {
             switch (response.code()) {
-                case 200:
+                case HttpURLConnection.HTTP_OK:
                     headerResponseWrapper.setResponse(response);
                     headerResponseWrapper.setPayload(requestId);
                     headerResponseWrapper.setResultCode(ResultCode.SUCCESS);
                     break;
-                case 401:
+                case HttpURLConnection.HTTP_UNAUTHORIZED:
                     headerResponseWrapper.setResultCode(ResultCode.AUTH_FAILURE);
                     break;
                 default:

@@ -15,6 +15,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
@@ -52,7 +53,7 @@ public class NetworkTools {
                 Response response = RequestFactory.create(url).execute();
                 if (response != null) {
                     switch (response.code()) {
-                        case 200:
+                        case HttpURLConnection.HTTP_OK:
                             if (response.body() != null) {
                                 try {
                                     is = response.body().byteStream();
@@ -71,7 +72,7 @@ public class NetworkTools {
                                 }
                             }
                             break;
-                        case 401:
+                        case HttpURLConnection.HTTP_UNAUTHORIZED:
                             lastEx = new NetworkConnectionException(response.code());
                             break;
                         default:
