@@ -119,10 +119,10 @@ public class MeldaBexAgent extends AbstractAgent<BodyResponseWrapper, Void> {
         }
     }
 
-    public MeldaBexAgent(MeldaBexRequest requestWithProgressNotification) {
-        Log.d(logTag,"MeldaBexAgent() "+ requestWithProgressNotification.getRequestId());
-        this.request = requestWithProgressNotification;
-        this.requestId = System.identityHashCode(requestWithProgressNotification);
+    public MeldaBexAgent(MeldaBexRequest request) {
+        Log.d(logTag,"MeldaBexAgent() "+ request.getRequestId());
+        this.request = request;
+        this.requestId = System.identityHashCode(request);
     }
 
     public MeldaBexAgent(MeldaBexRequest request, int requestId) {

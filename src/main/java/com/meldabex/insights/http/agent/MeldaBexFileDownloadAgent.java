@@ -116,11 +116,11 @@ public class MeldaBexFileDownloadAgent extends AbstractAgent<ResponseWrapper, Vo
     }
 
     @DebugLog
-    public MeldaBexFileDownloadAgent(MeldaBexRequest requestWithProgressNotification, String filePath, int requestId) {
-        if (requestWithProgressNotification == null) {
+    public MeldaBexFileDownloadAgent(MeldaBexRequest request, String filePath, int requestId) {
+        if (request == null) {
             throw new IllegalArgumentException("request cannot be null");
         }
-        this.request = requestWithProgressNotification;
+        this.request = request;
         this.requestId = requestId;
         this.filePath = filePath;
     }
