@@ -41,7 +41,7 @@ public class McKBaseLoader<T> extends Loader<T> {
     protected boolean mTransferingNewData;
     private boolean mForceDownload = false;
 
-    private AgentListener<BodyResponseWrapper, ProgressData> mListener = new FunctionalAgentListener() {
+    private AgentListener<BodyResponseWrapper, ProgressData> mListener = new FunctionalAgentListener<BodyResponseWrapper, ProgressData>() {
 
         public void handleCompletion(BodyResponseWrapper result) {
             Log.debug(TAG, "onAgentCompletion()");
@@ -59,13 +59,13 @@ public class McKBaseLoader<T> extends Loader<T> {
         }
 
         @Override
-        public void onCompletion(String agentIdentifier, Object result) {
-            handleCompletion((BodyResponseWrapper) result);
+        public void onCompletion(String agentIdentifier, BodyResponseWrapper result) {
+            handleCompletion(result);
         }
 
         @Override
-        public void onProgress(String agentIdentifier, Object progress) {
-            handleProgress((ProgressData) progress);
+        public void onProgress(String agentIdentifier, ProgressData progress) {
+            handleProgress(progress);
         }
     };
 
