@@ -332,7 +332,7 @@ public class McKBaseLoader<T> extends Loader<T> {
         }
 
         @Override
-        public void onChange(boolean arg0) {
+        public void onChange(boolean selfChange) {
             Log.debug(TAG, "CursorContentObserver - onChange()");
             McKBaseLoader<T> loader = loaderRef.get();
             if (loader != null) {

@@ -473,9 +473,9 @@ public abstract class McKPaginatedBaseLoader<T> extends Loader<T> {
 
         @Override
         public void onChange(boolean selfChange) {
-            McKPaginatedBaseLoader<T> l = loaderRef.get();
-            if (l != null) {
-                l.onContentObserverChange();
+            McKPaginatedBaseLoader<T> loader = loaderRef.get();
+            if (loader != null) {
+                loader.onContentObserverChange();
             }
         }
     }
