@@ -138,8 +138,8 @@ public abstract class McKPaginatedBaseLoader<T> extends Loader<T> {
     private AgentListener<BodyResponseWrapper, ProgressData> mListener = new FunctionalAgentListener<BodyResponseWrapper, ProgressData>() {
 
         @Override
-        public void onProgress(String id, ProgressData arg) {
-            handleProgress(arg);
+        public void onProgress(String id, ProgressData progress) {
+            handleProgress(progress);
         }
 
         @Override
