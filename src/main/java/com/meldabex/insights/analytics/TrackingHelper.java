@@ -52,7 +52,7 @@ public class TrackingHelper {
             String strMarketingID = Visitor.getMarketingCloudId();
 
             // Get connection type
-            String strConnectionStatus = TrackingHelper.getNetworkStatus2(context.getApplicationContext());
+            String strConnectionStatus = TrackingHelper.getNetworkStatus(context.getApplicationContext());
 
             // Get device ID
             String strDeviceId = Settings.Secure.getString(context.getContentResolver(),
@@ -2266,7 +2266,7 @@ public class TrackingHelper {
     /**
      * Helper method to determine the device's current network connection status
      */
-    public static String getNetworkStatus2(Context context) {
+    public static String getNetworkStatus(Context context) {
         Log.debug(strLoggerLabel, "getNetworkStatus()");
 
         boolean isWiFiConnectionComplete = false;
