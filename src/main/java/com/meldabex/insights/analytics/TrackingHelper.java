@@ -182,8 +182,8 @@ public class TrackingHelper {
 
         }
 
-        public void startEvent(String... arf) {
-            this.eventParams = arf;
+        public void startEvent(String... eventParams) {
+            this.eventParams = eventParams;
             this.start();
         }
     }
@@ -1066,23 +1066,23 @@ public class TrackingHelper {
 
             HashMap<String, Object> newData = (HashMap<String, Object>) TrackingHelper.trackingData.clone();
 
-            String str = "landscape";
+            String orientation = "landscape";
 
             // Update the device orientation
             if (newOrientationPortrait) {
                 TrackingHelper.currentOrientation = "portrait";
-                str = TrackingHelper.currentOrientation;
+                orientation = TrackingHelper.currentOrientation;
             } else {
                 TrackingHelper.currentOrientation = "landscape";
             }
 
             // Update the tracking data with the new device orientation
-            TrackingHelper.trackingData.put("deviceOrientation", str);
+            TrackingHelper.trackingData.put("deviceOrientation", orientation);
 
             // Create the newEvent with a new data map so that
             // the proper device orientation key/value can be recorded
             newData.put("changeOrientation", "yes");
-            newData.put("deviceOrientation", str);
+            newData.put("deviceOrientation", orientation);
             Analytics.trackAction("event23", newData);
             TrackingHelper.logDebug("Tracking Helper : Change Oreintation");
             TrackingHelper.logDebug("newOrientationPortrait : " + newOrientationPortrait);
@@ -1854,13 +1854,13 @@ public class TrackingHelper {
             Log.debug(strLoggerLabel, "playMovie()");
 
 
-            String userName = params[0].mediaId;
+            String mediaName = params[0].mediaId;
             double currentPlayBackTime = params[0].offset;
             Log.debug("TempTrackingHelperTag", "in trackPlayMovie at" + currentPlayBackTime);
 
-            Media.play(userName, currentPlayBackTime);
+            Media.play(mediaName, currentPlayBackTime);
             TrackingHelper.logDebug("Tracking Helper : Play Movie");
-            TrackingHelper.logDebug("mediaName : " + userName);
+            TrackingHelper.logDebug("mediaName : " + mediaName);
             TrackingHelper.logDebug("mediaOffset : " + currentPlayBackTime);
 
 
@@ -1877,13 +1877,13 @@ public class TrackingHelper {
             Log.debug(strLoggerLabel, "stopMovie()");
 
 
-            String userName = params[0].mediaId;
+            String mediaName = params[0].mediaId;
             double currentPlayBackTime = params[0].offset;
             Log.debug("TempTrackingHelperTag", "in trackStopMovie at" + currentPlayBackTime);
 
-            Media.stop(userName, currentPlayBackTime);
+            Media.stop(mediaName, currentPlayBackTime);
             TrackingHelper.logDebug("Tracking Helper : Stop Movie");
-            TrackingHelper.logDebug("mediaName : " + userName);
+            TrackingHelper.logDebug("mediaName : " + mediaName);
             TrackingHelper.logDebug("mediaOffset : " + currentPlayBackTime);
 
 
@@ -1900,13 +1900,13 @@ public class TrackingHelper {
             Log.debug(strLoggerLabel, "endMovie()");
 
 
-            String userName = params[0].mediaId;
+            String mediaName = params[0].mediaId;
             double currentPlayBackTime = params[0].offset;
             Log.debug("TempTrackingHelperTag", "in trackEndMovie at " + currentPlayBackTime);
 
-            Media.complete(userName, currentPlayBackTime);
+            Media.complete(mediaName, currentPlayBackTime);
             TrackingHelper.logDebug("Tracking Helper : End Movie");
-            TrackingHelper.logDebug("mediaName : " + userName);
+            TrackingHelper.logDebug("mediaName : " + mediaName);
             TrackingHelper.logDebug("mediaOffset : " + currentPlayBackTime);
 
 
