@@ -1162,7 +1162,7 @@ public class TrackingHelper {
             String rid = "";
             String sid = "";
 
-            if (!StringUtils.isEmpty((CharSequence) query)) {
+            if (!StringUtils.isEmpty(query)) {
                 Map<String, String> map = new LinkedHashMap<>();
                 String[] pairs = query.split("&");
                 for (String pair : pairs) {
