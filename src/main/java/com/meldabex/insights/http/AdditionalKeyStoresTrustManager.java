@@ -22,11 +22,11 @@ public class AdditionalKeyStoresTrustManager implements X509TrustManager
     protected ArrayList<X509TrustManager> trustManagers;
 
     @Override
-    public void checkClientTrusted( X509Certificate[] x509Certificates, String s )
+    public void checkClientTrusted( X509Certificate[] x509Certificates, String authType )
         throws java.security.cert.CertificateException
     {
         // Client certificates are checked by the first trust manager only
-        trustManagers.get(0).checkClientTrusted(x509Certificates, s);
+        trustManagers.get(0).checkClientTrusted(x509Certificates, authType);
     }
 
     @Override

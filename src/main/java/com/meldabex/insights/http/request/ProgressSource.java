@@ -25,11 +25,11 @@ class ProgressSource extends ForwardingSource {
         // read() returns the number of bytes read, or -1 if this source is exhausted.
         bytesRead += bytesReadLong != -1 ? bytesReadLong : 0;
 
-        ProgressData mProgressData = new ProgressData();
-        mProgressData.setBytesComplete(bytesRead);
-        mProgressData.setBytesTotal(body.responseBody.contentLength());
-        mProgressData.setComplete(bytesReadLong == -1);
-        body.listener.onProgress(mProgressData);
+        ProgressData progressData = new ProgressData();
+        progressData.setBytesComplete(bytesRead);
+        progressData.setBytesTotal(body.responseBody.contentLength());
+        progressData.setComplete(bytesReadLong == -1);
+        body.listener.onProgress(progressData);
         return bytesReadLong;
     }
 }
