@@ -156,11 +156,9 @@ public class TrackingHelper {
         public void run() {
             Log.debug(strLoggerLabel, "trackEvent()");
 
-            String[] params = eventParams;
-
-            String eventCategory = params[0];
-            String eventAction = params[1];
-            String eventLabel = params[2];
+            String eventCategory = eventParams[0];
+            String eventAction = eventParams[1];
+            String eventLabel = eventParams[2];
 
             TrackingHelper.populateDefaults();
 

@@ -39,7 +39,6 @@ public class NetworkTools {
         }
         InputStream is;
         Exception lastEx = null;
-        String fetchResult = null;
         final int retryCount = 3;
         for (int i = 0; i < retryCount; i++) {
             if (i != 0) {
@@ -91,7 +90,7 @@ public class NetworkTools {
         if (lastEx != null) {
             throw lastEx instanceof NetworkConnectionException ? (NetworkConnectionException) lastEx : new NetworkConnectionException(lastEx);
         }
-        return fetchResult;
+        return null;
     }
 
     public static class NetworkConnectionException extends RuntimeException {
