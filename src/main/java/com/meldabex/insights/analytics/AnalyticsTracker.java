@@ -18,12 +18,12 @@ public class AnalyticsTracker {
         new TrackingHelper.trackMostPopular().execute();
     }
 
-    public void trackTileToTileClicks(String string) {
-        new TrackingHelper.trackTiletoTileClicks().execute(string);
+    public void trackTileToTileClicks(String tileName) {
+        new TrackingHelper.trackTiletoTileClicks().execute(tileName);
     }
 
-    public void trackScreenLinks(String string) {
-        new TrackingHelper.trackScreenLinks().execute(string);
+    public void trackScreenLinks(String linkName) {
+        new TrackingHelper.trackScreenLinks().execute(linkName);
     }
 
     public void trackLoginAttempt() {
@@ -38,8 +38,8 @@ public class AnalyticsTracker {
         new TrackingHelper.trackRecForYouLinks().execute(link);
     }
 
-    public void trackYourTopicClick(String string) {
-        new TrackingHelper.trackYourTopicClick().execute(string);
+    public void trackYourTopicClick(String linkName) {
+        new TrackingHelper.trackYourTopicClick().execute(linkName);
     }
 
     public void trackTopicTagClick(String link) {
