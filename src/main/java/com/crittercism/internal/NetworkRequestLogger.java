@@ -55,9 +55,7 @@ public final class NetworkRequestLogger {
         }
 
         if (startTimeMillis < 0 || latency < 0) {
-            String msg;
-            msg = "Invalid latency '" + startTimeMillis + "'; endpoint will not be logged";
-            CrittercismLog.warn(msg);
+            CrittercismLog.warn("Invalid latency '" + startTimeMillis + "'; endpoint will not be logged");
             return;
         }
 
