@@ -35,7 +35,7 @@ public final class MonitoredInputStream extends InputStream
 
     @Override
     public StreamRecorder createRecorder() {
-        return new RecorderAdapter2(this);
+        return new ResponseRecorderAdapter(this);
     }
 
     private BreadcrumbEvent currentStats() {
@@ -43,11 +43,10 @@ public final class MonitoredInputStream extends InputStream
             stats = statsHolder.pollStats();
         }
 
-        BreadcrumbEvent stats_ = stats;
-        if (stats_ == null) {
+        if (stats == null) {
             throw new IllegalStateException("No statistics were queued up.");
         }
-        return stats_;
+        return stats;
     }
 
     @Override
@@ -80,8 +79,8 @@ public final class MonitoredInputStream extends InputStream
 
         if (oldStats != null) {
 
-            int s = oldStats.statusCode;
-            if (s >= 100 && s < 200) {
+            int statusCode = oldStats.statusCode;
+            if (statusCode >= 100 && statusCode < 200) {
                 // XXX - hack for continue requests
                 newStats = new BreadcrumbEvent(oldStats.getUrl());
                 newStats.setStartTime(oldStats.startTimeMillis);
@@ -89,7 +88,7 @@ public final class MonitoredInputStream extends InputStream
                 newStats.httpMethod = oldStats.httpMethod;
             }
 
-            oldStats.setBytesReceived((long) responseLength);
+            oldStats.setBytesReceived(responseLength);
             statsRecorder.record(oldStats, BreadcrumbEvent.EventType.INPUT_STREAM_FINISHED);
         }
 
@@ -110,7 +109,7 @@ public final class MonitoredInputStream extends InputStream
             throw td;
         }
         catch (Throwable t) {
-            Log2.error(t);
+            CrittercismLog.error(t);
         }
 
         in.close();
@@ -148,7 +147,7 @@ public final class MonitoredInputStream extends InputStream
         }
         catch (Throwable t) {
             recorder = Recorders.errorRecorder;
-            Log2.error(t);
+            CrittercismLog.error(t);
         }
 
         return read;
@@ -206,7 +205,7 @@ public final class MonitoredInputStream extends InputStream
         }
         catch (Throwable t) {
             recorder = Recorders.errorRecorder;
-            Log2.error(t);
+            CrittercismLog.error(t);
         }
     }
 
@@ -223,7 +222,7 @@ public final class MonitoredInputStream extends InputStream
             // no statistics were queued; the caller still rethrows the original exception
         }
         catch (Throwable t) {
-            Log2.error(t);
+            CrittercismLog.error(t);
         }
     }
 }

@@ -79,12 +79,12 @@ public final class MonitoredOutputStream extends OutputStream
     }
 
     @Override
-    public void finishStats(int statusCode) {
+    public void finishStats(int byteCount) {
         BreadcrumbEvent stats = this.stats;
         this.stats = null;
 
         if (stats != null) {
-            stats.setBytesSent(statusCode);
+            stats.setBytesSent(byteCount);
         }
     }
 
@@ -109,7 +109,7 @@ public final class MonitoredOutputStream extends OutputStream
             throw td;
         }
         catch (Throwable t) {
-            Log2.error(t);
+            CrittercismLog.error(t);
             recorder = Recorders.errorRecorder;
         }
     }
@@ -138,7 +138,7 @@ public final class MonitoredOutputStream extends OutputStream
             throw td;
         }
         catch (Throwable t) {
-            Log2.error(t);
+            CrittercismLog.error(t);
             recorder = Recorders.errorRecorder;
         }
     }

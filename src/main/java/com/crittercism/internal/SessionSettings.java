@@ -13,11 +13,11 @@ public final class SessionSettings {
 		if(firstRun) {
 			firstRun = false;
 			if(Looper.getMainLooper() == Looper.myLooper()) {
-				Log2.debug(LogMessage.StrictModeSessionId.getMessage());
+				CrittercismLog.debug(LogMessage.StrictModeSessionId.getMessage());
 			}
 		}
 
-		prefs = context.getSharedPreferences("com.crittercism.usersettings", 0);
+		prefs = context.getSharedPreferences("com.crittercism.usersettings", Context.MODE_PRIVATE);
 
 		if(!prefs.contains("sessionIDSetting")) {
 			SharedPreferences.Editor editor = prefs.edit();

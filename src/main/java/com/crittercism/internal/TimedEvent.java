@@ -18,14 +18,14 @@ import org.json.JSONObject;
 public final class TimedEvent implements Event {
 	String sequenceNumber = SessionIds.IdType.nextSequenceNumber();
 	public String name;
-	public int state = 2;
+	public int state = EventState.QUEUED;
 	public long timeout = -1L;
 	public int value = -1;
 	public long startTime;
 	public long endTime = -1L;
 	List<Transition> lifeCycleTransitions = new LinkedList();
 
-	public int eventType = 1;
+	public int eventType = EventKind.LOW;
 	float rate = 1.0F;
 	UUID eventId;
 
@@ -67,11 +67,11 @@ public final class TimedEvent implements Event {
 		if (state == EventState.FINISHED) {
 			return timeout;
 		}
-		if ((this.eventType == 3) || (this.lifeCycleTransitions.size() == 0)) {
+		if ((this.eventType == EventKind.HIGH) || (this.lifeCycleTransitions.size() == 0)) {
 			return now - this.startTime;
 		}
 
-		long endTime = 0L;
+		long elapsedTime = 0L;
 		int runningState = this.lifeCycleTransitions.get(0).type;
 		if (runningState == 2) {
 			runningState = 1;
@@ -91,17 +91,17 @@ public final class TimedEvent implements Event {
 			}
 
 			if (runningState == 2) {
-				endTime += t.time - lastTimestamp;
+				elapsedTime += t.time - lastTimestamp;
 			}
 			lastTimestamp = t.time;
 			runningState = t.type;
 		}
 
 		if (runningState == 2) {
-			endTime += now - lastTimestamp;
+			elapsedTime += now - lastTimestamp;
 		}
 
-		return endTime;
+		return elapsedTime;
 	}
 
 	public final void setState(int state, long when) {

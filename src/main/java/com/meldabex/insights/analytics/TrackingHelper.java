@@ -52,7 +52,7 @@ public class TrackingHelper {
             String strMarketingID = Visitor.getMarketingCloudId();
 
             // Get connection type
-            String strConnectionStatus = TrackingHelper.getNetworkStatus2(context.getApplicationContext());
+            String strConnectionStatus = TrackingHelper.getNetworkStatus(context.getApplicationContext());
 
             // Get device ID
             String strDeviceId = Settings.Secure.getString(context.getContentResolver(),
@@ -156,11 +156,9 @@ public class TrackingHelper {
         public void run() {
             Log.debug(strLoggerLabel, "trackEvent()");
 
-            String[] params = eventParams;
-
-            String eventCategory = params[0];
-            String eventAction = params[1];
-            String eventLabel = params[2];
+            String eventCategory = eventParams[0];
+            String eventAction = eventParams[1];
+            String eventLabel = eventParams[2];
 
             TrackingHelper.populateDefaults();
 
@@ -182,8 +180,8 @@ public class TrackingHelper {
 
         }
 
-        public void startEvent(String... arf) {
-            this.eventParams = arf;
+        public void startEvent(String... eventParams) {
+            this.eventParams = eventParams;
             this.start();
         }
     }
@@ -1066,23 +1064,23 @@ public class TrackingHelper {
 
             HashMap<String, Object> newData = (HashMap<String, Object>) TrackingHelper.trackingData.clone();
 
-            String str = "landscape";
+            String orientation = "landscape";
 
             // Update the device orientation
             if (newOrientationPortrait) {
                 TrackingHelper.currentOrientation = "portrait";
-                str = TrackingHelper.currentOrientation;
+                orientation = TrackingHelper.currentOrientation;
             } else {
                 TrackingHelper.currentOrientation = "landscape";
             }
 
             // Update the tracking data with the new device orientation
-            TrackingHelper.trackingData.put("deviceOrientation", str);
+            TrackingHelper.trackingData.put("deviceOrientation", orientation);
 
             // Create the newEvent with a new data map so that
             // the proper device orientation key/value can be recorded
             newData.put("changeOrientation", "yes");
-            newData.put("deviceOrientation", str);
+            newData.put("deviceOrientation", orientation);
             Analytics.trackAction("event23", newData);
             TrackingHelper.logDebug("Tracking Helper : Change Oreintation");
             TrackingHelper.logDebug("newOrientationPortrait : " + newOrientationPortrait);
@@ -1162,7 +1160,7 @@ public class TrackingHelper {
             String rid = "";
             String sid = "";
 
-            if (!StringUtils.isEmpty((CharSequence) query)) {
+            if (!StringUtils.isEmpty(query)) {
                 Map<String, String> map = new LinkedHashMap<>();
                 String[] pairs = query.split("&");
                 for (String pair : pairs) {
@@ -1854,13 +1852,13 @@ public class TrackingHelper {
             Log.debug(strLoggerLabel, "playMovie()");
 
 
-            String userName = params[0].mediaId;
+            String mediaName = params[0].mediaId;
             double currentPlayBackTime = params[0].offset;
             Log.debug("TempTrackingHelperTag", "in trackPlayMovie at" + currentPlayBackTime);
 
-            Media.play(userName, currentPlayBackTime);
+            Media.play(mediaName, currentPlayBackTime);
             TrackingHelper.logDebug("Tracking Helper : Play Movie");
-            TrackingHelper.logDebug("mediaName : " + userName);
+            TrackingHelper.logDebug("mediaName : " + mediaName);
             TrackingHelper.logDebug("mediaOffset : " + currentPlayBackTime);
 
 
@@ -1877,13 +1875,13 @@ public class TrackingHelper {
             Log.debug(strLoggerLabel, "stopMovie()");
 
 
-            String userName = params[0].mediaId;
+            String mediaName = params[0].mediaId;
             double currentPlayBackTime = params[0].offset;
             Log.debug("TempTrackingHelperTag", "in trackStopMovie at" + currentPlayBackTime);
 
-            Media.stop(userName, currentPlayBackTime);
+            Media.stop(mediaName, currentPlayBackTime);
             TrackingHelper.logDebug("Tracking Helper : Stop Movie");
-            TrackingHelper.logDebug("mediaName : " + userName);
+            TrackingHelper.logDebug("mediaName : " + mediaName);
             TrackingHelper.logDebug("mediaOffset : " + currentPlayBackTime);
 
 
@@ -1900,13 +1898,13 @@ public class TrackingHelper {
             Log.debug(strLoggerLabel, "endMovie()");
 
 
-            String userName = params[0].mediaId;
+            String mediaName = params[0].mediaId;
             double currentPlayBackTime = params[0].offset;
             Log.debug("TempTrackingHelperTag", "in trackEndMovie at " + currentPlayBackTime);
 
-            Media.complete(userName, currentPlayBackTime);
+            Media.complete(mediaName, currentPlayBackTime);
             TrackingHelper.logDebug("Tracking Helper : End Movie");
-            TrackingHelper.logDebug("mediaName : " + userName);
+            TrackingHelper.logDebug("mediaName : " + mediaName);
             TrackingHelper.logDebug("mediaOffset : " + currentPlayBackTime);
 
 
@@ -2266,7 +2264,7 @@ public class TrackingHelper {
     /**
      * Helper method to determine the device's current network connection status
      */
-    public static String getNetworkStatus2(Context context) {
+    public static String getNetworkStatus(Context context) {
         Log.debug(strLoggerLabel, "getNetworkStatus()");
 
         boolean isWiFiConnectionComplete = false;

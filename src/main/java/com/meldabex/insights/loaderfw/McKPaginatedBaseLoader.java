@@ -138,8 +138,8 @@ public abstract class McKPaginatedBaseLoader<T> extends Loader<T> {
     private AgentListener<BodyResponseWrapper, ProgressData> mListener = new FunctionalAgentListener<BodyResponseWrapper, ProgressData>() {
 
         @Override
-        public void onProgress(String id, ProgressData arg) {
-            handleProgress(arg);
+        public void onProgress(String id, ProgressData progress) {
+            handleProgress(progress);
         }
 
         @Override
@@ -473,9 +473,9 @@ public abstract class McKPaginatedBaseLoader<T> extends Loader<T> {
 
         @Override
         public void onChange(boolean selfChange) {
-            McKPaginatedBaseLoader<T> l = loaderRef.get();
-            if (l != null) {
-                l.onContentObserverChange();
+            McKPaginatedBaseLoader<T> loader = loaderRef.get();
+            if (loader != null) {
+                loader.onContentObserverChange();
             }
         }
     }

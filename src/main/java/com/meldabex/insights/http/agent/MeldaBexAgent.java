@@ -10,6 +10,7 @@ import com.meldabex.insights.http.utils.ResultCode;
 import hugo.weaving.DebugLog;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import okhttp3.Response;
 import okhttp3.ResponseBody;
@@ -68,11 +69,11 @@ public class MeldaBexAgent extends AbstractAgent<BodyResponseWrapper, Void> {
 
         if(response!=null) {
             switch (response.code()) {
-                case 200:
+                case HttpURLConnection.HTTP_OK:
                     processResponse(response, bodyResponseWrapper);
                     bodyResponseWrapper.setResultCode(bodyResponseWrapper.getException() == null ? ResultCode.SUCCESS : ResultCode.FAILURE);
                     break;
-                case 401:
+                case HttpURLConnection.HTTP_UNAUTHORIZED:
                     bodyResponseWrapper.setResultCode(ResultCode.AUTH_FAILURE);
                     break;
                 default:
@@ -118,10 +119,10 @@ public class MeldaBexAgent extends AbstractAgent<BodyResponseWrapper, Void> {
         }
     }
 
-    public MeldaBexAgent(MeldaBexRequest requestWithProgressNotification) {
-        Log.d(logTag,"MeldaBexAgent() "+ requestWithProgressNotification.getRequestId());
-        this.request = requestWithProgressNotification;
-        this.requestId = System.identityHashCode(requestWithProgressNotification);
+    public MeldaBexAgent(MeldaBexRequest request) {
+        Log.d(logTag,"MeldaBexAgent() "+ request.getRequestId());
+        this.request = request;
+        this.requestId = System.identityHashCode(request);
     }
 
     public MeldaBexAgent(MeldaBexRequest request, int requestId) {

@@ -15,6 +15,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
@@ -38,7 +39,6 @@ public class NetworkTools {
         }
         InputStream is;
         Exception lastEx = null;
-        String fetchResult = null;
         final int retryCount = 3;
         for (int i = 0; i < retryCount; i++) {
             if (i != 0) {
@@ -52,7 +52,7 @@ public class NetworkTools {
                 Response response = RequestFactory.create(url).execute();
                 if (response != null) {
                     switch (response.code()) {
-                        case 200:
+                        case HttpURLConnection.HTTP_OK:
                             if (response.body() != null) {
                                 try {
                                     is = response.body().byteStream();
@@ -71,7 +71,7 @@ public class NetworkTools {
                                 }
                             }
                             break;
-                        case 401:
+                        case HttpURLConnection.HTTP_UNAUTHORIZED:
                             lastEx = new NetworkConnectionException(response.code());
                             break;
                         default:
@@ -90,7 +90,7 @@ public class NetworkTools {
         if (lastEx != null) {
             throw lastEx instanceof NetworkConnectionException ? (NetworkConnectionException) lastEx : new NetworkConnectionException(lastEx);
         }
-        return fetchResult;
+        return null;
     }
 
     public static class NetworkConnectionException extends RuntimeException {
