@@ -5,7 +5,7 @@ import com.crittercism.pblf.EventMessage.Events;
 import com.crittercism.pblf.EventMessage.StringListWrapper;
 import com.crittercism.pblf.EventMessage.UUIDWrapper;
 import com.crittercism.pblf.EventMessage.ValueField;
-import com.crittercism.pblf.Timestamp;
+import com.google.protobuf.Timestamp;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -28,26 +28,26 @@ public final class EventMessageUtils {
     public static final long NANOS_PER_MILLI = TimeUnit.MILLISECONDS.toNanos(1);
 
     private static long timestampToMillis(Timestamp ts) {
-        long seconds = ts.q();
-        int nanos = ts.p();
+        long seconds = ts.getSeconds();
+        int nanos = ts.getNanos();
         return (seconds * MILLIS_PER_SECOND) + (nanos / NANOS_PER_MILLI);
     }
 
     public static EventMessage.UUIDWrapper uuidToWrapper(UUID uuid) {
-        return EventMessage.UUIDWrapper.u()
-            .a(uuid.getMostSignificantBits())
-            .b(uuid.getLeastSignificantBits())
+        return EventMessage.UUIDWrapper.newBuilder()
+            .setMostSignificantBits(uuid.getMostSignificantBits())
+            .setLeastSignificantBits(uuid.getLeastSignificantBits())
             .build();
     }
 
     public static ValueField dateToValueField(Date date) {
-        return ValueField.K().b(millisToTimestamp(date.getTime())).build();
+        return ValueField.newBuilder().setFieldDateTime(millisToTimestamp(date.getTime())).build();
     }
 
     public static Timestamp millisToTimestamp(long millis) {
         long seconds = millis / MILLIS_PER_SECOND;
         int nanos = (int) ((millis % MILLIS_PER_SECOND) * NANOS_PER_MILLI);
-        return Timestamp.t().a(seconds).c(nanos).build();
+        return Timestamp.newBuilder().setSeconds(seconds).setNanos(nanos).build();
     }
 
     public static final class StringWrapper {
@@ -66,62 +66,62 @@ public final class EventMessageUtils {
         builder.append("  ");
         builder.append("\"events\": [\n");
         String offset = "  " + "  ";
-        for (EventMessage.Event event : events.q()) {
+        for (EventMessage.Event event : events.getEventsList()) {
             builder.append(offset).append("{\n");
             offset += "  ";
-            builder.append(offset).append("\"type\": \"").append(event.u())
+            builder.append(offset).append("\"type\": \"").append(event.getType())
                 .append(debug ? "\", // string\n" : "\",\n");
-            UUIDWrapper uuidWrapper = event.r().p();
-            UUID uuid = new UUID(uuidWrapper.p(), uuidWrapper.q());
+            UUIDWrapper uuidWrapper = event.getExtension().getUuid();
+            UUID uuid = new UUID(uuidWrapper.getMostSignificantBits(), uuidWrapper.getLeastSignificantBits());
             builder.append(offset).append("\"id\": \"").append(uuid.toString())
                 .append(debug ?  "\", // EventExtenstion with UUIDWrapper\n" : "\",\n");
             if (debug) {
-                for (String key : event.p().keySet()) {
+                for (String key : event.getAttributesMap().keySet()) {
                     Matcher string = STRING_ATTRIBUTE_PATTERN.matcher(key);
                     Matcher text = STACKTRACE_TEXT_PATTERN.matcher(key);
                     Matcher integer = LONG_ATTRIBUTE_PATTERN.matcher(key);
                     Matcher strings = STRING_LIST_ATTRIBUTE_PATTERN.matcher(key);
-                    ValueField value = event.p().get(key);
+                    ValueField value = event.getAttributesMap().get(key);
                     if (string.matches()) {
                         builder.append(offset).append("\"").append(key).append("\": \"")
-                            .append(value.C())
+                            .append(value.getFieldString())
                             .append("\", // FieldString\n");
                     } else if (text.matches()) {
                         builder.append(offset).append("\"").append(key).append("\": \"")
-                            .append(value.E())
+                            .append(value.getFieldText())
                             .append("\", // FieldText\n");
                     } else if (INTEGER_ATTRIBUTE_NAMES.contains(key)) {
                         builder.append(offset).append("\"").append(key).append("\": ")
-                            .append(value.z())
+                            .append(value.getFieldInteger())
                             .append(", // FieldInteger\n");
                     } else if (integer.matches()) {
                         builder.append(offset).append("\"").append(key).append("\": ")
-                            .append(value.A())
+                            .append(value.getFieldLong())
                             .append(", // FieldLong\n");
                     } else if (BOOLEAN_ATTRIBUTE_NAMES.contains(key)) {
                         builder.append(offset).append("\"").append(key).append("\": ")
-                            .append(value.v() ? "true" : "false")
+                            .append(value.getFieldBoolean() ? "true" : "false")
                             .append(", // FieldBoolean\n");
                     } else if (FLOAT_ATTRIBUTE_NAMES.contains(key)) {
                         builder.append(offset).append("\"").append(key).append("\": ")
-                            .append(value.y())
+                            .append(value.getFieldFloat())
                             .append(", // FieldFloat\n");
                     } else if (DOUBLE_ATTRIBUTE_NAMES.contains(key)) {
                         builder.append(offset).append("\"").append(key).append("\": ")
-                            .append(value.x())
+                            .append(value.getFieldDouble())
                             .append(", // FieldDouble\n");
                     } else if (UUID_ATTRIBUTE_NAMES.contains(key)) {
-                        UUIDWrapper valueUuid = value.G();
+                        UUIDWrapper valueUuid = value.getFieldUUID();
                         builder.append(offset).append("\"").append(key).append("\": \"")
-                            .append(new UUID(valueUuid.p(), valueUuid.q()).toString())
+                            .append(new UUID(valueUuid.getMostSignificantBits(), valueUuid.getLeastSignificantBits()).toString())
                             .append("\", // FieldUUID\n");
                     } else if (DATE_ATTRIBUTE_NAMES.contains(key)) {
                         builder.append(offset).append("\"").append(key).append("\": \"")
-                          .append(TimeFormats.isoFormat.format(new Date(timestampToMillis(value.w()))))
+                          .append(TimeFormats.isoFormat.format(new Date(timestampToMillis(value.getFieldDateTime()))))
                           .append("\", // FieldDateTime\n");
                     } else if (strings.matches()) {
                         builder.append(offset).append("\"").append(key).append("\": ")
-                            .append(value.D().q())
+                            .append(value.getFieldStringList().getValuesList())
                             .append(", // FieldStringList\n");
                     } else {
                         builder.append(offset).append("\"").append(key).append("\": \"")
@@ -131,7 +131,7 @@ public final class EventMessageUtils {
                 }
             }
             builder.append(offset).append("\"timestamp\": \"")
-                .append(TimeFormats.isoFormat.format(new Date(timestampToMillis(event.t()))))
+                .append(TimeFormats.isoFormat.format(new Date(timestampToMillis(event.getTimestamp()))))
                 .append(debug ?  "\" // Timestamp\n" : "\"\n");
             offset = offset.substring(2);
             builder.append(offset).append("},\n");
@@ -284,43 +284,43 @@ public final class EventMessageUtils {
                 ValueField.Builder builder = null;
                 if (value instanceof List<?>) {
                     List<String> stringList = (List<String>) value;
-                    builder = ValueField.K().b(StringListWrapper.u()
-                        .a(stringList).build());
+                    builder = ValueField.newBuilder().setFieldStringList(StringListWrapper.newBuilder()
+                        .addAllValues(stringList).build());
                     valueField = builder.build();
                 } else if (value instanceof UUID) {
                     UUID uuid = (UUID) value;
-                    builder = ValueField.K().b(uuidToWrapper(uuid));
+                    builder = ValueField.newBuilder().setFieldUUID(uuidToWrapper(uuid));
                     valueField = builder.build();
                 } else if (value instanceof Date) {
                     Date dateTime = (Date) value;
                     valueField = dateToValueField(dateTime);
                 } else  if (value instanceof String) {
                     String stringValue = (String) value;
-                    builder = ValueField.K().a(stringValue);
+                    builder = ValueField.newBuilder().setFieldString(stringValue);
                     valueField = builder.build();
                 } else if (value instanceof StringWrapper) {
                     StringWrapper stringValue = (StringWrapper) value;
-                    builder = ValueField.K().b(stringValue.value);
+                    builder = ValueField.newBuilder().setFieldText(stringValue.value);
                     valueField = builder.build();
                 } else if (value instanceof Boolean) {
                     boolean boolValue = ((Boolean) value).booleanValue();
-                    builder = ValueField.K().a(boolValue);
+                    builder = ValueField.newBuilder().setFieldBoolean(boolValue);
                     valueField = builder.build();
                 } else if (value instanceof Integer) {
                     int intValue = ((Integer) value).intValue();
-                    builder = ValueField.K().c(intValue);
+                    builder = ValueField.newBuilder().setFieldInteger(intValue);
                     valueField = builder.build();
                 } else if (value instanceof Long) {
                     long longValue = ((Long) value).longValue();
-                    builder = ValueField.K().a(longValue);
+                    builder = ValueField.newBuilder().setFieldLong(longValue);
                     valueField = builder.build();
                 } else if (value instanceof Float) {
                     float floatValue = ((Float) value).floatValue();
-                    builder = ValueField.K().a(floatValue);
+                    builder = ValueField.newBuilder().setFieldFloat(floatValue);
                     valueField = builder.build();
                 } else if (value instanceof Double) {
                     double doubleValue = ((Double) value).doubleValue();
-                    builder = ValueField.K().a(doubleValue);
+                    builder = ValueField.newBuilder().setFieldDouble(doubleValue);
                     valueField = builder.build();
                 }
                 if (valueField != null) {

@@ -105,23 +105,23 @@ public final class UserFlowRequestFactory extends PayloadSender {
                 event.putAll(systemAttrs);
 
                 UUID uuid = userFlow.uuid;
-                EventMessage.EventExtension userFlowExtention = EventMessage.EventExtension.u()
-                                                                                           .b(EventMessageUtils.uuidToWrapper(uuid))
+                EventMessage.EventExtension userFlowExtention = EventMessage.EventExtension.newBuilder()
+                                                                                           .setUuid(EventMessageUtils.uuidToWrapper(uuid))
                                                                                            .build();
 
-                events.add(Event.B()
-                                .a("user_flow")
-                                .b(EventMessageUtils.millisToTimestamp(endTime))
-                                .b(userFlowExtention)
-                                .a(EventMessageUtils.toValueFields(event)));
+                events.add(Event.newBuilder()
+                                .setType("user_flow")
+                                .setTimestamp(EventMessageUtils.millisToTimestamp(endTime))
+                                .setExtension(userFlowExtention)
+                                .putAllAttributes(EventMessageUtils.toValueFields(event)));
 
             }
 
             Date sentAt = new Date();
-            Events.Builder builder = Events.u();
+            Events.Builder builder = Events.newBuilder();
             for (Event.Builder event : events) {
-                event.a("sent_at", EventMessageUtils.dateToValueField(sentAt));
-                builder.a(event.build());
+                event.putAttributes("sent_at", EventMessageUtils.dateToValueField(sentAt));
+                builder.addEvents(event.build());
             }
 
             requestBuilder.payload = builder.build();

@@ -24,10 +24,10 @@ public class EventMessageUtilsTest {
         attributes.put("name", "Checkout");
         attributes.put("state", 5);
         attributes.put("elapsed_time_millis", 1500L);
-        EventMessage.Events events = EventMessage.Events.u().a(EventMessage.Event.B().a("user_flow")
-                .b(EventMessageUtils.millisToTimestamp(1500))
-                .b(EventMessage.EventExtension.u().b(EventMessageUtils.uuidToWrapper(id)).build())
-                .a(EventMessageUtils.toValueFields(attributes)).build()).build();
+        EventMessage.Events events = EventMessage.Events.newBuilder().addEvents(EventMessage.Event.newBuilder().setType("user_flow")
+                .setTimestamp(EventMessageUtils.millisToTimestamp(1500))
+                .setExtension(EventMessage.EventExtension.newBuilder().setUuid(EventMessageUtils.uuidToWrapper(id)).build())
+                .putAllAttributes(EventMessageUtils.toValueFields(attributes)).build()).build();
 
         String debug = EventMessageUtils.eventsToJson(events, true);
         assertTrue(debug.contains("\"type\": \"user_flow\", // string"));

@@ -1,8 +1,10 @@
 // Stand-in for com.crittercism.pblf.EventMessage, the Crittercism SDK's generated protobuf-lite event
-// messages (vendor internal, no registry serves them): plain value classes with builders, under the short
-// accessor names the SDK's callers use (u()/B()/K()/t() = newBuilder()). Events.toByteArray() encodes
-// the payload as JSON.
+// messages (vendor internal, no registry serves them): plain value classes with builders, under the
+// accessor names protobuf generates for them; timestamps are protobuf's own google.protobuf.Timestamp.
+// Events.toByteArray() encodes the payload as JSON.
 package com.crittercism.pblf;
+
+import com.google.protobuf.Timestamp;
 
 import org.json.JSONObject;
 
@@ -25,17 +27,15 @@ public final class EventMessage {
         long mostSigBits;
         long leastSigBits;
 
-        public static Builder u() { return new Builder(); }
-        /** getMostSignificantBits() */
-        public long p() { return mostSigBits; }
-        /** getLeastSignificantBits() */
-        public long q() { return leastSigBits; }
+        public static Builder newBuilder() { return new Builder(); }
+        public long getMostSignificantBits() { return mostSigBits; }
+        public long getLeastSignificantBits() { return leastSigBits; }
 
         public static final class Builder {
             private final UUIDWrapper message = new UUIDWrapper();
 
-            public Builder a(long mostSigBits) { message.mostSigBits = mostSigBits; return this; }
-            public Builder b(long leastSigBits) { message.leastSigBits = leastSigBits; return this; }
+            public Builder setMostSignificantBits(long mostSigBits) { message.mostSigBits = mostSigBits; return this; }
+            public Builder setLeastSignificantBits(long leastSigBits) { message.leastSigBits = leastSigBits; return this; }
             public UUIDWrapper build() { return message; }
         }
     }
@@ -43,15 +43,13 @@ public final class EventMessage {
     public static final class StringListWrapper {
         final List<String> values = new ArrayList<String>();
 
-        public static Builder u() { return new Builder(); }
-        /** getValuesList() */
-        public List<String> q() { return Collections.unmodifiableList(values); }
+        public static Builder newBuilder() { return new Builder(); }
+        public List<String> getValuesList() { return Collections.unmodifiableList(values); }
 
         public static final class Builder {
             private final StringListWrapper message = new StringListWrapper();
 
-            /** addAllValues(List) */
-            public Builder a(List<String> values) { message.values.addAll(values); return this; }
+            public Builder addAllValues(List<String> values) { message.values.addAll(values); return this; }
             public StringListWrapper build() { return message; }
         }
     }
@@ -61,24 +59,22 @@ public final class EventMessage {
         Object value;
         boolean text;
 
-        public static Builder K() { return new Builder(); }
+        public static Builder newBuilder() { return new Builder(); }
 
         private <T> T get(Class<T> type, T unset) {
             return type.isInstance(value) ? type.cast(value) : unset;
         }
 
-        /** getFieldString() */
-        public String C() { return text ? "" : get(String.class, ""); }
-        /** getFieldText() */
-        public String E() { return text ? get(String.class, "") : ""; }
-        public int z() { return get(Integer.class, 0); }
-        public long A() { return get(Long.class, 0L); }
-        public boolean v() { return get(Boolean.class, false); }
-        public float y() { return get(Float.class, 0f); }
-        public double x() { return get(Double.class, 0d); }
-        public UUIDWrapper G() { return get(UUIDWrapper.class, new UUIDWrapper()); }
-        public Timestamp w() { return get(Timestamp.class, new Timestamp()); }
-        public StringListWrapper D() { return get(StringListWrapper.class, new StringListWrapper()); }
+        public String getFieldString() { return text ? "" : get(String.class, ""); }
+        public String getFieldText() { return text ? get(String.class, "") : ""; }
+        public int getFieldInteger() { return get(Integer.class, 0); }
+        public long getFieldLong() { return get(Long.class, 0L); }
+        public boolean getFieldBoolean() { return get(Boolean.class, false); }
+        public float getFieldFloat() { return get(Float.class, 0f); }
+        public double getFieldDouble() { return get(Double.class, 0d); }
+        public UUIDWrapper getFieldUUID() { return get(UUIDWrapper.class, new UUIDWrapper()); }
+        public Timestamp getFieldDateTime() { return get(Timestamp.class, Timestamp.getDefaultInstance()); }
+        public StringListWrapper getFieldStringList() { return get(StringListWrapper.class, new StringListWrapper()); }
 
         @Override
         public String toString() { return String.valueOf(toJsonValue(value)); }
@@ -92,18 +88,16 @@ public final class EventMessage {
                 return this;
             }
 
-            /** setFieldString(String) */
-            public Builder a(String value) { return set(value, false); }
-            /** setFieldText(String) */
-            public Builder b(String value) { return set(value, true); }
-            public Builder a(boolean value) { return set(value, false); }
-            public Builder c(int value) { return set(value, false); }
-            public Builder a(long value) { return set(value, false); }
-            public Builder a(float value) { return set(value, false); }
-            public Builder a(double value) { return set(value, false); }
-            public Builder b(Timestamp value) { return set(value, false); }
-            public Builder b(UUIDWrapper value) { return set(value, false); }
-            public Builder b(StringListWrapper value) { return set(value, false); }
+            public Builder setFieldString(String value) { return set(value, false); }
+            public Builder setFieldText(String value) { return set(value, true); }
+            public Builder setFieldBoolean(boolean value) { return set(value, false); }
+            public Builder setFieldInteger(int value) { return set(value, false); }
+            public Builder setFieldLong(long value) { return set(value, false); }
+            public Builder setFieldFloat(float value) { return set(value, false); }
+            public Builder setFieldDouble(double value) { return set(value, false); }
+            public Builder setFieldDateTime(Timestamp value) { return set(value, false); }
+            public Builder setFieldUUID(UUIDWrapper value) { return set(value, false); }
+            public Builder setFieldStringList(StringListWrapper value) { return set(value, false); }
             public ValueField build() { return message; }
         }
     }
@@ -111,48 +105,37 @@ public final class EventMessage {
     public static final class EventExtension {
         UUIDWrapper uuid = new UUIDWrapper();
 
-        public static Builder u() { return new Builder(); }
-        /** getUuid() */
-        public UUIDWrapper p() { return uuid; }
+        public static Builder newBuilder() { return new Builder(); }
+        public UUIDWrapper getUuid() { return uuid; }
 
         public static final class Builder {
             private final EventExtension message = new EventExtension();
 
-            /** setUuid(UUIDWrapper) */
-            public Builder b(UUIDWrapper uuid) { message.uuid = uuid; return this; }
+            public Builder setUuid(UUIDWrapper uuid) { message.uuid = uuid; return this; }
             public EventExtension build() { return message; }
         }
     }
 
     public static final class Event {
         String type = "";
-        Timestamp timestamp = new Timestamp();
+        Timestamp timestamp = Timestamp.getDefaultInstance();
         EventExtension extension = new EventExtension();
         final Map<String, ValueField> attributes = new TreeMap<String, ValueField>();
 
-        public static Builder B() { return new Builder(); }
-        /** getType() */
-        public String u() { return type; }
-        /** getExtension() */
-        public EventExtension r() { return extension; }
-        /** getAttributesMap() */
-        public Map<String, ValueField> p() { return Collections.unmodifiableMap(attributes); }
-        /** getTimestamp() */
-        public Timestamp t() { return timestamp; }
+        public static Builder newBuilder() { return new Builder(); }
+        public String getType() { return type; }
+        public EventExtension getExtension() { return extension; }
+        public Map<String, ValueField> getAttributesMap() { return Collections.unmodifiableMap(attributes); }
+        public Timestamp getTimestamp() { return timestamp; }
 
         public static final class Builder {
             private final Event message = new Event();
 
-            /** setType(String) */
-            public Builder a(String type) { message.type = type; return this; }
-            /** setTimestamp(Timestamp) */
-            public Builder b(Timestamp timestamp) { message.timestamp = timestamp; return this; }
-            /** setExtension(EventExtension) */
-            public Builder b(EventExtension extension) { message.extension = extension; return this; }
-            /** putAllAttributes(Map) */
-            public Builder a(Map<String, ValueField> attributes) { message.attributes.putAll(attributes); return this; }
-            /** putAttributes(String, ValueField) */
-            public Builder a(String key, ValueField value) { message.attributes.put(key, value); return this; }
+            public Builder setType(String type) { message.type = type; return this; }
+            public Builder setTimestamp(Timestamp timestamp) { message.timestamp = timestamp; return this; }
+            public Builder setExtension(EventExtension extension) { message.extension = extension; return this; }
+            public Builder putAllAttributes(Map<String, ValueField> attributes) { message.attributes.putAll(attributes); return this; }
+            public Builder putAttributes(String key, ValueField value) { message.attributes.put(key, value); return this; }
             public Event build() { return message; }
         }
     }
@@ -160,9 +143,8 @@ public final class EventMessage {
     public static final class Events {
         final List<Event> events = new ArrayList<Event>();
 
-        public static Builder u() { return new Builder(); }
-        /** getEventsList() */
-        public List<Event> q() { return Collections.unmodifiableList(events); }
+        public static Builder newBuilder() { return new Builder(); }
+        public List<Event> getEventsList() { return Collections.unmodifiableList(events); }
 
         /** The payload as UTF-8 JSON: {"events": [{type, id, timestamp (millis), attributes}]}. */
         public byte[] toByteArray() {
@@ -176,15 +158,14 @@ public final class EventMessage {
         public static final class Builder {
             private final Events message = new Events();
 
-            /** addEvents(Event) */
-            public Builder a(Event event) { message.events.add(event); return this; }
+            public Builder addEvents(Event event) { message.events.add(event); return this; }
             public Events build() { return message; }
         }
     }
 
     static Object toJsonValue(Object value) {
         if (value instanceof Timestamp) {
-            return ((Timestamp) value).seconds * 1000L + ((Timestamp) value).nanos / 1000000;
+            return ((Timestamp) value).getSeconds() * 1000L + ((Timestamp) value).getNanos() / 1000000;
         } else if (value instanceof UUIDWrapper) {
             return new UUID(((UUIDWrapper) value).mostSigBits, ((UUIDWrapper) value).leastSigBits).toString();
         } else if (value instanceof StringListWrapper) {
